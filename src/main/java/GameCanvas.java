@@ -242,7 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // resumeMusic.
                 this.stopMusicOutsidePlay();
                 this.pauseSound();
-                this.engine.update();
+                this.engine.refresh();
                 this.repaint();
                 this.serviceRepaints();
                 this.frameEndTime = GameEngine.now();
@@ -264,7 +264,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     
     public final void keyPressed(final int n) {
-        this.engine.keyPressed(n);
+        this.engine.keyDown(n);
     }
     
     public final void keyReleased(final int n) {
