@@ -1545,7 +1545,8 @@ import javax.microedition.rms.RecordStore;
 		layerData = new short[3][][];
 		itemKinds = new int[]{1, 1, 1, 2, 3, 3, 4, 4, 3, 2, 2, 2, 2, 1, 7, 7, 7, 1, 1, 1, 1, 4, 4, 4, 3, 3};
 		backTileCounts = new int[]{0, 9, 2, 2, 6, 3, 0, 9};
-		frontTileCounts = new int[]{0, 7, 8, -1, 4, -1};
+		frontTileCounts = new int[]{8, 7, 8, -1, 4, -1, 8};
+		enemyStats = new int[]{20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20};
 		enemyWidths = new int[]{0, 0, 0, 16, 16, 0, 0, 0, 0, 0, 26, 46, 0, 49, 34, 32, 24, 0, 0, 0, 0, 0, 0, 12, 12, 0};
 		enemyHeights = new int[]{0, 0, 0, 16, 16, 0, 0, 0, 0, 0, 45, 70, 0, 37, 18, 12, 37, 0, 0, 0, 0, 0, 0, 24, 24, 0};
 		bonusTable = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 3, 0, 9, 6, 7, 8, 0, 0, 0, 0, 0, 0, 10, 10, 0};
@@ -1679,6 +1680,7 @@ import javax.microedition.rms.RecordStore;
 			npcs[i][10] = i;
 		}
 		initSms();
+		gameState = 1;
 	}
 
 	public final void saveHighScore(int index) {
@@ -1769,8 +1771,8 @@ import javax.microedition.rms.RecordStore;
 			itemCounts[8 + i] = (short) cardCounts[i][1];
 		// Progress starts at slot 27 and must end before slot 108, so it can hold at most 81
 		// entries without overwriting difficulty.
-		for (int i = 0; i < player.progress.length; i++)
-			itemCounts[27 + i] = player.progress[i];
+		for (int i = 0; i < player.flags.length; i++)
+			itemCounts[27 + i] = player.flags[i];
 		itemCounts[108] = (short) difficulty;
 		for (int i = 0; i < itemUnlocked.length; i++)
 			itemCounts[109 + i] = (short) itemUnlocked[i];
@@ -1780,9 +1782,9 @@ import javax.microedition.rms.RecordStore;
 		// Money is cast to short, so only its low 16 bits survive a save. For example, 40000 reads
 		// back as -25536.
 		inventory[13] = (short) money;
-		settings[0] = (short) player.firstSetting;
-		settings[1] = (short) player.secondSetting;
-		settings[2] = (short) player.thirdSetting;
+		settings[0] = (short) player.guardLevel;
+		settings[1] = (short) player.cellmateLevel;
+		settings[2] = (short) player.chefLevel;
 		writeSaveSlot(index);
 	}
 
@@ -1840,8 +1842,8 @@ import javax.microedition.rms.RecordStore;
 			frameTick %= 360;
 		for (int i = 0; i < cardCounts.length; i++)
 			cardCounts[i][1] = itemCounts[8 + i];
-		for (int i = 0; i < player.progress.length; i++)
-			player.progress[i] = itemCounts[27 + i];
+		for (int i = 0; i < player.flags.length; i++)
+			player.flags[i] = itemCounts[27 + i];
 		// Index 2 keeps the current unlock bytes and does not replace them with the saved ones.
 		if (index != 2) {
 			for (int i = 0; i < itemUnlocked.length; i++)
@@ -1851,9 +1853,9 @@ import javax.microedition.rms.RecordStore;
 		for (int i = 0; i < inventory.length - 1; i++)
 			keyFlags[i] = (byte) inventory[i];
 		money = inventory[13];
-		player.firstSetting = settings[0];
-		player.secondSetting = settings[1];
-		player.thirdSetting = settings[2];
+		player.guardLevel = settings[0];
+		player.cellmateLevel = settings[1];
+		player.chefLevel = settings[2];
 	}
 
 	// leaves the store open when it already holds a save
@@ -2172,7 +2174,7 @@ import javax.microedition.rms.RecordStore;
                 }
 
         } else
-        if(player.progressFlags[31] == -1 && player.progressFlags[64] != -1)
+        if(player.flags[31] == -1 && player.flags[64] != -1)
         {
             for(int i = 0; i < priceTable.length; i++)
             {
@@ -3254,11 +3256,11 @@ import javax.microedition.rms.RecordStore;
                 drawDialog();
                 // Dialog layering: in view mode 2 the dialog (style 1) is drawn under the soft
                 // keys. Otherwise style 0 is drawn over them.
-                if (player.viewMode == 2 && dialogActive) {
+                if (player.typeIndex == 2 && dialogActive) {
                     menu.drawDialogBox(1);
                 }
                 drawBanner();
-                if (player.viewMode != 2 && dialogActive) {
+                if (player.typeIndex != 2 && dialogActive) {
                     menu.drawDialogBox(0);
                 }
                 break;
@@ -3546,7 +3548,7 @@ import javax.microedition.rms.RecordStore;
         if (keyCode == 48 && gameState == 4) {
             if (purchased[3] == 1) {
                 gameState = 33;
-                resetView();
+                initScreen();
                 player.reset();
             } else if (purchased[3] == 0) {
                 openPurchase(3);
@@ -3579,7 +3581,7 @@ import javax.microedition.rms.RecordStore;
                 } else if (values[1] == 2) {
                     if (purchased[3] == 1) {
                         gameState = 33;
-                        resetView();
+                        initScreen();
                         player.reset();
                     } else if (purchased[3] == 0) {
                         openPurchase(3);
@@ -3610,7 +3612,7 @@ import javax.microedition.rms.RecordStore;
                     // Any exception from the view reset or record sync is swallowed, so the score
                     // screen still opens.
                     try {
-                        resetView();
+                        initScreen();
                         loadSaveSlot(0);
                     } catch (Exception exception) {
                     }
@@ -4153,11 +4155,11 @@ import javax.microedition.rms.RecordStore;
                     values[42]=levelBase[this.actionType]+1;
                     // Events 79 and 80 are set to -2 only if their current state is non-negative.
                     // Negative states are left as they are.
-                    if(player.eventStates[79]>=0){
-                        player.eventStates[79]=-2;
+                    if(player.flags[79]>=0){
+                        player.flags[79]=-2;
                     }
-                    if(player.eventStates[80]>=0){
-                        player.eventStates[80]=-2;
+                    if(player.flags[80]>=0){
+                        player.flags[80]=-2;
                     }
                 }
                 else if(actionType==5){
@@ -4189,23 +4191,23 @@ import javax.microedition.rms.RecordStore;
         if (guardKey19 != (hashLookup(stringTable[19]) - keyOffset)) {
             return;
         }
-        if (player.sceneId == 0) {
+        if (player.typeIndex == 0) {
             // isBridge makes this fire only once.
             if ((keyCode == 53 || keyCode == -5) && !isBridge && canInteract == true) {
                 player.nextState = 33;
                 isBridge = true;
                 player.sceneVars[1] = 1;
             }
-        } else if (player.sceneId == 1) {
+        } else if (player.typeIndex == 1) {
             // progress[6] is only raised to 2, never lowered.
-            if (player.progress[6] < 2 && (keyCode == 53 || keyCode == -5)) {
-                player.progress[6] = 2;
+            if (player.phases[6] < 2 && (keyCode == 53 || keyCode == -5)) {
+                player.phases[6] = 2;
             }
-        } else if (player.sceneId == 4) {
+        } else if (player.typeIndex == 4) {
             if (keyCode == 53 || keyCode == -5) {
                 player.sceneVars[0] = 1;
             }
-        } else if (player.sceneId == 5) {
+        } else if (player.typeIndex == 5) {
             if (player.sceneVars[0] != 3 && !busy) {
                 if (keyCode == 50 || keyCode == -1) {
                     // Each key press moves the offset by 5. It is blocked while sceneVars[0] is 3
@@ -4220,7 +4222,7 @@ import javax.microedition.rms.RecordStore;
                     return;
                 }
             }
-        } else if (player.sceneId == 8) {
+        } else if (player.typeIndex == 8) {
             if (!busy) {
                 if (keyCode == 50 || keyCode == -1) {
                     startAction(0);
@@ -4236,7 +4238,7 @@ import javax.microedition.rms.RecordStore;
                 }
             }
         }
-        else if(player.sceneId==9){
+        else if(player.typeIndex==9){
             if(keyCode==53||keyCode==-5){
                 if(player.sceneVars[0]==0&&!busy){
                     player.confirmed=true;
@@ -4319,7 +4321,7 @@ import javax.microedition.rms.RecordStore;
                     savedState=gameState;
                     gameState=26;
                     
-                    player.sceneId=actionIds[values[1]];
+                    player.typeIndex=actionIds[values[1]];
                     
                 }
 				else if(command==20){
@@ -4336,13 +4338,13 @@ import javax.microedition.rms.RecordStore;
                 // "No" on command 0 clears one of events 70 to 72 by hoverIndex. Any hoverIndex
                 // above 1 clears 72.
                 if(hoverIndex==0){
-                    player.eventStates[70] = 0;
+                    player.flags[70] = 0;
                 }
                 else if(hoverIndex==1){
-                    player.eventStates[71] = 0;
+                    player.flags[71] = 0;
                 }
                 else{
-                    player.eventStates[72] = 0;
+                    player.flags[72] = 0;
                 }
             } else if (command == 1) {
                 values[45] = 0;
@@ -4352,26 +4354,26 @@ import javax.microedition.rms.RecordStore;
             } else if(command==3||command==4){
             	if(command==3){
             		if(pendingKind!=2){
-                			player.eventStates[19]=4;
+                			player.flags[19]=4;
                 		}
                 		else{
-                		player.eventStates[51]=4;
+                		player.flags[51]=4;
                 		}
             	}else{
-            			player.eventStates[17]=0;
-                		player.eventStates[18]=0;
+            			player.flags[17]=0;
+                		player.flags[18]=0;
             	}
             }else if (command == 5) {
-            	player.eventStates[78] = 0;
+            	player.flags[78] = 0;
 			} else if (command == 6) {
-				player.eventStates[46] = 0;
+				player.flags[46] = 0;
 			} else if (command == 2) {
 				player.pendingFlag = 0;
 			} else if(command==30){
 				openPurchase(4);
 				// The flag index is 4 + sceneId for scenes 0 and 1, and 3 + sceneId after that.
 				// Scene 0 maps to 4, scenes 1 and 2 both map to 5, and scene 3 maps to 6.
-				if((player.sceneId<=1&&keyFlags[4+player.sceneId]==1)||(player.sceneId>1&&keyFlags[3+player.sceneId]==1)){
+				if((player.typeIndex<=1&&keyFlags[4+player.typeIndex]==1)||(player.typeIndex>1&&keyFlags[3+player.typeIndex]==1)){
 					enterBusyState();
 				}
 			}
@@ -4411,18 +4413,18 @@ import javax.microedition.rms.RecordStore;
         confirming = false;
         values[45] = 0;
         combo = 1;
-        if (player.sceneId == 0) {
+        if (player.typeIndex == 0) {
             busy = true;
             player.sceneVars[5] = 12;
         }
-        else if (player.sceneId == 1) {
+        else if (player.typeIndex == 1) {
             busy = true;
         }
-        else if (player.sceneId == 3) {
+        else if (player.typeIndex == 3) {
             busy = true;
             player.sceneVars[5] = 14;
         }
-        else if (player.sceneId >= 4) {
+        else if (player.typeIndex >= 4) {
             busy = true;
             player.sceneVars[5] = 13;
         }
@@ -4632,7 +4634,7 @@ import javax.microedition.rms.RecordStore;
                         // NPC 4 is marked with -1 in column 12 when these item and area conditions
                         // hold.
                         if (npcs[ss[2]][10] == 4
-                                && (player.items[7] != -1 || player.items[40] != -1 && (activeSlot == 6 || activeSlot == 2) || activeSlot == 4)) {
+                                && (player.flags[7] != -1 || player.flags[40] != -1 && (activeSlot == 6 || activeSlot == 2) || activeSlot == 4)) {
                             npcs[ss[2]][12] = -1;
                         }
                         // A nonzero ss[3] gives 0 in column 4, otherwise 1.
@@ -4653,7 +4655,7 @@ import javax.microedition.rms.RecordStore;
             }
         }
         if (areaType == 1 && null != npcs) {
-            if (player.items[40] == -1 && activeSlot == 6) {
+            if (player.flags[40] == -1 && activeSlot == 6) {
                 // Swap the positions of NPC 4 and NPC 0
                 int x = npcs[4][1];
                 npcs[4][1] = npcs[0][1];
@@ -4845,7 +4847,7 @@ import javax.microedition.rms.RecordStore;
             menu.loadDialogLines(4);
         }
         if (areaType == 0 && itemKinds[level] <= 3) {
-            storedStat = player.attributes[8];
+            storedStat = player.stats[8];
         }
         // applyReturnPosition runs only on maps other than the special one.
         if (!specialMap) {
@@ -5110,10 +5112,10 @@ import javax.microedition.rms.RecordStore;
         } else if (values[0] == 1) {
             if (null == minigameImages) {
                 // Games 6 and 8 have no image set of their own. They reuse sets 5 and 9.
-                if (player.gameIndex != 6 && player.gameIndex != 8) {
-                    minigameImages = new Image[player.imageCounts[player.gameIndex]];
-                    loadImages(minigameImages, "/smallgame" + player.gameIndex + ".bin", 0);
-                } else if (player.gameIndex == 6) {
+                if (player.typeIndex != 6 && player.typeIndex != 8) {
+                    minigameImages = new Image[player.imageCounts[player.typeIndex]];
+                    loadImages(minigameImages, "/smallgame" + player.typeIndex + ".bin", 0);
+                } else if (player.typeIndex == 6) {
                     minigameImages = new Image[player.imageCounts[5]];
                     loadImages(minigameImages, "/smallgame5.bin", 0);
                 } else {
@@ -5123,7 +5125,7 @@ import javax.microedition.rms.RecordStore;
             }
             // Game 8 drives the hero, so it needs the hero images and a player state even when no
             // stage was loaded.
-            if (player.gameIndex == 8) {
+            if (player.typeIndex == 8) {
                 if (null == characterImages[0]) {
                     if (null == characterImages[0]) {
                         characterImages[0] = new Image[12];
@@ -5141,8 +5143,8 @@ import javax.microedition.rms.RecordStore;
                     playerState[0] = playerState[5] = playerState[8] = 0;
                 }
                 // remember where the hero was before the mini game
-                player.savedHeroX = playerState[1];
-                player.savedHeroY = playerState[2];
+                player.savedX = playerState[1];
+                player.savedY = playerState[2];
                 player.savedCameraX = cameraX;
                 // The hero is placed for the mini game only after the stage position has been
                 // saved above.
@@ -5174,16 +5176,16 @@ import javax.microedition.rms.RecordStore;
             // Game 2 shows no help dialog. For the others, the help page index in counters[42] is
             // 3, 1 or 2 for games 0, 1 and 3, and the game index itself from 4 upward.
             gameState = 25;
-            if (player.gameIndex != 2) {
+            if (player.typeIndex != 2) {
                 autoPlay = dialogActive = true;
                 texts = null;
                 new TextLoader(openResource(getClass(), "/helptalk.txt"));
                 texts = TextLoader
                         .loadTable("/helptalk.txt");
-                if (player.gameIndex == 0) values[42] = 3;
-                else if (player.gameIndex == 1) values[42] = 1;
-                else if (player.gameIndex == 3) values[42] = 2;
-                else if (player.gameIndex >= 4) values[42] = player.gameIndex;
+                if (player.typeIndex == 0) values[42] = 3;
+                else if (player.typeIndex == 1) values[42] = 1;
+                else if (player.typeIndex == 3) values[42] = 2;
+                else if (player.typeIndex >= 4) values[42] = player.typeIndex;
             }
         }
         // Same stepping as updateLoading(), but tied to screen 26.
@@ -7178,7 +7180,7 @@ import javax.microedition.rms.RecordStore;
                 if (values[13] > 1) {
                     values[13] = 0;
                 }
-                if (player.mode == 2) {
+                if (player.typeIndex == 2) {
                     updateDialog(1);
                 } else {
                     updateDialog(0);
@@ -7188,27 +7190,43 @@ import javax.microedition.rms.RecordStore;
                 if (!dialogActive && !sceneAnimating) {
                     // At most one story routine runs per frame, and only after dialog and scene
                     // animation have finished.
-                    if (player.mode == 0) {
+                    if (player.typeIndex == 0) {
                         player.playOpening();
                         break;
                     }
-                    if (player.mode == 1) {
+                    if (player.typeIndex == 1) {
                         player.playChallenge();
                         break;
                     }
-                    if (player.mode == 4) {
+                    if (player.typeIndex == 4) {
                         player.playRescue();
                         break;
                     }
-                    if (player.mode == 5) {
+                    if (player.typeIndex == 5) {
                         player.playPursuit();
                         break;
                     }
-                    if (player.mode == 9) {
+                    if (player.typeIndex == 9) {
                         player.playFinale();
                         break;
                     }
-                    if (player.mode == 8) {
+                    if (player.typeIndex == 2) {
+                        player.playGamble();
+                        break;
+                    }
+                    if (player.typeIndex == 3) {
+                        player.playWhack();
+                        break;
+                    }
+                    if (player.typeIndex == 6) {
+                        player.playBread();
+                        break;
+                    }
+                    if (player.typeIndex == 7) {
+                        player.playLift();
+                        break;
+                    }
+                    if (player.typeIndex == 8) {
                         applyGravity();
                         advanceAnimation(playerState, 0);
                         applyHorizontalSlide();
@@ -7646,7 +7664,7 @@ import javax.microedition.rms.RecordStore;
         // Each pending action below waits until the dialog started by its event has closed.
         if (fightPending && !dialogActive) {
             gameState = 26;
-            player.mode = 3;
+            player.typeIndex = 3;
             fightPending = false;
             // A fight always advances the chapter and clears flag 66.
             chapter++;
@@ -7657,11 +7675,11 @@ import javax.microedition.rms.RecordStore;
             // A challenge level above 2 still advances the chapter but leaves story.mode
             // unchanged.
             if (challengeLevel == 0) {
-                player.mode = 1;
+                player.typeIndex = 1;
             } else if (challengeLevel == 1) {
-                player.mode = 5;
+                player.typeIndex = 5;
             } else if (challengeLevel == 2) {
-                player.mode = 6;
+                player.typeIndex = 6;
             }
             challengePending = false;
             chapter++;
@@ -7669,12 +7687,12 @@ import javax.microedition.rms.RecordStore;
         if (minigamePending && !dialogActive) {
             gameState = 26;
             if (challengeLevel == 0) {
-                player.mode = 9;
+                player.typeIndex = 9;
                 player.flags[62] = -1;
             } else if (challengeLevel == 1) {
-                player.mode = 7;
+                player.typeIndex = 7;
             } else if (challengeLevel == 2) {
-                player.mode = 8;
+                player.typeIndex = 8;
             }
             minigamePending = false;
         }
@@ -8319,7 +8337,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (keyDown || keyRepeat || values[54] != 0 && gameState != 13) {
-            resetView();
+            handleKeys();
             keyRepeat = false;
         }
         updateFrame();
@@ -8411,7 +8429,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if ((itemId == 2 || itemId != 5 && purchased[itemId] == 0 || itemId == 4 || itemId == 5) && (itemId != 4
-                || itemId == 4 && (player.chapter <= 1 && purchased[player.chapter + 4] == 0 || player.chapter > 1 && purchased[player.chapter + 3] == 0))) {
+                || itemId == 4 && (player.typeIndex <= 1 && purchased[player.typeIndex + 4] == 0 || player.typeIndex > 1 && purchased[player.typeIndex + 3] == 0))) {
             if (itemId == 3) {
                 returnState = gameState;
             }
@@ -8446,10 +8464,10 @@ import javax.microedition.rms.RecordStore;
                     } else {
                         purchased[scene] = 1;
                     }
-                } else if (player.chapter <= 1) {
-                    purchased[4 + player.chapter] = 1;
+                } else if (player.typeIndex <= 1) {
+                    purchased[4 + player.typeIndex] = 1;
                 } else {
-                    purchased[3 + player.chapter] = 1;
+                    purchased[3 + player.typeIndex] = 1;
                 }
                 if (scene == 1) {
                     player.bonusLevel = 2;
@@ -8510,7 +8528,7 @@ import javax.microedition.rms.RecordStore;
     // comparison is shifted by that amount.
     if (guardKey18 != hashLookup(stringTable[18]) - keyOffset) return;
     if (purchased[1] == 1) {
-      player.mode = 4;
+      player.multiplier = 4;
     }
   }
 
@@ -8870,7 +8888,7 @@ import javax.microedition.rms.RecordStore;
           }
           else {
             gameState = 13;
-            player.restore();
+            player.finish();
           }
         }
       }
@@ -9365,4 +9383,227 @@ import javax.microedition.rms.RecordStore;
   {
     return guardKey8 != hashLookup(stringTable[8]) - keyOffset;
   }
+    /**
+     * Hands the pressed key to the handler of the current screen. Play screens page an open
+     * dialog or answer a confirmation; the hero itself is moved by processKeys every frame.
+     */
+    private void handleKeys() {
+        if (guardKey12 != hashLookup(stringTable[12]) - keyOffset) {
+            return;
+        }
+        switch (gameState) {
+            case 13:
+            case 25:
+            case 27:
+                if (confirming) {
+                    if (values[45] == 6) {
+                        handleKeyInput();
+                    }
+                } else if (dialogActive) {
+                    handleIntroKeys();
+                } else if (gameState == 25) {
+                    handleStateKeys();
+                }
+                break;
+            case 24:
+                handleRateMenuKey();
+                break;
+            case 28:
+                handleItemListKeys();
+                break;
+            case 30:
+                handleDialogKey();
+                break;
+            case 33:
+                handleGridKeys();
+                break;
+            case 35:
+                handleCodeInputKey();
+                break;
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 12:
+            case 14:
+            case 15:
+            case 16:
+            case 23:
+            case 29:
+            case 31:
+            case 36:
+                handleMenuKeys();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Field keys while the hero is held down: 4/6 walk, 2 jump, 1/3 jump to the side, 8 crouch,
+     * 7 hides in or leaves a hiding place, 5 or the left soft key talks to a near NPC, the right
+     * soft key pauses. On screen 27 only 0 acts: it skips the scripted map.
+     */
+    private void processKeys() {
+        if (guardKey0 != hashLookup(stringTable[0]) - keyOffset) {
+            return;
+        }
+        if (!keyDown || confirming || dialogActive) {
+            return;
+        }
+        if (gameState == 27) {
+            if (keyCode == 48) {
+                exitRequested = true;
+                keyDown = false;
+            }
+            return;
+        }
+        if (keyCode == -7) {
+            savedState = gameState;
+            pause();
+            keyDown = false;
+            return;
+        }
+        if (keyCode == 55) {
+            if (switchInRange && objects[activeObjectIndex][6] == 1 && !inAir) {
+                objects[activeObjectIndex][6] = 2;
+            } else if (frozen2) {
+                objects[activeObjectIndex][6] = 3;
+                heroVisible = true;
+            }
+            keyDown = false;
+            return;
+        }
+        if (frozen || frozen2 || exitRequested || inputLocked == 1) {
+            return;
+        }
+        if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+            if (nearNpc) {
+                talkRequest = 1;
+            }
+            keyDown = false;
+        } else if (keyCode == 52 || keyCode == -3 || keyCode == 54 || keyCode == -4) {
+            playerState[4] = (keyCode == 54 || keyCode == -4) ? 1 : 0;
+            if (!inAir) {
+                movePlayer(3);
+            }
+        } else if (keyCode == 50 || keyCode == -1) {
+            startAction(0);
+        } else if (keyCode == 49 || keyCode == 51) {
+            playerState[4] = keyCode == 51 ? 1 : 0;
+            startAction(keyCode == 49 ? 1 : 2);
+        } else if ((keyCode == 56 || keyCode == -2) && !inAir) {
+            playerState[3] = 9;
+        }
+    }
+
+    /** Shows the main menu; 0 comes from the music prompt, 1 and 3 come back from a screen. */
+    private void switchScreen(int from) {
+        if (guardKey2 != hashLookup(stringTable[2]) - keyOffset) {
+            return;
+        }
+        gameState = 4;
+        menuItems = new String[] {
+            "\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u5408\u96c6", "\u58f0\u97f3\u8bbe\u7f6e",
+            "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u6211\u4eec", "\u6e38\u620f\u79ef\u5206", "\u66f4\u591a\u6e38\u620f",
+            "\u7cbe\u54c1\u63a8\u8350", "\u9000\u51fa\u6e38\u620f"
+        };
+        backgroundImage = floorImage;
+        adImage = floorImage;
+        values[0] = 0;
+        values[1] = 0;
+        values[54] = 0;
+        confirming = false;
+        dialogActive = false;
+        pausedInGame = false;
+    }
+
+    /** Opens the in-game pause menu over play (13) or a mini-game (25). */
+    public final void pause() {
+        if (guardKey3 != hashLookup(stringTable[3]) - keyOffset) {
+            return;
+        }
+        gameState = 14;
+        menu.loadMenu(6);
+        values[1] = 0;
+        values[54] = 0;
+        pausedInGame = true;
+    }
+
+    /** Goes back to the in-game system menu that help or sound settings were opened from. */
+    private void resumeGame() {
+        if (guardKey4 != hashLookup(stringTable[4]) - keyOffset) {
+            return;
+        }
+        gameState = 29;
+        menu.loadMenu(0);
+        values[1] = 0;
+    }
+
+    /** Sound menu from the main menu; the cursor starts on the current setting. */
+    private void loadSettings() {
+        if (guardKey5 != hashLookup(stringTable[5]) - keyOffset) {
+            return;
+        }
+        menu.loadMenu(3);
+        values[1] = soundSetting == 1 ? 0 : 1;
+    }
+
+    /** Resets cursor, list and banner before the game collection (33) or the score screen (35). */
+    private void initScreen() {
+        if (guardKey6 != hashLookup(stringTable[6]) - keyOffset) {
+            return;
+        }
+        values[1] = 0;
+        values[54] = 0;
+        scrollOffset = 0;
+        menu.resetPanelScroll();
+        clearScreenState();
+    }
+
+    private void clearScreenState() {
+        if (guardKey7 != hashLookup(stringTable[7]) - keyOffset) {
+            return;
+        }
+        values[45] = 0;
+        values[46] = 0;
+        values[64] = 0;
+        confirming = false;
+        bannerVisible = false;
+        dialogActive = false;
+    }
+
+    /** A new game wipes the saved game, so continue finds nothing. */
+    private void clearSaveData() throws Exception {
+        if (guardKey8 != hashLookup(stringTable[8]) - keyOffset) {
+            return;
+        }
+        RecordStore.deleteRecordStore("yx");
+    }
+
+    /** Writes the progress before the game is left from the system menu. */
+    private void saveGame() {
+        if (guardKey9 != hashLookup(stringTable[9]) - keyOffset) {
+            return;
+        }
+        try {
+            packGameState(0);
+            saveHighScore(1);
+        } catch (Exception e) {
+        }
+        hasUnsaved = false;
+    }
+
+    /** A single image by resource name; null until the splash has passed or when it is missing. */
+    public static Image loadImage(String name) {
+        InputStream in = openResource(GameEngine.class, name);
+        if (null == in) {
+            return null;
+        }
+        try {
+            return Image.createImage(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }
