@@ -9606,4 +9606,161 @@ import javax.microedition.rms.RecordStore;
             return null;
         }
     }
+
+  /**
+   * Mini-game 8 (state 25). The jump is started by the up key (handleStateKeys), moved by the
+   * slide pair and landed by the caller; the duck (action 9) is timed out by
+   * GameData.playDescent. Nothing is left to do before the hero's animation.
+   */
+  private void applyGravity() {
+    if (guardKey10 != hashLookup(stringTable[10]) - keyOffset)
+      return;
+  }
+
+  /**
+   * counters[33] is the sprite phase of the moving hazards (types 23 and 24) that drawWorld and
+   * drawHazards read. It alternates between 0 and 1 every frame of play.
+   */
+  private void updateProjectiles() {
+    if (guardKey12 != hashLookup(stringTable[12]) - keyOffset)
+      return;
+    values[33]++;
+    if (values[33] > 1)
+      values[33] = 0;
+  }
+
+  /**
+   * Bonus-map intro (playIntro mode 1): the hero has arrived once it stands at a hiding place it
+   * can enter, the same test processKeys makes for key 7. Step 0 waits on introReady and step 5
+   * on heroArrived before nextScene hides the hero. The hero is the only actor (0); its
+   * animation is left to the frame update that follows playIntro.
+   */
+  private void updateHero(final int actor) {
+    if (guardKey13 != hashLookup(stringTable[13]) - keyOffset)
+      return;
+    introReady = heroArrived = switchInRange && !frozen2 && !inAir
+        && objects[activeObjectIndex][6] == 1;
+  }
+
+  /**
+   * Bonus-map intro: card[index] only ever walks left in the script (playIntro moves its x by
+   * hand), so while it walks it faces left for drawItem.
+   */
+  private void updateCard(final int index) {
+    if (guardKey14 != hashLookup(stringTable[14]) - keyOffset)
+      return;
+    if (enemies[index][3] == 1)
+      enemies[index][4] = 0;
+  }
+
+  /**
+   * Bonus-map intro: each call hides the hero in the hiding place it stands at, or lets it out
+   * again (steps 1, 3, 6 and 7 alternate). Leaving knocks down the card in front of the door
+   * (updateObjects state 3), which step 9 revives. Same as key 7 in processKeys.
+   */
+  private void nextScene() {
+    if (guardKey15 != hashLookup(stringTable[15]) - keyOffset)
+      return;
+    if (switchInRange && objects[activeObjectIndex][6] == 1 && !inAir) {
+      objects[activeObjectIndex][6] = 2;
+    } else if (frozen2) {
+      objects[activeObjectIndex][6] = 3;
+      heroVisible = true;
+    }
+  }
+
+  /**
+   * Chase step before the rider and the mount climb. Steering is read by processKeys and the
+   * drift, pushes and fall are done by updateBattle itself, so nothing is left to do here.
+   */
+  private void stepBattle() {
+    if (guardKey16 != hashLookup(stringTable[16]) - keyOffset)
+      return;
+  }
+
+  /**
+   * Keeps the rider, 10 px wide as updateBattle tests it, inside the lane floorY to floorY +
+   * floorHeight after keys, pushes and drift have moved it. Only then may it leave the mount.
+   */
+  private void clampBattle() {
+    if (guardKey17 != hashLookup(stringTable[17]) - keyOffset)
+      return;
+    if (playerState[1] < floorY)
+      playerState[1] = floorY;
+    else if (playerState[1] + 10 > floorY + floorHeight)
+      playerState[1] = floorY + floorHeight - 10;
+  }
+
+  /**
+   * The caller has picked the encounter sequence and its first level and set state 2. The stage
+   * is played as a level, like every other sequence start (runFinale, updateEvent): the lock is
+   * cleared so that the camera follows the hero up and down and checkStageExit can end it.
+   */
+  private void startBattle() {
+    if (guardKey18 != hashLookup(stringTable[18]) - keyOffset)
+      return;
+    inputLocked = 0;
+  }
+
+  /**
+   * The caller has picked the sequence and its level; it (or fadeThenDialog) sets state 2 and
+   * the lock itself. One caller runs this on every frame of its fade, while still in state 13,
+   * so nothing that the area frame reads may change here: there is nothing left to prepare.
+   */
+  private void loadScriptLine() {
+    if (guardKey19 != hashLookup(stringTable[19]) - keyOffset)
+      return;
+  }
+
+  /**
+   * Scripted map (state 27). The script runs in playIntro, key 0 and the skip fade in processKeys
+   * and checkStageExit, the hint blink in updateFrame and the marquee in drawScrollingText, so
+   * nothing is left to do per frame.
+   */
+  private void updateScenery() {
+    if (guardKey11 != hashLookup(stringTable[11]) - keyOffset)
+      return;
+  }
+
+  /**
+   * Loader of state 22, drawn as a progress bar like states 2 and 26 and stepped the same way on
+   * counters[0]: it drops the stage, loads end text row index, and shows it on screen 16 as
+   * playOutro does.
+   */
+  private void updateEnding(final int index) {
+    if (guardKey9 != hashLookup(stringTable[9]) - keyOffset)
+      return;
+    if (values[0] == 0) {
+      resetStage();
+    } else if (values[0] == 1) {
+      loadEndText(index);
+    } else if (values[0] == 12) {
+      values[0] = 0;
+      menu.setTextY(0);
+      gameState = 16;
+    }
+    if (gameState == 22)
+      values[0]++;
+  }
+
+  /**
+   * End of the area frame. A yes/no prompt asked for by confirmPending is shown once: as soon as
+   * it is open the request is done. A "yes" (handleKeyInput) to 是否开始 (types 0 and 2) starts
+   * the mini-game, and a "yes" to 是否进入 (types 3 to 6) starts the battle; both wait for the
+   * next frame's pending actions.
+   */
+  private void finishFrame() {
+    if (guardKey8 != hashLookup(stringTable[8]) - keyOffset)
+      return;
+    if (confirmPending && confirming)
+      confirmPending = false;
+    if (isHeroDown) {
+      isHeroDown = false;
+      minigamePending = true;
+    }
+    if (encounterFlag) {
+      encounterFlag = false;
+      battlePending = true;
+    }
+  }
 }
