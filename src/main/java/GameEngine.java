@@ -369,7 +369,6 @@ import javax.microedition.rms.RecordStore;
   public int confirmPending2;
   public int spawnY;
   public int endingScroll;
-  public byte[] keyFlags;
   public int playerLevel;
   public int money;
   public int screenHeight;
@@ -1642,9 +1641,9 @@ import javax.microedition.rms.RecordStore;
 		actionIds = new byte[]{4, 1, 0, 5, 8, 9};
 		actionTypes = new byte[]{0, 1, 3, 4, 7, 8};
 		highScores = new short[10];
-		returnState = 0;
-		textVariant = 0;
-		keyFlags = new byte[13];
+		scene = 0;
+		textPage = 0;
+		purchased = new byte[13];
 		smsSender = null;
 		playerLevel = 1;
 		money = 0;
@@ -1778,7 +1777,7 @@ import javax.microedition.rms.RecordStore;
 			itemCounts[109 + i] = (short) itemUnlocked[i];
 		// The first 13 inventory slots mirror keyFlags. The last slot holds money.
 		for (int i = 0; i < inventory.length - 1; i++)
-			inventory[i] = (short) keyFlags[i];
+			inventory[i] = (short) purchased[i];
 		// Money is cast to short, so only its low 16 bits survive a save. For example, 40000 reads
 		// back as -25536.
 		inventory[13] = (short) money;
@@ -1851,7 +1850,7 @@ import javax.microedition.rms.RecordStore;
 		}
 		difficulty = itemCounts[108];
 		for (int i = 0; i < inventory.length - 1; i++)
-			keyFlags[i] = (byte) inventory[i];
+			purchased[i] = (byte) inventory[i];
 		money = inventory[13];
 		player.guardLevel = settings[0];
 		player.cellmateLevel = settings[1];
@@ -1947,7 +1946,7 @@ import javax.microedition.rms.RecordStore;
 			dataStore.closeRecordStore();
 			// The key flags and money are always refreshed, whatever the kind.
 			for (int i = 0; i < inventory.length - 1; i++) {
-				inventory[i] = (short) keyFlags[i];
+				inventory[i] = (short) purchased[i];
 			}
 			inventory[13] = (short) money;
 			if (kind == 0) {
@@ -3112,7 +3111,7 @@ import javax.microedition.rms.RecordStore;
             if (inBattle == true) {
                 drawSpecialPiece();
             }
-            if (keyFlags[0] == 1) {
+            if (purchased[0] == 1) {
                 menu.drawImageAt(statusBarImage, 0, screenHeight - 12, 0, 0, 0);
             }
             menu.drawBottomRightIcon();
@@ -3190,7 +3189,7 @@ import javax.microedition.rms.RecordStore;
         if (values[1] == 1 && !hasSaveSlot()) {
             menu.setDrawColor(0x8d8d8d);
         }
-        if (values[1] == 2 && keyFlags[3] == 0) {
+        if (values[1] == 2 && purchased[3] == 0) {
             menu.setDrawColor(0x8d8d8d);
         }
         menu.drawTextAligned(0x908603, menuItems[values[1]], 64, 155,
@@ -4373,7 +4372,7 @@ import javax.microedition.rms.RecordStore;
 				openPurchase(4);
 				// The flag index is 4 + sceneId for scenes 0 and 1, and 3 + sceneId after that.
 				// Scene 0 maps to 4, scenes 1 and 2 both map to 5, and scene 3 maps to 6.
-				if((player.typeIndex<=1&&keyFlags[4+player.typeIndex]==1)||(player.typeIndex>1&&keyFlags[3+player.typeIndex]==1)){
+				if((player.typeIndex<=1&&purchased[4+player.typeIndex]==1)||(player.typeIndex>1&&purchased[3+player.typeIndex]==1)){
 					enterBusyState();
 				}
 			}
