@@ -287,7 +287,7 @@ public final class GameData
     // Key code of a key pressed since the last frame, or 0. Used by the games the engine's key
     // handler has no case for.
     private int newKey() {
-        final boolean held = this.engine.keyRepeat;
+        final boolean held = this.engine.keyDown;
         final boolean fresh = held && !this.keyWasHeld;
         this.keyWasHeld = held;
         return fresh ? this.engine.keyCode : 0;
@@ -511,7 +511,7 @@ public final class GameData
             }
             return;
         }
-        final boolean holding = this.engine.keyRepeat && (this.engine.keyCode == 53 || this.engine.keyCode == -5);
+        final boolean holding = this.engine.keyDown && (this.engine.keyCode == 53 || this.engine.keyCode == -5);
         if (this.engine.busy) {
             this.actionHeld = this.target < 80;
             if (!this.actionHeld) {

@@ -9385,12 +9385,14 @@ import javax.microedition.rms.RecordStore;
     /**
      * Hands the pressed key to the handler of the current screen. Play screens page an open
      * dialog or answer a confirmation; the hero itself is moved by processKeys every frame.
+     * A menu screen takes each press once, however long the key is held.
      */
     private void handleKeys() {
         if (guardKey12 != hashLookup(stringTable[12]) - keyOffset) {
             return;
         }
-        switch (gameState) {
+        int screen = gameState;
+        switch (screen) {
             case 13:
             case 25:
             case 27:
@@ -9402,6 +9404,15 @@ import javax.microedition.rms.RecordStore;
                     handleIntroKeys();
                 } else if (gameState == 25) {
                     handleStateKeys();
+                }
+                break;
+            case 32:
+                // The story text before a new game scrolls until 0 skips it.
+                if (dialogActive) {
+                    handleIntroKeys();
+                } else if (keyCode == 48 && values[0] == 0) {
+                    values[0] = 1;
+                    menu.setTextY(0);
                 }
                 break;
             case 24:
@@ -9435,6 +9446,9 @@ import javax.microedition.rms.RecordStore;
                 break;
             default:
                 break;
+        }
+        if (screen != 13 && screen != 25 && screen != 27) {
+            keyDown = false;
         }
     }
 
