@@ -139,7 +139,6 @@ import javax.microedition.rms.RecordStore;
   public int returnScene;
   public int mapOffsetX;
   public int mapOffsetY;
-  public int mapIndex;
   public int triggerIndex;
   public int attackReachX;
   public int attackReachY;
@@ -191,7 +190,6 @@ import javax.microedition.rms.RecordStore;
   public boolean inAir;
   public boolean dialogActive;
   public boolean sceneLocked;
-  public boolean tutorial;
   public boolean effectActive;
   public boolean frozen;
   public boolean canInteract;
@@ -207,7 +205,6 @@ import javax.microedition.rms.RecordStore;
   public boolean paused;
   public boolean itemMenuOpen;
   public boolean frozen2;
-  public boolean cancelled2;
   public boolean inBattle;
   public boolean enemyDefeated;
   public boolean cancelled;
@@ -225,7 +222,6 @@ import javax.microedition.rms.RecordStore;
   public boolean cutscene;
   public boolean nearNpc;
   public boolean autoPlay;
-  public boolean specialMap;
   public boolean eventActive;
   public boolean eventDone;
   public boolean eventShown;
@@ -256,7 +252,6 @@ import javax.microedition.rms.RecordStore;
   public boolean confirmPending;
   public boolean confirming;
   public boolean openActivityRanking;
-  public boolean pendingRequest;
   public boolean done;
   public boolean isHeroDown;
   public boolean messageActive;
@@ -270,13 +265,10 @@ import javax.microedition.rms.RecordStore;
   public int gameState;
   public int subState;
   public String[][] texts;
-  public int levelNumber;
-  public int dialogMode;
   public int dhMapIndex;
-  public int areaType;
+  public int dialogMode;
   public int dialogIndex;
-  public int inputLocked;
-  public int mode;
+  public int areaType;
   public int gameStarted;
   public int[][] npcs;
   public int speechId;
@@ -300,9 +292,6 @@ import javax.microedition.rms.RecordStore;
   public int menuBanner;
   public int[] directions;
   public int levelTimer;
-  public int areaState;
-  public int returnFlag;
-  public int remaining;
   public int menuMode;
   public int priceMode;
   public int savedY;
@@ -328,35 +317,34 @@ import javax.microedition.rms.RecordStore;
   public int[] checkpointPos;
   public int effectType;
   public int delayFrames;
+  public int[] levelBase;
+  public int bannerType;
+  public int comboCount;
   public int continueMode;
   public int savedMapId;
-  public int[] levelBase;
   public int command;
   public int savedSlot;
   public int saveCount;
   public int[] savedValues;
   public int eventId;
   public int pendingEvent;
-  public int bannerType;
-  public int comboCount;
   public int savedState;
   public int currentStage;
   public int bonusCount2;
   public int lastSelection;
-  public int pendingAux;
   public int scriptIndex;
   public int scriptPos;
   public byte[][] spriteIndexes;
   public int endingStep;
   public byte[] itemUnlocked;
   public byte[] lockedLevels;
-  public int scene;
-  public int textPage;
   public String[] actionNames;
   public byte[] actionIds;
   public byte[] actionTypes;
   public int digitCount2;
   public short[] highScores;
+  public int scene;
+  public int textPage;
   public byte[] purchased;
   public int quantityMode;
   public int returnState;
@@ -366,9 +354,10 @@ import javax.microedition.rms.RecordStore;
   public String[] registerTarget;
   public int smsChannel;
   public int textVariant;
+  public int areaState;
+  public int returnFlag;
+  public int remaining;
   public int confirmPending2;
-  public int spawnY;
-  public int endingScroll;
   public int playerLevel;
   public int money;
   public int screenHeight;
@@ -377,14 +366,11 @@ import javax.microedition.rms.RecordStore;
   public int viewLeft;
   public int viewWidth;
   public int bonusCounter;
-  public int floorY;
-  public int floorHeight;
   public int bestLevel;
   public int combo;
   public int pageNumber;
   public int menuMode2;
   public int choiceIndex;
-  public String[] eventNames;
   public int marqueeX;
   public int dialogPosition;
   public String[] names;
@@ -1606,7 +1592,7 @@ import javax.microedition.rms.RecordStore;
 				new byte[0][], new byte[0][], {{0}}, {{0}, {1, 1, 2, 2, 1, 1, 3, 3}}, {{0}}, {{0}}, {{0}}, {{0}}};
 		animDelay = 1;
 		dialogIndex = 0;
-		mode = 0;
+		areaType = 0;
 		npcs = new int[8][17];
 		currentItems = new int[][]{{0, 12, 5, 4}, {0, 12, 6, 4}, {0, 12, 4}, {0, 12, 5, 4}, {0, 12, 4}, {0, 12, 11, 4},
 				{0, 12, 5, 4}, new int[0]};
@@ -1629,7 +1615,7 @@ import javax.microedition.rms.RecordStore;
 		checkpointPos = new int[3];
 		levelBase = new int[]{15, 7, 6, 4, 7, 19, 2, -1};
 		comboCount = 0;
-		savedState = 0;
+		continueMode = 0;
 		scriptIndex = 0;
 		scriptPos = 0;
 		spriteIndexes = new byte[][]{new byte[0], new byte[0], {10}, {11}, {12}, new byte[0], new byte[0], {3}, {7}, new byte[0],
@@ -1647,13 +1633,13 @@ import javax.microedition.rms.RecordStore;
 		smsSender = null;
 		playerLevel = 1;
 		money = 0;
-		floorY = 0;
-		floorHeight = 0;
+		viewLeft = 0;
+		viewWidth = 0;
 		bestLevel = 128;
 		pageNumber = 1;
 		menuMode2 = 0;
 		choiceIndex = 0;
-		eventNames = new String[]{"\u6d17\u76d8\u5b50", "\u9489\u9489\u5b50", "\u8d4c\u535a", "\u6253\u5730\u9f20",
+		names = new String[]{"\u6d17\u76d8\u5b50", "\u9489\u9489\u5b50", "\u8d4c\u535a", "\u6253\u5730\u9f20",
 				"\u780d\u6728\u5934", "\u63a5\u76d8\u5b50", "\u63a5\u9762\u5305", "\u4e3e\u91cd", "\u8eb2\u907f\u7403",
 				"\u6253\u7bee\u7403"};
 		this.menu = menu;
@@ -1679,6 +1665,7 @@ import javax.microedition.rms.RecordStore;
 			npcs[i][10] = i;
 		}
 		initSms();
+		screenHeight = 160;
 		gameState = 1;
 	}
 
@@ -1906,14 +1893,14 @@ import javax.microedition.rms.RecordStore;
 				if (dataStore.getNumRecords() != 0) {
 					// lastSelection is -1 when there is no save, 1 when the store holds more than
 					// one record, and 0 otherwise. Only record 1 is ever read.
-					lastSelection = 0;
+					savedSlot = 0;
 					if (dataStore.getNumRecords() > 1)
-						lastSelection = 1;
+						savedSlot = 1;
 
 					readSaveSlot();
 					unpackGameState(0);
 				} else {
-					lastSelection = -1;
+					savedSlot = -1;
 				}
 			}
 			dataStore.closeRecordStore();
@@ -1927,10 +1914,10 @@ import javax.microedition.rms.RecordStore;
 		try {
 			dataStore = RecordStore.openRecordStore("yx", true);
 			// pendingAux is the number of records in "yx", or 0 when the store cannot be opened.
-			pendingAux = dataStore.getNumRecords();
+			saveCount = dataStore.getNumRecords();
 			dataStore.closeRecordStore();
 		} catch (Exception exception) {
-			pendingAux = 0;
+			saveCount = 0;
 		}
 	}
 
@@ -1988,7 +1975,7 @@ import javax.microedition.rms.RecordStore;
             // animFrame is an offset added to every sprite index in the layer, so layer 1 can use
             // a different sprite set.
             animFrame = 0;
-            if(mode == 0 || values[51] == 1)
+            if(areaType == 0 || values[51] == 1)
             {
                 if(itemKinds[level] == 2)
                 {
@@ -2017,7 +2004,7 @@ import javax.microedition.rms.RecordStore;
             // is added and nothing draws while directions[activeSlot] is -1. When counters[51] is
             // 2, every item is drawn. Slot 2 is the item's lower edge.
             for(int j = 0; j < layerData[i].length; j++)
-                if((mode == 0 || values[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY2 && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] < cameraY2 + viewHeight || mode == 1 && values[51] == 0 && directions[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY2 && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY2 + viewHeight || values[51] == 2)
+                if((areaType == 0 || values[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY2 && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] < cameraY2 + viewHeight || areaType == 1 && values[51] == 0 && directions[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY2 && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY2 + viewHeight || values[51] == 2)
                 {
                     if(layerData[i][j][3] != 0) {
                         menu.drawImageFrame(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, orderTable[layerData[i][j][3]], -cameraX, -cameraY2);
@@ -2135,7 +2122,7 @@ import javax.microedition.rms.RecordStore;
 
             // The effect marker above the active object is shown only in mode 0, and only for
             // types 10 and 11.
-            if(mode == 0 && (enterPending && objects[activeObjectIndex][0] == 10 || switchInRange && objects[activeObjectIndex][0] == 11 || frozen2) && (objects[activeObjectIndex][0] == 10 || objects[activeObjectIndex][0] == 11))
+            if(areaType == 0 && (enterPending && objects[activeObjectIndex][0] == 10 || switchInRange && objects[activeObjectIndex][0] == 11 || frozen2) && (objects[activeObjectIndex][0] == 10 || objects[activeObjectIndex][0] == 11))
             {
                 if(objects[activeObjectIndex][0] == 10)
                 {
@@ -2392,7 +2379,7 @@ import javax.microedition.rms.RecordStore;
         // row 1 (y=60).
         menu.drawImageFrame(cursorImage, 5 + (values[1] / 3) * 60, 30 + values[1] % 3 * 30, 0, 5, 0, 0);
         // The dialog is drawn after the grid and before the buttons, so it sits over the grid.
-        if(dialogOpen) {
+        if(confirming) {
             if (command == 7 || command == 15) {
                 drawDialog();
             }
@@ -2527,7 +2514,7 @@ import javax.microedition.rms.RecordStore;
             menu.drawTextAligned(0xbeb7ae, "\u91D1\u94B1", 46, 54 + 48, 99);
             drawNumber(player.stats[8], 5, 80, 55 + 48, 1);
         }
-        if(dialogOpen) {
+        if(confirming) {
             if (command == 7 || command == 15) {
                 drawDialog();
             }
@@ -2654,24 +2641,24 @@ import javax.microedition.rms.RecordStore;
             {
                 menu.drawImageAt(characterImages[enemies[ehj][0] + 2][enemies[ehj][5]], enemies[ehj][1],
                         enemies[ehj][2], Graphics.BOTTOM | Graphics.LEFT,
-                        -cameraX + cameraInit, -cameraY2 + cameraY);
+                        -cameraX + enemyOffsetX, -cameraY2 + cameraY);
             } else// face to left
             {
                 // When mirrored, x is shifted by the frame-0 width minus this frame's width so the
                 // right edge stays fixed. Frame 0 at 30 px and this frame at 24 px gives x+6.
                 menu.drawImageFrame(characterImages[enemies[ehj][0] + 2][enemies[ehj][5]],
                         enemies[ehj][1] + itemSizes[enemies[ehj][0] + 2][0] - enemyWidth, enemies[ehj][2],
-                        Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX + cameraInit, -cameraY2 + cameraY);
+                        Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX + enemyOffsetX, -cameraY2 + cameraY);
             }
             // Anchor 33 is Graphics.BOTTOM | Graphics.HCENTER. The marker sits 5 px above the
             // sprite's top.
             if ((enemies[ehj][12] == 2 || enemies[ehj][12] == 9 || (values[27] == 1)) && enemies[ehj][0] != 3) {
                 menu.drawImageAt(buttonImages[0], enemies[ehj][1] + 15, enemies[ehj][2] - enemyHeight - 5,
-                        Graphics.BOTTOM | Graphics.HCENTER, -cameraX + cameraInit, -cameraY2 + cameraY);
+                        Graphics.BOTTOM | Graphics.HCENTER, -cameraX + enemyOffsetX, -cameraY2 + cameraY);
             }
             if (enemies[ehj][12] == 5 && enemies[ehj][16] >= 30 || enemies[ehj][12] == 6) {
                 menu.drawImageAt(buttonImages[1], enemies[ehj][1] + 15, enemies[ehj][2] - enemyHeight - 5,
-                        Graphics.BOTTOM | Graphics.HCENTER, -cameraX + cameraInit, -cameraY2 + cameraY);
+                        Graphics.BOTTOM | Graphics.HCENTER, -cameraX + enemyOffsetX, -cameraY2 + cameraY);
             }
         }
     }
@@ -2713,7 +2700,7 @@ import javax.microedition.rms.RecordStore;
             }
             // The marker is drawn 64 px above the active zone entry. activeZone must index
             // cardTable.
-            if (hasAction && mode == 0) {
+            if (hasAction && areaType == 0) {
                 menu.drawImageAt(effectImages[0], pickups[triggerIndex][1] + 4, pickups[triggerIndex][2] - 64,
                         0, -cameraX, -cameraY2);
             }
@@ -2801,7 +2788,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (gameState == 13) {
-            if (mode == 1) {
+            if (areaType == 1) {
                 menu.drawImageAt(iconImages[1], 0, 0, 0, 0, 0);
                 menu.drawImageAt(iconImages[2], 75, 0, 0, 0, 0);
                 menu.drawImageAt(iconImages[imageOrder[activeSlot] - 2],
@@ -3072,12 +3059,12 @@ import javax.microedition.rms.RecordStore;
         if (guardKey11 != hashLookup(stringTable[11]) - keyOffset) {
             return;
         }
-        if (mode == 1 && directions[activeSlot] == 2) {
+        if (areaType == 1 && directions[activeSlot] == 2) {
             menu.fillScreen(0xdbffff);
         } else {
             menu.fillScreen(0);
         }
-        if (mode == 0 || (mode == 1 && directions[activeSlot] != -1)) {
+        if (areaType == 0 || (areaType == 1 && directions[activeSlot] != -1)) {
 
             // Layer order matters here: world, pieces, enemies, players, player, hazards, HUD,
             // panels. After restoreClip come the overlays, then banner and dialog.
@@ -3090,10 +3077,10 @@ import javax.microedition.rms.RecordStore;
                     drawItem(i);
                 }
             }
-            if (mode == 1 && !eventActive) {
+            if (areaType == 1 && !eventActive) {
                 drawPlayers();
             }
-            if (mode == 1 && !eventActive) {
+            if (areaType == 1 && !eventActive) {
                 if (attackRequested) {
                     if (!isLadder) {
                         menu.drawImageAt(effectImages[0], npcs[actionType][1] + 5, npcs[actionType][2] - 50, 36,
@@ -3151,7 +3138,7 @@ import javax.microedition.rms.RecordStore;
                 menu.fillRectOffset(0, 0, 0, 128, 4 * values[22]);
                 menu.fillRectOffset(0, 0, this.screenHeight - values[22] * 4, 128, 4 * values[22]);
             }
-            if ((mode == 1 || autoPlay) && dialogActive) {
+            if ((areaType == 1 || autoPlay) && dialogActive) {
                 menu.drawDialogBox(0);
             }
             if ((exitRequested && values[51] != 10 && flashing == false) || values[50] == 1) {
@@ -3791,9 +3778,9 @@ import javax.microedition.rms.RecordStore;
         }
         // Level type 2 selects mode 1; every other type selects mode 0.
         if (itemKinds[level] == 2) {
-            mode = 1;
+            areaType = 1;
         } else {
-            mode = 0;
+            areaType = 0;
         }
     }
 
@@ -4436,7 +4423,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         short[] ss = new short[5];
-        if (!specialMap) {
+        if (!specialStage) {
             if (areaType == 0) {
                 if (dhMapIndex == 0) {
                     mapStream = openResource(getClass(), "/map" + (level + 1) + ".map");
@@ -4767,7 +4754,7 @@ import javax.microedition.rms.RecordStore;
                             values[42] = 10;
                         }
                     } else if (itemKinds[level] == 4 && (level == 6 || level >= 21 && level <= 23)) {
-                        tutorial = true;
+                        inBattle = true;
                         enemyState = 1;
                         autoPlay = true;
                         dialogActive = true;
@@ -4778,7 +4765,7 @@ import javax.microedition.rms.RecordStore;
                         cameraY2 = mapRows * 16 - viewHeight;
                         targetCameraY = mapRows * 16 - viewHeight;
                     } else if (itemKinds[level] == 4 && level == 7) {
-                        tutorial = true;
+                        inBattle = true;
                         enemyState = 0;
                         playerState[1] = viewLeft + viewWidth / 4 - 18 + 6;
                         playerState[2] = mapRows * 16 - 16 - 13;
@@ -4849,7 +4836,7 @@ import javax.microedition.rms.RecordStore;
             storedStat = player.stats[8];
         }
         // applyReturnPosition runs only on maps other than the special one.
-        if (!specialMap) {
+        if (!specialStage) {
             applyReturnPosition();
             return;
         }
@@ -4953,7 +4940,7 @@ import javax.microedition.rms.RecordStore;
         } else if (values[0] == 2) {
             if (null == backgroundImages)
                 backgroundImages = new Image[3][];
-            if (mode == 0) {
+            if (areaType == 0) {
                 if (null == backgroundImages[0]) {
                     // Level kinds are 1-based: kind 3 uses count index 2 and files "/b3.bin" and
                     // "/f3.bin". Kind 4 has no front layer.
@@ -4965,7 +4952,7 @@ import javax.microedition.rms.RecordStore;
                     }
                 }
             } else {
-                if (endingScroll != 4) {
+                if (areaState != 4) {
                     if (directions[activeSlot] != -1
                             && directions[activeSlot] != 4) {
                         if (!specialStage) {
@@ -5021,7 +5008,7 @@ import javax.microedition.rms.RecordStore;
                 loadImages(characterImages[2], "/enemy1.bin", 0);
             }
 
-            if (mode == 1) {
+            if (areaType == 1) {
                 if (null == characterImages[7]) {
                     // Slots 7 to 12 are filled from flags[0] to flags[5], one image each.
                     for (int i = 7; i <= 12; i++) {
@@ -5499,7 +5486,7 @@ import javax.microedition.rms.RecordStore;
                 }
             }
             computeHeroBox();
-            if (mode == 0) {
+            if (areaType == 0) {
                 checkFalling();
             }
         }
@@ -5774,7 +5761,7 @@ import javax.microedition.rms.RecordStore;
           if (objects[idx][6] == 1) {
             // Type 16 switches to state 2 once cameraY2 comes within 60 of its y. From then on it
             // moves 6 per call with no stop condition here.
-            if (!cancelled2 && cameraY2 <= objects[idx][2] + 60)
+            if (!cancelled && cameraY2 <= objects[idx][2] + 60)
               objects[idx][6] = 2;
           } else if (objects[idx][6] == 2)
             objects[idx][2] += 6;
@@ -5932,7 +5919,7 @@ import javax.microedition.rms.RecordStore;
       return;
     // Hits are ignored while blinking. While frozen, they apply only in mode 1.
     if (!blinkEnabled) {
-      if (!frozen || frozen && mode == 1) {
+      if (!frozen || frozen && areaType == 1) {
         isDamageTaken = true;
         difficulty -= amount;
         // A hit that takes difficulty to 0 or below is handled by updateDeathTimer, not here.
@@ -6262,7 +6249,7 @@ import javax.microedition.rms.RecordStore;
                 attackReachX = 4;
                 attackReachY = 4;
               }
-              if (mode == 0) {
+              if (areaType == 0) {
                 if (!frozen) {
                   if (!blinkEnabled) {
                     if (!isDamageTaken) {
@@ -6340,7 +6327,7 @@ import javax.microedition.rms.RecordStore;
                             // Objects in the lower half of the lane, below floorY + floorHeight /
                             // 2, push toward larger mount[1] (state 1). Others push toward smaller
                             // mount[1] (state 2).
-                            if (objects[i][1] < floorY + floorHeight / 2) {
+                            if (objects[i][1] < viewLeft + viewWidth / 2) {
                                 mount[0] = 1;
                             } else {
                                 mount[0] = 2;
@@ -6359,13 +6346,13 @@ import javax.microedition.rms.RecordStore;
                 playerState[1] = playerState[1] + 3;
                 // A push ends at a quarter from the lane edge. For example, with floorY 0 and
                 // floorHeight 96, state 1 stops at 72 - 12 = 60 and state 2 stops at 24 - 12 = 12.
-                if (mount[1] >= floorY + floorHeight * 3 / 4 - 12) {
+                if (mount[1] >= viewLeft + viewWidth * 3 / 4 - 12) {
                     mount[0] = 0;
                 }
             } else if (mount[0] == 2) {
                 mount[1] -= 5;
                 playerState[1] = playerState[1] - 3;
-                if (mount[1] <= floorY + floorHeight / 4 - 12) {
+                if (mount[1] <= viewLeft + viewWidth / 4 - 12) {
                     mount[0] = 0;
                 }
             }
@@ -6443,10 +6430,10 @@ import javax.microedition.rms.RecordStore;
                 }
 
                 // The mount is 23 px wide and is held 16 px inside each lane edge.
-                if (mount[1] < 16 + floorY) {
-                    mount[1] = 16 + floorY;
-                } else if (mount[1] + 23 > floorY + floorHeight - 16) {
-                    mount[1] = floorY + floorHeight - 16 - 23;
+                if (mount[1] < 16 + viewLeft) {
+                    mount[1] = 16 + viewLeft;
+                } else if (mount[1] + 23 > viewLeft + viewWidth - 16) {
+                    mount[1] = viewLeft + viewWidth - 16 - 23;
                 }
 
                 if (null != objects) {
@@ -6477,7 +6464,7 @@ import javax.microedition.rms.RecordStore;
                             cameraY2 = mapRows * 16 - viewHeight;
                             mount[3] = 0;
                             values[19] = 0;
-                            mount[1] = floorY + floorHeight / 4 - 12;
+                            mount[1] = viewLeft + viewWidth / 4 - 12;
                             mount[2] = mapRows * 16 - 5;
                             for (int j = 0; j < objects.length; ++j) {
                                 if (objects[j][0] == 16) {
@@ -6557,7 +6544,7 @@ import javax.microedition.rms.RecordStore;
             }
         }
 
-        if (!frozen && !inBattle && inputLocked == 0) {
+        if (!frozen && !inBattle && areaType == 0) {
             // These values are reset every frame, so the vertical threshold is always viewHeight /
             // 2 + 8 below the camera top.
             battleTick = 8;
@@ -6626,7 +6613,7 @@ import javax.microedition.rms.RecordStore;
         }
         // Levels 6, 7 and 21–23 exit when the mount top (mount[2] - 58) reaches y 32. Levels 3, 4
         // and 8–13 exit within 48 px of the right limit. Other levels never exit from here.
-        if (gameState != 27 && inputLocked == 0 && !inAir) {
+        if (gameState != 27 && areaType == 0 && !inAir) {
             if (level != 6 && level != 7 && (level < 21 || level > 23)) {
                 if ((level == 3 || level == 4 || level >= 8 && level <= 13) && playerState[1] >= maxScrollX - 48) {
                     frozen = true;
@@ -6639,8 +6626,8 @@ import javax.microedition.rms.RecordStore;
             }
         }
 
-        if (exitRequested && inputLocked == 0 && !dialogActive && !enterPending2) {
-            if (gameState == 13 && inputLocked == 0 && !isOption22) {
+        if (exitRequested && areaType == 0 && !dialogActive && !enterPending2) {
+            if (gameState == 13 && areaType == 0 && !isOption22) {
                 if (level != 6 && level != 7 && level != 5 && level != 21 && level != 23 && level != 22) {
                     this.movePlayer(3);
                     // The hero walks until fully off screen: past ceilingLimit when facing 1, or
@@ -6700,12 +6687,12 @@ import javax.microedition.rms.RecordStore;
                         scriptPos = 0;
                         if (scriptIndex >= 15 && scriptIndex <= 17) {
                             gameState = 2;
-                            inputLocked = 1;
+                            areaType = 1;
                             activeSlot = 6;
                         } else {
                             if (scriptIndex >= 2 && scriptIndex <= 6 || scriptIndex >= 12 && scriptIndex <= 14) {
                                 gameState = 2;
-                                inputLocked = 1;
+                                areaType = 1;
                                 // These sequences restore the saved checkpoint position and camera
                                 // x, then return immediately.
                                 playerState[1] = checkpointPos[0];
@@ -6715,7 +6702,7 @@ import javax.microedition.rms.RecordStore;
                             }
 
                             if (scriptIndex == 7) {
-                                inputLocked = 1;
+                                areaType = 1;
                                 enterPending2 = true;
                                 frozen = true;
                                 comboCount = 2;
@@ -6724,7 +6711,7 @@ import javax.microedition.rms.RecordStore;
                                 autoPlay = false;
                             } else if (scriptIndex == 19 || scriptIndex == 20) {
                                 enterPending2 = true;
-                                inputLocked = 1;
+                                areaType = 1;
                                 enterPending2 = true;
                                 frozen = true;
                                 comboCount = 22;
@@ -6734,9 +6721,9 @@ import javax.microedition.rms.RecordStore;
                             } else if (scriptIndex == 21) {
                                 values[0] = 10;
                                 gameState = 32;
-                                inputLocked = 1;
+                                areaType = 1;
                             } else if (scriptIndex == 8) {
-                                inputLocked = 1;
+                                areaType = 1;
                                 frozen = true;
                                 values[51] = 10;
                                 enterPending2 = true;
@@ -6747,10 +6734,10 @@ import javax.microedition.rms.RecordStore;
                             } else if (scriptIndex == 10) {
                                 gameState = 2;
                                 eventActive = true;
-                                inputLocked = 1;
+                                areaType = 1;
                             } else if (scriptIndex == 11) {
                                 gameState = 2;
-                                inputLocked = 1;
+                                areaType = 1;
                                 activeSlot = 6;
                             }
                         }
@@ -6794,13 +6781,13 @@ import javax.microedition.rms.RecordStore;
                     values[43] = 0;
                     values[44] = 0;
                     if (null != texts) {
-                        if (dialogIndex != 0 || inputLocked == 0) {
+                        if (dialogIndex != 0 || areaType == 0) {
                             values[42] += 1;
                             if (values[42] >= texts.length) {
                                 values[42] = 0;
                             }
 
-                            if (inputLocked == 1 && gameState == 13) {
+                            if (areaType == 1 && gameState == 13) {
                                 // On screen 13 the next row is stored in
                                 // indexTable[cellIndex][11], so the next talk there resumes from
                                 // it.
@@ -6821,7 +6808,7 @@ import javax.microedition.rms.RecordStore;
                         if (player.gameMode == 1) {
                             player.exitStage();
                         } else {
-                            inputLocked = 1;
+                            areaType = 1;
                             gameState = 13;
                         }
                     }
@@ -6981,7 +6968,7 @@ import javax.microedition.rms.RecordStore;
             }
         } else if (values[0] == 9) {
             if (!dialogActive) {
-                inputLocked = 0;
+                areaType = 0;
                 scriptIndex = 21;
                 scriptPos = 0;
                 level = spriteIndexes[scriptIndex][scriptPos];
@@ -6999,7 +6986,7 @@ import javax.microedition.rms.RecordStore;
         } else if (values[0] == 11) {
             if (!dialogActive && advanceCounter(values, 66, 6)) {
                 values[0] = 0;
-                inputLocked = 1;
+                areaType = 1;
                 bonusCount2 = 8;
                 gameState = 2;
             }
@@ -7088,7 +7075,7 @@ import javax.microedition.rms.RecordStore;
                     if (values[18] == 4) {
                         values[18] = 0;
                     }
-                    playIntro(levelNumber);
+                    playIntro(dhMapIndex);
                     updateScenery();
                 }
                 // While dying, the break at the end of this block is skipped and control falls
@@ -7715,7 +7702,7 @@ import javax.microedition.rms.RecordStore;
             // battle.
             checkpointPos[0] = playerState[1];
             checkpointPos[1] = playerState[2];
-            checkpointPos[2] = mapIndex;
+            checkpointPos[2] = cameraX;
         }
         // Runs every frame that passes the entry check, whether or not anything was pending.
         finishFrame();
@@ -7783,7 +7770,7 @@ import javax.microedition.rms.RecordStore;
                         if (values[47] == 5 && advanceCounter(values, 48, 10)) {
                             cardCounts[7][1]++;
                             gameState = 2;
-                            inputLocked = 1;
+                            areaType = 1;
                             return;
                         }
                         return;
@@ -7797,7 +7784,7 @@ import javax.microedition.rms.RecordStore;
                     if (values[25] * 2 < 40) {
                         return;
                     }
-                    inputLocked = 0;
+                    areaType = 0;
                     scriptPos = 0;
                     scriptIndex = 8;
                 } else {
@@ -7868,7 +7855,7 @@ import javax.microedition.rms.RecordStore;
                     if (values[25] * 2 < 40) {
                         return;
                     }
-                    inputLocked = 0;
+                    areaType = 0;
                     scriptPos = 0;
                     if (eventId == 10) {
                         scriptIndex = 11;
@@ -7935,7 +7922,7 @@ import javax.microedition.rms.RecordStore;
                         } else {
                             values[48]++;
                             if (values[48] >= 12) {
-                                inputLocked = 0;
+                                areaType = 0;
                                 gameState = 2;
                                 level = 9;
                                 if (eventId == 22) {
@@ -8001,7 +7988,7 @@ import javax.microedition.rms.RecordStore;
                             }
                             level = spriteIndexes[scriptIndex][scriptPos];
                             loadScriptLine();
-                            inputLocked = 0;
+                            areaType = 0;
                             return;
                         }
                     } else if (values[47] == 8) {
@@ -8086,7 +8073,7 @@ import javax.microedition.rms.RecordStore;
             values[47] = step;
             values[48] = 0;
             gameState = 2;
-            this.inputLocked = nextLock;
+            this.areaType = nextLock;
         }
     }
 
@@ -8099,13 +8086,13 @@ import javax.microedition.rms.RecordStore;
             if (pendingEvent != 2 && pendingEvent != 9) {
                 if (pendingEvent != 3 && pendingEvent != 11) {
                     if (pendingEvent == 4) {
-                        inputLocked = 1;
+                        areaType = 1;
                         values[51] = 2;
                         eventActive = true;
                         eventId = 4;
                         values[47] = 2;
                         playerState[1] = -40;
-                        playerState[2] = spawnY - 16;
+                        playerState[2] = screenHeight - 16;
                         npcs[1][13] = 100;
                         npcs[2][13] = 100;
                         npcs[5][13] = 100;
@@ -8116,10 +8103,10 @@ import javax.microedition.rms.RecordStore;
                             eventId = 5;
                             values[47] = 8;
                             eventActive = true;
-                            inputLocked = 1;
+                            areaType = 1;
                         } else if (pendingEvent == 8) {
                             eventId = 8;
-                            inputLocked = 1;
+                            areaType = 1;
                             eventActive = true;
                             for (int index = 0; index < npcs.length; index++) {
                                 if (index != 0 && index != 5) {
@@ -8132,7 +8119,7 @@ import javax.microedition.rms.RecordStore;
                         }
                     }
                 } else {
-                    inputLocked = 1;
+                    areaType = 1;
                     values[51] = 1;
                     eventActive = true;
                     if (pendingEvent == 3) {
@@ -8147,7 +8134,7 @@ import javax.microedition.rms.RecordStore;
                     eventShown = false;
                 }
             } else {
-                inputLocked = 1;
+                areaType = 1;
                 values[51] = 1;
                 eventActive = true;
                 if (pendingEvent == 2) {
@@ -8162,7 +8149,7 @@ import javax.microedition.rms.RecordStore;
                 eventShown = false;
             }
         } else {
-            inputLocked = 1;
+            areaType = 1;
             values[51] = 1;
             eventActive = true;
             if (pendingEvent == 1) {
@@ -8258,7 +8245,7 @@ import javax.microedition.rms.RecordStore;
         player.resetStage();
         gameState = 2;
         values[1] = 0;
-        inputLocked = 1;
+        areaType = 1;
     }
 
     private void checkRestart() {
@@ -8771,11 +8758,11 @@ import javax.microedition.rms.RecordStore;
   private void flushPendingRequest()
   {
     if (guardKey19 != hashLookup(stringTable[19]) - keyOffset) return;
-    if ((pendingRequest) && (!menuLocked) && (!confirming))
+    if ((goldShort) && (!menuLocked) && (!confirming))
     {
       // The flag is cleared before the call, so a pendingRequest set again during sendRequest(2)
       // stays pending.
-      pendingRequest = false;
+      goldShort = false;
       openPurchase(2);
     }
   }
@@ -9487,7 +9474,7 @@ import javax.microedition.rms.RecordStore;
             keyDown = false;
             return;
         }
-        if (frozen || frozen2 || exitRequested || inputLocked == 1) {
+        if (frozen || frozen2 || exitRequested) {
             return;
         }
         if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
@@ -9553,13 +9540,12 @@ import javax.microedition.rms.RecordStore;
         values[1] = 0;
     }
 
-    /** Sound menu from the main menu; the cursor starts on the current setting. */
+    /** The sound on/off menu, opened from the main menu. */
     private void loadSettings() {
         if (guardKey5 != hashLookup(stringTable[5]) - keyOffset) {
             return;
         }
         menu.loadMenu(3);
-        values[1] = soundSetting == 1 ? 0 : 1;
     }
 
     /** Resets cursor, list and banner before the game collection (33) or the score screen (35). */
@@ -9698,21 +9684,19 @@ import javax.microedition.rms.RecordStore;
   private void clampBattle() {
     if (guardKey17 != hashLookup(stringTable[17]) - keyOffset)
       return;
-    if (playerState[1] < floorY)
-      playerState[1] = floorY;
-    else if (playerState[1] + 10 > floorY + floorHeight)
-      playerState[1] = floorY + floorHeight - 10;
+    if (playerState[1] < viewLeft)
+      playerState[1] = viewLeft;
+    else if (playerState[1] + 10 > viewLeft + viewWidth)
+      playerState[1] = viewLeft + viewWidth - 10;
   }
 
   /**
-   * The caller has picked the encounter sequence and its first level and set state 2. The stage
-   * is played as a level, like every other sequence start (runFinale, updateEvent): the lock is
-   * cleared so that the camera follows the hero up and down and checkStageExit can end it.
+   * The caller has already picked the encounter sequence and its first level, left the area
+   * (areaType 0) and set state 2; the loader builds the stage from those.
    */
   private void startBattle() {
     if (guardKey18 != hashLookup(stringTable[18]) - keyOffset)
       return;
-    inputLocked = 0;
   }
 
   /**
