@@ -7093,7 +7093,7 @@ import javax.microedition.rms.RecordStore;
                     clampPlayerX();
                     updateObjects();
                     // State 27 runs the same field update as 13 but never rolls random encounters.
-                    if (!paused && !timerRunning && gameState != 27) {
+                    if (!paused && !frozen2 && gameState != 27) {
                         checkTriggers();
                     }
                     if (!paused && areaType == 0 && !dialogActive) {
@@ -7110,7 +7110,7 @@ import javax.microedition.rms.RecordStore;
                             }
                         }
                     }
-                    if (areaType == 1 && !cutscene) {
+                    if (areaType == 1 && !inBattle) {
                         syncEventFlag();
                         updateEvent();
                         checkRestart();
@@ -7124,7 +7124,7 @@ import javax.microedition.rms.RecordStore;
                         checkFade();
                     }
                     updateCamera();
-                    if (cutscene) {
+                    if (inBattle) {
                         updateBattle();
                     }
                     if (areaType == 0) {
@@ -7133,8 +7133,8 @@ import javax.microedition.rms.RecordStore;
                     clampScrollX();
                     // Climbing is dropped as soon as the hero's state in player[3] is anything
                     // other than 7.
-                    if (platformMoving && playerState[3] != 7) {
-                        platformMoving = false;
+                    if (itemMenuOpen && playerState[3] != 7) {
+                        itemMenuOpen = false;
                     }
                     updateHitRecovery();
                     updateDeathTimer();
