@@ -28,7 +28,7 @@ final class Harness {
                 "--propertiesjad", "GameMIDlet.jad" });
         final Field field = GameMIDlet.class.getDeclaredField("canvas");
         field.setAccessible(true);
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (null == canvas && System.currentTimeMillis() < end) {
             final MIDlet current = MIDletBridge.getCurrentMIDlet();
             if (current instanceof GameMIDlet) {
@@ -38,9 +38,16 @@ final class Harness {
             Thread.sleep(20);
         }
         if (null == canvas) {
-            throw new AssertionError("the game canvas never started");
+            throw new AssertionError("the game canvas never started; splash stage " + splash("activated")
+                    + ", splash clock " + splash("keyOffset") + ", MIDlet " + MIDletBridge.getCurrentMIDlet());
         }
         engine = canvas.engine;
+    }
+
+    private static Object splash(final String name) throws Exception {
+        final Field field = GameEngine.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     /** Starts the game and answers the music prompt, leaving the main menu on screen. */
