@@ -5057,6 +5057,8 @@ import javax.microedition.rms.RecordStore;
             values[0] = 0;
             // Special stages skip object setup. They also always go to screen 13.
             if (!specialStage) startPendingEvent();
+            // A stage of the story is in play: quitting from the system menu saves it.
+            hasUnsaved = true;
 
             if (dhMapIndex == 0 || specialStage)
                 gameState = 13;
@@ -9465,11 +9467,13 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (keyCode == 55) {
-            if (switchInRange && objects[activeObjectIndex][6] == 1 && !inAir) {
-                objects[activeObjectIndex][6] = 2;
-            } else if (frozen2) {
+            // The pot goes back to state 1 while the hero stays hidden in it, so leaving is
+            // tested first.
+            if (frozen2) {
                 objects[activeObjectIndex][6] = 3;
                 heroVisible = true;
+            } else if (switchInRange && objects[activeObjectIndex][6] == 1 && !inAir) {
+                objects[activeObjectIndex][6] = 2;
             }
             keyDown = false;
             return;
@@ -9660,11 +9664,11 @@ import javax.microedition.rms.RecordStore;
   private void nextScene() {
     if (guardKey15 != hashLookup(stringTable[15]) - keyOffset)
       return;
-    if (switchInRange && objects[activeObjectIndex][6] == 1 && !inAir) {
-      objects[activeObjectIndex][6] = 2;
-    } else if (frozen2) {
+    if (frozen2) {
       objects[activeObjectIndex][6] = 3;
       heroVisible = true;
+    } else if (switchInRange && objects[activeObjectIndex][6] == 1 && !inAir) {
+      objects[activeObjectIndex][6] = 2;
     }
   }
 

@@ -27,6 +27,17 @@ public class FieldKeysTest {
         }
     };
 
+    /** A new game up to the prison area: the truck ride ends when the hero falls off. */
+    static void toPrisonArea() throws Exception {
+        NewGameTest.newGame();
+        NewGameTest.pressWhile(53, DIALOG);
+        Harness.check("story after the truck", Harness.state(32));
+        Harness.press(48);
+        NewGameTest.pressWhile(53, Harness.state(32));
+        Harness.check("prison area", Harness.state(13));
+        assertEquals(1, Harness.engine.areaType);
+    }
+
     /** Holds key until the condition holds, then lets it go. */
     private static void holdUntil(final int key, final String what, final Harness.Condition condition)
             throws Exception {
@@ -46,13 +57,7 @@ public class FieldKeysTest {
      */
     @Test
     public void numberKeysWalkJumpAndCrouch() throws Exception {
-        NewGameTest.newGame();
-        NewGameTest.pressWhile(53, DIALOG);
-        Harness.check("story after the truck", Harness.state(32));
-        Harness.press(48);
-        NewGameTest.pressWhile(53, Harness.state(32));
-        Harness.check("prison area", Harness.state(13));
-        assertEquals(1, Harness.engine.areaType);
+        toPrisonArea();
         Harness.check("hero on the ground", ON_GROUND);
 
         final int x = hero()[1];

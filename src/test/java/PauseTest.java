@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PauseTest {
+
+    /**
+     * Hiding the window during play opens the pause menu; once it is shown again the first entry
+     * (继续游戏) goes back to play.
+     */
+    @Test
+    public void hidingTheWindowPausesPlay() throws Exception {
+        NewGameTest.newGame();
+        Harness.canvas.hideNotify();
+        assertEquals(14, Harness.engine.gameState);
+        assertEquals(13, Harness.engine.savedState);
+        assertEquals("\u7ee7\u7eed\u6e38\u620f", Harness.engine.menuItems[0]);
+        Thread.sleep(300);
+        assertEquals(14, Harness.engine.gameState);
+        Harness.canvas.showNotify();
+        Harness.press(-6);
+        Harness.check("play again", Harness.state(13));
+    }
+}
