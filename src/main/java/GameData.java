@@ -57,9 +57,9 @@ public final class GameData
     // Per-stage scratch values, cleared by the engine at every level start.
     public int[] counters;
 
-    // Frames a game lasts, and the successes it needs to count as won.
-    private static final int[] TIME_LIMITS = {330, 300, 0, 300, 300, 400, 400, 0, 400, 0};
-    private static final int[] GOALS = {5, 6, 3, 10, 6, 8, 8, 3, 0, 5};
+    // Frames a game lasts (the clock shows tenths as seconds), and the successes it needs to win.
+    private static final int[] TIME_LIMITS = {200, 200, 0, 200, 200, 200, 200, 0, 200, 0};
+    private static final int[] GOALS = {4, 6, 3, 10, 6, 5, 5, 3, 0, 5};
     // {chapter, npc, flag, flag that must be done first (-1 none), event type, event argument}.
     // A flagged event runs once (its flag goes from 0 to -1); an event without a flag (-1) runs
     // on every talk. Chapter 8 holds the events shared by every chapter.
@@ -74,8 +74,11 @@ public final class GameData
         {6, 1, 10, -1, 0, 3},
         {7, 1, 11, -1, 0, 4},
         {8, 1, 30, -1, 25, 9},
-        {8, 6, -1, -1, 14, 0},
-        {8, 7, -1, -1, 5, 0}
+        // The old prisoner asks to save for the night, the inmate with the map hands over item 3
+        // and Xiao Li opens the gift list.
+        {8, 0, -1, -1, 5, 0},
+        {8, 2, -1, -1, 7, 0},
+        {8, 6, -1, -1, 14, 0}
     };
 
     private boolean fromList;
@@ -119,14 +122,16 @@ public final class GameData
 
     /* ── Stats and story ─────────────────── */
 
-    // Each frame in the prison area and in the shop: affinity levels rise when points pass the goal.
+    // Each frame in the prison area and in the shop: the affinity levels follow the points (a new
+    // game zeroes the points but not the saved levels).
     public final void update() {
-        this.guardLevel = this.raiseLevel(0, this.stats[3], this.guardLevel);
-        this.cellmateLevel = this.raiseLevel(1, this.stats[2], this.cellmateLevel);
-        this.chefLevel = this.raiseLevel(2, this.stats[4], this.chefLevel);
+        this.guardLevel = this.levelOf(0, this.stats[3]);
+        this.cellmateLevel = this.levelOf(1, this.stats[2]);
+        this.chefLevel = this.levelOf(2, this.stats[4]);
     }
 
-    private int raiseLevel(final int row, final int points, int level) {
+    private int levelOf(final int row, final int points) {
+        int level = 0;
         while (level < 9 && points - this.levelStart[row][level] >= this.levelGoal[row][level]) {
             level++;
         }
@@ -194,6 +199,8 @@ public final class GameData
     // Leaves the mini-game once its closing has been shown.
     public final void exitStage() {
         this.clearPlay();
+        // The help question of the game (a status 0 dialog) froze the field behind it.
+        this.engine.frozen = false;
         if (this.fromList) {
             this.fromList = false;
             this.engine.savedState = 0;

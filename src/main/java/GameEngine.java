@@ -7647,6 +7647,12 @@ import javax.microedition.rms.RecordStore;
                 showDialog("\u662f\u5426\u5f00\u59cb", 1);
             }
         }
+        // Event 5 asks before the night's save (confirm type 1).
+        if (saveRequested && !dialogActive) {
+            saveRequested = false;
+            showDialog("\u662f\u5426\u4fdd\u5b58", 1);
+            command = 1;
+        }
         // Each pending action below waits until the dialog started by its event has closed.
         if (fightPending && !dialogActive) {
             gameState = 26;
@@ -8650,7 +8656,7 @@ import javax.microedition.rms.RecordStore;
             gameState = 25;
             showDialog("如何进行游戏", 0);
             menuBannerArrowClickRadius = 1;
-            currentOpenType = 30;
+            command = 30;
             values[45] = 6;
           } else if (scene == 5)
           {
@@ -8774,7 +8780,7 @@ import javax.microedition.rms.RecordStore;
       showDialog("如何进行游戏", 0);
       // This marks the help text as shown; once it is 1 the help is not opened again here.
       menuBannerArrowClickRadius = 1;
-      currentOpenType = 30;
+      command = 30;
     }
   }
 
