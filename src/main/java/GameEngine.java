@@ -7159,7 +7159,7 @@ import javax.microedition.rms.RecordStore;
                 break;
             case 25:
                 // counters[45] stops at 6, and counters[13] alternates between 0 and 1.
-                if (sceneAnimating && values[45] < 6) {
+                if (confirming && values[45] < 6) {
                     values[45]++;
                 }
                 values[13]++;
@@ -7173,7 +7173,7 @@ import javax.microedition.rms.RecordStore;
                 }
                 updateBanner();
                 showHelpOnce();
-                if (!dialogActive && !sceneAnimating) {
+                if (!dialogActive && !confirming) {
                     // At most one story routine runs per frame, and only after dialog and scene
                     // animation have finished.
                     if (player.typeIndex == 0) {
@@ -7249,7 +7249,7 @@ import javax.microedition.rms.RecordStore;
                 updateDialog(0);
                 break;
             case 30:
-                if (sceneAnimating && values[45] < 6) {
+                if (confirming && values[45] < 6) {
                     values[45]++;
                 }
                 resendActivation();
