@@ -5,7 +5,7 @@ import org.junit.Test;
 
 /**
  * The text files as a new player meets them: a purchase page (rate3.txt), the truck tutorial
- * (helptalk.txt) and an NPC's chatter (0talk.txt) paged with 5, and the item descriptions
+ * (helptalk.txt) and an NPC's chatter (3talk.txt) paged with 5, and the item descriptions
  * (daoju.txt) of the item screen.
  */
 public class TextFilesTest {
@@ -76,7 +76,7 @@ public class TextFilesTest {
         assertEquals("车身会左右晃动，用4、6键左右移动，站稳别从车上掉下去。", shown());
         pressUntil(53, DIALOG_CLOSED);
 
-        // Climb to the prison area and talk to the old prisoner (NPC 0) with 5.
+        // Climb to the prison area and talk to the cook (NPC 3, no story event in chapter 0) with 5.
         holdUntil(54, Harness.state(32));
         Harness.press(48);
         pressUntil(53, new Harness.Condition() {
@@ -86,12 +86,12 @@ public class TextFilesTest {
         });
         holdUntil(54, new Harness.Condition() {
             public boolean holds() {
-                return engine.nearNpc && engine.actionType == 0;
+                return engine.nearNpc && engine.actionType == 3;
             }
         });
         Harness.press(53);
         Harness.check("talk box", BOX_OPEN);
-        assertEquals("今天天气不错，适合晒太阳。", engine.texts[0][0]);
+        assertEquals("今天做了土豆炖肉，快去排队吧。", engine.texts[0][0]);
         assertEquals(3, engine.texts.length);
         pressUntil(53, DIALOG_CLOSED);
 
