@@ -5,8 +5,8 @@ import org.junit.Test;
 
 /**
  * The text files as a new player meets them: a purchase page (rate3.txt), the truck tutorial
- * (helptalk.txt) and an NPC's chatter (3talk.txt) paged with 5, and the item descriptions
- * (daoju.txt) of the item screen.
+ * (helptalk.txt) and an NPC's chatter (3talk.txt) paged with 5, and the description (daoju.txt)
+ * of an item the player was given, on the item screen.
  */
 public class TextFilesTest {
 
@@ -31,6 +31,15 @@ public class TextFilesTest {
         final boolean reached = Harness.waitFor(condition, 60000);
         Harness.canvas.keyReleased(key);
         assertTrue("condition while holding " + key, reached);
+    }
+
+    /** Walks right until the hero stands next to NPC row n. */
+    private static void walkTo(final int n) throws Exception {
+        holdUntil(54, new Harness.Condition() {
+            public boolean holds() {
+                return Harness.engine.nearNpc && Harness.engine.actionType == n;
+            }
+        });
     }
 
     private static final Harness.Condition DIALOG_CLOSED = new Harness.Condition() {
@@ -84,11 +93,15 @@ public class TextFilesTest {
                 return engine.gameState == 13 && engine.areaType == 1 && !engine.dialogActive;
             }
         });
-        holdUntil(54, new Harness.Condition() {
+        // On the way the inmate NPC 2 hands over a cigarette (item 3) for the item screen below.
+        walkTo(2);
+        Harness.press(53);
+        Harness.check("cigarette", new Harness.Condition() {
             public boolean holds() {
-                return engine.nearNpc && engine.actionType == 3;
+                return engine.cardCounts[3][1] == 1;
             }
         });
+        walkTo(3);
         Harness.press(53);
         Harness.check("talk box", BOX_OPEN);
         assertEquals("今天做了土豆炖肉，快去排队吧。", engine.texts[0][0]);
@@ -109,8 +122,11 @@ public class TextFilesTest {
                 return engine.gameState == 28 && null != engine.daojuTable;
             }
         });
+        // The selected row's description is daojuTable[item][0].
+        assertEquals(1, engine.itemList.size());
+        final int item = ((int[]) engine.itemList.elementAt(engine.values[1]))[0];
+        assertEquals(3, item);
+        assertEquals("狱中的硬通货，送给狱友增加好感。", engine.daojuTable[item][0]);
         assertEquals(10, engine.daojuTable.length);
-        assertEquals("香甜的蛋糕，吃了恢复体力，也能送人。", engine.daojuTable[0][0]);
-        assertEquals("名贵红酒，价格昂贵，据说有大用处。", engine.daojuTable[5][0]);
     }
 }
