@@ -9296,7 +9296,16 @@ import javax.microedition.rms.RecordStore;
     // (2048 / 64), about 2 seconds when frames are fast. count advances only while the canvas is
     // shown.
     while (keyOffset < this.maxCount) {
-      if (!isShown()) continue;
+      // The wait sleeps: a bare spin may never see the host's display thread show the canvas.
+      if (!isShown()) {
+        try {
+          Thread.sleep(10);
+        }
+        catch (Exception localException)
+        {
+        }
+        continue;
+      }
       long l = System.currentTimeMillis();
 
       update();
@@ -9450,7 +9459,8 @@ import javax.microedition.rms.RecordStore;
     /**
      * Field keys while the hero is held down: 4/6 walk, 2 jump, 1/3 jump to the side, 8 crouch,
      * 7 hides in or leaves a hiding place, 5 or the left soft key talks to a near NPC, the right
-     * soft key pauses. On screen 27 only 0 acts: it skips the scripted map.
+     * soft key pauses, 0 opens the recharge menu. On screen 27 only 0 acts: it skips the
+     * scripted map.
      */
     private void processKeys() {
         if (guardKey0 != hashLookup(stringTable[0]) - keyOffset) {
@@ -9469,6 +9479,13 @@ import javax.microedition.rms.RecordStore;
         if (keyCode == -7) {
             savedState = gameState;
             pause();
+            keyDown = false;
+            return;
+        }
+        // 0 opens the recharge menu, whose back key returns to the field.
+        if (keyCode == 48) {
+            gameState = 24;
+            values[1] = 0;
             keyDown = false;
             return;
         }
