@@ -9506,6 +9506,10 @@ import javax.microedition.rms.RecordStore;
         if (guardKey2 != hashLookup(stringTable[2]) - keyOffset) {
             return;
         }
+        // The first menu after the start reads the kept scores that the score screen sums.
+        if (from == 0) {
+            loadHighScore();
+        }
         gameState = 4;
         menuItems = new String[] {
             "\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u5408\u96c6", "\u58f0\u97f3\u8bbe\u7f6e",
