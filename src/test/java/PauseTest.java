@@ -6,11 +6,19 @@ public class PauseTest {
 
     /**
      * Hiding the window during play opens the pause menu; once it is shown again the first entry
-     * (继续游戏) goes back to play.
+     * (继续游戏) goes back to play. Hiding it on a menu screen changes nothing.
      */
     @Test
     public void hidingTheWindowPausesPlay() throws Exception {
-        NewGameTest.newGame();
+        Harness.toMainMenu();
+        Harness.canvas.hideNotify();
+        assertEquals(4, Harness.engine.gameState);
+        Harness.canvas.showNotify();
+        Harness.press(-6);
+        Harness.check("new-game story", Harness.state(32));
+        Harness.press(48);
+        NewGameTest.pressWhile(53, Harness.state(32));
+        Harness.check("first level", Harness.state(13));
         Harness.canvas.hideNotify();
         assertEquals(14, Harness.engine.gameState);
         assertEquals(13, Harness.engine.savedState);
