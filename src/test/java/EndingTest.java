@@ -21,7 +21,7 @@ public class EndingTest {
         // The text scrolls 2 px a frame: about 15 s.
         assertTrue("credits", Harness.waitFor(new Harness.Condition() {
             public boolean holds() {
-                return Harness.engine.values[0] == 1;
+                return Harness.engine.values[0] == 1 && null != Harness.engine.texts;
             }
         }, 60000));
         assertNotNull(Harness.engine.texts[0][0]);

@@ -39,12 +39,7 @@ public class HighScoreTest {
         talkTo(1);
         talkTo(5);
         Harness.check("mini-game", Harness.state(25));
-        Harness.check("question", new Harness.Condition() {
-            public boolean holds() {
-                return Harness.engine.confirming && Harness.engine.values[45] == 6;
-            }
-        });
-        Harness.press(-7);
+        Prison.yes();
         NewGameTest.pressWhile(53, Harness.state(25));
         Harness.check("back in the area", Harness.state(13));
         final int score = Harness.engine.player.stats[18] + 2 * Harness.engine.player.stats[19];
