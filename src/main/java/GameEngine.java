@@ -3877,6 +3877,10 @@ import javax.microedition.rms.RecordStore;
             }
             // Navigation needs a non-empty inventory.
             if (itemList.size() > 0 && gameState == 28) {
+                // The list opens with the cursor of the menu before it (event 14 sets 5).
+                if (values[1] >= itemList.size()) {
+                    values[1] = 0;
+                }
                 if (confirming) {
                     if (values[45] == 6) {
                         handleKeyInput();
@@ -3952,7 +3956,7 @@ import javax.microedition.rms.RecordStore;
                 showDialog("\u6570\u91CF", 100);
                 command = 7;
                 confirming = true;
-                quantityMode = 1;
+                bestLevel = 1;
             } else {
                 setBannerType(-1);
                 message = null;
@@ -3979,7 +3983,7 @@ import javax.microedition.rms.RecordStore;
                 showDialog("\u6570\u91CF", 100);
                 command = 7;
                 confirming = true;
-                quantityMode = 1;
+                bestLevel = 1;
                 selectedItem = null;
                 selectedItem = (int[]) itemList.elementAt(values[1]);
             } else {
@@ -9412,6 +9416,10 @@ import javax.microedition.rms.RecordStore;
                 handleRateMenuKey();
                 break;
             case 28:
+                // An NPC's thanks for a gift is paged like any dialog.
+                if (dialogActive) {
+                    handleIntroKeys();
+                }
                 handleItemListKeys();
                 break;
             case 30:

@@ -56,13 +56,18 @@ final class Prison {
         Harness.press(53);
     }
 
-    /** Answers the open yes/no prompt with key 5 (yes) once it takes keys. */
-    static void yes() throws Exception {
+    /** Waits until the open prompt takes keys. */
+    static void prompt() throws Exception {
         Harness.check("prompt", new Harness.Condition() {
             public boolean holds() {
                 return engine().confirming && engine().values[45] == 6;
             }
         });
+    }
+
+    /** Answers the open yes/no prompt with key 5 (yes). */
+    static void yes() throws Exception {
+        prompt();
         Harness.press(53);
     }
 }
