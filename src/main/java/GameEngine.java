@@ -3871,6 +3871,8 @@ import javax.microedition.rms.RecordStore;
                     values[1] = 0;
                     daojuTable = (String[][]) null;
                     itemMenuOpen = false;
+                    // The quantity dialog (status 100) froze the field behind the list.
+                    frozen = false;
                 }
             } else if (keyCode == -6) {
                 ;

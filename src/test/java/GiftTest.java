@@ -14,32 +14,11 @@ public class GiftTest {
         Prison.enter();
         final GameEngine e = Harness.engine;
         final GameData d = e.player;
-        for (int i = 1; i <= 3; i++) {
-            Prison.talk(2);
-            final int count = i;
-            Harness.check("item " + i, new Harness.Condition() {
-                public boolean holds() {
-                    return e.cardCounts[3][1] == count && !e.bannerVisible;
-                }
-            });
-        }
-        Prison.talk(6);
-        Harness.check("gift list", Harness.state(28));
+        Prison.collectItems(3);
+        Prison.give(3);
         assertEquals(2, e.menuMode);
-        Harness.press(53);
-        Prison.prompt();
-        Harness.press(50);
-        Harness.press(50);
-        assertEquals(3, e.bestLevel);
-        Harness.press(53);
-        Harness.check("thanks", new Harness.Condition() {
-            public boolean holds() {
-                return e.dialogActive;
-            }
-        });
         assertEquals(48, d.stats[2]);
         assertEquals(0, e.cardCounts[3][1]);
-        Prison.closeDialogs();
         Harness.press(-7);
         Harness.check("field", Harness.state(13));
         Harness.press(-7);

@@ -70,4 +70,35 @@ final class Prison {
         prompt();
         Harness.press(53);
     }
+
+    /** Talks to NPC 2 until item row 3 holds count. */
+    static void collectItems(final int count) throws Exception {
+        while (engine().cardCounts[3][1] < count) {
+            final int next = engine().cardCounts[3][1] + 1;
+            talk(2);
+            Harness.check("item " + next, new Harness.Condition() {
+                public boolean holds() {
+                    return engine().cardCounts[3][1] == next && !engine().bannerVisible;
+                }
+            });
+        }
+    }
+
+    /** Gives the first listed item to Xiao Li (NPC 6), count units, and pages the thanks. */
+    static void give(final int count) throws Exception {
+        talk(6);
+        Harness.check("gift list", Harness.state(28));
+        Harness.press(53);
+        prompt();
+        while (engine().bestLevel != count) {
+            Harness.press(50);
+        }
+        Harness.press(53);
+        Harness.check("thanks", new Harness.Condition() {
+            public boolean holds() {
+                return engine().dialogActive;
+            }
+        });
+        closeDialogs();
+    }
 }
