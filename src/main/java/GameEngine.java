@@ -7255,7 +7255,9 @@ import javax.microedition.rms.RecordStore;
                 updateDialog(0);
                 break;
             case 30:
-                if (sceneAnimating && values[45] < 6) {
+                // The purchase prompt opens like every confirm dialog (piece 11 named confirming
+                // sceneAnimating).
+                if (confirming && values[45] < 6) {
                     values[45]++;
                 }
                 resendActivation();
