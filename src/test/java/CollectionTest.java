@@ -5,30 +5,6 @@ import org.junit.Test;
 
 public class CollectionTest {
 
-    /** Plays the running mini-game with its keys until its result shows. */
-    private static void play(final GameEngine e, final GameData d) throws Exception {
-        final long end = System.currentTimeMillis() + 90000;
-        while (d.status != 2 && e.gameState == 25 && System.currentTimeMillis() < end) {
-            if (e.confirming || e.dialogActive) {
-                Thread.sleep(100);
-                Harness.press(53);
-            } else if (d.typeIndex == 5) {
-                // The catcher follows the plate.
-                if (d.offsets[2] > d.offsets[1] + 4) {
-                    Harness.press(50);
-                } else if (d.offsets[2] < d.offsets[1] - 4) {
-                    Harness.press(56);
-                } else {
-                    Thread.sleep(100);
-                }
-            } else if (d.typeIndex == 8) {
-                Harness.press(50);
-            } else {
-                Harness.press(53);
-            }
-        }
-    }
-
     /**
      * The game collection is bought through the purchase screens (SMS answered paid); each of its
      * six games is entered from the grid, played with its keys to its end, counted in the
@@ -67,7 +43,7 @@ public class CollectionTest {
             Prison.yes();
             Harness.check("game " + games[cell], Harness.state(25));
             assertEquals(games[cell], d.typeIndex);
-            play(e, d);
+            Prison.play();
             assertEquals("result of game " + games[cell], 2, d.status);
             Harness.check("back to the list", Harness.state(33));
             assertEquals(cell + 1, d.stats[20]);

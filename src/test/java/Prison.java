@@ -101,4 +101,54 @@ final class Prison {
         });
         closeDialogs();
     }
+
+    /** Plays the running mini-game with its keys until its result shows. */
+    static void play() throws Exception {
+        final GameEngine e = engine();
+        final GameData d = e.player;
+        final long end = System.currentTimeMillis() + 90000;
+        while (d.status != 2 && e.gameState == 25 && System.currentTimeMillis() < end) {
+            if (e.confirming || e.dialogActive) {
+                Thread.sleep(100);
+                Harness.press(53);
+            } else if (d.typeIndex == 5 || d.typeIndex == 6) {
+                // The catcher follows the plate or the bread.
+                if (d.offsets[2] > d.offsets[1] + 4) {
+                    Harness.press(50);
+                } else if (d.offsets[2] < d.offsets[1] - 4) {
+                    Harness.press(56);
+                } else {
+                    Thread.sleep(100);
+                }
+            } else if (d.typeIndex == 8) {
+                Harness.press(50);
+            } else if (d.typeIndex == 7) {
+                // Power builds while 5 is held and lifts on release.
+                Harness.hold(53, 2000);
+                Thread.sleep(1600);
+            } else if (d.typeIndex == 3) {
+                final int[] hole = new int[1];
+                if (Harness.waitFor(new Harness.Condition() {
+                    public boolean holds() {
+                        hole[0] = moleHole();
+                        return hole[0] >= 0;
+                    }
+                }, 1000)) {
+                    Harness.press(49 + hole[0]);
+                }
+            } else {
+                Harness.press(53);
+            }
+        }
+    }
+
+    private static int moleHole() {
+        try {
+            final java.lang.reflect.Field f = GameData.class.getDeclaredField("target");
+            f.setAccessible(true);
+            return f.getInt(engine().player);
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
+    }
 }
