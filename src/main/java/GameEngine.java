@@ -5063,6 +5063,8 @@ import javax.microedition.rms.RecordStore;
             values[0] = 0;
             // Special stages skip object setup. They also always go to screen 13.
             if (!specialStage) startPendingEvent();
+            // A stage of the story is in play: quitting from the system menu saves it.
+            hasUnsaved = true;
 
             if (dhMapIndex == 0 || specialStage)
                 gameState = 13;
@@ -7165,7 +7167,7 @@ import javax.microedition.rms.RecordStore;
                 break;
             case 25:
                 // counters[45] stops at 6, and counters[13] alternates between 0 and 1.
-                if (sceneAnimating && values[45] < 6) {
+                if (confirming && values[45] < 6) {
                     values[45]++;
                 }
                 values[13]++;
@@ -7179,7 +7181,7 @@ import javax.microedition.rms.RecordStore;
                 }
                 updateBanner();
                 showHelpOnce();
-                if (!dialogActive && !sceneAnimating) {
+                if (!dialogActive && !confirming) {
                     // At most one story routine runs per frame, and only after dialog and scene
                     // animation have finished.
                     if (player.typeIndex == 0) {
@@ -7255,8 +7257,6 @@ import javax.microedition.rms.RecordStore;
                 updateDialog(0);
                 break;
             case 30:
-                // The purchase prompt opens like every confirm dialog (piece 11 named confirming
-                // sceneAnimating).
                 if (confirming && values[45] < 6) {
                     values[45]++;
                 }
@@ -9302,7 +9302,16 @@ import javax.microedition.rms.RecordStore;
     // (2048 / 64), about 2 seconds when frames are fast. count advances only while the canvas is
     // shown.
     while (keyOffset < this.maxCount) {
-      if (!isShown()) continue;
+      // The wait sleeps: a bare spin may never see the host's display thread show the canvas.
+      if (!isShown()) {
+        try {
+          Thread.sleep(10);
+        }
+        catch (Exception localException)
+        {
+        }
+        continue;
+      }
       long l = System.currentTimeMillis();
 
       update();
@@ -9460,7 +9469,8 @@ import javax.microedition.rms.RecordStore;
     /**
      * Field keys while the hero is held down: 4/6 walk, 2 jump, 1/3 jump to the side, 8 crouch,
      * 7 hides in or leaves a hiding place, 5 or the left soft key talks to a near NPC, the right
-     * soft key pauses. On screen 27 only 0 acts: it skips the scripted map.
+     * soft key pauses, 0 opens the recharge menu. On screen 27 only 0 acts: it skips the
+     * scripted map.
      */
     private void processKeys() {
         if (guardKey0 != hashLookup(stringTable[0]) - keyOffset) {
@@ -9482,12 +9492,21 @@ import javax.microedition.rms.RecordStore;
             keyDown = false;
             return;
         }
+        // 0 opens the recharge menu, whose back key returns to the field.
+        if (keyCode == 48) {
+            gameState = 24;
+            values[1] = 0;
+            keyDown = false;
+            return;
+        }
         if (keyCode == 55) {
-            if (switchInRange && objects[activeObjectIndex][6] == 1 && !inAir) {
-                objects[activeObjectIndex][6] = 2;
-            } else if (frozen2) {
+            // The pot goes back to state 1 while the hero stays hidden in it, so leaving is
+            // tested first.
+            if (frozen2) {
                 objects[activeObjectIndex][6] = 3;
                 heroVisible = true;
+            } else if (switchInRange && objects[activeObjectIndex][6] == 1 && !inAir) {
+                objects[activeObjectIndex][6] = 2;
             }
             keyDown = false;
             return;
@@ -9678,11 +9697,11 @@ import javax.microedition.rms.RecordStore;
   private void nextScene() {
     if (guardKey15 != hashLookup(stringTable[15]) - keyOffset)
       return;
-    if (switchInRange && objects[activeObjectIndex][6] == 1 && !inAir) {
-      objects[activeObjectIndex][6] = 2;
-    } else if (frozen2) {
+    if (frozen2) {
       objects[activeObjectIndex][6] = 3;
       heroVisible = true;
+    } else if (switchInRange && objects[activeObjectIndex][6] == 1 && !inAir) {
+      objects[activeObjectIndex][6] = 2;
     }
   }
 
