@@ -56,13 +56,99 @@ final class Prison {
         Harness.press(53);
     }
 
-    /** Answers the open yes/no prompt with key 5 (yes) once it takes keys. */
-    static void yes() throws Exception {
+    /** Waits until the open prompt takes keys. */
+    static void prompt() throws Exception {
         Harness.check("prompt", new Harness.Condition() {
             public boolean holds() {
                 return engine().confirming && engine().values[45] == 6;
             }
         });
+    }
+
+    /** Answers the open yes/no prompt with key 5 (yes). */
+    static void yes() throws Exception {
+        prompt();
         Harness.press(53);
+    }
+
+    /** Talks to NPC 2 until item row 3 holds count. */
+    static void collectItems(final int count) throws Exception {
+        while (engine().cardCounts[3][1] < count) {
+            final int next = engine().cardCounts[3][1] + 1;
+            talk(2);
+            Harness.check("item " + next, new Harness.Condition() {
+                public boolean holds() {
+                    return engine().cardCounts[3][1] == next && !engine().bannerVisible;
+                }
+            });
+        }
+    }
+
+    /** Gives the first listed item to Xiao Li (NPC 6), count units, and pages the thanks. */
+    static void give(final int count) throws Exception {
+        talk(6);
+        Harness.check("gift list", Harness.state(28));
+        Harness.press(53);
+        prompt();
+        while (engine().bestLevel != count) {
+            Harness.press(50);
+        }
+        Harness.press(53);
+        Harness.check("thanks", new Harness.Condition() {
+            public boolean holds() {
+                return engine().dialogActive;
+            }
+        });
+        closeDialogs();
+    }
+
+    /** Plays the running mini-game with its keys until its result shows. */
+    static void play() throws Exception {
+        final GameEngine e = engine();
+        final GameData d = e.player;
+        final long end = System.currentTimeMillis() + 90000;
+        while (d.status != 2 && e.gameState == 25 && System.currentTimeMillis() < end) {
+            if (e.confirming || e.dialogActive) {
+                Thread.sleep(100);
+                Harness.press(53);
+            } else if (d.typeIndex == 5 || d.typeIndex == 6) {
+                // The catcher follows the plate or the bread.
+                if (d.offsets[2] > d.offsets[1] + 4) {
+                    Harness.press(50);
+                } else if (d.offsets[2] < d.offsets[1] - 4) {
+                    Harness.press(56);
+                } else {
+                    Thread.sleep(100);
+                }
+            } else if (d.typeIndex == 8) {
+                Harness.press(50);
+            } else if (d.typeIndex == 7) {
+                // Power builds while 5 is held and lifts on release.
+                Harness.hold(53, 2000);
+                Thread.sleep(1600);
+            } else if (d.typeIndex == 3) {
+                final int[] hole = new int[1];
+                if (Harness.waitFor(new Harness.Condition() {
+                    public boolean holds() {
+                        hole[0] = moleHole();
+                        return hole[0] >= 0;
+                    }
+                }, 1000)) {
+                    Harness.press(49 + hole[0]);
+                }
+            } else {
+                Harness.press(53);
+            }
+        }
+    }
+
+    private static int moleHole() {
+        try {
+            final java.lang.reflect.Field f = GameData.class.getDeclaredField("target");
+            f.setAccessible(true);
+            return f.getInt(engine().player);
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
     }
 }
