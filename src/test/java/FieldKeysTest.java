@@ -9,12 +9,6 @@ public class FieldKeysTest {
         return Harness.engine.playerState;
     }
 
-    private static final Harness.Condition DIALOG = new Harness.Condition() {
-        public boolean holds() {
-            return Harness.engine.dialogActive;
-        }
-    };
-
     private static final Harness.Condition ON_GROUND = new Harness.Condition() {
         public boolean holds() {
             return !Harness.engine.inAir;
@@ -27,14 +21,9 @@ public class FieldKeysTest {
         }
     };
 
-    /** A new game up to the prison area: the truck ride ends when the hero falls off. */
+    /** A new game up to the prison area. */
     static void toPrisonArea() throws Exception {
-        NewGameTest.newGame();
-        NewGameTest.pressWhile(53, DIALOG);
-        Harness.check("story after the truck", Harness.state(32));
-        Harness.press(48);
-        NewGameTest.pressWhile(53, Harness.state(32));
-        Harness.check("prison area", Harness.state(13));
+        Prison.enter();
         assertEquals(1, Harness.engine.areaType);
     }
 
