@@ -212,14 +212,13 @@ public final class GameData
         }
     }
 
-    // Back to play after a save (or the score screen that follows it): the night is over.
+    // After a save (or the score screen that follows it) the night is over; its callers are in play.
     public final void finish() {
         this.stats[0]++;
         this.engine.frameTick = this.stats[0] + 100;
         if (this.engine.frameTick > 360) {
             this.engine.frameTick %= 360;
         }
-        this.engine.gameState = 13;
     }
 
     private void clearPlay() {

@@ -3716,6 +3716,8 @@ import javax.microedition.rms.RecordStore;
             if (values[54] == 0) {
                 if (gameState == 12 || (gameState >= 5 && gameState < 8)) {
                     values[1] = 0;
+                    // Help and contact open at their first page next time.
+                    menu.resetListScroll();
                     if (!pausedInGame) {
                         resetStage();
                         switchScreen(1);
@@ -9554,8 +9556,8 @@ import javax.microedition.rms.RecordStore;
         values[0] = 0;
         values[1] = 0;
         values[54] = 0;
-        confirming = false;
-        dialogActive = false;
+        // A banner still showing (the night's save) is dropped with the prompts and dialogs.
+        clearScreenState();
         pausedInGame = false;
     }
 

@@ -13,7 +13,8 @@ public class MainMenuTest {
 
     /**
      * Each main-menu entry opens its screen and the right soft key brings the menu back (the
-     * score screen offers it from its second page on); the sound menu keeps the choice.
+     * score screen offers it from its second page on); help and contact open at their first
+     * page even after the help was paged to its end; the sound menu keeps the choice.
      */
     @Test
     public void everyEntryOpensItsScreenAndBackComesHome() throws Exception {
@@ -25,9 +26,24 @@ public class MainMenuTest {
             if (entries[i][1] == 35) {
                 Harness.press(54);
             }
+            if (entries[i][1] == 6) {
+                // Pages the help to its end; the contact page after it starts at its first line.
+                for (int page = 0; page < 3; page++) {
+                    Harness.press(56);
+                }
+                assertEquals(12, Harness.canvas.listOffset);
+            }
+            if (entries[i][1] == 7) {
+                assertEquals(0, Harness.canvas.listOffset);
+            }
             Harness.press(-7);
             Harness.check("menu after screen " + entries[i][1], Harness.state(4));
         }
+        select(4);
+        Harness.check("help again", Harness.state(6));
+        assertEquals(0, Harness.canvas.listOffset);
+        Harness.press(-7);
+        Harness.check("menu", Harness.state(4));
         assertEquals(0, Harness.engine.soundSetting);
         select(3);
         Harness.check("sound menu", Harness.state(5));
