@@ -75,11 +75,12 @@ public final class GameData
         {6, 1, 10, -1, 0, 3},
         {7, 1, 11, -1, 0, 4},
         {8, 1, 30, -1, 25, 9},
-        // The old prisoner asks to save for the night, the inmate with the map hands over item 3
-        // and Xiao Li opens the gift list.
+        // Once buying is open (event 25) the vendor opens the shop, the old prisoner asks to save
+        // for the night, the inmate with the map hands over item 3 and Xiao Li opens the gift list.
+        {8, 1, -1, 30, 14, 0},
         {8, 0, -1, -1, 5, 0},
         {8, 2, -1, -1, 7, 0},
-        {8, 6, -1, -1, 14, 0}
+        {8, 6, -1, -1, 14, 2}
     };
 
     private boolean fromList;

@@ -7570,11 +7570,12 @@ import javax.microedition.rms.RecordStore;
                 startNpcTalk();
                 return;
             }
-            // Type 14 opens the shop directly. Every other type is handled in the else branch.
+            // Type 14 opens the shop directly, in the mode its argument names (0 buy, 2 give).
+            // Every other type is handled in the else branch.
             if (eventType == 14) {
                 gameState = 28;
                 values[1] = 5;
-                menuMode = 2;
+                menuMode = eventArg;
                 menuCursor = 0;
                 buildShopList();
                 if (null == daojuTable) {
@@ -8595,7 +8596,7 @@ import javax.microedition.rms.RecordStore;
           } else if (scene == 2)
           {
             gameState = 28;
-            menuTop = 0;
+            menuMode = 0;
           } else if (scene == 3)
           {
             if (returnState == 4) {
@@ -8652,7 +8653,7 @@ import javax.microedition.rms.RecordStore;
           } else if (scene == 2)
           {
             gameState = 28;
-            menuTop = 0;
+            menuMode = 0;
           } else if (scene == 3)
           {
             if (returnState == 4) {
