@@ -68,12 +68,18 @@ public final class GameData
         {0, 5, 2, 1, 26, 0},
         {1, 5, 3, -1, 1, 21},
         {1, 0, 71, -1, 27, 18},
+        // Fights: 是否进入 leads into a battle level and back to the prison area.
+        {1, 2, 19, -1, 2, 24},
         {2, 3, 5, -1, 26, 1},
+        {2, 6, 51, -1, 2, 23},
         {3, 3, 6, -1, 26, 2},
+        {3, 2, 17, -1, 23, 0},
         {4, 1, 8, -1, 0, 1},
         {5, 1, 9, -1, 0, 2},
         {6, 1, 10, -1, 0, 3},
         {7, 1, 11, -1, 0, 4},
+        // The old prisoner's last word; then the hero walks out (the ending).
+        {7, 0, 12, 11, 0, 14},
         {8, 1, 30, -1, 25, 9},
         // Once buying is open (event 25) the vendor opens the shop, the old prisoner asks to save
         // for the night, the inmate with the map hands over item 3 and Xiao Li opens the gift list.

@@ -4721,6 +4721,8 @@ import javax.microedition.rms.RecordStore;
         cameraX = 0;
         resetScrollBounds();
         levelTimer = 0;
+        // The exit walk of the stage before is over.
+        isOption22 = false;
         remaining = difficulty;
         bonusCounter = 0;
         for (int k = 0; k < values.length; k++) {
@@ -4820,6 +4822,12 @@ import javax.microedition.rms.RecordStore;
             }
             if (directions[activeSlot] == 1 && areaState != 4) {
                 maxScrollX = 1056;
+            }
+            // Back from a battle sequence (checkStageExit) the new hero stands where it left.
+            if (checkpointPos[0] != 0) {
+                playerState[1] = checkpointPos[0];
+                cameraX = checkpointPos[2];
+                checkpointPos[0] = 0;
             }
         }
         // Like hero, exitPoint is created on the first call only, so its position comes from the
@@ -6703,8 +6711,8 @@ import javax.microedition.rms.RecordStore;
                             if (scriptIndex >= 2 && scriptIndex <= 6 || scriptIndex >= 12 && scriptIndex <= 14) {
                                 gameState = 2;
                                 areaType = 1;
-                                // These sequences restore the saved checkpoint position and camera
-                                // x, then return immediately.
+                                // These sequences go back to the area at the saved checkpoint
+                                // position and camera x (initLevel puts the new hero there).
                                 playerState[1] = checkpointPos[0];
                                 playerState[2] = checkpointPos[1];
                                 cameraX = checkpointPos[2];
@@ -7148,6 +7156,12 @@ import javax.microedition.rms.RecordStore;
                     }
                     updateHitRecovery();
                     updateDeathTimer();
+                    // The last story event (flag 12, chapter 7) once talked through sends the hero
+                    // out of the prison, past the area's edge (frozen): the ending.
+                    if (player.flags[12] == -1 && !dialogActive) {
+                        frozen = true;
+                        playOutro();
+                    }
                     break;
                 }
                 // death fade-out

@@ -7,29 +7,48 @@ import org.junit.Test;
 public class EndingTest {
 
     /**
-     * The ending loader (state 22) shows the closing text on screen 16; once it has scrolled
-     * away the credits follow, and three presses of the left soft key lead back to the main
-     * menu. Nothing in the game sets state 22 yet (and the story that leads to it is far beyond
-     * a short test), so the test starts it from the main menu.
+     * In the last chapter the old prisoner's last word (the story's last event) sends the hero
+     * walking out to the right; the closing text follows on screen 16 after the last dialog, once
+     * it has scrolled away the credits, and three presses of the left soft key lead back to the
+     * main menu.
      */
     @Test
-    public void endingRunsItsTextAndCreditsAndReturnsToTheMenu() throws Exception {
-        Harness.toMainMenu();
-        Harness.engine.gameState = 22;
-        Harness.check("ending text", Harness.state(16));
-        assertNotNull(Harness.engine.introText);
+    public void lastTalkWalksTheHeroOutToTheEndingAndTheMenu() throws Exception {
+        Prison.enter();
+        final GameEngine e = Harness.engine;
+        Prison.chapter(7, new int[] { 11 });
+        Prison.talk(0);
+        Harness.check("last word", new Harness.Condition() {
+            public boolean holds() {
+                return e.dialogActive;
+            }
+        });
+        Prison.closeDialogs();
+        final int x = e.playerState[1];
+        Thread.sleep(500);
+        assertTrue("walks out", null == e.playerState || e.playerState[1] > x);
+        // Through the door at the area's right end and out: about 30 s.
+        assertTrue("ending text", Harness.waitFor(Harness.state(16), 90000));
+        Harness.check("ending dialog", new Harness.Condition() {
+            public boolean holds() {
+                return e.dialogActive;
+            }
+        });
+        assertNotNull(e.introText);
+        assertEquals("dialog of the ordinary ending", 4, e.values[42]);
+        Prison.closeDialogs();
         // The text scrolls 2 px a frame: about 15 s.
         assertTrue("credits", Harness.waitFor(new Harness.Condition() {
             public boolean holds() {
-                return Harness.engine.values[0] == 1 && null != Harness.engine.texts;
+                return e.values[0] == 1 && null != e.texts;
             }
         }, 60000));
-        assertNotNull(Harness.engine.texts[0][0]);
+        assertNotNull(e.texts[0][0]);
         Harness.press(-6);
         Harness.press(-6);
-        assertEquals("\u661f\u8fb0\u5de5\u4f5c\u5ba4", Harness.engine.menuItems[0]);
+        assertEquals("\u661f\u8fb0\u5de5\u4f5c\u5ba4", e.menuItems[0]);
         Harness.press(-6);
         Harness.check("main menu", Harness.state(4));
-        assertEquals("\u65b0\u6e38\u620f", Harness.engine.menuItems[0]);
+        assertEquals("\u65b0\u6e38\u620f", e.menuItems[0]);
     }
 }

@@ -40,6 +40,14 @@ final class Prison {
         });
     }
 
+    /** Puts the story where it stands once the chapters before chapter have been played. */
+    static void chapter(final int chapter, final int[] doneFlags) {
+        engine().chapter = chapter;
+        for (int i = 0; i < doneFlags.length; i++) {
+            engine().player.flags[doneFlags[i]] = -1;
+        }
+    }
+
     /** Walks to NPC row n and talks (key 5). */
     static void talk(final int n) throws Exception {
         if (!(engine().nearNpc && engine().actionType == n)) {
