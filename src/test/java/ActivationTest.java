@@ -31,11 +31,7 @@ public class ActivationTest {
         Harness.press(-6);
         Prison.prompt();
         Harness.press(-6);
-        Harness.check("failure page", new Harness.Condition() {
-            public boolean holds() {
-                return e.textPage == 2;
-            }
-        });
+        Harness.check("failure page", SmsPurchaseTest.textPage(2));
         Harness.press(-7);
         Harness.check("main menu", Harness.state(4));
         Thread.sleep(3000);

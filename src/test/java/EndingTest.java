@@ -18,22 +18,14 @@ public class EndingTest {
         final GameEngine e = Harness.engine;
         Prison.chapter(7, new int[] { 11 });
         Prison.talk(0);
-        Harness.check("last word", new Harness.Condition() {
-            public boolean holds() {
-                return e.dialogActive;
-            }
-        });
+        Harness.check("last word", Harness.DIALOG);
         Prison.closeDialogs();
         final int x = e.playerState[1];
         Thread.sleep(500);
         assertTrue("walks out", null == e.playerState || e.playerState[1] > x);
         // Through the door at the area's right end and out: about 30 s.
         assertTrue("ending text", Harness.waitFor(Harness.state(16), 90000));
-        Harness.check("ending dialog", new Harness.Condition() {
-            public boolean holds() {
-                return e.dialogActive;
-            }
-        });
+        Harness.check("ending dialog", Harness.DIALOG);
         assertNotNull(e.introText);
         assertEquals("dialog of the ordinary ending", 4, e.values[42]);
         Prison.closeDialogs();

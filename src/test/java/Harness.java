@@ -77,6 +77,12 @@ final class Harness {
         Thread.sleep(100);
     }
 
+    static final Condition DIALOG = new Condition() {
+        public boolean holds() {
+            return engine.dialogActive;
+        }
+    };
+
     static Condition state(final int gameState) {
         return new Condition() {
             public boolean holds() {

@@ -5,12 +5,6 @@ import org.junit.Test;
 
 public class HighScoreTest {
 
-    private static final Harness.Condition DIALOG = new Harness.Condition() {
-        public boolean holds() {
-            return Harness.engine.dialogActive;
-        }
-    };
-
     /** Walks right to NPC npc and talks to it until its dialog has closed. */
     private static void talkTo(final int npc) throws Exception {
         Harness.canvas.keyPressed(54);
@@ -24,8 +18,8 @@ public class HighScoreTest {
             Harness.canvas.keyReleased(54);
         }
         Harness.press(53);
-        Harness.check("talk", DIALOG);
-        NewGameTest.pressWhile(53, DIALOG);
+        Harness.check("talk", Harness.DIALOG);
+        NewGameTest.pressWhile(53, Harness.DIALOG);
     }
 
     /**

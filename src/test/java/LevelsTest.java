@@ -17,11 +17,7 @@ public class LevelsTest {
         final GameEngine e = Harness.engine;
         Prison.chapter(1, new int[] { 1, 2 });
         Prison.talk(2);
-        Harness.check("talk", new Harness.Condition() {
-            public boolean holds() {
-                return e.dialogActive;
-            }
-        });
+        Harness.check("talk", Harness.DIALOG);
         Prison.closeDialogs();
         assertEquals("\u662f\u5426\u8fdb\u5165", e.message);
         final int x = e.playerState[1];

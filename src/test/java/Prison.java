@@ -102,11 +102,7 @@ final class Prison {
             Harness.press(50);
         }
         Harness.press(53);
-        Harness.check("thanks", new Harness.Condition() {
-            public boolean holds() {
-                return engine().dialogActive;
-            }
-        });
+        Harness.check("thanks", Harness.DIALOG);
         closeDialogs();
     }
 

@@ -4,14 +4,6 @@ import org.junit.Test;
 
 public class ShopTest {
 
-    private static Harness.Condition page(final int textPage) {
-        return new Harness.Condition() {
-            public boolean holds() {
-                return Harness.engine.gameState == 30 && Harness.engine.textPage == textPage;
-            }
-        };
-    }
-
     private static final Harness.Condition SHOP = new Harness.Condition() {
         public boolean holds() {
             return Harness.engine.gameState == 28 && Harness.engine.menuMode == 0;
@@ -53,17 +45,17 @@ public class ShopTest {
         assertEquals(100 - e.priceTable[0][1], d.stats[8]);
         Harness.press(53);
         Prison.yes();
-        Harness.check("money purchase", page(0));
+        Harness.check("money purchase", SmsPurchaseTest.textPage(0));
         assertEquals("\u91d1\u94b1\u4e0d\u8db3", e.message);
         assertEquals(1, e.cardCounts[0][1]);
         Harness.press(-7);
         Harness.check("shop again", SHOP);
         Harness.press(48);
-        Harness.check("money purchase", page(0));
+        Harness.check("money purchase", SmsPurchaseTest.textPage(0));
         Harness.press(-6);
         Prison.prompt();
         Harness.press(-6);
-        Harness.check("failure page", page(2));
+        Harness.check("failure page", SmsPurchaseTest.textPage(2));
         Harness.press(-7);
         Harness.check("back to the shop", SHOP);
         Harness.press(-7);

@@ -23,7 +23,7 @@ public class SmsPurchaseTest {
         Harness.press(-6);
     }
 
-    private static Harness.Condition textPage(final int page) {
+    static Harness.Condition textPage(final int page) {
         return new Harness.Condition() {
             public boolean holds() {
                 return Harness.engine.gameState == 30 && Harness.engine.textPage == page;

@@ -7,11 +7,7 @@ public class StoryGamesTest {
     private static void playStoryGame(final int npc, final int game) throws Exception {
         final GameEngine e = Harness.engine;
         Prison.talk(npc);
-        Harness.check("talk with " + npc, new Harness.Condition() {
-            public boolean holds() {
-                return e.dialogActive;
-            }
-        });
+        Harness.check("talk with " + npc, Harness.DIALOG);
         Prison.closeDialogs();
         if (e.confirming) {
             Prison.yes();

@@ -18,11 +18,7 @@ public class StoryTest {
         assertEquals("vendor marked", 1, e.npcs[1][16]);
         assertEquals("guard not yet", 0, e.npcs[5][16]);
         Prison.talk(1);
-        Harness.check("talk", new Harness.Condition() {
-            public boolean holds() {
-                return e.dialogActive;
-            }
-        });
+        Harness.check("talk", Harness.DIALOG);
         assertEquals(-1, d.flags[1]);
         Prison.closeDialogs();
         Harness.check("guard marked", new Harness.Condition() {
