@@ -63,30 +63,32 @@ public final class GameData
     // {chapter, npc, flag, flag that must be done first (-1 none), event type, event argument}.
     // A flagged event runs once (its flag goes from 0 to -1); an event without a flag (-1) runs
     // on every talk. Chapter 8 holds the events shared by every chapter.
+    // The jobs that a challenge opens mark flags 67 (nails) and 68 (plates), and buying and
+    // giving (event 25) flag 60, as the engine reads them. A fight or a challenge ends a chapter.
     private static final short[][] EVENTS = {
         {0, 1, 1, -1, 0, 0},
-        {0, 5, 2, 1, 26, 0},
+        {0, 5, 67, 1, 26, 0},
         {1, 5, 3, -1, 1, 21},
         {1, 0, 71, -1, 27, 18},
         // Fights: 是否进入 leads into a battle level and back to the prison area.
         {1, 2, 19, -1, 2, 24},
-        {2, 3, 5, -1, 26, 1},
+        {2, 3, 68, -1, 26, 1},
         {2, 6, 51, -1, 2, 23},
         {3, 3, 6, -1, 26, 2},
         {3, 2, 17, -1, 23, 0},
         {4, 1, 8, -1, 0, 1},
+        {4, 5, 13, 8, 26, 0},
         {5, 1, 9, -1, 0, 2},
+        {5, 3, 14, 9, 26, 1},
         {6, 1, 10, -1, 0, 3},
+        {6, 5, 15, 10, 1, 21},
         {7, 1, 11, -1, 0, 4},
         // The old prisoner's last word; then the hero walks out (the ending).
         {7, 0, 12, 11, 0, 14},
-        {8, 1, 30, -1, 25, 9},
-        // Once buying is open (event 25) the vendor opens the shop, the old prisoner asks to save
-        // for the night, the inmate with the map hands over item 3 and Xiao Li opens the gift list.
-        {8, 1, -1, 30, 14, 0},
+        {8, 1, 60, -1, 25, 9},
+        // The old prisoner asks to save for the night and the inmate with the map hands over item 3.
         {8, 0, -1, -1, 5, 0},
-        {8, 2, -1, -1, 7, 0},
-        {8, 6, -1, -1, 14, 2}
+        {8, 2, -1, -1, 7, 0}
     };
 
     private boolean fromList;

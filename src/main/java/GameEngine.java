@@ -1739,7 +1739,7 @@ import javax.microedition.rms.RecordStore;
 
 	/**
 	 * This method and unpackGameState must use the same slot layout. itemCounts 0-2 hold stats
-	 * 2-4, 5 holds stats 5, 7 holds the active slot, 8-15 hold the card counts, progress starts at
+	 * 2-4, 3 holds the story chapter, 5 holds stats 5, 7 holds the active slot, 8-15 hold the card counts, progress starts at
 	 * 27, 108 holds difficulty and 109-117 hold the nine unlock bytes.
 	 */
 	private void packGameState(int index) throws Exception {
@@ -1749,6 +1749,7 @@ import javax.microedition.rms.RecordStore;
 		itemCounts[0] = (short) player.stats[2];
 		itemCounts[1] = (short) player.stats[3];
 		itemCounts[2] = (short) player.stats[4];
+		itemCounts[3] = (short) chapter;
 		// Slot 4 is written as 0 here and never read back.
 		itemCounts[4] = 0;
 		itemCounts[5] = (short) player.stats[5];
@@ -1812,6 +1813,7 @@ import javax.microedition.rms.RecordStore;
 		player.stats[2] = itemCounts[0];
 		player.stats[3] = itemCounts[1];
 		player.stats[4] = itemCounts[2];
+		chapter = itemCounts[3];
 		player.stats[8] = flagTable[0];
 		player.stats[5] = itemCounts[5];
 		player.stats[0] = flagTable[1];
@@ -2755,13 +2757,13 @@ import javax.microedition.rms.RecordStore;
             menu.fillRectOffset(0xe3e3e3, 32, viewHeight / 2 - 30, 64, 60);
             if (actionType == 5) {
                 for (int i = 0; i < 2; i++) {
-                    // Values 0-3 are enabled labels drawn in blue. Values of 4 or more draw label
-                    // value-4 in grey as a disabled choice, so labels must hold at least 4
-                    // entries.
+                    // Values 0-3 are enabled labels drawn in blue. Values 4-7 draw label value-4
+                    // in grey as a disabled choice, so labels must hold at least 4 entries. The
+                    // fight's 9 leaves its row empty.
                     if (levelFlags[i] < 4) {
                         menu.drawTextAligned(0xff, workNames[levelFlags[i]], 64, viewHeight / 2 - 8 + i * 30,
                                 0);
-                    } else {
+                    } else if (levelFlags[i] < 8) {
                         menu.drawTextAligned(0x808080, workNames[levelFlags[i] - 4], 64,
                                 viewHeight / 2 - 8 + i * 30, 0);
                     }
@@ -3410,6 +3412,8 @@ import javax.microedition.rms.RecordStore;
             }
             if (values[1] == 1) {
                 continueMode = 1;
+                // A save is made in the prison area, so a continued game goes on there.
+                areaType = 1;
             } else {
                 continueMode = 0;
                 // Failures while clearing saved data are ignored, so a new game starts anyway.
@@ -3467,6 +3471,13 @@ import javax.microedition.rms.RecordStore;
         }
         if (gameState == 16 && dialogActive) {
             handleIntroKeys();
+        }
+        // The main menu's question (是否新的游戏) takes the keys while it is open.
+        if (gameState == 4 && confirming) {
+            if (values[45] == 6) {
+                handleKeyInput();
+            }
+            return;
         }
         // 50, 52, 53, 54, 56 and 48 are Canvas KEY_NUM2, 4, 5, 6, 8 and 0. Each is paired with a
         // negative device key code for the same direction or select.
@@ -4374,6 +4385,7 @@ import javax.microedition.rms.RecordStore;
             // Both paths close the dialog and reset command to 0, so each confirmation acts only
             // once.
             confirming = false;
+            choiceIndex = 0;
             values[64]=0;
             values[45] = 0;
             dialogOpen = false;
@@ -7130,6 +7142,7 @@ import javax.microedition.rms.RecordStore;
                     }
                     if (areaType == 1 && !inBattle) {
                         syncEventFlag();
+                        updateDataMode();
                         updateEvent();
                         checkRestart();
                         checkDoors();
@@ -7321,7 +7334,7 @@ import javax.microedition.rms.RecordStore;
                         // For an NPC at x 100, that holds while playerRight is at least 100 and
                         // playerLeft is at most 115.
                         if (!effectActive && boxRight >= npcs[i1][1] && boxLeft <= npcs[i1][1] + 15) {
-                            nearNpc = true;
+                            nearNpc = attackRequested = true;
                             actionType = npcs[i1][10];
                             npcIndex = i1;
                             // The first approach moves the NPC's slot 13 from 1 to 2, or from 3 to
@@ -7333,7 +7346,7 @@ import javax.microedition.rms.RecordStore;
                             }
                         }
                     } else if (actionType == npcs[i1][10] && (boxRight < npcs[i1][1] || boxLeft > npcs[i1][1] + 15)) {
-                        nearNpc = false;
+                        nearNpc = attackRequested = isLadder = flagL = false;
                         actionType = -1;
                     }
                 }
@@ -7487,6 +7500,7 @@ import javax.microedition.rms.RecordStore;
             if (eventType == 27) {
                 // Arguments are offset by 17, so eventArg 18 gives challenge level 1.
                 challengeLevel = eventArg - 17;
+                hoverIndex = challengeLevel;
                 player.choice = 0;
                 startNpcTalk();
                 confirmPending = true;
@@ -7587,16 +7601,7 @@ import javax.microedition.rms.RecordStore;
             // Type 14 opens the shop directly, in the mode its argument names (0 buy, 2 give).
             // Every other type is handled in the else branch.
             if (eventType == 14) {
-                gameState = 28;
-                values[1] = 5;
-                menuMode = eventArg;
-                menuCursor = 0;
-                buildShopList();
-                if (null == daojuTable) {
-                    new TextLoader(openResource(getClass(), "/daoju.txt"));
-                    daojuTable = TextLoader.loadTable("/daoju.txt");
-                    return;
-                }
+                openItemScreen(eventArg);
             } else {
                 if (eventType == 15) {
                     effectActive = true;
@@ -7653,6 +7658,19 @@ import javax.microedition.rms.RecordStore;
                     }
                 }
             }
+        }
+    }
+
+    /** Opens the item screen (state 28) in a mode: 0 buy, 2 give. */
+    private void openItemScreen(int mode) {
+        gameState = 28;
+        values[1] = 5;
+        menuMode = mode;
+        menuCursor = 0;
+        buildShopList();
+        if (null == daojuTable) {
+            new TextLoader(openResource(getClass(), "/daoju.txt"));
+            daojuTable = TextLoader.loadTable("/daoju.txt");
         }
     }
 
@@ -8680,6 +8698,7 @@ import javax.microedition.rms.RecordStore;
           {
             gameState = 25;
             showDialog("如何进行游戏", 0);
+            choiceIndex = 1;
             menuBannerArrowClickRadius = 1;
             command = 30;
             values[45] = 6;
@@ -8803,6 +8822,7 @@ import javax.microedition.rms.RecordStore;
     if ((!menuBusy) && (player.status != 2) && (menuBanner != 33) && (!confirming) && (menuBannerArrowClickRadius == 0))
     {
       showDialog("如何进行游戏", 0);
+      choiceIndex = 1;
       // This marks the help text as shown; once it is 1 the help is not opened again here.
       menuBannerArrowClickRadius = 1;
       command = 30;
@@ -9485,9 +9505,9 @@ import javax.microedition.rms.RecordStore;
 
     /**
      * Field keys while the hero is held down: 4/6 walk, 2 jump, 1/3 jump to the side, 8 crouch,
-     * 7 hides in or leaves a hiding place, 5 or the left soft key talks to a near NPC, the right
-     * soft key pauses, 0 opens the recharge menu. On screen 27 only 0 acts: it skips the
-     * scripted map.
+     * 7 hides in or leaves a hiding place, 5 or the left soft key opens the action column of a
+     * near NPC, the right soft key pauses, 0 opens the recharge menu. On screen 27 only 0 acts:
+     * it skips the scripted map.
      */
     private void processKeys() {
         if (guardKey0 != hashLookup(stringTable[0]) - keyOffset) {
@@ -9501,6 +9521,47 @@ import javax.microedition.rms.RecordStore;
                 exitRequested = true;
                 keyDown = false;
             }
+            return;
+        }
+        // The action column (isLadder) and its work box (flagL) hold the hero while they are open:
+        // 2/8 move the cursor, 5 or the left soft key chooses, the right soft key closes the box,
+        // then the column.
+        if (isLadder || flagL) {
+            final int[] icons = currentItems[npcs[actionType][10]];
+            final int rows = flagL ? 2 : icons.length;
+            if (keyCode == 50 || keyCode == -1) {
+                counters2[1] = (counters2[1] + rows - 1) % rows;
+            } else if (keyCode == 56 || keyCode == -2) {
+                counters2[1] = (counters2[1] + 1) % rows;
+            } else if (keyCode == -7) {
+                isLadder = flagL;
+                flagL = false;
+                counters2[1] = 0;
+            } else if ((keyCode == 53 || keyCode == -5 || keyCode == -6) && flagL) {
+                // A job below 4 is open; its mini-game is the one its name names.
+                final int job = actionType == 5 ? levelFlags[counters2[1]] : stageFlags[counters2[1]];
+                for (int i = 0; i < actionNames.length && job < 4; i++) {
+                    if (actionNames[i].equals(workNames[job])) {
+                        flagL = false;
+                        player.typeIndex = actionIds[i];
+                        gameState = 26;
+                    }
+                }
+            } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+                // 0 talk, 1 give, 2 and 10 work, 3 buy, 4 close; the grey forms do nothing.
+                final int icon = icons[counters2[1]];
+                if (icon <= 4 || icon == 10) {
+                    isLadder = false;
+                    flagL = icon == 2 || icon == 10;
+                    counters2[1] = 0;
+                    if (icon == 0) {
+                        talkRequest = 1;
+                    } else if (icon == 1 || icon == 3) {
+                        openItemScreen(icon == 1 ? 2 : 0);
+                    }
+                }
+            }
+            keyDown = false;
             return;
         }
         if (keyCode == -7) {
@@ -9532,8 +9593,9 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
-            if (nearNpc) {
-                talkRequest = 1;
+            if (nearNpc && currentItems[npcs[actionType][10]].length > 0) {
+                isLadder = true;
+                counters2[1] = 0;
             }
             keyDown = false;
         } else if (keyCode == 52 || keyCode == -3 || keyCode == 54 || keyCode == -4) {

@@ -7,16 +7,27 @@ import org.junit.Test;
 public class EndingTest {
 
     /**
-     * In the last chapter the old prisoner's last word (the story's last event) sends the hero
-     * walking out to the right; the closing text follows on screen 16 after the last dialog, once
-     * it has scrolled away the credits, and three presses of the left soft key lead back to the
-     * main menu.
+     * From chapter 4 (where the story stands after chapters 0-3) each chapter's vendor talk opens
+     * its game: the guard's nails, the chef's plates and the guard's fight lead to chapters 5, 6
+     * and 7. In the last chapter the old prisoner's last word (the story's last event) sends the
+     * hero walking out to the right; the closing text follows on screen 16 after the last dialog,
+     * once it has scrolled away the credits, and three presses of the left soft key lead back to
+     * the main menu.
      */
     @Test
-    public void lastTalkWalksTheHeroOutToTheEndingAndTheMenu() throws Exception {
+    public void storyFromChapterFourLeadsToTheEndingAndTheMenu() throws Exception {
         Prison.enter();
         final GameEngine e = Harness.engine;
-        Prison.chapter(7, new int[] { 11 });
+        Prison.chapter(4, new int[] { 1, 67, 3, 71, 19, 68, 51, 6, 17 });
+        final int[][] npcAndGame = { { 5, 1 }, { 3, 5 }, { 5, 3 } };
+        for (int i = 0; i < npcAndGame.length; i++) {
+            Prison.talk(1);
+            Prison.closeDialogs();
+            StoryGamesTest.playStoryGame(npcAndGame[i][0], npcAndGame[i][1]);
+            assertEquals(5 + i, e.chapter);
+        }
+        Prison.talk(1);
+        Prison.closeDialogs();
         Prison.talk(0);
         Harness.check("last word", Harness.DIALOG);
         Prison.closeDialogs();

@@ -68,8 +68,7 @@ public class GameDataRulesTest {
         assertEquals("then the shared purchase-and-gift event", 25, e.eventType);
         assertEquals(9, e.eventArg);
         talk(e, d, 0, 1);
-        assertEquals("which also runs once: then the shop", 14, e.eventType);
-        assertEquals("in buy mode", 0, e.eventArg);
+        assertEquals("which also runs once", -1, e.eventType);
         talk(e, d, 0, 5);
         assertEquals("the guard's job", 26, e.eventType);
         assertEquals(0, e.eventArg);

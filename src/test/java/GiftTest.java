@@ -14,6 +14,7 @@ public class GiftTest {
         Prison.enter();
         final GameEngine e = Harness.engine;
         final GameData d = e.player;
+        Prison.chapter(0, new int[] { 60 });
         Prison.collectItems(3);
         Prison.give(3);
         assertEquals(2, e.menuMode);

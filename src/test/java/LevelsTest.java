@@ -15,7 +15,7 @@ public class LevelsTest {
     public void inmatesFightLeadsThroughABattleLevelAndBack() throws Exception {
         Prison.enter();
         final GameEngine e = Harness.engine;
-        Prison.chapter(1, new int[] { 1, 2 });
+        Prison.chapter(1, new int[] { 1, 67 });
         Prison.talk(2);
         Harness.check("talk", Harness.DIALOG);
         Prison.closeDialogs();

@@ -48,8 +48,22 @@ final class Prison {
         }
     }
 
-    /** Walks to NPC row n and talks (key 5). */
+    /** Walks to NPC row n, opens its action column with key 5 and takes its first icon, talk. */
     static void talk(final int n) throws Exception {
+        choose(n, 0);
+    }
+
+    /** Walks to NPC row n, opens its action column and takes the icon in row (8 moves down). */
+    static void choose(final int n, final int row) throws Exception {
+        column(n);
+        for (int i = 0; i < row; i++) {
+            Harness.press(56);
+        }
+        Harness.press(53);
+    }
+
+    /** Walks to NPC row n and opens its action column (key 5). */
+    static void column(final int n) throws Exception {
         if (!(engine().nearNpc && engine().actionType == n)) {
             final int key = engine().npcs[n][1] > engine().playerState[1] ? 54 : 52;
             Harness.canvas.keyPressed(key);
@@ -62,6 +76,11 @@ final class Prison {
             Thread.sleep(200);
         }
         Harness.press(53);
+        Harness.check("column of npc " + n, new Harness.Condition() {
+            public boolean holds() {
+                return engine().isLadder;
+            }
+        });
     }
 
     /** Waits until the open prompt takes keys. */
@@ -92,9 +111,12 @@ final class Prison {
         }
     }
 
-    /** Gives the first listed item to Xiao Li (NPC 6), count units, and pages the thanks. */
+    /**
+     * Gives the first listed item to Xiao Li (NPC 6) through the give icon of her column, count
+     * units, and pages the thanks.
+     */
     static void give(final int count) throws Exception {
-        talk(6);
+        choose(6, 1);
         Harness.check("gift list", Harness.state(28));
         Harness.press(53);
         prompt();

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -48,16 +49,56 @@ public class SaveContinueTest {
 
     /**
      * Quitting from the system menu (pause menu 游戏系统, then 返回菜单) saves the game, and after
-     * a restart 继续游戏 plays on from it instead of starting a new game.
+     * a restart 继续游戏 plays on from it in the prison area, in the saved chapter: the guard's
+     * next talk opens chapter 1's fight. With the save, 新游戏 asks 是否新的游戏: no keeps the
+     * main menu, yes starts the new game's story at chapter 0 on day 1 with the story cleared.
      */
     @Test
     public void quitSavesAndContinueGoesOnFromTheSave() throws Exception {
-        FieldKeysTest.toPrisonArea();
+        Prison.enter();
+        Prison.talk(1);
+        Prison.closeDialogs();
+        Prison.talk(5);
+        Prison.closeDialogs();
+        Harness.check("guard's job", Harness.state(25));
+        Prison.play();
+        Harness.check("field", Harness.state(13));
         quitToMenu();
         restart();
-        assertEquals(0, Harness.engine.player.stats[0]);
+        GameEngine e = Harness.engine;
+        assertEquals(0, e.player.stats[0]);
         continueGame();
-        assertEquals(1, Harness.engine.player.stats[0]);
-        assertEquals(140, Harness.engine.difficulty);
+        e = Harness.engine;
+        assertEquals(1, e.player.stats[0]);
+        assertEquals(140, e.difficulty);
+        assertEquals("prison area", 1, e.areaType);
+        assertEquals("the guard is there", 0, e.npcs[5][12]);
+        assertEquals(1, e.chapter);
+        Prison.talk(5);
+        Harness.check("chapter 1's fight", new Harness.Condition() {
+            public boolean holds() {
+                return Harness.engine.dialogActive && Harness.engine.fightPending;
+            }
+        });
+        Prison.closeDialogs();
+        Harness.check("fight", Harness.state(25));
+        Prison.play();
+        Harness.check("field after the fight", Harness.state(13));
+        quitToMenu();
+
+        Harness.press(-6);
+        Prison.prompt();
+        assertEquals("\u662f\u5426\u65b0\u7684\u6e38\u620f", e.message);
+        Harness.press(54);
+        Harness.press(53);
+        Thread.sleep(300);
+        assertFalse("no", e.confirming);
+        assertEquals(4, e.gameState);
+        Harness.press(-6);
+        Prison.yes();
+        Harness.check("new-game story", Harness.state(32));
+        assertEquals(0, e.chapter);
+        assertEquals(1, e.player.stats[0]);
+        assertEquals(0, e.player.flags[67]);
     }
 }

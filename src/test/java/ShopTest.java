@@ -12,7 +12,7 @@ public class ShopTest {
 
     /**
      * With the guard's pay in hand, the vendor's second story talk opens buying (event 25) and the
-     * next talk opens the shop: one item is bought for its price and shows in 持有物品; a second
+     * buy icon of the vendor's column opens the shop: one item is bought for its price and shows in 持有物品; a second
      * one is short of money and opens the money purchase, which fails unpaid and returns to the
      * shop, as key 0 there does too.
      */
@@ -31,8 +31,8 @@ public class ShopTest {
         assertEquals(100, d.stats[8]);
         Prison.talk(1);
         Prison.closeDialogs();
-        assertEquals(-1, d.flags[30]);
-        Prison.talk(1);
+        assertEquals(-1, d.flags[60]);
+        Prison.choose(1, 2);
         Harness.check("shop", SHOP);
         assertEquals(5, e.itemList.size());
         Harness.press(53);

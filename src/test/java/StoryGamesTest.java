@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class StoryGamesTest {
 
-    private static void playStoryGame(final int npc, final int game) throws Exception {
+    static void playStoryGame(final int npc, final int game) throws Exception {
         final GameEngine e = Harness.engine;
         Prison.talk(npc);
         Harness.check("talk with " + npc, Harness.DIALOG);
@@ -14,6 +14,8 @@ public class StoryGamesTest {
         }
         Harness.check("game " + game, Harness.state(25));
         assertEquals(game, e.player.typeIndex);
+        Prison.prompt();
+        assertEquals("the question offers 手动 / 自动", 1, e.choiceIndex);
         Prison.play();
         assertEquals("result of game " + game, 2, e.player.status);
         Harness.check("field after game " + game, Harness.state(13));
@@ -21,8 +23,9 @@ public class StoryGamesTest {
 
     /**
      * The story's games follow one another through the chapters: the guard's nails job, the old
-     * prisoner's weightlifting invitation (asked with 是否开始), the guard's fight (whack-a-mole)
-     * and the chef's plates and bread jobs; each is played with its keys to its end and counted.
+     * prisoner's weightlifting invitation (asked with 是否开始; no lets it come again), the guard's
+     * fight (whack-a-mole) and the chef's plates and bread jobs; each asks 手动 or 自动 and is
+     * played with its keys to its end and counted.
      */
     @Test
     public void eachStoryGamePlaysToItsEnd() throws Exception {
@@ -32,6 +35,11 @@ public class StoryGamesTest {
         Prison.closeDialogs();
         playStoryGame(5, 1);
         assertEquals(1, e.chapter);
+        Prison.talk(0);
+        Prison.closeDialogs();
+        Prison.prompt();
+        Harness.press(-7);
+        assertEquals("no reopens the invitation", 0, e.player.flags[71]);
         playStoryGame(0, 7);
         playStoryGame(5, 3);
         assertEquals(2, e.chapter);
