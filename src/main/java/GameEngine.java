@@ -1739,8 +1739,9 @@ import javax.microedition.rms.RecordStore;
 
 	/**
 	 * This method and unpackGameState must use the same slot layout. itemCounts 0-2 hold stats
-	 * 2-4, 3 holds the story chapter, 5 holds stats 5, 7 holds the active slot, 8-15 hold the card counts, progress starts at
-	 * 27, 108 holds difficulty and 109-117 hold the nine unlock bytes.
+	 * 2-4, 3 holds the story chapter, 5 holds stats 5, 7 holds the active slot, 8-15 hold the
+	 * card counts, progress starts at 27, 108 holds difficulty and 109-117 hold the nine unlock
+	 * bytes.
 	 */
 	private void packGameState(int index) throws Exception {
 		if (guardKey9 != hashLookup(stringTable[9]) - keyOffset) return;

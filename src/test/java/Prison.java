@@ -67,12 +67,16 @@ final class Prison {
         if (!(engine().nearNpc && engine().actionType == n)) {
             final int key = engine().npcs[n][1] > engine().playerState[1] ? 54 : 52;
             Harness.canvas.keyPressed(key);
-            Harness.check("next to npc " + n, new Harness.Condition() {
+            // The walk across the whole area takes about 30 s.
+            final boolean near = Harness.waitFor(new Harness.Condition() {
                 public boolean holds() {
                     return engine().nearNpc && engine().actionType == n;
                 }
-            });
+            }, 60000);
             Harness.canvas.keyReleased(key);
+            if (!near) {
+                throw new AssertionError("next to npc " + n + " not reached");
+            }
             Thread.sleep(200);
         }
         Harness.press(53);
