@@ -10,8 +10,6 @@ public class FourFoldAffinityTest {
         org.microemu.cldc.sms.Connection.paid = true;
         Prison.enter();
         final GameEngine e = Harness.engine;
-        Prison.talk(1);
-        Prison.closeDialogs();
         Harness.press(48);
         Harness.check("recharge menu", Harness.state(24));
         Harness.press(56);
@@ -29,11 +27,7 @@ public class FourFoldAffinityTest {
         }
         Harness.press(-7);
         Harness.check("field", Harness.state(13));
-        Prison.talk(5);
-        Prison.closeDialogs();
-        Harness.check("guard's job", Harness.state(25));
-        Prison.play();
-        Harness.check("field after the job", Harness.state(13));
+        Prison.guardsJob();
         assertEquals(40, e.player.stats[3]);
         SaveContinueTest.quitToMenu();
         SaveContinueTest.restart();

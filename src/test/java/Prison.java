@@ -40,6 +40,17 @@ final class Prison {
         });
     }
 
+    /** The story's start: the vendor's talk, then the guard's nails job played back to the field. */
+    static void guardsJob() throws Exception {
+        talk(1);
+        closeDialogs();
+        talk(5);
+        closeDialogs();
+        Harness.check("guard's job", Harness.state(25));
+        play();
+        Harness.check("field", Harness.state(13));
+    }
+
     /** Puts the story where it stands once the chapters before chapter have been played. */
     static void chapter(final int chapter, final int[] doneFlags) {
         engine().chapter = chapter;

@@ -56,13 +56,7 @@ public class SaveContinueTest {
     @Test
     public void quitSavesAndContinueGoesOnFromTheSave() throws Exception {
         Prison.enter();
-        Prison.talk(1);
-        Prison.closeDialogs();
-        Prison.talk(5);
-        Prison.closeDialogs();
-        Harness.check("guard's job", Harness.state(25));
-        Prison.play();
-        Harness.check("field", Harness.state(13));
+        Prison.guardsJob();
         quitToMenu();
         restart();
         GameEngine e = Harness.engine;

@@ -13,8 +13,11 @@ public class SaveTest {
         Prison.enter();
         final GameEngine e = Harness.engine;
         final GameData d = e.player;
-        Prison.talk(1);
-        Prison.closeDialogs();
+        // The vendor's second talk opens buying and giving (event 25).
+        for (int i = 0; i < 2; i++) {
+            Prison.talk(1);
+            Prison.closeDialogs();
+        }
         Prison.collectItems(3);
         Prison.give(3);
         Harness.press(-7);
@@ -33,6 +36,7 @@ public class SaveTest {
         // The day is saved before the night passes.
         assertEquals(1, loaded.stats[0]);
         assertEquals(-1, loaded.flags[1]);
+        assertEquals(-1, loaded.flags[60]);
         assertEquals(1, Harness.engine.cardCounts[3][1]);
         assertEquals(48, loaded.stats[2]);
         assertEquals(1, loaded.cellmateLevel);

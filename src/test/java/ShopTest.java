@@ -21,13 +21,7 @@ public class ShopTest {
         Prison.enter();
         final GameEngine e = Harness.engine;
         final GameData d = e.player;
-        Prison.talk(1);
-        Prison.closeDialogs();
-        Prison.talk(5);
-        Prison.closeDialogs();
-        Harness.check("guard's job", Harness.state(25));
-        Prison.play();
-        Harness.check("field", Harness.state(13));
+        Prison.guardsJob();
         assertEquals(100, d.stats[8]);
         Prison.talk(1);
         Prison.closeDialogs();

@@ -34,14 +34,6 @@ public class TextFilesTest {
     }
 
     /** Walks right until the hero stands next to NPC row n. */
-    private static void walkTo(final int n) throws Exception {
-        holdUntil(54, new Harness.Condition() {
-            public boolean holds() {
-                return Harness.engine.nearNpc && Harness.engine.actionType == n;
-            }
-        });
-    }
-
     private static final Harness.Condition DIALOG_CLOSED = new Harness.Condition() {
         public boolean holds() {
             return !Harness.engine.dialogActive;
@@ -85,7 +77,7 @@ public class TextFilesTest {
         assertEquals("车身会左右晃动，用4、6键左右移动，站稳别从车上掉下去。", shown());
         pressUntil(53, DIALOG_CLOSED);
 
-        // Climb to the prison area and talk to the cook (NPC 3, no story event in chapter 0) with 5.
+        // Climb to the prison area and talk to the cook (NPC 3, no story event in chapter 0).
         holdUntil(54, Harness.state(32));
         Harness.press(48);
         pressUntil(53, new Harness.Condition() {
@@ -94,15 +86,13 @@ public class TextFilesTest {
             }
         });
         // On the way the inmate NPC 2 hands over a cigarette (item 3) for the item screen below.
-        walkTo(2);
-        Harness.press(53);
+        Prison.talk(2);
         Harness.check("cigarette", new Harness.Condition() {
             public boolean holds() {
                 return engine.cardCounts[3][1] == 1;
             }
         });
-        walkTo(3);
-        Harness.press(53);
+        Prison.talk(3);
         Harness.check("talk box", BOX_OPEN);
         assertEquals("今天做了土豆炖肉，快去排队吧。", engine.texts[0][0]);
         assertEquals(3, engine.texts.length);
