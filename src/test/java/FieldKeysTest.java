@@ -28,7 +28,7 @@ public class FieldKeysTest {
     }
 
     /** Holds key until the condition holds, then lets it go. */
-    private static void holdUntil(final int key, final String what, final Harness.Condition condition)
+    static void holdUntil(final int key, final String what, final Harness.Condition condition)
             throws Exception {
         Harness.canvas.keyPressed(key);
         try {

@@ -9,17 +9,6 @@ public class HideTest {
         return Harness.engine;
     }
 
-    /** Holds key until the condition holds, then lets it go. */
-    private static void walkUntil(final int key, final String what, final Harness.Condition condition)
-            throws Exception {
-        Harness.canvas.keyPressed(key);
-        try {
-            Harness.check(what, condition);
-        } finally {
-            Harness.canvas.keyReleased(key);
-        }
-    }
-
     private static final Harness.Condition AT_HIDING_PLACE = new Harness.Condition() {
         public boolean holds() {
             return e().switchInRange;
@@ -37,7 +26,7 @@ public class HideTest {
                 return patrol[4] == 1 && patrol[1] > hidingPlace + 46;
             }
         });
-        walkUntil(54, "at the hiding place", AT_HIDING_PLACE);
+        FieldKeysTest.holdUntil(54, "at the hiding place", AT_HIDING_PLACE);
         Harness.press(55);
         Harness.check("hidden", new Harness.Condition() {
             public boolean holds() {
@@ -83,19 +72,19 @@ public class HideTest {
         });
         assertTrue("level " + e.level, e.level >= 10 && e.level <= 12);
         Prison.closeDialogs();
-        walkUntil(54, "the first patrol wakes", new Harness.Condition() {
+        FieldKeysTest.holdUntil(54, "the first patrol wakes", new Harness.Condition() {
             public boolean holds() {
                 return e.enemies[0][10] == 1;
             }
         });
         hideFrom(e.enemies[0], e.objects[0][1]);
-        walkUntil(54, "before the second patrol", new Harness.Condition() {
+        FieldKeysTest.holdUntil(54, "before the second patrol", new Harness.Condition() {
             public boolean holds() {
                 return e.playerState[1] >= 300;
             }
         });
         hideFrom(e.enemies[1], e.objects[1][1]);
-        walkUntil(54, "exit", new Harness.Condition() {
+        FieldKeysTest.holdUntil(54, "exit", new Harness.Condition() {
             public boolean holds() {
                 return e.exitRequested;
             }
