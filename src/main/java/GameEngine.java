@@ -277,7 +277,6 @@ import javax.microedition.rms.RecordStore;
   public int npcIndex;
   public int eventType;
   public int eventArg;
-  public int actionId;
   public int[][] initialItems;
   public byte[] priorityList;
   public int[] enemyTargetX;
@@ -6968,7 +6967,7 @@ import javax.microedition.rms.RecordStore;
             values[0] = 2;
         } else if (values[0] == 2) {
             actionType = 3;
-            actionId = 8;
+            eventArg = 8;
             this.startNpcTalk();
             values[0] = 3;
         } else if (values[0] == 3) {
@@ -6979,7 +6978,7 @@ import javax.microedition.rms.RecordStore;
             values[0] = 5;
         } else if (values[0] == 5) {
             actionType = 3;
-            actionId = 9;
+            eventArg = 9;
             this.startNpcTalk();
             values[0] = 6;
         } else if (values[0] == 6) {
@@ -6993,7 +6992,7 @@ import javax.microedition.rms.RecordStore;
         } else if (values[0] == 8) {
             if (advanceCounter(values, 66, 4)) {
                 actionType = 3;
-                actionId = 10;
+                eventArg = 10;
                 this.startNpcTalk();
                 values[0] = 9;
             }
@@ -7010,7 +7009,7 @@ import javax.microedition.rms.RecordStore;
         } else if (values[0] == 10) {
             if (advanceCounter(values, 66, 4)) {
                 actionType = 3;
-                actionId = 11;
+                eventArg = 11;
                 this.startNpcTalk();
                 values[0] = 11;
             }

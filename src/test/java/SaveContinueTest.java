@@ -51,7 +51,8 @@ public class SaveContinueTest {
      * Quitting from the system menu (pause menu 游戏系统, then 返回菜单) saves the game, and after
      * a restart 继续游戏 plays on from it in the prison area, in the saved chapter: the guard's
      * next talk opens chapter 1's fight. With the save, 新游戏 asks 是否新的游戏: no keeps the
-     * main menu, yes starts the new game's story at chapter 0 on day 1 with the story cleared.
+     * main menu, yes starts the new game's story at chapter 0 on day 1 with the story cleared;
+     * its talks begin with group 8 and the truck level follows.
      */
     @Test
     public void quitSavesAndContinueGoesOnFromTheSave() throws Exception {
@@ -94,5 +95,12 @@ public class SaveContinueTest {
         assertEquals(0, e.chapter);
         assertEquals(1, e.player.stats[0]);
         assertEquals(0, e.player.flags[67]);
+        Harness.press(48);
+        Harness.check("first story talk", Harness.DIALOG);
+        assertEquals("story talk group", 8, e.values[42]);
+        NewGameTest.pressWhile(53, Harness.state(32));
+        Harness.check("truck level", Harness.state(13));
+        assertEquals(0, e.areaType);
+        assertEquals(7, e.level);
     }
 }
