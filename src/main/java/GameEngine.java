@@ -2492,7 +2492,7 @@ import javax.microedition.rms.RecordStore;
             {
                 // Column 12 of mediumDigits is drawn before the count. The count is drawn as two
                 // digits, with the tens digit only when non-zero, so it must stay below 100.
-                menu.drawSpriteRegion(mediumDigits, 5 * 12, 0, 6, 8, 24, (26 + 19 * (index - scrollOffset)) + 4, 0, 0, 0, 0);
+                menu.drawSpriteRegion(mediumDigits, 6 * 12, 0, 6, 8, 24, (26 + 19 * (index - scrollOffset)) + 4, 0, 0, 0, 0);
                 if(array[1] / 10 > 0)
                 {
                 	menu.drawSpriteRegion(mediumDigits, (array[1] / 10) * 6, 0, 6, 8, 30, (26 + 19 * (index - scrollOffset)) + 4, 0, 0, 0, 0);
@@ -4883,7 +4883,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         try {
-            InputStream stream = openResource(getClass(), path);
+            DataInputStream stream = new DataInputStream(openResource(getClass(), path));
             // Length is a 4-byte big-endian value: bytes 00 00 01 2C give 300.
             chunkLength = (stream.read() & 0xff) << 24;
             chunkLength |= (stream.read() & 0xff) << 16;
@@ -4893,7 +4893,8 @@ import javax.microedition.rms.RecordStore;
             // 255, so the length is 0xFFFFFFFF, which is -1, and the loop also stops.
             while (chunkLength > 0) {
                 byte[] bs = new byte[chunkLength];
-                stream.read(bs, 0, bs.length);
+                // A single read may stop short of the chunk; readFully reads on until it is whole.
+                stream.readFully(bs);
                 // images must hold offset plus the number of images in the file.
                 images[loadedCount + offset] = Image.createImage(bs, 0, bs.length);
                 loadedCount++;
@@ -4926,15 +4927,16 @@ import javax.microedition.rms.RecordStore;
             return null;
         }
         try {
-            InputStream stream = openResource(getClass(), "/jh.bin");
-            // offset is the byte position of this image's 4-byte length within the file.
-            stream.skip(offset);
+            DataInputStream stream = new DataInputStream(openResource(getClass(), "/jh.bin"));
+            // offset is the byte position of this image's 4-byte length within the file. skip may
+            // pass fewer bytes than asked; skipBytes repeats it until all are passed.
+            stream.skipBytes((int) offset);
             int length = (stream.read() & 0xff) << 24
                     | (stream.read() & 0xff) << 16
                     | (stream.read() & 0xff) << 8
                     | stream.read() & 0xff;
             byte[] bs = new byte[length];
-            stream.read(bs, 0, bs.length);
+            stream.readFully(bs);
             stream.close();
             Image image = Image.createImage(bs, 0, bs.length);
             System.gc();
@@ -5231,7 +5233,7 @@ import javax.microedition.rms.RecordStore;
         }
         objects = null;
         inAir = dialogActive = frozen = bordersVisible = exitRequested = climbing = false;
-        onObject = noGround = paused = itemMenuOpen = frozen2 = inBattle = false;
+        isDamageTaken = onObject = noGround = paused = itemMenuOpen = frozen2 = inBattle = false;
         // heroVisible is the only flag reset to true. specialStage and carArrived's partner flags
         // are left for the caller to manage where not listed.
         heroVisible = true;
@@ -5588,11 +5590,11 @@ import javax.microedition.rms.RecordStore;
                 i = col * 16 + 8;
                 if (tileLayers[i / 16][j][0] != -1) {
                     // This raises the hero from that tile until the top and bottom of the box both
-                    // sit in tiles with ids of 0 or below.
+                    // sit in tiles with ids of 0 or below, with the top in a row of the map.
                     for (int k = j; k > 0; k--) {
                         playerState[2] = k * 16;
                         computeHeroBox();
-                        if (tileLayers[i / 16][boxTop / 16][0] <= 0
+                        if (boxTop / 16 >= 0 && tileLayers[i / 16][boxTop / 16][0] <= 0
                                 && tileLayers[i / 16][(boxBottom - 1) / 16][0] <= 0) {
                             resetStance();
                             // The camera moves by the same amount, so the hero keeps its place on
@@ -5621,7 +5623,7 @@ import javax.microedition.rms.RecordStore;
                     for (int k = j; k > 0; k--) {
                         playerState[2] = k * 16;
                         computeHeroBox();
-                        if (tileLayers[i / 16][boxTop / 16][0] <= 0
+                        if (boxTop / 16 >= 0 && tileLayers[i / 16][boxTop / 16][0] <= 0
                                 && tileLayers[i / 16][(boxBottom - 1) / 16][0] <= 0) {
                             resetStance();
                             cameraX += i - playerState[1];
@@ -5655,7 +5657,6 @@ import javax.microedition.rms.RecordStore;
         if (jumpFacing == 1) {
           if (!teleportLeft())
             teleportRight();
-          teleportLeft();
         } else if (!teleportRight())
           teleportLeft();
         computeHeroBox();
@@ -5968,7 +5969,7 @@ import javax.microedition.rms.RecordStore;
     if (blinkEnabled) {
       // The blink lasts 15 calls.
       if (advanceCounter(values, 10, 15))
-        blinkEnabled = false;
+        blinkEnabled = isDamageTaken = false;
     }
   }
 

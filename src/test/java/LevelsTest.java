@@ -31,6 +31,24 @@ public class LevelsTest {
         Thread.sleep(600);
         assertFalse("on the floor", e.inAir);
         Prison.closeDialogs();
+        // A pit under the hero between two walls up to the map's top: after the fall below the
+        // map the hero stands again on the floor beyond the right wall (column 0 is never used).
+        // Once the blink after the fall's damage is over, an enemy can hurt the hero again.
+        final short[][][] tiles = e.tileLayers;
+        final int floor = e.playerState[2] / 16, left = e.footLeft / 16 - 1, right = e.footRight / 16 + 1;
+        assertEquals("left wall in column 1", 1, left);
+        for (int row = 0; row <= floor; row++) {
+            tiles[left][row][0] = tiles[right][row][0] = 1;
+        }
+        for (int col = left + 1; col < right; col++) {
+            tiles[col][floor][0] = -1;
+        }
+        Harness.check("back on the floor beyond the wall", new Harness.Condition() {
+            public boolean holds() {
+                return e.playerState[1] == right * 16 + 24 && e.playerState[2] == floor * 16 && !e.inAir
+                        && !e.blinkEnabled;
+            }
+        });
         final int health = e.difficulty;
         Harness.press(50);
         final boolean[] jumped = new boolean[1];
