@@ -107,9 +107,9 @@ public final class GameCanvas extends Canvas implements Runnable
         if (this.charWidth == 0) {
             this.charWidth = 12;
         }
-        this.arrowIcon = this.engine.getImage((long)this.engine.imageIds[6]);
-        this.bottomIcon = this.engine.getImage((long)this.engine.imageIds[10]);
-        this.exitIcon = this.engine.getImage((long)this.engine.imageIds[11]);
+        this.arrowIcon = this.engine.getImage(this.engine.imageIds[6]);
+        this.bottomIcon = this.engine.getImage(this.engine.imageIds[10]);
+        this.exitIcon = this.engine.getImage(this.engine.imageIds[11]);
         this.downloadIcon = GameEngine.loadImage("/ok");
     }
     

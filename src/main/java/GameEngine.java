@@ -1643,9 +1643,9 @@ import javax.microedition.rms.RecordStore;
 				"\u6253\u7bee\u7403"};
 		this.menu = menu;
 		titleImages = new Image[2];
-		titleImages[0] = getImage((long) imageIds[12]);
+		titleImages[0] = getImage(imageIds[12]);
 		titleImages[1] = loadImage("/logo1");
-		cursorImage = getImage((long) imageIds[6]);
+		cursorImage = getImage(imageIds[6]);
 		floorImage = loadImage("/s");
 		random = new Random();
 		player = new GameData(this);
@@ -2006,7 +2006,7 @@ import javax.microedition.rms.RecordStore;
             // is added and nothing draws while directions[activeSlot] is -1. When counters[51] is
             // 2, every item is drawn. Slot 2 is the item's lower edge.
             for(int j = 0; j < layerData[i].length; j++)
-                if((areaType == 0 || values[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY2 && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] < cameraY2 + viewHeight || areaType == 1 && values[51] == 0 && directions[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY2 && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY2 + viewHeight || values[51] == 2)
+                if((areaType == 0 || values[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY2 && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] < cameraY2 + viewHeight || areaType == 1 && values[51] == 0 && directions[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY2 && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY2 + viewHeight || values[51] == 2)
                 {
                     if(layerData[i][j][3] != 0) {
                         menu.drawImageFrame(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, orderTable[layerData[i][j][3]], -cameraX, -cameraY2);
@@ -4311,10 +4311,10 @@ import javax.microedition.rms.RecordStore;
                     difficulty=140;
                    // A stats[0] of 2 triggers event 0, and 3 or more triggers event 1.
                    if(player.stats[0]==2){
-                        this.openPurchase((int)0);
+                        this.openPurchase(0);
                     }
                     if(player.stats[0]>=3){
-                        this.openPurchase((int)1);
+                        this.openPurchase(1);
                     }
                 } else if (command >= 3 && command <= 6) {
                     encounterFlag = true;
@@ -5043,7 +5043,7 @@ import javax.microedition.rms.RecordStore;
                     // Slots 7 to 12 are filled from flags[0] to flags[5], one image each.
                     for (int i = 7; i <= 12; i++) {
                         characterImages[i] = new Image[1];
-                        characterImages[i][0] = getImage((long) imageIds[i - 7]);
+                        characterImages[i][0] = getImage(imageIds[i - 7]);
                     }
                 }
             }
@@ -5058,7 +5058,7 @@ import javax.microedition.rms.RecordStore;
                 loadImages(policeCarImages, "/car.bin", 0);
             }
             if (null == bulletImage) {
-                bulletImage = getImage((long) imageIds[7]);
+                bulletImage = getImage(imageIds[7]);
             }
         } else if (values[0] == 6) {
             if (null == itemIcons) {
@@ -5071,8 +5071,8 @@ import javax.microedition.rms.RecordStore;
                 loadImages(itemIcons2, "/daoju.bin", 0);
             }
             if (null == bigItemImage) {
-                bigItemImage = getImage((long) imageIds[8]);
-                mediumDigits = getImage((long) imageIds[9]);
+                bigItemImage = getImage(imageIds[8]);
+                mediumDigits = getImage(imageIds[9]);
             }
             if (null == iconImages) {
                 iconImages = new Image[8];
@@ -5185,8 +5185,8 @@ import javax.microedition.rms.RecordStore;
 
         } else if (values[0] == 3) {
             if (null == bigItemImage) {
-                bigItemImage = getImage((long) imageIds[8]);
-                mediumDigits = getImage((long) imageIds[9]);
+                bigItemImage = getImage(imageIds[8]);
+                mediumDigits = getImage(imageIds[9]);
             }
 
         } else if (values[0] == 12) {
