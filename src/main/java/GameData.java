@@ -190,7 +190,7 @@ public final class GameData
         // back to the field position saved here.
         this.fromList = this.engine.savedState == 33;
         // The manual/automatic question is asked once for each game.
-        this.engine.menuBannerArrowClickRadius = 0;
+        this.engine.playModeAsked = 0;
         if (null != this.engine.playerState) {
             this.savedX = this.engine.playerState[1];
             this.savedY = this.engine.playerState[2];
@@ -224,9 +224,9 @@ public final class GameData
     // After a save (or the score screen that follows it) the night is over; its callers are in play.
     public final void finish() {
         this.stats[0]++;
-        this.engine.frameTick = this.stats[0] + 100;
-        if (this.engine.frameTick > 360) {
-            this.engine.frameTick %= 360;
+        this.engine.calendarDay = this.stats[0] + 100;
+        if (this.engine.calendarDay > 360) {
+            this.engine.calendarDay %= 360;
         }
     }
 

@@ -49,19 +49,19 @@ import javax.microedition.rms.RecordStore;
   public int level;
   public int chunkLength;
   public int loadedCount;
-  public Image bigItemImage;
+  public Image smallDigits;
   public Image statusBarImage;
   public Image mediumDigits;
   public Image bulletImage;
   public Image backgroundImage;
-  public Image[] itemIcons;
+  public Image[] optionIcons;
   public Image adImage;
   public Image[] titleImages;
   public Image floorImage;
   public Image cursorImage;
   public Image[] iconImages;
   public Image[][] backgroundImages;
-  public Image[] itemIcons2;
+  public Image[] itemIcons;
   public Image[] buttonImages;
   public Image[] sbjImages;
   public Image[] policeCarImages;
@@ -84,7 +84,7 @@ import javax.microedition.rms.RecordStore;
     // 计数器
 
   public int[] values;
-  public int[] counters2;
+  public int[] columnCounters;
   public int[] timers;
   public Random random;
   public String[] menuItems;
@@ -100,8 +100,8 @@ import javax.microedition.rms.RecordStore;
      * 140.
      */
 
-  public int difficulty;
-  public int fallTimer;
+  public int health;
+  public int jumpKind;
   public int lastPlayerY;
   public int boxLeft;
   public int boxRight;
@@ -111,13 +111,13 @@ import javax.microedition.rms.RecordStore;
   public int cellX;
   public int cellY;
   public int moveDirection;
-  public int dialogTimer;
+  public int climbSpeed;
   public int boxBottom;
   public int hitboxOffsetX;
   public int jumpFacing;
   public int baseWidth;
-  public int hitCount;
-  public int jumpTimer;
+  public int jumpStepX;
+  public int jumpSpeed;
   public int[] mount;
   public int enemyState;
   public int boardHeight;
@@ -131,36 +131,36 @@ import javax.microedition.rms.RecordStore;
   public int rightMargin;
   public int innerLeftMargin;
   public int innerRightMargin;
-  public int pendingKey;
-  public int combo2;
-  public int hits;
+  public int heroOffsetX;
+  public int heroOffsetY;
+  public int heroShakeY;
   public int[][] cardCounts;
   public int[] colorTable;
   public int returnScene;
   public int mapOffsetX;
   public int mapOffsetY;
   public int triggerIndex;
-  public int attackReachX;
-  public int attackReachY;
+  public int touchMarginLeft;
+  public int touchMarginRight;
   public int enemyProbeX;
   public int[][] enemies;
   public int enemyWidth;
   public int enemyHeight;
   public int enemyOffsetX;
   public int attackRange;
-  public int stompRange;
+  public int behindRange;
   public Vector itemList;
   public int cameraInit;
-  public int cameraY;
+  public int enemyOffsetY;
   public int cameraX;
-  public int cameraY2;
+  public int cameraY;
   public int targetCameraY;
   public int minScrollX;
   public int maxScrollX;
-  public int encounterCount;
+  public int climbStartY;
   public int mapRows;
-  public int battleTick;
-  public int actionTimer2;
+  public int followOffsetY;
+  public int cameraTargetX;
   public int jumpDelay;
   public int mapColumns;
   public int mapWidth;
@@ -170,7 +170,7 @@ import javax.microedition.rms.RecordStore;
   public short[][][] tileLayers;
   public short[][][] layerData;
   public short[][] objects;
-  public int[] itemKinds;
+  public int[] levelKinds;
   public int[] backTileCounts;
   public int[] frontTileCounts;
   public int passableTile1;
@@ -178,9 +178,9 @@ import javax.microedition.rms.RecordStore;
   public int animFrame;
   public short[] imageWidths;
   public short[] imageHeights;
-  public int[] enemyWidths;
-  public int[] enemyHeights;
-  public short[] bonusTable;
+  public int[] objectWidths;
+  public int[] objectHeights;
+  public short[] objectSprites;
   public int[] objectOffsets;
   public int activeObjectIndex;
   public int hazardOffsetY;
@@ -194,7 +194,7 @@ import javax.microedition.rms.RecordStore;
   public boolean frozen;
   public boolean canInteract;
   public boolean isBridge;
-  public boolean bordersVisible;
+  public boolean dying;
   public boolean exitRequested;
   public boolean climbing;
   public boolean descending;
@@ -204,16 +204,16 @@ import javax.microedition.rms.RecordStore;
   public boolean noGround;
   public boolean paused;
   public boolean itemMenuOpen;
-  public boolean frozen2;
+  public boolean heroHidden;
   public boolean inBattle;
   public boolean enemyDefeated;
   public boolean cancelled;
   public boolean introReady;
   public boolean heroArrived;
-  public boolean isOption22;
+  public boolean exitReached;
   public boolean onTrigger;
   public boolean enterPending;
-  public boolean switchInRange;
+  public boolean atHidingPlace;
   public boolean platformMoving;
   public boolean hasAction;
   public boolean timerRunning;
@@ -240,12 +240,12 @@ import javax.microedition.rms.RecordStore;
   public boolean flashing;
   public boolean hasUnsaved;
   public boolean battlePending;
-  public boolean attackRequested;
-  public boolean isLadder;
+  public boolean npcMarkerVisible;
+  public boolean actionColumnOpen;
   public boolean sceneAnimating;
-  public boolean flagL;
+  public boolean workBoxOpen;
   public boolean bannerVisible;
-  public boolean encounterFlag;
+  public boolean battleAccepted;
   public boolean inputOverride;
   public boolean keyRepeat2;
   public boolean minigamePending;
@@ -253,13 +253,13 @@ import javax.microedition.rms.RecordStore;
   public boolean confirming;
   public boolean openActivityRanking;
   public boolean done;
-  public boolean isHeroDown;
+  public boolean minigameAccepted;
   public boolean messageActive;
   public boolean dialogOpen;
   public boolean goldShort;
   public boolean busy;
-  public short[][] itemSizes;
-  public short[][] heroFrameHeights;
+  public short[][] frameWidths;
+  public short[][] frameHeights;
   public byte[][][] animations;
   public int animDelay;
   public int gameState;
@@ -305,11 +305,11 @@ import javax.microedition.rms.RecordStore;
   public String[] workNames;
   public int[][] priceTable;
   public byte[] imageOrder;
-  public int angle;
-  public int frameTick;
+  public int dayCount;
+  public int calendarDay;
   public String[] menuLabels;
   public int pendingKind;
-  public int hoverIndex;
+  public int offeredLevel;
   public int effectArg;
   public int battleMode;
   public int challengeLevel;
@@ -333,21 +333,21 @@ import javax.microedition.rms.RecordStore;
   public int lastSelection;
   public int scriptIndex;
   public int scriptPos;
-  public byte[][] spriteIndexes;
+  public byte[][] levelSequences;
   public int endingStep;
   public byte[] itemUnlocked;
   public byte[] lockedLevels;
   public String[] actionNames;
   public byte[] actionIds;
   public byte[] actionTypes;
-  public int digitCount2;
+  public int drawnDigitCount;
   public short[] highScores;
   public int scene;
   public int textPage;
   public byte[] purchased;
   public int quantityMode;
   public int returnState;
-  public int menuBannerArrowClickRadius;
+  public int playModeAsked;
   public SmsSender smsSender;
   public String[] smsTarget;
   public String[] registerTarget;
@@ -365,10 +365,10 @@ import javax.microedition.rms.RecordStore;
   public int viewLeft;
   public int viewWidth;
   public int bonusCounter;
-  public int bestLevel;
+  public int quantity;
   public int combo;
   public int pageNumber;
-  public int menuMode2;
+  public int dialogStatus;
   public int choiceIndex;
   public int marqueeX;
   public int dialogPosition;
@@ -1514,45 +1514,45 @@ import javax.microedition.rms.RecordStore;
 		settings = new short[3];
 		characterImages = new Image[13][];
 		values = new int[70];
-		counters2 = new int[10];
+		columnCounters = new int[10];
 		timers = new int[5];
 		int[] colors = {532028, 532028, 0, 0, 852738};
 		keyCode = 0;
 		shown = false;
 		keyDown = false;
 		keyRepeat = false;
-		difficulty = 140;
-		jumpTimer = 20;
+		health = 140;
+		jumpSpeed = 20;
 		boardHeight = 90;
 		colorTable = new int[]{20};
 		orderTable = new int[]{0, 2, 1, 5, 3, 6};
 		layerData = new short[3][][];
-		itemKinds = new int[]{1, 1, 1, 2, 3, 3, 4, 4, 3, 2, 2, 2, 2, 1, 7, 7, 7, 1, 1, 1, 1, 4, 4, 4, 3, 3};
+		levelKinds = new int[]{1, 1, 1, 2, 3, 3, 4, 4, 3, 2, 2, 2, 2, 1, 7, 7, 7, 1, 1, 1, 1, 4, 4, 4, 3, 3};
 		backTileCounts = new int[]{0, 9, 2, 2, 6, 3, 0, 9};
 		frontTileCounts = new int[]{8, 7, 8, -1, 4, -1, 8};
 		enemyStats = new int[]{20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20};
-		enemyWidths = new int[]{0, 0, 0, 16, 16, 0, 0, 0, 0, 0, 26, 46, 0, 49, 34, 32, 24, 0, 0, 0, 0, 0, 0, 12, 12, 0};
-		enemyHeights = new int[]{0, 0, 0, 16, 16, 0, 0, 0, 0, 0, 45, 70, 0, 37, 18, 12, 37, 0, 0, 0, 0, 0, 0, 24, 24, 0};
-		bonusTable = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 3, 0, 9, 6, 7, 8, 0, 0, 0, 0, 0, 0, 10, 10, 0};
+		objectWidths = new int[]{0, 0, 0, 16, 16, 0, 0, 0, 0, 0, 26, 46, 0, 49, 34, 32, 24, 0, 0, 0, 0, 0, 0, 12, 12, 0};
+		objectHeights = new int[]{0, 0, 0, 16, 16, 0, 0, 0, 0, 0, 45, 70, 0, 37, 18, 12, 37, 0, 0, 0, 0, 0, 0, 24, 24, 0};
+		objectSprites = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 3, 0, 9, 6, 7, 8, 0, 0, 0, 0, 0, 0, 10, 10, 0};
 		objectOffsets = new int[]{45, 30};
 		int[] pair = {0, 1};
 		blinkTimer = 1;
 		inAir = false;
 		dialogActive = false;
 		frozen = false;
-		bordersVisible = false;
+		dying = false;
 		exitRequested = false;
 		blinkEnabled = false;
 		onObject = false;
 		noGround = false;
 		paused = false;
 		itemMenuOpen = false;
-		frozen2 = false;
+		heroHidden = false;
 		inBattle = false;
 		enemyDefeated = false;
 		cancelled = false;
 		enterPending = false;
-		switchInRange = false;
+		atHidingPlace = false;
 		platformMoving = false;
 		hasAction = false;
 		timerRunning = false;
@@ -1573,10 +1573,10 @@ import javax.microedition.rms.RecordStore;
 		flashing = false;
 		hasUnsaved = false;
 		battlePending = false;
-		attackRequested = false;
-		isLadder = false;
+		npcMarkerVisible = false;
+		actionColumnOpen = false;
 		sceneAnimating = false;
-		flagL = false;
+		workBoxOpen = false;
 		bannerVisible = false;
 		minigamePending = false;
 		confirmPending = false;
@@ -1610,14 +1610,14 @@ import javax.microedition.rms.RecordStore;
 		menuLabels = new String[]{"\u86cb\u7cd5", "\u6c49\u5821", "\u725b\u5976", "\u9999\u70df", "\u9152", "\u62c9\u83f2",
 				"\u9879\u94fe", "\u5e10\u5355", "\u91d1\u94b150", "\u94a5\u5319"};
 		pendingKind = 0;
-		hoverIndex = 0;
+		offeredLevel = 0;
 		checkpointPos = new int[3];
 		levelBase = new int[]{15, 7, 6, 4, 7, 19, 2, -1};
 		comboCount = 0;
 		continueMode = 0;
 		scriptIndex = 0;
 		scriptPos = 0;
-		spriteIndexes = new byte[][]{new byte[0], new byte[0], {10}, {11}, {12}, new byte[0], new byte[0], {3}, {7}, new byte[0],
+		levelSequences = new byte[][]{new byte[0], new byte[0], {10}, {11}, {12}, new byte[0], new byte[0], {3}, {7}, new byte[0],
 				{4}, {4}, {4}, {8}, new byte[0], {21}, {22}, {23}, new byte[0], {10}, {12}, {7}};
 		itemUnlocked = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1};
 		lockedLevels = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -1634,9 +1634,9 @@ import javax.microedition.rms.RecordStore;
 		money = 0;
 		viewLeft = 0;
 		viewWidth = 0;
-		bestLevel = 128;
+		quantity = 128;
 		pageNumber = 1;
-		menuMode2 = 0;
+		dialogStatus = 0;
 		choiceIndex = 0;
 		names = new String[]{"\u6d17\u76d8\u5b50", "\u9489\u9489\u5b50", "\u8d4c\u535a", "\u6253\u5730\u9f20",
 				"\u780d\u6728\u5934", "\u63a5\u76d8\u5b50", "\u63a5\u9762\u5305", "\u4e3e\u91cd", "\u8eb2\u907f\u7403",
@@ -1657,8 +1657,8 @@ import javax.microedition.rms.RecordStore;
 		}
 		// width and height tables of the sprite frames
 		short[][][] tables = new TableReader(openResource(getClass(), "/wh.txt")).readTables();
-		itemSizes = tables[0];
-		heroFrameHeights = tables[1];
+		frameWidths = tables[0];
+		frameHeights = tables[1];
 		// Column 10 of each slot row holds that row's own index.
 		for (int i = 0; i < npcs.length; i++) {
 			npcs[i][10] = i;
@@ -1739,7 +1739,7 @@ import javax.microedition.rms.RecordStore;
 	/**
 	 * This method and unpackGameState must use the same slot layout. itemCounts 0-2 hold stats
 	 * 2-4, 3 holds the story chapter, 5 holds stats 5, 7 holds the active slot, 8-15 hold the
-	 * card counts, progress starts at 27, 108 holds difficulty and 109-117 hold the nine unlock
+	 * card counts, progress starts at 27, 108 holds health and 109-117 hold the nine unlock
 	 * bytes.
 	 */
 	private void packGameState(int index) throws Exception {
@@ -1757,10 +1757,10 @@ import javax.microedition.rms.RecordStore;
 		for (int i = 0; i < cardCounts.length; i++)
 			itemCounts[8 + i] = (short) cardCounts[i][1];
 		// Progress starts at slot 27 and must end before slot 108, so it can hold at most 81
-		// entries without overwriting difficulty.
+		// entries without overwriting health.
 		for (int i = 0; i < player.flags.length; i++)
 			itemCounts[27 + i] = player.flags[i];
-		itemCounts[108] = (short) difficulty;
+		itemCounts[108] = (short) health;
 		for (int i = 0; i < itemUnlocked.length; i++)
 			itemCounts[109 + i] = (short) itemUnlocked[i];
 		// The first 13 inventory slots mirror keyFlags. The last slot holds money.
@@ -1818,16 +1818,16 @@ import javax.microedition.rms.RecordStore;
 		player.stats[5] = itemCounts[5];
 		player.stats[0] = flagTable[1];
 		activeSlot = itemCounts[7];
-		// The second flagTable int is stored both as stats 0 and as the angle.
-		angle = flagTable[1];
-		// frameTick is worked out from the angle before the angle is reduced. For example, a saved
-		// angle of 500 gives frameTick 600, which becomes 240, and the angle becomes 140.
-		computeLimitAngle();
+		// The second flagTable int is stored both as stats 0 and as dayCount.
+		dayCount = flagTable[1];
+		// calendarDay is worked out from dayCount before dayCount is reduced. For example, a saved
+		// dayCount of 500 gives calendarDay 600, which becomes 240, and dayCount becomes 140.
+		computeCalendarDay();
 		// The value is reduced only when it is above 360, so exactly 360 is kept as it is.
-		if (angle > 360)
-			angle %= 360;
-		if (frameTick > 360)
-			frameTick %= 360;
+		if (dayCount > 360)
+			dayCount %= 360;
+		if (calendarDay > 360)
+			calendarDay %= 360;
 		for (int i = 0; i < cardCounts.length; i++)
 			cardCounts[i][1] = itemCounts[8 + i];
 		for (int i = 0; i < player.flags.length; i++)
@@ -1837,7 +1837,7 @@ import javax.microedition.rms.RecordStore;
 			for (int i = 0; i < itemUnlocked.length; i++)
 				itemUnlocked[i] = (byte) itemCounts[109 + i];
 		}
-		difficulty = itemCounts[108];
+		health = itemCounts[108];
 		for (int i = 0; i < inventory.length - 1; i++)
 			purchased[i] = (byte) inventory[i];
 		money = inventory[13];
@@ -1956,12 +1956,12 @@ import javax.microedition.rms.RecordStore;
 		}
 	}
 
-	public final void computeLimitAngle() {
+	public final void computeCalendarDay() {
 		if (guardKey14 != hashLookup(stringTable[14]) - keyOffset)
 			return;
-		// For example, an angle of 350 gives 450. The caller reduces it modulo 360 when it is
+		// For example, a dayCount of 350 gives 450. The caller reduces it modulo 360 when it is
 		// above 360.
-		frameTick = angle + 100;
+		calendarDay = dayCount + 100;
 	}
 
     private void drawActors() {
@@ -1979,14 +1979,14 @@ import javax.microedition.rms.RecordStore;
             animFrame = 0;
             if(areaType == 0 || values[51] == 1)
             {
-                if(itemKinds[level] == 2)
+                if(levelKinds[level] == 2)
                 {
                     if(i == 1)
                     {
                         animFrame = 2;
                     }
                 } else
-                if(itemKinds[level] == 3)
+                if(levelKinds[level] == 3)
                 {
                     if(i == 1)
                     {
@@ -2006,13 +2006,13 @@ import javax.microedition.rms.RecordStore;
             // is added and nothing draws while directions[activeSlot] is -1. When counters[51] is
             // 2, every item is drawn. Slot 2 is the item's lower edge.
             for(int j = 0; j < layerData[i].length; j++)
-                if((areaType == 0 || values[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY2 && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] < cameraY2 + viewHeight || areaType == 1 && values[51] == 0 && directions[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY2 && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY2 + viewHeight || values[51] == 2)
+                if((areaType == 0 || values[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] < cameraY + viewHeight || areaType == 1 && values[51] == 0 && directions[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY + viewHeight || values[51] == 2)
                 {
                     if(layerData[i][j][3] != 0) {
-                        menu.drawImageFrame(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, orderTable[layerData[i][j][3]], -cameraX, -cameraY2);
+                        menu.drawImageFrame(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, orderTable[layerData[i][j][3]], -cameraX, -cameraY);
                         continue;
                     } else {
-                        menu.drawImageAt(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, -cameraX, -cameraY2);
+                        menu.drawImageAt(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, -cameraX, -cameraY);
                     }
                 }
 
@@ -2032,16 +2032,16 @@ import javax.microedition.rms.RecordStore;
             for(int col = cameraX / 16 - 1; col < (cameraX + 128) / 16 + 1; col++) {
                 // Rows run from the bottom up. Each tile is placed at row*16+16, so it is
                 // positioned by its lower edge.
-                for(int row = (cameraY2 + viewHeight) / 16 + 1; row >= cameraY2 / 16; row--) {
+                for(int row = (cameraY + viewHeight) / 16 + 1; row >= cameraY / 16; row--) {
                     // A value of -1 in slot 0 marks an empty cell. A non-zero slot 1 selects a
                     // tint from colorTable.
                     if(col >= 0 && col < mapColumns && row >= 0 && row < mapRows && tileLayers[col][row][0] != -1) {
                     	if(tileLayers[col][row][1] == 0)
                         {
-                            menu.drawImageAt(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, 36, -cameraX, -cameraY2);
+                            menu.drawImageAt(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, 36, -cameraX, -cameraY);
                         } else
                         {
-                            menu.drawImageFrame(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, 36, orderTable[tileLayers[col][row][1]], -cameraX, -cameraY2);
+                            menu.drawImageFrame(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, 36, orderTable[tileLayers[col][row][1]], -cameraX, -cameraY);
                         }
                     }
                 }
@@ -2049,9 +2049,9 @@ import javax.microedition.rms.RecordStore;
             }
 
         }
-        // When frozen2 is set, the player is drawn here, after the tiles but before the objects,
+        // When heroHidden is set, the player is drawn here, after the tiles but before the objects,
         // so objects cover the player.
-        if(frozen2)
+        if(heroHidden)
         {
             drawPlayer();
         }
@@ -2061,13 +2061,13 @@ import javax.microedition.rms.RecordStore;
             {
                 // The right and bottom edges of the culling box are widened by 32 and 16 px so
                 // that objects partly in view still draw.
-                if(objects[obj][6] == -1 && (objects[obj][0] == 3 || objects[obj][0] == 4) && cameraX <= objects[obj][1] + enemyWidths[objects[obj][0]] && cameraX + 128 + 32 >= objects[obj][1] && cameraY2 <= objects[obj][2] + enemyHeights[objects[obj][0]] && cameraY2 + viewHeight + 16 >= objects[obj][2])
+                if(objects[obj][6] == -1 && (objects[obj][0] == 3 || objects[obj][0] == 4) && cameraX <= objects[obj][1] + objectWidths[objects[obj][0]] && cameraX + 128 + 32 >= objects[obj][1] && cameraY <= objects[obj][2] + objectHeights[objects[obj][0]] && cameraY + viewHeight + 16 >= objects[obj][2])
                 {
-                    menu.drawImageAt(backgroundImages[2][1], objects[obj][1], objects[obj][2], 0, -cameraX, -cameraY2);
+                    menu.drawImageAt(backgroundImages[2][1], objects[obj][1], objects[obj][2], 0, -cameraX, -cameraY);
                 }
                 // Objects of type 3 or 4 whose slot 7 is above 22 draw only on even values, which
                 // makes them flicker.
-                if(objects[obj][3] != -1 && ((objects[obj][0] == 3 || objects[obj][0] == 4) && (objects[obj][7] <= 22 || objects[obj][7] > 22 && objects[obj][7] % 2 == 0) || objects[obj][0] != 3 && objects[obj][0] != 4) && objects[obj][6] > -1 && cameraX <= objects[obj][1] + enemyWidths[objects[obj][0]] && cameraX + 128 + 32 >= objects[obj][1] && cameraY2 <= objects[obj][2] + enemyHeights[objects[obj][0]] && cameraY2 + viewHeight + 16 >= objects[obj][2])
+                if(objects[obj][3] != -1 && ((objects[obj][0] == 3 || objects[obj][0] == 4) && (objects[obj][7] <= 22 || objects[obj][7] > 22 && objects[obj][7] % 2 == 0) || objects[obj][0] != 3 && objects[obj][0] != 4) && objects[obj][6] > -1 && cameraX <= objects[obj][1] + objectWidths[objects[obj][0]] && cameraX + 128 + 32 >= objects[obj][1] && cameraY <= objects[obj][2] + objectHeights[objects[obj][0]] && cameraY + viewHeight + 16 >= objects[obj][2])
                 {
                     if(objects[obj][0] != 7 && objects[obj][0] != 8 && objects[obj][0] != 6 && objects[obj][0] != 21 && objects[obj][0] != 22 && objects[obj][0] != 23 && objects[obj][0] != 24)
                     {
@@ -2089,16 +2089,16 @@ import javax.microedition.rms.RecordStore;
                             }
                             if(objects[obj][0] == 11 && objects[obj][6] != 1)
                             {
-                                menu.fillRectOffset(0, objects[obj][1] - cameraX, objects[obj][2] - cameraY2, 46, 70);
+                                menu.fillRectOffset(0, objects[obj][1] - cameraX, objects[obj][2] - cameraY, 46, 70);
                             }
                             if(objects[obj][0] != 2 || objects[obj][0] == 2 && objects[obj][6] != 3)
                             {
                                 if(objects[obj][3] != 26)
                                 {
-                                    menu.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] - hazardOffsetY, 0, -cameraX, -cameraY2);
+                                    menu.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] - hazardOffsetY, 0, -cameraX, -cameraY);
                                 } else
                                 {
-                                    menu.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] + 16 - hazardOffsetY, 36, -cameraX, -cameraY2);
+                                    menu.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] + 16 - hazardOffsetY, 36, -cameraX, -cameraY);
                                 }
                             }
                         } else
@@ -2107,35 +2107,35 @@ import javax.microedition.rms.RecordStore;
                             // one index lower as the cap at +96.
                             for(int k = 0; k < 6; k++)
                             {
-                                menu.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] + k * 16, 0, -cameraX, -cameraY2);
+                                menu.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] + k * 16, 0, -cameraX, -cameraY);
                             }
 
-                            menu.drawImageAt(backgroundImages[2][objects[obj][3] - 1], objects[obj][1], objects[obj][2] + 96, 0, -cameraX, -cameraY2);
+                            menu.drawImageAt(backgroundImages[2][objects[obj][3] - 1], objects[obj][1], objects[obj][2] + 96, 0, -cameraX, -cameraY);
                         }
                     } else
                     if(objects[obj][0] == 23 || objects[obj][0] == 24)
                     {
                         // Types 23 and 24 choose one of a pair of sprites, stepping by 2 as
                         // counters[33] changes.
-                        menu.drawImageAt(backgroundImages[2][objects[obj][3] + 1 + values[33] * 2], objects[obj][1], objects[obj][2] - hazardOffsetY - 12, 0, -cameraX, -cameraY2);
+                        menu.drawImageAt(backgroundImages[2][objects[obj][3] + 1 + values[33] * 2], objects[obj][1], objects[obj][2] - hazardOffsetY - 12, 0, -cameraX, -cameraY);
                     }
                 }
             }
 
             // The effect marker above the active object is shown only in mode 0, and only for
             // types 10 and 11.
-            if(areaType == 0 && (enterPending && objects[activeObjectIndex][0] == 10 || switchInRange && objects[activeObjectIndex][0] == 11 || frozen2) && (objects[activeObjectIndex][0] == 10 || objects[activeObjectIndex][0] == 11))
+            if(areaType == 0 && (enterPending && objects[activeObjectIndex][0] == 10 || atHidingPlace && objects[activeObjectIndex][0] == 11 || heroHidden) && (objects[activeObjectIndex][0] == 10 || objects[activeObjectIndex][0] == 11))
             {
                 if(objects[activeObjectIndex][0] == 10)
                 {
-                    menu.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + enemyWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] - 25 + 15, 36, -cameraX, -cameraY2);
+                    menu.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] - 25 + 15, 36, -cameraX, -cameraY);
                 } else
                 {
                     if(values[65] == 1)
                     {
-                        menu.drawImageAt(effectImages[2], objects[activeObjectIndex][1] + enemyWidths[objects[activeObjectIndex][0]] / 2 - 8, (objects[activeObjectIndex][2] - 4 + values[13] * 3) + 18, 36, -cameraX, -cameraY2);
+                        menu.drawImageAt(effectImages[2], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, (objects[activeObjectIndex][2] - 4 + values[13] * 3) + 18, 36, -cameraX, -cameraY);
                     }
-                    menu.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + enemyWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] + 15 + 18, 36, -cameraX, -cameraY2);
+                    menu.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] + 15 + 18, 36, -cameraX, -cameraY);
                 }
             }
         }
@@ -2243,7 +2243,7 @@ import javax.microedition.rms.RecordStore;
         int j1 = i;
         int k1 = i;
         // Style 2 uses digitCount as its pen position, so it must start at 0 on every call.
-        digitCount2 = 0;
+        drawnDigitCount = 0;
         for(int l1 = j; l1 > 0; l1--)
         {
             j1 = j1 / powerOfTen(l1);
@@ -2254,11 +2254,11 @@ import javax.microedition.rms.RecordStore;
                 {
                     if(hasNonZeroDigit(i, l1, j))
                     {
-                        menu.drawSpriteRegion(bigItemImage, j1 * 5, 0, 5, 7, k + 8 * (j - l1), l, 0, 0, 0, 0);
+                        menu.drawSpriteRegion(smallDigits, j1 * 5, 0, 5, 7, k + 8 * (j - l1), l, 0, 0, 0, 0);
                     }
                 } else
                 {
-                    menu.drawSpriteRegion(bigItemImage, j1 * 5, 0, 5, 7, k + 8 * (j - l1), l, 0, 0, 0, 0);
+                    menu.drawSpriteRegion(smallDigits, j1 * 5, 0, 5, 7, k + 8 * (j - l1), l, 0, 0, 0, 0);
                 }
             } else
             if(i1 == 1)
@@ -2297,8 +2297,8 @@ import javax.microedition.rms.RecordStore;
                         {
                             // Style 2 packs digits left to right at 5 px, so hidden zeros leave no
                             // gap.
-                            menu.drawSpriteRegion(iconImages[5], j1 * 5, 0, 5, 10, k + 5 * digitCount2, l, 0, 0, 0, 0);
-                            digitCount2++;
+                            menu.drawSpriteRegion(iconImages[5], j1 * 5, 0, 5, 10, k + 5 * drawnDigitCount, l, 0, 0, 0, 0);
+                            drawnDigitCount++;
                         } else
                         {
                             // Style 3 places each digit by position, ending at k-5. Hidden zeros
@@ -2309,8 +2309,8 @@ import javax.microedition.rms.RecordStore;
                 } else
                 if(i1 == 2)
                 {
-                    menu.drawSpriteRegion(iconImages[5], j1 * 5, 0, 5, 10, k + 5 * digitCount2, l, 0, 0, 0, 0);
-                    digitCount2++;
+                    menu.drawSpriteRegion(iconImages[5], j1 * 5, 0, 5, 10, k + 5 * drawnDigitCount, l, 0, 0, 0, 0);
+                    drawnDigitCount++;
                 } else
                 {
                 	menu.drawSpriteRegion(iconImages[5], j1 * 5, 0, 5, 10, k - 5 * l1, l, 0, 0, 0, 0);
@@ -2482,7 +2482,7 @@ import javax.microedition.rms.RecordStore;
             // Rows are spaced 19 px apart starting at y=26. Slot 0 selects the icon and slot 1
             // holds the count or price.
             int array[] = (int[])itemList.elementAt(index);
-            menu.drawImageAt(itemIcons2[array[0]], 4 + animStep, 26 + 19 * (index - scrollOffset), 0, 0, 0);
+            menu.drawImageAt(itemIcons[array[0]], 4 + animStep, 26 + 19 * (index - scrollOffset), 0, 0, 0);
             if(index == values[1])
             {
                 menu.drawRectOffset(0xff00, 4 + animStep, 26 + 19 * (index - scrollOffset), 16, 16);
@@ -2565,10 +2565,10 @@ import javax.microedition.rms.RecordStore;
                 // drawImageFrame with 2.
                 if(playerState[4] == 1)
                 {
-                    menu.drawImageAt(characterImages[0][playerState[5]], playerState[1], playerState[2], 36, -cameraX + hitboxOffsetX + pendingKey, -cameraY2 + combo2 + hits);
+                    menu.drawImageAt(characterImages[0][playerState[5]], playerState[1], playerState[2], 36, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
                 } else
                 {
-                    menu.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], 36, 2, -cameraX + hitboxOffsetX + pendingKey, -cameraY2 + combo2 + hits);
+                    menu.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], 36, 2, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
                 }
             } else
             if(playerState[4] == 1)
@@ -2593,14 +2593,14 @@ import javax.microedition.rms.RecordStore;
                     // characterImages rows are offset by 2 from the type stored in column 0.
                     // Column 5 is the frame.
                     menu.drawImageAt(characterImages[npcs[i][0] + 2][npcs[i][5]], npcs[i][1],
-                            npcs[i][2], 36, -cameraX, -cameraY2);
+                            npcs[i][2], 36, -cameraX, -cameraY);
                 } else {
                     menu.drawImageFrame(characterImages[npcs[i][0] + 2][npcs[i][5]], npcs[i][1],
-                            npcs[i][2], 36, 2, -cameraX, -cameraY2);
+                            npcs[i][2], 36, 2, -cameraX, -cameraY);
                 }
                 if (npcs[i][16] == 1 && !frozen) {
                     menu.drawImageAt(buttonImages[0], npcs[i][1] + 8, npcs[i][2] - 50, 0, -cameraX,
-                            -cameraY2);
+                            -cameraY);
                 }
             }
         }
@@ -2618,49 +2618,49 @@ import javax.microedition.rms.RecordStore;
         // Culling uses a 64 px margin on both sides of the 128 px view. Vertically, the sprite's
         // bottom y must lie in the view, allowing 64 px above.
         if ((enemies[ehj][1] <= cameraX + 128 + 64) && (enemies[ehj][1] >= cameraX - 64)
-                && (enemies[ehj][2] >= cameraY2 && enemies[ehj][2] - 64 <= cameraY2 + viewHeight)) {
+                && (enemies[ehj][2] >= cameraY && enemies[ehj][2] - 64 <= cameraY + viewHeight)) {
             if (enemies[ehj][0] >= 0 && enemies[ehj][10] > 0
                     && (enemies[ehj][12] != 11) && (enemies[ehj][5] != -1)) {
-                enemyWidth = itemSizes[enemies[ehj][0] + 2][enemies[ehj][5]];
-                enemyHeight = heroFrameHeights[enemies[ehj][0] + 2][enemies[ehj][5]];
+                enemyWidth = frameWidths[enemies[ehj][0] + 2][enemies[ehj][5]];
+                enemyHeight = frameHeights[enemies[ehj][0] + 2][enemies[ehj][5]];
             }
-            // cameraY is reset on every call, so the vertical draw offset is cameraY2 alone.
-            cameraY = 0;
-            if ((itemKinds[level] == 2) && (null != enemyTargetX) && (enemies[ehj][12] != 10)
+            // enemyOffsetY is reset on every call, so the vertical draw offset is cameraY alone.
+            enemyOffsetY = 0;
+            if ((levelKinds[level] == 2) && (null != enemyTargetX) && (enemies[ehj][12] != 10)
                     && (enemies[ehj][12] != 11) && (enemies[ehj][12] != 5)) {
                 computeEnemyRange(ehj);
                 if (enemies[ehj][4] == 0) {
                     menu.drawImageAt(bulletImage, enemyTargetX[ehj], enemies[ehj][2] + 4,
                             Graphics.BOTTOM | Graphics.LEFT,
-                            -cameraX, -cameraY2);
+                            -cameraX, -cameraY);
                 } else {
                     menu.drawImageFrame(bulletImage, enemyTargetX[ehj], enemies[ehj][2] + 4,
                             Graphics.BOTTOM | Graphics.RIGHT,
-                            2, -cameraX, -cameraY2);
+                            2, -cameraX, -cameraY);
                 }
             }
             if (enemies[ehj][4] == 1)// face to right
             {
                 menu.drawImageAt(characterImages[enemies[ehj][0] + 2][enemies[ehj][5]], enemies[ehj][1],
                         enemies[ehj][2], Graphics.BOTTOM | Graphics.LEFT,
-                        -cameraX + enemyOffsetX, -cameraY2 + cameraY);
+                        -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             } else// face to left
             {
                 // When mirrored, x is shifted by the frame-0 width minus this frame's width so the
                 // right edge stays fixed. Frame 0 at 30 px and this frame at 24 px gives x+6.
                 menu.drawImageFrame(characterImages[enemies[ehj][0] + 2][enemies[ehj][5]],
-                        enemies[ehj][1] + itemSizes[enemies[ehj][0] + 2][0] - enemyWidth, enemies[ehj][2],
-                        Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX + enemyOffsetX, -cameraY2 + cameraY);
+                        enemies[ehj][1] + frameWidths[enemies[ehj][0] + 2][0] - enemyWidth, enemies[ehj][2],
+                        Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             }
             // Anchor 33 is Graphics.BOTTOM | Graphics.HCENTER. The marker sits 5 px above the
             // sprite's top.
             if ((enemies[ehj][12] == 2 || enemies[ehj][12] == 9 || (values[27] == 1)) && enemies[ehj][0] != 3) {
                 menu.drawImageAt(buttonImages[0], enemies[ehj][1] + 15, enemies[ehj][2] - enemyHeight - 5,
-                        Graphics.BOTTOM | Graphics.HCENTER, -cameraX + enemyOffsetX, -cameraY2 + cameraY);
+                        Graphics.BOTTOM | Graphics.HCENTER, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             }
             if (enemies[ehj][12] == 5 && enemies[ehj][16] >= 30 || enemies[ehj][12] == 6) {
                 menu.drawImageAt(buttonImages[1], enemies[ehj][1] + 15, enemies[ehj][2] - enemyHeight - 5,
-                        Graphics.BOTTOM | Graphics.HCENTER, -cameraX + enemyOffsetX, -cameraY2 + cameraY);
+                        Graphics.BOTTOM | Graphics.HCENTER, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             }
         }
     }
@@ -2671,11 +2671,11 @@ import javax.microedition.rms.RecordStore;
         }
         if (inBattle == true) {
             menu.drawImageAt(policeCarImages[2 + mount[3]], mount[1], mount[2], 36, -cameraX,
-                    -cameraY2);
+                    -cameraY);
 
             if (enemyState == 0) {
                 menu.drawImageAt(policeCarImages[0 + mount[3]], playerState[1], playerState[2], 36, -cameraX,
-                        -cameraY2);
+                        -cameraY);
             }
         }
     }
@@ -2687,16 +2687,16 @@ import javax.microedition.rms.RecordStore;
         if (null != pickups) {
             for (int i = 0; i < pickups.length; i++) {
                 if (pickups[i][1] + 32 >= cameraX && pickups[i][1] <= cameraX + 128
-                        && pickups[i][2] >= cameraY2 && pickups[i][2] - 32 <= cameraY2 + viewHeight) {
+                        && pickups[i][2] >= cameraY && pickups[i][2] - 32 <= cameraY + viewHeight) {
                     if (pickups[i][0] == 8) { // 跳板
                         // Type 8 is drawn only while column 3 is non-negative.
                         if (pickups[i][3] >= 0) {
-                            menu.drawImageAt(itemIcons2[8], pickups[i][1], pickups[i][2],
-                                    Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY2);
+                            menu.drawImageAt(itemIcons[8], pickups[i][1], pickups[i][2],
+                                    Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                         }
                     } else if (pickups[i][0] == 23) {
                         menu.drawImageAt(effectImages[0], pickups[i][1], pickups[i][2],
-                                Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY2);
+                                Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                     }
                 }
             }
@@ -2704,7 +2704,7 @@ import javax.microedition.rms.RecordStore;
             // cardTable.
             if (hasAction && areaType == 0) {
                 menu.drawImageAt(effectImages[0], pickups[triggerIndex][1] + 4, pickups[triggerIndex][2] - 64,
-                        0, -cameraX, -cameraY2);
+                        0, -cameraX, -cameraY);
             }
         }
     }
@@ -2713,46 +2713,46 @@ import javax.microedition.rms.RecordStore;
         if (guardKey7 != hashLookup(stringTable[7]) - keyOffset) {
             return;
         }
-        if (isLadder) {
+        if (actionColumnOpen) {
             // Pattern lists of length 3 use a tighter layout. Other lengths start 30 px higher,
-            // minus 16. Rows are 16 px apart and the cursor row is counters2[1].
+            // minus 16. Rows are 16 px apart and the cursor row is columnCounters[1].
             if (currentItems[npcs[actionType][10]].length == 3) {
-                menu.drawImageAt(itemIcons[8], npcs[actionType][1], npcs[actionType][2] - 60 - 3, 0,
-                        -cameraX, -cameraY2);
-                menu.drawImageFrame(itemIcons[8], npcs[actionType][1], npcs[actionType][2] - 60 + 48, 0, 1,
-                        -cameraX, -cameraY2);
+                menu.drawImageAt(optionIcons[8], npcs[actionType][1], npcs[actionType][2] - 60 - 3, 0,
+                        -cameraX, -cameraY);
+                menu.drawImageFrame(optionIcons[8], npcs[actionType][1], npcs[actionType][2] - 60 + 48, 0, 1,
+                        -cameraX, -cameraY);
                 for (int i = 0; i < currentItems[npcs[actionType][10]].length; i++) {
-                    menu.drawImageAt(itemIcons[9], npcs[actionType][1],
-                            npcs[actionType][2] - 60 + (i) * 16, 0, -cameraX, -cameraY2);
-                    menu.drawImageAt(itemIcons[currentItems[npcs[actionType][10]][i]],
+                    menu.drawImageAt(optionIcons[9], npcs[actionType][1],
+                            npcs[actionType][2] - 60 + (i) * 16, 0, -cameraX, -cameraY);
+                    menu.drawImageAt(optionIcons[currentItems[npcs[actionType][10]][i]],
                             npcs[actionType][1] + 12, npcs[actionType][2] - 60 + 3
                                     + (i) * 16,
-                            0, -cameraX, -cameraY2);
+                            0, -cameraX, -cameraY);
                 }
-                menu.drawImageAt(itemIcons[7], npcs[actionType][1] + 4,
-                        npcs[actionType][2] - 60 + (counters2[1]) * 16 + 3, 0, -cameraX,
-                        -cameraY2);
+                menu.drawImageAt(optionIcons[7], npcs[actionType][1] + 4,
+                        npcs[actionType][2] - 60 + (columnCounters[1]) * 16 + 3, 0, -cameraX,
+                        -cameraY);
             } else {
-                menu.drawImageAt(itemIcons[8], npcs[actionType][1], npcs[actionType][2] - 60 - 30 + 16 - 3,
-                        0, -cameraX, -cameraY2);
-                menu.drawImageFrame(itemIcons[8], npcs[actionType][1], npcs[actionType][2] - 60 - 30 + 80, 0,
-                        1, -cameraX, -cameraY2);
+                menu.drawImageAt(optionIcons[8], npcs[actionType][1], npcs[actionType][2] - 60 - 30 + 16 - 3,
+                        0, -cameraX, -cameraY);
+                menu.drawImageFrame(optionIcons[8], npcs[actionType][1], npcs[actionType][2] - 60 - 30 + 80, 0,
+                        1, -cameraX, -cameraY);
                 for (int i = 0; i < currentItems[npcs[actionType][10]].length; i++) {
-                    menu.drawImageAt(itemIcons[9], npcs[actionType][1], npcs[actionType][2] - 60 - 30 + 16
-                            + (i) * 16, 0, -cameraX, -cameraY2);
-                    menu.drawImageAt(itemIcons[currentItems[npcs[actionType][10]][i]],
+                    menu.drawImageAt(optionIcons[9], npcs[actionType][1], npcs[actionType][2] - 60 - 30 + 16
+                            + (i) * 16, 0, -cameraX, -cameraY);
+                    menu.drawImageAt(optionIcons[currentItems[npcs[actionType][10]][i]],
                             npcs[actionType][1] + 12, npcs[actionType][2] - 60 - 30 + 16 + 3
                                     + (i) * 16,
-                            0, -cameraX, -cameraY2);
+                            0, -cameraX, -cameraY);
                 }
-                menu.drawImageAt(itemIcons[7], npcs[actionType][1] + 4,
-                        npcs[actionType][2] - 60 - 30 + 16 + (counters2[1]) * 16 + 3, 0, -cameraX,
-                        -cameraY2);
+                menu.drawImageAt(optionIcons[7], npcs[actionType][1] + 4,
+                        npcs[actionType][2] - 60 - 30 + 16 + (columnCounters[1]) * 16 + 3, 0, -cameraX,
+                        -cameraY);
             }
             return;
         }
 
-        if (flagL) {
+        if (workBoxOpen) {
             menu.fillRectOffset(0, 31, viewHeight / 2 - 31, 66, 62);
             menu.fillRectOffset(0xe3e3e3, 32, viewHeight / 2 - 30, 64, 60);
             if (actionType == 5) {
@@ -2780,7 +2780,7 @@ import javax.microedition.rms.RecordStore;
                 }
             }
             // The cursor box moves 30 px per choice, matching the row spacing above.
-            menu.drawRectOffset(0xff0000, 35, viewHeight / 2 - 8 - 16 + counters2[1] * 30, 56,
+            menu.drawRectOffset(0xff0000, 35, viewHeight / 2 - 8 - 16 + columnCounters[1] * 30, 56,
                     20);
         }
     }
@@ -2797,30 +2797,30 @@ import javax.microedition.rms.RecordStore;
                         97, 4, 0, 0, 0);
 
                 // The numbers come from a strip of 5x7 digit glyphs, where glyph d starts at
-                // source x d*5. At frameTick 365, 365/30+1 = 13 gives the digits 1 and 3, and
+                // source x d*5. At calendarDay 365, 365/30+1 = 13 gives the digits 1 and 3, and
                 // 365%30+1 = 6 gives the glyph at x 30.
-                if ((frameTick / 30 + 1) < 10) {
-                    menu.drawSpriteRegion(bigItemImage, (frameTick / 30 + 1) * 5, 0, 5, 7, 9, 5, 0,
+                if ((calendarDay / 30 + 1) < 10) {
+                    menu.drawSpriteRegion(smallDigits, (calendarDay / 30 + 1) * 5, 0, 5, 7, 9, 5, 0,
                             0, 0, 0);
                 } else {
-                    menu.drawSpriteRegion(bigItemImage, ((frameTick / 30 + 1) / 10) * 5, 0, 5, 7, 24, 5, 0,
+                    menu.drawSpriteRegion(smallDigits, ((calendarDay / 30 + 1) / 10) * 5, 0, 5, 7, 24, 5, 0,
                             0, 0, 0);
-                    menu.drawSpriteRegion(bigItemImage, ((frameTick / 30 + 1) % 10) * 5, 0, 5, 7, 10, 5, 0, 0,
+                    menu.drawSpriteRegion(smallDigits, ((calendarDay / 30 + 1) % 10) * 5, 0, 5, 7, 10, 5, 0, 0,
                             0, 0);
                 }
-                if (frameTick % 30 + 1 < 10) {
-                    menu.drawSpriteRegion(bigItemImage, (frameTick % 30 + 1) * 5, 0, 5, 7, 32, 5, 0, 0, 0,
+                if (calendarDay % 30 + 1 < 10) {
+                    menu.drawSpriteRegion(smallDigits, (calendarDay % 30 + 1) * 5, 0, 5, 7, 32, 5, 0, 0, 0,
                             0);
                 } else {
-                    menu.drawSpriteRegion(bigItemImage, ((frameTick % 30 + 1) / 10) * 5, 0, 5, 7, 28, 5, 0, 0,
+                    menu.drawSpriteRegion(smallDigits, ((calendarDay % 30 + 1) / 10) * 5, 0, 5, 7, 28, 5, 0, 0,
                             0, 0);
-                    menu.drawSpriteRegion(bigItemImage, ((frameTick % 30 + 1) % 10) * 5, 0, 5, 7, 34, 5, 0, 0,
+                    menu.drawSpriteRegion(smallDigits, ((calendarDay % 30 + 1) % 10) * 5, 0, 5, 7, 34, 5, 0, 0,
                             0, 0);
                 }
             } else {
                 menu.drawImageAt(iconImages[0], 0, 0, 0, 0, 0);
-                // The bar width is difficulty/2 pixels.
-                menu.fillRectOffset(0xc01c0e, 3, 8, difficulty / 2, 3);
+                // The bar width is health/2 pixels.
+                menu.fillRectOffset(0xc01c0e, 3, 8, health / 2, 3);
             }
         }
     }
@@ -2889,9 +2889,9 @@ import javax.microedition.rms.RecordStore;
             // Text and choices appear only when the dialog is fully open (counters[45] = 6), at a
             // height of 9 + 6*8 = 57.
             if (values[45] == 6) {
-                if (menuMode2 == 100) {
+                if (dialogStatus == 100) {
                     menu.drawCenteredText(0x2a2a2a, message, 10, 10);
-                    menu.drawCenteredText(0x2a2a2a, Integer.toString(bestLevel), -16, 10);
+                    menu.drawCenteredText(0x2a2a2a, Integer.toString(quantity), -16, 10);
                     menu.drawImageAt(buttonImages[6], 76, viewHeight / 2 + 8 - 4, 0, 0, 0);
                     menu.drawImageFrame(buttonImages[6], 76, viewHeight / 2 + 8 - 32, 0, 3, 0,
                             0);
@@ -2928,7 +2928,7 @@ import javax.microedition.rms.RecordStore;
         if (status == 0 || status == 100) {
             frozen = true;
         }
-        menuMode2 = status;
+        dialogStatus = status;
     }
 
     private void updateBanner() {
@@ -3026,16 +3026,16 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         menu.drawImageAt(buttonImages[4], 64, 36 + cy, 33, 0, 0);
-        menu.drawSpriteRegion(bigItemImage, 0, 0, 5, 7, 52, 25 + cy, 0, 0,
+        menu.drawSpriteRegion(smallDigits, 0, 0, 5, 7, 52, 25 + cy, 0, 0,
                 0, 0);
-        menu.drawSpriteRegion(bigItemImage, 50, 0, 5, 7, 58, 25 + cy, 0, 0,
+        menu.drawSpriteRegion(smallDigits, 50, 0, 5, 7, 58, 25 + cy, 0, 0,
                 0, 0);
 
         // Only the hundreds and tens digits of width - viewableW2 are drawn. For 345 they are 3
         // (source x 15) and 4 (source x 20). Glyphs 0 and 10 are always drawn first.
-        menu.drawSpriteRegion(bigItemImage, (width - viewableW2) / 100 * 5, 0, 5, 7, 64, 25 + cy,
+        menu.drawSpriteRegion(smallDigits, (width - viewableW2) / 100 * 5, 0, 5, 7, 64, 25 + cy,
                 0, 0, 0, 0);
-        menu.drawSpriteRegion(bigItemImage, (width - viewableW2) / 10 % 10 * 5, 0, 5, 7, 72,
+        menu.drawSpriteRegion(smallDigits, (width - viewableW2) / 10 % 10 * 5, 0, 5, 7, 72,
                 25 + cy, 0, 0, 0, 0);
 
 
@@ -3051,7 +3051,7 @@ import javax.microedition.rms.RecordStore;
                     // Each hazard has two frames per phase, and counters[33] selects the phase.
                     menu.drawImageAt(backgroundImages[2][objects[j][3] + (values[33] * 2)],
                             objects[j][1], objects[j][2] - hazardOffsetY, 0, -cameraX,
-                            -cameraY2);
+                            -cameraY);
                 }
             }
         }
@@ -3083,14 +3083,14 @@ import javax.microedition.rms.RecordStore;
                 drawPlayers();
             }
             if (areaType == 1 && !eventActive) {
-                if (attackRequested) {
-                    if (!isLadder) {
+                if (npcMarkerVisible) {
+                    if (!actionColumnOpen) {
                         menu.drawImageAt(effectImages[0], npcs[actionType][1] + 5, npcs[actionType][2] - 50, 36,
-                                -cameraX, -cameraY2);
+                                -cameraX, -cameraY);
                     }
                 }
             }
-            if (frozen2 == false && inBattle == false) {
+            if (heroHidden == false && inBattle == false) {
                 drawPlayer();
             }
 
@@ -3150,7 +3150,7 @@ import javax.microedition.rms.RecordStore;
                 }
             }
 
-            if (bordersVisible) {
+            if (dying) {
                 // borderSizes are in 20 px units for the right, top, left and bottom bars.
                 menu.fillRectOffset(0, 128 - timers[0] * 20, 20, timers[0] * 30,
                         this.screenHeight - 20);
@@ -3560,13 +3560,13 @@ import javax.microedition.rms.RecordStore;
                     menu.setFrameDelay(90);
                     if (values[1] == 1) {
                         loadSaveSlot(0);
-                        if (difficulty == 0 && player.stats[0] == 0) {
+                        if (health == 0 && player.stats[0] == 0) {
                             values[1] = 0;
                         }
                     }
                     if (values[1] == 0) {
                         countSaveRecords();
-                        if (saveCount > 0 && difficulty != 0) {
+                        if (saveCount > 0 && health != 0) {
                             showDialog("\u662f\u5426\u65b0\u7684\u6e38\u620f", 1);
                             confirming = true;
                             command = 20;
@@ -3694,7 +3694,7 @@ import javax.microedition.rms.RecordStore;
                     } else {
                         switchScreen(1);
                     }
-                    difficulty = 140;
+                    health = 140;
                     values[54] = 0;
                 }
             } else if (gameState == 5) {
@@ -3790,7 +3790,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         // Level type 2 selects mode 1; every other type selects mode 0.
-        if (itemKinds[level] == 2) {
+        if (levelKinds[level] == 2) {
             areaType = 1;
         } else {
             areaType = 0;
@@ -3971,7 +3971,7 @@ import javax.microedition.rms.RecordStore;
                 showDialog("\u6570\u91CF", 100);
                 command = 7;
                 confirming = true;
-                bestLevel = 1;
+                quantity = 1;
             } else {
                 setBannerType(-1);
                 message = null;
@@ -3998,7 +3998,7 @@ import javax.microedition.rms.RecordStore;
                 showDialog("\u6570\u91CF", 100);
                 command = 7;
                 confirming = true;
-                bestLevel = 1;
+                quantity = 1;
                 selectedItem = null;
                 selectedItem = (int[]) itemList.elementAt(values[1]);
             } else {
@@ -4010,7 +4010,7 @@ import javax.microedition.rms.RecordStore;
     }
 
     /**
-     * Acts on the item at counters[1], bestLevel units at a time. menuMode 0 buys, 1 uses, and 2
+     * Acts on the item at counters[1], quantity units at a time. menuMode 0 buys, 1 uses, and 2
      * gives the item to actionType.
      */
     private void useSelectedItem() {
@@ -4021,10 +4021,10 @@ import javax.microedition.rms.RecordStore;
             // Once goldShort is set, purchases here do nothing until it is cleared again.
             if (!goldShort) {
                 // The total price is the unit price times the count. With a price of 20 and
-                // bestLevel 3, 60 is needed, and exactly 60 is enough.
-                if (player.stats[8] >= priceTable[values[1]][1] * bestLevel) {
-                    cardCounts[values[1]][1] += bestLevel;
-                    player.stats[8] -= priceTable[values[1]][1] * bestLevel;
+                // quantity 3, 60 is needed, and exactly 60 is enough.
+                if (player.stats[8] >= priceTable[values[1]][1] * quantity) {
+                    cardCounts[values[1]][1] += quantity;
+                    player.stats[8] -= priceTable[values[1]][1] * quantity;
                 }
                 else {
                     setBannerType(-1);
@@ -4049,17 +4049,17 @@ import javax.microedition.rms.RecordStore;
                 buildShopList();
                 
                 if(items[0]<2){
-                int i4=difficulty;
+                int i4=health;
                 // Items 0 and 1 add 60 and item 2 adds 90. For example, 100 + 60 = 160 is capped
                 // to 140.
-                difficulty=i4+1*60;
+                health=i4+1*60;
                 }
                 else{
-                    int i4=difficulty;
-                    difficulty=i4+1*90;
+                    int i4=health;
+                    health=i4+1*90;
                     }        
-                if(difficulty>140){
-                    difficulty=140;
+                if(health>140){
+                    health=140;
                 }
             }
         }
@@ -4069,8 +4069,8 @@ import javax.microedition.rms.RecordStore;
             if (items[0]<5) {
                 int[] card=cardCounts[items[0]];
                 int i2=1;
-                // Unlike use, giving removes bestLevel units at once.
-                card[i2]=card[i2]-bestLevel;
+                // Unlike use, giving removes quantity units at once.
+                card[i2]=card[i2]-quantity;
                 if (cardCounts[items[0]][1] <= 0 && values[1] == itemList.size() - 1 && values[1] > 0) {
                     values[1]--;
                 }
@@ -4082,25 +4082,25 @@ import javax.microedition.rms.RecordStore;
                 }
                 else if(actionType==3){
                 	if(items[0]<=1){
-                		// The gain is 8 × multiplier × count. With multiplier 2 and bestLevel 3,
+                		// The gain is 8 × multiplier × count. With multiplier 2 and quantity 3,
                 		// that is 48.
-                		player.stats[4]+=8*player.multiplier*bestLevel;
+                		player.stats[4]+=8*player.multiplier*quantity;
                 		// The talk line is levelBase for the cheapest items, +1 for item 2 and +2
                 		// for the others.
                 		values[42]=levelBase[this.actionType];
                 		if(!bannerVisible){
                 			setBannerType(-1);
                 			message=null;
-                			message="\u53a8\u5e08\u597d\u611f\u5ea6\u589e\u52a0"+8*player.multiplier*bestLevel;
+                			message="\u53a8\u5e08\u597d\u611f\u5ea6\u589e\u52a0"+8*player.multiplier*quantity;
                 		}
                 	}
                 	else if(items[0]==2){
-                		player.stats[4]+=12*player.multiplier*bestLevel;
+                		player.stats[4]+=12*player.multiplier*quantity;
                 		values[42]=levelBase[this.actionType]+1;
                 		if(!bannerVisible){
                 			setBannerType(-1);
                 			message=null;
-                			message="\u53a8\u5e08\u597d\u611f\u5ea6\u589e\u52a0"+12*player.multiplier*bestLevel;
+                			message="\u53a8\u5e08\u597d\u611f\u5ea6\u589e\u52a0"+12*player.multiplier*quantity;
                 		}
                 	}
                 	else{
@@ -4109,37 +4109,37 @@ import javax.microedition.rms.RecordStore;
                 }
                 else{
                     if(items[0]<2){
-                        player.stats[2]+=8*player.multiplier*bestLevel;
+                        player.stats[2]+=8*player.multiplier*quantity;
                         values[42]=levelBase[this.actionType];
                         if(!bannerVisible){
                             setBannerType(-1);
                             message=null;
-                            message="\u72f1\u53cb\u597d\u611f\u5ea6\u589e\u52a0"+8*player.multiplier*bestLevel;
+                            message="\u72f1\u53cb\u597d\u611f\u5ea6\u589e\u52a0"+8*player.multiplier*quantity;
                         }
                     }
                     else{
                         if(items[0]==2){
-                            player.stats[2]+=12*player.multiplier*bestLevel;
+                            player.stats[2]+=12*player.multiplier*quantity;
                             if(!bannerVisible){
                                 setBannerType(-1);
                                 message=null;
-                                message="\u72f1\u53cb\u597d\u611f\u5ea6\u589e\u52a0"+12*player.multiplier*bestLevel;
+                                message="\u72f1\u53cb\u597d\u611f\u5ea6\u589e\u52a0"+12*player.multiplier*quantity;
                             }
                         }
                         else if(items[0]==3){
-                            player.stats[2]+=16*player.multiplier*bestLevel;
+                            player.stats[2]+=16*player.multiplier*quantity;
                             if(!bannerVisible){
                                 setBannerType(-1);
                                 message=null;
-                                message="\u72f1\u53cb\u597d\u611f\u5ea6\u589e\u52a0"+16*player.multiplier*bestLevel;
+                                message="\u72f1\u53cb\u597d\u611f\u5ea6\u589e\u52a0"+16*player.multiplier*quantity;
                             }
                         }
                         else if(items[0]==4){
-                            player.stats[2]+=33*player.multiplier*bestLevel;
+                            player.stats[2]+=33*player.multiplier*quantity;
                             if(!bannerVisible){
                                 setBannerType(-1);
                                 message=null;
-                                message="\u72f1\u53cb\u597d\u611f\u5ea6\u589e\u52a0"+33*player.multiplier*bestLevel;
+                                message="\u72f1\u53cb\u597d\u611f\u5ea6\u589e\u52a0"+33*player.multiplier*quantity;
                             }
                         }
                         // Items 2 to 4 all use the same line offset, +1. Their gains per unit are
@@ -4150,12 +4150,12 @@ import javax.microedition.rms.RecordStore;
                 // Item 4 given at actionType 5 adds the count to stats[5] and 33 × multiplier ×
                 // count to stats[3].
                 if(items[0]==4&&actionType==5){
-                    player.stats[5]+=bestLevel;
-                    player.stats[3]+=33*player.multiplier*bestLevel;
+                    player.stats[5]+=quantity;
+                    player.stats[3]+=33*player.multiplier*quantity;
                     if(!bannerVisible){
                         setBannerType(-1);
                         message=null;
-                        message="\u72f1\u8b66\u597d\u611f\u5ea6\u589e\u52a0"+33*player.multiplier*bestLevel;
+                        message="\u72f1\u8b66\u597d\u611f\u5ea6\u589e\u52a0"+33*player.multiplier*quantity;
                     }
                     values[42]=levelBase[this.actionType]+1;
                     // Events 79 and 80 are set to -2 only if their current state is non-negative.
@@ -4264,31 +4264,31 @@ import javax.microedition.rms.RecordStore;
             if (keyCode == 50 || keyCode == -1) {
                 if (gameState == 28) {
                     if (menuMode == 0) {
-                        bestLevel++;
+                        quantity++;
                         // When buying, the count runs from 1 to 99 minus the stock, so stock stays
                         // at or below 99. With a stock of 95 it cycles 1 to 4.
-                        if (bestLevel > 99 - cardCounts[values[1]][1]) {
-                            bestLevel = 1;
+                        if (quantity > 99 - cardCounts[values[1]][1]) {
+                            quantity = 1;
                         }
                     } else if (menuMode==2) {
-                        bestLevel++;
+                        quantity++;
                         // When giving, the count runs from 1 to the stock held.
-                        if (bestLevel > cardCounts[selectedItem[0]][1]) {
-                            bestLevel = 1;
+                        if (quantity > cardCounts[selectedItem[0]][1]) {
+                            quantity = 1;
                         }
                     }
                 }
             } else if (keyCode == 56 || keyCode == -2) {
                 if (gameState == 28) {
                     if (menuMode == 0) {
-                        bestLevel--;
-                        if (bestLevel < 1) {
-                            bestLevel = 99 - cardCounts[values[1]][1];
+                        quantity--;
+                        if (quantity < 1) {
+                            quantity = 99 - cardCounts[values[1]][1];
                         }
                     } else if (menuMode == 2) {
-                        bestLevel--;
-                        if (bestLevel < 1) {
-                            bestLevel = cardCounts[selectedItem[0]][1];
+                        quantity--;
+                        if (quantity < 1) {
+                            quantity = cardCounts[selectedItem[0]][1];
                         }
                     }
                 }
@@ -4300,7 +4300,7 @@ import javax.microedition.rms.RecordStore;
             if (values[64]==0&&keyCode != -7) {
 
                 if (command == 0 || command == 2) {
-                    isHeroDown = true;
+                    minigameAccepted = true;
                 } else if (command == 1) {
                     values[45] = 0;
                     setBannerType(-100);
@@ -4308,7 +4308,7 @@ import javax.microedition.rms.RecordStore;
                     message = "\u6e38\u620f\u4fdd\u5b58\u4e2d";
                     confirming = false;
                     frozen = true;
-                    difficulty=140;
+                    health=140;
                    // A stats[0] of 2 triggers event 0, and 3 or more triggers event 1.
                    if(player.stats[0]==2){
                         this.openPurchase(0);
@@ -4317,7 +4317,7 @@ import javax.microedition.rms.RecordStore;
                         this.openPurchase(1);
                     }
                 } else if (command >= 3 && command <= 6) {
-                    encounterFlag = true;
+                    battleAccepted = true;
                 } else if (command == 7) {
                     useSelectedItem();
                 }
@@ -4340,12 +4340,12 @@ import javax.microedition.rms.RecordStore;
                     combo=0;
                 }
             } else if (command == 0) {
-                // "No" on command 0 clears one of events 70 to 72 by hoverIndex. Any hoverIndex
+                // "No" on command 0 clears one of events 70 to 72 by offeredLevel. Any offeredLevel
                 // above 1 clears 72.
-                if(hoverIndex==0){
+                if(offeredLevel==0){
                     player.flags[70] = 0;
                 }
-                else if(hoverIndex==1){
+                else if(offeredLevel==1){
                     player.flags[71] = 0;
                 }
                 else{
@@ -4475,7 +4475,7 @@ import javax.microedition.rms.RecordStore;
         byte layerCount = (byte) stream.readShort();
         // These four bytes are read and discarded.
         stream.readInt();
-        if (itemKinds[level] != 4 || areaType == 1) {
+        if (levelKinds[level] != 4 || areaType == 1) {
             tileLayers = new short[mapColumns][mapRows][2];
             for (int col = 0; col < mapColumns; col++) {
                 for (int row = 0; row < mapRows; row++) {
@@ -4497,7 +4497,7 @@ import javax.microedition.rms.RecordStore;
                 } else if (layer == 5) {
                     if (areaType == 0) {
                         enemies = new int[count][21];
-                        if (itemKinds[level] == 2) {
+                        if (levelKinds[level] == 2) {
                             enemyTargetX = new int[count];
                         }
                     } else {
@@ -4571,11 +4571,11 @@ import javax.microedition.rms.RecordStore;
                     // Kinds 0, 1 and 18 are placed 8 px lower than other kinds before the per-kind
                     // offset is taken off.
                     if (objects[k][0] > 1 && objects[k][0] != 18) {
-                        objects[k][2] = (short) (ss[1] - enemyHeights[objects[k][0]]);
+                        objects[k][2] = (short) (ss[1] - objectHeights[objects[k][0]]);
                     } else {
-                        objects[k][2] = (short) (ss[1] + 8 - enemyHeights[objects[k][0]]);
+                        objects[k][2] = (short) (ss[1] + 8 - objectHeights[objects[k][0]]);
                     }
-                    objects[k][3] = bonusTable[ss[2]];
+                    objects[k][3] = objectSprites[ss[2]];
                     objects[k][4] = ss[3];
                     objects[k][5] = ss[4];
                     objects[k][7] = 0;
@@ -4625,7 +4625,7 @@ import javax.microedition.rms.RecordStore;
                         enemies[k][2] = ss[1];
                         enemies[k][11] = ss[0];
                         enemies[k][12] = 1;
-                        if (itemKinds[level] == 2) {
+                        if (levelKinds[level] == 2) {
                             // Like objects, only the last two decimal digits of ss[4] are kept.
                             enemies[k][20] = ss[4] % 100;
                         }
@@ -4728,14 +4728,14 @@ import javax.microedition.rms.RecordStore;
         }
         // Places the bottom of the view 16 px above the map's bottom edge: 15 rows and viewHeight
         // 208 give 16.
-        cameraY2 = mapRows * 16 - viewHeight - 16;
+        cameraY = mapRows * 16 - viewHeight - 16;
         targetCameraY = mapRows * 16 - viewHeight - 16;
         cameraX = 0;
         resetScrollBounds();
         levelTimer = 0;
         // The exit walk of the stage before is over.
-        isOption22 = false;
-        remaining = difficulty;
+        exitReached = false;
+        remaining = health;
         bonusCounter = 0;
         for (int k = 0; k < values.length; k++) {
             values[k] = 0;
@@ -4746,14 +4746,14 @@ import javax.microedition.rms.RecordStore;
         for (int k = 0; k < timers.length; k++) {
             timers[k] = 0;
         }
-        for (int k = 0; k < counters2.length; k++) {
-            counters2[k] = 0;
+        for (int k = 0; k < columnCounters.length; k++) {
+            columnCounters[k] = 0;
         }
         // hero is created only once and kept across loads; the branches below move it per level.
         if (null == playerState) {
             playerState = new int[11];
             playerState[1] = 32;
-            playerState[2] = cameraY2 + viewHeight - 32;
+            playerState[2] = cameraY + viewHeight - 32;
             playerState[3] = 0;
             playerState[4] = 1;
             playerState[0] = 0;
@@ -4765,7 +4765,7 @@ import javax.microedition.rms.RecordStore;
                 if (level != 4 && level != 8) {
                     if (level == 17) {
                         if (dhMapIndex == 0) {
-                            playerState[2] = cameraY2 + viewHeight - 16;
+                            playerState[2] = cameraY + viewHeight - 16;
                             autoPlay = true;
                             dialogActive = true;
                             // The field is cleared before the table is built, then filled by
@@ -4775,7 +4775,7 @@ import javax.microedition.rms.RecordStore;
                             texts = TextLoader.loadTable("/helptalk.txt");
                             values[42] = 10;
                         }
-                    } else if (itemKinds[level] == 4 && (level == 6 || level >= 21 && level <= 23)) {
+                    } else if (levelKinds[level] == 4 && (level == 6 || level >= 21 && level <= 23)) {
                         inBattle = true;
                         enemyState = 1;
                         autoPlay = true;
@@ -4784,9 +4784,9 @@ import javax.microedition.rms.RecordStore;
                         new TextLoader(openResource(getClass(), "/helptalk.txt"));
                         texts = TextLoader.loadTable("/helptalk.txt");
                         values[42] = 11;
-                        cameraY2 = mapRows * 16 - viewHeight;
+                        cameraY = mapRows * 16 - viewHeight;
                         targetCameraY = mapRows * 16 - viewHeight;
-                    } else if (itemKinds[level] == 4 && level == 7) {
+                    } else if (levelKinds[level] == 4 && level == 7) {
                         inBattle = true;
                         enemyState = 0;
                         playerState[1] = viewLeft + viewWidth / 4 - 18 + 6;
@@ -4797,15 +4797,15 @@ import javax.microedition.rms.RecordStore;
                         new TextLoader(openResource(getClass(), "/helptalk.txt"));
                         texts = TextLoader.loadTable("/helptalk.txt");
                         values[42] = 0;
-                        cameraY2 = mapRows * 16 - viewHeight;
+                        cameraY = mapRows * 16 - viewHeight;
                         targetCameraY = mapRows * 16 - viewHeight;
                     }
                 } else {
-                    playerState[2] = cameraY2 + viewHeight - 32;
+                    playerState[2] = cameraY + viewHeight - 32;
                 }
             } else {
                 playerState[2] = 144;
-                cameraY2 = mapRows * 16 - viewHeight - 32;
+                cameraY = mapRows * 16 - viewHeight - 32;
                 targetCameraY = mapRows * 16 - viewHeight - 32;
             }
             // Applies after the branch above, which for level 4 has already set hero's y.
@@ -4829,7 +4829,7 @@ import javax.microedition.rms.RecordStore;
                 playerState[2] = 176;
             } else if (directions[activeSlot] == 4) {
                 playerState[2] = 144;
-                cameraY2 = mapRows * 16 - viewHeight - 32;
+                cameraY = mapRows * 16 - viewHeight - 32;
                 targetCameraY = mapRows * 16 - viewHeight - 32;
             }
             if (directions[activeSlot] == 1 && areaState != 4) {
@@ -4856,11 +4856,11 @@ import javax.microedition.rms.RecordStore;
         if (dhMapIndex != 0) {
             playerState[1] = -32;
             playerState[2] = 144;
-            cameraY2 = mapRows * 16 - viewHeight - 32;
+            cameraY = mapRows * 16 - viewHeight - 32;
             targetCameraY = mapRows * 16 - viewHeight - 32;
             menu.loadDialogLines(4);
         }
-        if (areaType == 0 && itemKinds[level] <= 3) {
+        if (areaType == 0 && levelKinds[level] <= 3) {
             storedStat = player.stats[8];
         }
         // applyReturnPosition runs only on maps other than the special one.
@@ -4974,11 +4974,11 @@ import javax.microedition.rms.RecordStore;
                 if (null == backgroundImages[0]) {
                     // Level kinds are 1-based: kind 3 uses count index 2 and files "/b3.bin" and
                     // "/f3.bin". Kind 4 has no front layer.
-                    backgroundImages[1] = new Image[backTileCounts[itemKinds[level]-1]];
-                    loadImages(backgroundImages[1], "/b" + itemKinds[level] + ".bin",0);
-                    if (itemKinds[level] != 4) {
-                        backgroundImages[0] = new Image[frontTileCounts[itemKinds[level]-1]];
-                        loadImages(backgroundImages[0], "/f" + itemKinds[level] + ".bin",3);
+                    backgroundImages[1] = new Image[backTileCounts[levelKinds[level]-1]];
+                    loadImages(backgroundImages[1], "/b" + levelKinds[level] + ".bin",0);
+                    if (levelKinds[level] != 4) {
+                        backgroundImages[0] = new Image[frontTileCounts[levelKinds[level]-1]];
+                        loadImages(backgroundImages[0], "/f" + levelKinds[level] + ".bin",3);
                     }
                 }
             } else {
@@ -5061,17 +5061,17 @@ import javax.microedition.rms.RecordStore;
                 bulletImage = getImage(imageIds[7]);
             }
         } else if (values[0] == 6) {
-            if (null == itemIcons) {
-                itemIcons = new Image[13];
-                loadImages(itemIcons, "/option.bin", 0);
+            if (null == optionIcons) {
+                optionIcons = new Image[13];
+                loadImages(optionIcons, "/option.bin", 0);
             }
         } else if (values[0] == 7) {
-            if (null == itemIcons2) {
-                itemIcons2 = new Image[9];
-                loadImages(itemIcons2, "/daoju.bin", 0);
+            if (null == itemIcons) {
+                itemIcons = new Image[9];
+                loadImages(itemIcons, "/daoju.bin", 0);
             }
-            if (null == bigItemImage) {
-                bigItemImage = getImage(imageIds[8]);
+            if (null == smallDigits) {
+                smallDigits = getImage(imageIds[8]);
                 mediumDigits = getImage(imageIds[9]);
             }
             if (null == iconImages) {
@@ -5170,7 +5170,7 @@ import javax.microedition.rms.RecordStore;
                 playerState[1] = 56;
                 playerState[2] = screenHeight / 2 + 32;
                 cameraX = playerState[3] = 0;
-                jumpTimer = 17;
+                jumpSpeed = 17;
             }
 
             if (null == buttonImages) {
@@ -5184,8 +5184,8 @@ import javax.microedition.rms.RecordStore;
             }
 
         } else if (values[0] == 3) {
-            if (null == bigItemImage) {
-                bigItemImage = getImage(imageIds[8]);
+            if (null == smallDigits) {
+                smallDigits = getImage(imageIds[8]);
                 mediumDigits = getImage(imageIds[9]);
             }
 
@@ -5232,16 +5232,16 @@ import javax.microedition.rms.RecordStore;
             layerData[i] = null;
         }
         objects = null;
-        inAir = dialogActive = frozen = bordersVisible = exitRequested = climbing = false;
-        isDamageTaken = onObject = noGround = paused = itemMenuOpen = frozen2 = inBattle = false;
+        inAir = dialogActive = frozen = dying = exitRequested = climbing = false;
+        isDamageTaken = onObject = noGround = paused = itemMenuOpen = heroHidden = inBattle = false;
         // heroVisible is the only flag reset to true. specialStage and carArrived's partner flags
         // are left for the caller to manage where not listed.
         heroVisible = true;
-        enemyDefeated = cancelled = enterPending = switchInRange = platformMoving = false;
+        enemyDefeated = cancelled = enterPending = atHidingPlace = platformMoving = false;
         hasAction = timerRunning = vibrationEnabled = nearNpc = false;
         eventActive = talkLocked = saveRequested = dialogOpen = false;
-        fightPending = confirmMode = challengePending = flashing = hasUnsaved = battlePending = attackRequested = false;
-        sceneAnimating = flagL = bannerVisible = autoPlay = minigamePending = isLadder = false;
+        fightPending = confirmMode = challengePending = flashing = hasUnsaved = battlePending = npcMarkerVisible = false;
+        sceneAnimating = workBoxOpen = bannerVisible = autoPlay = minigamePending = actionColumnOpen = false;
         confirmPending = confirming = enterPending2 = messageActive = false;
         // Only a hint to the VM. The nulling above is what lets the old stage's images be
         // collected.
@@ -5311,10 +5311,10 @@ import javax.microedition.rms.RecordStore;
         if (guardKey15 != hashLookup(stringTable[15]) - keyOffset) return false;
         // Edges count as touching. boxTop comes from the last computeHeroBox() call, not from a
         // parameter.
-        return heroL <= objects[slot][1] + enemyWidths[objects[slot][0]]
+        return heroL <= objects[slot][1] + objectWidths[objects[slot][0]]
                 && heroR >= objects[slot][1]
                 && heroB >= objects[slot][2]
-                && boxTop < objects[slot][2] + enemyHeights[objects[slot][0]];
+                && boxTop < objects[slot][2] + objectHeights[objects[slot][0]];
     }
 
     private void checkObjectLanding() {
@@ -5336,11 +5336,11 @@ import javax.microedition.rms.RecordStore;
                         && objects[s][0] < 23)) {
                     // Only objects within the 128-pixel-wide view are tested.
                     if (objects[s][1] <= cameraX + 128
-                            && objects[s][1] + enemyWidths[objects[s][0]] >= cameraX
-                            && objects[s][2] <= cameraY2 + screenHeight
-                            && objects[s][2] + 32 >= cameraY2
+                            && objects[s][1] + objectWidths[objects[s][0]] >= cameraX
+                            && objects[s][2] <= cameraY + screenHeight
+                            && objects[s][2] + 32 >= cameraY
                             // only while falling
-                            && jumpTimer - values[2] * 5 < 0) {
+                            && jumpSpeed - values[2] * 5 < 0) {
                         if (overlapsObject(s, footLeft, footRight, boxBottom)) {
                             // The hero lands only if the feet were above the object's top on the
                             // previous frame, so rising through it from below does not snap.
@@ -5367,7 +5367,7 @@ import javax.microedition.rms.RecordStore;
                 if (objects[s][6] != -1 && objects[s][0] != 5) {
                     if (!inAir && playerState[2] == objects[s][2]) {
                         if (footLeft <= objects[s][1]
-                                + enemyWidths[objects[s][0]]
+                                + objectWidths[objects[s][0]]
                                 && footRight >= objects[s][1])
                             onObject = true;
                     }
@@ -5418,9 +5418,9 @@ import javax.microedition.rms.RecordStore;
         innerRightMargin = 3;
         // Width comes from frame 0 and height from the frame shown. The box itself is always 32
         // tall, or 22 for actions 9 and 17, which also widen it to 17.
-        heroWidth = itemSizes[playerState[0]][0];
+        heroWidth = frameWidths[playerState[0]][0];
         baseWidth = heroWidth;
-        heroHeight = heroFrameHeights[playerState[0]][playerState[5]];
+        heroHeight = frameHeights[playerState[0]][playerState[5]];
         if (playerState[3] == 9 || playerState[3] == 17)
             heroWidth = 17;
         boxLeft = playerState[1] + leftMargin;
@@ -5444,8 +5444,8 @@ import javax.microedition.rms.RecordStore;
             return;
 
         if (inAir) {
-            // jumpTimer - counters[2]*5 < 0 means the hero is descending.
-            if (jumpTimer - values[2] * 5 < 0) {
+            // jumpSpeed - counters[2]*5 < 0 means the hero is descending.
+            if (jumpSpeed - values[2] * 5 < 0) {
                 // The sweep runs from last frame's y to this frame's y, so a fast fall cannot skip
                 // over a floor tile.
                 for (int row = lastPlayerY / 16; row <= playerState[2] / 16; row++) {
@@ -5548,10 +5548,10 @@ import javax.microedition.rms.RecordStore;
             // this method.
             if (noGround && !onObject) {
                 inAir = true;
-                fallTimer = 0;
-                // Starting counters[2] above jumpTimer/5 makes the descending test true at once.
-                // For example, jumpTimer 17 gives 4, and 17 - 20 = -3.
-                values[2] = jumpTimer / 5 + 1;
+                jumpKind = 0;
+                // Starting counters[2] above jumpSpeed/5 makes the descending test true at once.
+                // For example, jumpSpeed 17 gives 4, and 17 - 20 = -3.
+                values[2] = jumpSpeed / 5 + 1;
                 playerState[2] = lastPlayerY;
                 jumpFacing = playerState[4];
                 // Actions 7 and 8 keep their own animation while falling.
@@ -5652,7 +5652,7 @@ import javax.microedition.rms.RecordStore;
       // Counter 4 wraps every 4 calls, so the respawn runs only on every fourth call made while
       // the player is past the threshold.
       if (advanceCounter(values, 4, 4)) {
-        // jumpSpeed holds the playerState[4] value captured by startAction, so this chooses the
+        // jumpFacing holds the playerState[4] value captured by startAction, so this chooses the
         // teleport direction from the state at the start of the action.
         if (jumpFacing == 1) {
           if (!teleportLeft())
@@ -5703,21 +5703,21 @@ import javax.microedition.rms.RecordStore;
       return;
     if (!inAir || playerState[7] < 1 && playerState[3] == 2)
       return;
-    if (fallTimer == 1 || fallTimer == 2) {
-      if (!keyDown && hitCount > 2)
-        hitCount--;
-      movePlayer(hitCount);
+    if (jumpKind == 1 || jumpKind == 2) {
+      if (!keyDown && jumpStepX > 2)
+        jumpStepX--;
+      movePlayer(jumpStepX);
     }
-    // The vertical step shrinks by 5 per counters[2] tick. For example, with boardWidth 30 the
+    // The vertical step shrinks by 5 per counters[2] tick. For example, with jumpSpeed 30 the
     // step is 30 at tick 0, 0 at tick 6 and -5 at tick 7, where playerState[2] starts increasing.
-    playerState[2] -= jumpTimer - values[2] * 5;
-    // Releasing the key while still rising jumps counters[2] to boardWidth / 5 - 2. For boardWidth
+    playerState[2] -= jumpSpeed - values[2] * 5;
+    // Releasing the key while still rising jumps counters[2] to jumpSpeed / 5 - 2. For jumpSpeed
     // 30 that is 4, which leaves a step of 10 and shortens the jump.
     if (!keyDown)
       if (gameState != 27)
-        if (jumpTimer - values[2] * 5 > 0)
-          if (values[2] <= jumpTimer / 5 - 2)
-            values[2] = jumpTimer / 5 - 2;
+        if (jumpSpeed - values[2] * 5 > 0)
+          if (values[2] <= jumpSpeed / 5 - 2)
+            values[2] = jumpSpeed / 5 - 2;
   }
 
   private void advanceSlideTimer() {
@@ -5725,9 +5725,9 @@ import javax.microedition.rms.RecordStore;
       return;
     if (!inAir || playerState[7] < 1 && playerState[3] == 2)
       return;
-    // The counter stops growing once the step is below -30. For example, with boardWidth 30 it
+    // The counter stops growing once the step is below -30. For example, with jumpSpeed 30 it
     // stops at 13, which gives a step of -35.
-    if (jumpTimer - values[2] * 5 < 0 && jumpTimer - values[2] * 5 < -30)
+    if (jumpSpeed - values[2] * 5 < 0 && jumpSpeed - values[2] * 5 < -30)
       return;
     else
       values[2] = values[2] + 1;
@@ -5754,16 +5754,16 @@ import javax.microedition.rms.RecordStore;
     }
   }
 
-  private void startAction(int fallTimer) {
+  private void startAction(int jumpKind) {
     if (guardKey10 != hashLookup(stringTable[10]) - keyOffset)
       return;
-    // Only the first call of an action records fallTimer, facing and the starting hitCount of 7.
-    // applyHorizontalSlide lowers hitCount toward 2 while the key is not handled.
+    // Only the first call of an action records jumpKind, facing and the starting jumpStepX of 7.
+    // applyHorizontalSlide lowers jumpStepX toward 2 while the key is not handled.
     if (!inAir) {
-      this.fallTimer = fallTimer;
+      this.jumpKind = jumpKind;
       inAir = true;
       jumpFacing = playerState[4];
-      hitCount = 7;
+      jumpStepX = 7;
     }
     // State 8 is the state updateDeathTimer sets, so it is never overwritten here.
     if (playerState[3] != 8)
@@ -5790,9 +5790,9 @@ import javax.microedition.rms.RecordStore;
               objects[idx][6] = 0;
         } else if (objects[idx][0] == 16) {
           if (objects[idx][6] == 1) {
-            // Type 16 switches to state 2 once cameraY2 comes within 60 of its y. From then on it
+            // Type 16 switches to state 2 once cameraY comes within 60 of its y. From then on it
             // moves 6 per call with no stop condition here.
-            if (!cancelled && cameraY2 <= objects[idx][2] + 60)
+            if (!cancelled && cameraY <= objects[idx][2] + 60)
               objects[idx][6] = 2;
           } else if (objects[idx][6] == 2)
             objects[idx][2] += 6;
@@ -5836,12 +5836,12 @@ import javax.microedition.rms.RecordStore;
           if (activeSlot == 6)
             objects[idx][6] = -1;
         } else if (objects[idx][0] == 10) {
-          if (!frozen2) {
+          if (!heroHidden) {
             // The test uses the midpoint cameraTimer + heroWidth / 2. Only the object at
             // activeObjectIndex may clear enterPending, so leaving another object's span does not
             // cancel it.
             if (boxLeft + heroWidth / 2 >= objects[idx][1] &&
-                    boxLeft + heroWidth / 2 <= objects[idx][1] + enemyWidths[objects[idx][0]]) {
+                    boxLeft + heroWidth / 2 <= objects[idx][1] + objectWidths[objects[idx][0]]) {
               enterPending = true;
               activeObjectIndex = idx;
             } else if (idx == activeObjectIndex) {
@@ -5850,14 +5850,14 @@ import javax.microedition.rms.RecordStore;
           }
         } else if (objects[idx][0] == 11) {
           if (objects[idx][6] == 1) {
-            if (!frozen2) {
+            if (!heroHidden) {
               // Here the span is narrowed by 12 on the left and 5 on the right.
               if (boxLeft + heroWidth / 2 >= objects[idx][1] + 12 &&
-                      boxLeft + heroWidth / 2 <= objects[idx][1] + enemyWidths[objects[idx][0]] - 5) {
-                switchInRange = true;
+                      boxLeft + heroWidth / 2 <= objects[idx][1] + objectWidths[objects[idx][0]] - 5) {
+                atHidingPlace = true;
                 activeObjectIndex = idx;
               } else if (idx == activeObjectIndex) {
-                switchInRange = false;
+                atHidingPlace = false;
               }
             }
           } else if (objects[idx][6] == 2 || objects[idx][6] == 3) {
@@ -5866,9 +5866,9 @@ import javax.microedition.rms.RecordStore;
             if (objects[idx][6] == 3 && null != enemies) {
               for (int j = 0; j < enemies.length; j++) {
                 if (enemies[j][13] > 0) {
-                  enemyWidth = itemSizes[enemies[j][0] + 2][enemies[j][5]];
+                  enemyWidth = frameWidths[enemies[j][0] + 2][enemies[j][5]];
                   if (enemies[j][1] + enemyWidth / 2 >= objects[idx][1] &&
-                          enemies[j][1] + enemyWidth / 2 <= objects[idx][1] + enemyWidths[objects[idx][0]]) {
+                          enemies[j][1] + enemyWidth / 2 <= objects[idx][1] + objectWidths[objects[idx][0]]) {
                     // State 3 sets field 13 to 0 for every live enemy whose midpoint is within the
                     // object's span.
                     enemies[j][13] = 0;
@@ -5878,11 +5878,11 @@ import javax.microedition.rms.RecordStore;
             }
             if (objects[idx][3] == 5) {
               if (objects[idx][6] == 2) {
-                frozen2 = true;
+                heroHidden = true;
                 heroVisible = false;
               }
               if (objects[idx][6] == 3)
-                frozen2 = false;
+                heroHidden = false;
               objects[idx][6] = 4;
             }
           } else if (objects[idx][6] == 4) {
@@ -5898,14 +5898,14 @@ import javax.microedition.rms.RecordStore;
             }
           }
           if (!heroVisible &&
-                  frozen2 &&
+                  heroHidden &&
                   idx == activeObjectIndex &&
                   null != enemies) {
             for (int j = 0; j < enemies.length; j++) {
               if (enemies[j][13] > 0) {
-                enemyWidth = itemSizes[enemies[j][0] + 2][enemies[j][5]];
+                enemyWidth = frameWidths[enemies[j][0] + 2][enemies[j][5]];
                 if (enemies[j][1] + enemyWidth / 2 >= objects[idx][1] &&
-                        enemies[j][1] + enemyWidth / 2 <= objects[idx][1] + enemyWidths[objects[idx][0]]) {
+                        enemies[j][1] + enemyWidth / 2 <= objects[idx][1] + objectWidths[objects[idx][0]]) {
                   values[65] = 1;
                   // Setting j past the end exits the loop after the first match.
                   j = enemies.length + 1;
@@ -5952,9 +5952,9 @@ import javax.microedition.rms.RecordStore;
     if (!blinkEnabled) {
       if (!frozen || frozen && areaType == 1) {
         isDamageTaken = true;
-        difficulty -= amount;
-        // A hit that takes difficulty to 0 or below is handled by updateDeathTimer, not here.
-        if (difficulty > 0) {
+        health -= amount;
+        // A hit that takes health to 0 or below is handled by updateDeathTimer, not here.
+        if (health > 0) {
           playerState[3] = 7;
           blinkEnabled = true;
           advanceAnimation(playerState, 0);
@@ -5976,11 +5976,11 @@ import javax.microedition.rms.RecordStore;
   private void updateDeathTimer() {
     if (guardKey1 != hashLookup(stringTable[1]) - keyOffset)
       return;
-    if (difficulty <= 0) {
+    if (health <= 0) {
       playerState[3] = 8;
-      // bordersVisible is set 20 calls after difficulty reaches 0.
+      // dying is set 20 calls after health reaches 0.
       if (advanceCounter(values, 12, 20))
-        bordersVisible = true;
+        dying = true;
     }
   }
 
@@ -5992,15 +5992,15 @@ import javax.microedition.rms.RecordStore;
       // only outside cameraX - 64 to cameraX + 192, so enemies in between keep their field 10
       // value.
       if (enemies[index][1] >= cameraX - 48 &&
-              enemies[index][1] <= cameraX + 128 + itemSizes[enemies[index][0] + 2][0] + 24 &&
-              enemies[index][2] >= cameraY2 &&
-              enemies[index][2] - 64 <= cameraY2 + viewHeight) {
+              enemies[index][1] <= cameraX + 128 + frameWidths[enemies[index][0] + 2][0] + 24 &&
+              enemies[index][2] >= cameraY &&
+              enemies[index][2] - 64 <= cameraY + viewHeight) {
         if (enemies[index][10] != 1 &&
                 enemies[index][12] != -1) {
           enemies[index][10] = 1;
           // In level kind 2, the first activated enemy with field 20 equal to 1 starts the wake
           // countdown in counters[30].
-          if (itemKinds[level] == 2 && enemies[index][20] == 1 && values[30] == 0) {
+          if (levelKinds[level] == 2 && enemies[index][20] == 1 && values[30] == 0) {
             values[30] = 1;
             return;
           }
@@ -6016,7 +6016,7 @@ import javax.microedition.rms.RecordStore;
   private void updateEnemyWake() {
     if (guardKey15 != hashLookup(stringTable[15]) - keyOffset)
       return;
-    if (itemKinds[level] == 2) {
+    if (levelKinds[level] == 2) {
       if (values[30] >= 1) {
         // Starting from 1, the counter wraps on the 6th call. It then wakes every field-20 enemy
         // still at 0 and stays at 0, which ends the countdown.
@@ -6033,8 +6033,8 @@ import javax.microedition.rms.RecordStore;
   private void startEnemyHit(int index) {
     if (guardKey11 != hashLookup(stringTable[11]) - keyOffset)
       return;
-    if (itemKinds[level] == 2) {
-      if (!frozen2) {
+    if (levelKinds[level] == 2) {
+      if (!heroHidden) {
         if (enemies[index][12] != 5) {
           if (checkSideHit(index)) {
             frozen = true;
@@ -6049,11 +6049,11 @@ import javax.microedition.rms.RecordStore;
   private void updateHitFlash() {
     if (guardKey11 != hashLookup(stringTable[11]) - keyOffset)
       return;
-    if (itemKinds[level] == 2) {
+    if (levelKinds[level] == 2) {
       if (values[27] == 1) {
-        // bordersVisible follows 5 calls after counters[27] is set by startEnemyHit.
+        // dying follows 5 calls after counters[27] is set by startEnemyHit.
         if (advanceCounter(values, 8, 5))
-          bordersVisible = true;
+          dying = true;
       }
     }
   }
@@ -6065,7 +6065,7 @@ import javax.microedition.rms.RecordStore;
     // level 25, state 2 is left unchanged.
     if (enemies[index][12] == 1) {
       if (enemies[index][0] <= 1) {
-        if (!frozen2) {
+        if (!heroHidden) {
           if (checkSideHit(index))
             startEnemyHit(index);
           else if (checkStomp(index)) {
@@ -6107,14 +6107,14 @@ import javax.microedition.rms.RecordStore;
     if (guardKey11 != hashLookup(stringTable[11]) - keyOffset)
       return false;
     // checkStomp and checkSideHit read enemyHeight as set by the caller for this enemy. checkStomp
-    // tests the side the enemy faces away from, within stompRange, and checkSideHit tests the
+    // tests the side the enemy faces away from, within behindRange, and checkSideHit tests the
     // facing side.
-    stompRange = 20;
-    if ((boxLeft <= enemies[index][1] + itemSizes[enemies[index][0] + 2][0] + stompRange &&
+    behindRange = 20;
+    if ((boxLeft <= enemies[index][1] + frameWidths[enemies[index][0] + 2][0] + behindRange &&
             boxLeft >= enemies[index][1] &&
             enemies[index][4] == 0 ||
-            boxRight >= enemies[index][1] - stompRange &&
-                    boxRight <= enemies[index][1] + itemSizes[enemies[index][0] + 2][0] &&
+            boxRight >= enemies[index][1] - behindRange &&
+                    boxRight <= enemies[index][1] + frameWidths[enemies[index][0] + 2][0] &&
                     enemies[index][4] == 1) &&
             playerState[2] <= enemies[index][2] + heroHeight - 5 &&
             playerState[2] > enemies[index][2] - enemyHeight - 1) {
@@ -6132,11 +6132,11 @@ import javax.microedition.rms.RecordStore;
     else
       attackRange = 24;
     if ((boxRight >= enemies[index][1] - attackRange &&
-            boxLeft + heroWidth / 2 <= enemies[index][1] + itemSizes[enemies[index][0] + 2][0] &&
+            boxLeft + heroWidth / 2 <= enemies[index][1] + frameWidths[enemies[index][0] + 2][0] &&
             enemies[index][4] == 0 ||
             boxLeft + heroWidth / 2 >= enemies[index][1] &&
                     boxLeft <= enemies[index][1] +
-                    itemSizes[enemies[index][0] + 2][0] + attackRange &&
+                    frameWidths[enemies[index][0] + 2][0] + attackRange &&
                     enemies[index][4] == 1) &&
             playerState[2] <= enemies[index][2] + heroHeight - 5 &&
             playerState[2] > enemies[index][2] - enemyHeight - 1) {
@@ -6151,7 +6151,7 @@ import javax.microedition.rms.RecordStore;
     if (enemies[index][4] == 0)
       enemyTargetX[index] = enemies[index][1] - attackRange;
     else
-      enemyTargetX[index] = enemies[index][1] + itemSizes[enemies[index][0] + 2][0] + attackRange;
+      enemyTargetX[index] = enemies[index][1] + frameWidths[enemies[index][0] + 2][0] + attackRange;
   }
 
   private void toggleEnemyFacing(int index) {
@@ -6215,7 +6215,7 @@ import javax.microedition.rms.RecordStore;
         if (enemies[index][1] < minScrollX)
           enemies[index][4] = 1;
       } else if (enemies[index][4] == 1) {
-        if (enemies[index][1] + itemSizes[enemies[index][0] + 2][0] >= maxScrollX - 3)
+        if (enemies[index][1] + frameWidths[enemies[index][0] + 2][0] >= maxScrollX - 3)
           enemies[index][4] = 0;
       }
     }
@@ -6255,8 +6255,8 @@ import javax.microedition.rms.RecordStore;
           if (enemies[idx][10] > 0)
             if (enemies[idx][12] != 11)
               if (enemies[idx][5] != -1) {
-                enemyWidth = itemSizes[enemies[idx][0] + 2][enemies[idx][5]];
-                enemyHeight = heroFrameHeights[enemies[idx][0] + 2][enemies[idx][5]];
+                enemyWidth = frameWidths[enemies[idx][0] + 2][enemies[idx][5]];
+                enemyHeight = frameHeights[enemies[idx][0] + 2][enemies[idx][5]];
                 // Heights are capped at 48, which limits both the hit box and the tile check in
                 // updateEnemyMovement.
                 if (enemyHeight > 48)
@@ -6274,11 +6274,11 @@ import javax.microedition.rms.RecordStore;
               }
               advanceAnimation(enemies[idx], 2);
               if (enemies[idx][0] != 4) {
-                attackReachX = 10;
-                attackReachY = 10;
+                touchMarginLeft = 10;
+                touchMarginRight = 10;
               } else {
-                attackReachX = 4;
-                attackReachY = 4;
+                touchMarginLeft = 4;
+                touchMarginRight = 4;
               }
               if (areaType == 0) {
                 if (!frozen) {
@@ -6287,13 +6287,13 @@ import javax.microedition.rms.RecordStore;
                       if (enemies[idx][12] != 10) {
                         if (enemies[idx][12] != 11) {
                           if (enemies[idx][13] > 0) {
-                            if (!frozen2) {
+                            if (!heroHidden) {
                               if (enemies[idx][12] != 5) {
                                 if (enemies[idx][12] != 8) {
-                                  enemyWidth = itemSizes[enemies[idx][0] + 2][enemies[idx][5]];
-                                  enemyHeight = heroFrameHeights[enemies[idx][0] + 2][enemies[idx][5]];
+                                  enemyWidth = frameWidths[enemies[idx][0] + 2][enemies[idx][5]];
+                                  enemyHeight = frameHeights[enemies[idx][0] + 2][enemies[idx][5]];
                                   if (enemies[idx][3] != 7 &&
-                                          overlapsEnemy(playerState, heroWidth, boxTop, idx, attackReachX, attackReachY - enemyOffsetX, 0)) {
+                                          overlapsEnemy(playerState, heroWidth, boxTop, idx, touchMarginLeft, touchMarginRight - enemyOffsetX, 0)) {
                                     if (enemies[idx][0] != 4 ||
                                             enemies[idx][0] == 4 && playerState[2] <= enemies[idx][2]) {
                                       if (gameState != 27)
@@ -6327,9 +6327,9 @@ import javax.microedition.rms.RecordStore;
   private void clampScrollX() {
     if (guardKey8 != hashLookup(stringTable[8]) - keyOffset)
       return;
-    // cameraY2 never stays below 0.
-    if (cameraY2 <= 0)
-      cameraY2 = 0;
+    // cameraY never stays below 0.
+    if (cameraY <= 0)
+      cameraY = 0;
   }
 
     private void updateBattle() {
@@ -6352,9 +6352,9 @@ import javax.microedition.rms.RecordStore;
                     if (objects[i][6] == 0) {
                         // The mount's probe point is (mount[1] + 12, mount[2] - 35). An unhit
                         // object (flag 6 == 0) catches it when the point lies in the object's box,
-                        // whose height is enemyHeights plus objectOffsets indexed by type minus
+                        // whose height is objectHeights plus objectOffsets indexed by type minus
                         // 13. Setting flag 6 means each object deflects the mount only once.
-                        if (mount[2] - 35 <= objects[i][2] + enemyHeights[objects[i][0]] + objectOffsets[objects[i][0] - 13] && mount[2] - 35 >= objects[i][2] && mount[1] + 12 >= objects[i][1] && mount[1] + 12 <= objects[i][1] + enemyWidths[objects[i][0]]) {
+                        if (mount[2] - 35 <= objects[i][2] + objectHeights[objects[i][0]] + objectOffsets[objects[i][0] - 13] && mount[2] - 35 >= objects[i][2] && mount[1] + 12 >= objects[i][1] && mount[1] + 12 <= objects[i][1] + objectWidths[objects[i][0]]) {
                             // Objects in the lower half of the lane, below floorY + floorHeight /
                             // 2, push toward larger mount[1] (state 1). Others push toward smaller
                             // mount[1] (state 2).
@@ -6422,13 +6422,13 @@ import javax.microedition.rms.RecordStore;
                 playerState[2] += 6;
                 if (advanceCounter(values, 9, 10)) {
                     // Only sequence 21 treats the fall as a finished stage. Every other sequence
-                    // only sets bordersVisible.
+                    // only sets dying.
                     if (scriptIndex == 21) {
                         frozen = true;
                         exitRequested = true;
-                        isOption22 = true;
+                        exitReached = true;
                     } else {
-                        bordersVisible = true;
+                        dying = true;
                     }
                 }
             }
@@ -6439,25 +6439,25 @@ import javax.microedition.rms.RecordStore;
             if (values[63] < 11) {
                 values[63] += 1;
             } else {
-                dialogTimer = 9;
+                climbSpeed = 9;
                 if (!cancelled) {
                     // The mount and camera both rise 9 px per frame, so the mount keeps its place
                     // on screen. After a collision only the camera moves, and it pulls back 8 px
                     // per frame until it sits 32 px above the probe.
-                    mount[2] = mount[2] - dialogTimer;
-                    cameraY2 -= dialogTimer;
+                    mount[2] = mount[2] - climbSpeed;
+                    cameraY -= climbSpeed;
                 }
 
-                if (cancelled && cameraY2 + 32 > mount[2] - 35) {
-                    cameraY2 -= 8;
+                if (cancelled && cameraY + 32 > mount[2] - 35) {
+                    cameraY -= 8;
                 }
 
                 // These checks keep the mount on screen: its top (mount[2] - 35) stays at or below
                 // the camera top, and its base stays within viewHeight of it.
-                if (mount[2] - 35 < cameraY2) {
-                    mount[2] = cameraY2 + 35;
-                } else if (mount[2] > cameraY2 + viewHeight) {
-                    mount[2] = cameraY2 + viewHeight;
+                if (mount[2] - 35 < cameraY) {
+                    mount[2] = cameraY + 35;
+                } else if (mount[2] > cameraY + viewHeight) {
+                    mount[2] = cameraY + viewHeight;
                 }
 
                 // The mount is 23 px wide and is held 16 px inside each lane edge.
@@ -6471,7 +6471,7 @@ import javax.microedition.rms.RecordStore;
                     for (int j = 0; j < objects.length; ++j) {
                         // This box is inset from the object's size by 2–4 px per side. Only type
                         // 16 is marked as hit; other types just stop the climb.
-                        if (mount[2] - 31 <= objects[j][2] + enemyHeights[objects[j][0]] - 4 && mount[2] >= objects[j][2] + 3 && mount[1] + 2 < objects[j][1] + enemyWidths[objects[j][0]] && mount[1] + 23 - 3 > objects[j][1]) {
+                        if (mount[2] - 31 <= objects[j][2] + objectHeights[objects[j][0]] - 4 && mount[2] >= objects[j][2] + 3 && mount[1] + 2 < objects[j][1] + objectWidths[objects[j][0]] && mount[1] + 23 - 3 > objects[j][1]) {
                             cancelled = true;
                             if (objects[j][0] == 16) {
                                 objects[j][6] = 1;
@@ -6492,7 +6492,7 @@ import javax.microedition.rms.RecordStore;
                             // A retry sends the camera back to the map bottom (16 px tiles),
                             // returns the mount to its start, and puts type-16 objects back at
                             // their saved y (field 8).
-                            cameraY2 = mapRows * 16 - viewHeight;
+                            cameraY = mapRows * 16 - viewHeight;
                             mount[3] = 0;
                             values[19] = 0;
                             mount[1] = viewLeft + viewWidth / 4 - 12;
@@ -6506,7 +6506,7 @@ import javax.microedition.rms.RecordStore;
 
                             values[63] = 0;
                         } else {
-                            bordersVisible = true;
+                            dying = true;
                             boardHeight = 90;
                         }
                     }
@@ -6525,34 +6525,34 @@ import javax.microedition.rms.RecordStore;
             // snaps when the next step would pass it. For example, a target of 200 with facing 1
             // gives a camera x of 168.
             if (playerState[4] == 1) {
-                actionTimer2 = playerState[1];
+                cameraTargetX = playerState[1];
             } else {
-                actionTimer2 = playerState[1] + baseWidth;
+                cameraTargetX = playerState[1] + baseWidth;
             }
 
             // The camera keeps following while frozen only if comboCount is nonzero.
             if (!frozen || frozen && comboCount != 0) {
                 if (playerState[4] == 1) {
-                    if (cameraX < actionTimer2 - 32) {
+                    if (cameraX < cameraTargetX - 32) {
                         cameraX += 8;
-                        if (cameraX >= actionTimer2 - 32) {
-                            cameraX = actionTimer2 - 32;
+                        if (cameraX >= cameraTargetX - 32) {
+                            cameraX = cameraTargetX - 32;
                         }
-                    } else if (cameraX > actionTimer2 - 32) {
+                    } else if (cameraX > cameraTargetX - 32) {
                         cameraX -= 8;
-                        if (cameraX <= actionTimer2 - 32) {
-                            cameraX = actionTimer2 - 32;
+                        if (cameraX <= cameraTargetX - 32) {
+                            cameraX = cameraTargetX - 32;
                         }
                     }
-                } else if (cameraX > actionTimer2 - 96) {
+                } else if (cameraX > cameraTargetX - 96) {
                     cameraX -= 8;
-                    if (cameraX <= actionTimer2 - 96) {
-                        cameraX = actionTimer2 - 96;
+                    if (cameraX <= cameraTargetX - 96) {
+                        cameraX = cameraTargetX - 96;
                     }
-                } else if (cameraX < actionTimer2 - 96) {
+                } else if (cameraX < cameraTargetX - 96) {
                     cameraX += 8;
-                    if (cameraX >= actionTimer2 - 96) {
-                        cameraX = actionTimer2 - 96;
+                    if (cameraX >= cameraTargetX - 96) {
+                        cameraX = cameraTargetX - 96;
                     }
                 }
 
@@ -6563,9 +6563,9 @@ import javax.microedition.rms.RecordStore;
                     cameraX = minScrollX;
                 } else if (cameraX > maxScrollX - 128) {
                     cameraX = maxScrollX - 128;
-                } else if (playerState[4] == 1 && actionTimer2 < minScrollX + 32) {
+                } else if (playerState[4] == 1 && cameraTargetX < minScrollX + 32) {
                     cameraX = minScrollX;
-                } else if (playerState[4] == 0 && actionTimer2 > maxScrollX - 32) {
+                } else if (playerState[4] == 0 && cameraTargetX > maxScrollX - 32) {
                     cameraX = maxScrollX - 128;
                 }
 
@@ -6578,62 +6578,62 @@ import javax.microedition.rms.RecordStore;
         if (!frozen && !inBattle && areaType == 0) {
             // These values are reset every frame, so the vertical threshold is always viewHeight /
             // 2 + 8 below the camera top.
-            battleTick = 8;
+            followOffsetY = 8;
             jumpDelay = 0;
-            // Climbing records its start y in encounterCount and rises 8 px per frame. It stops
+            // Climbing records its start y in climbStartY and rises 8 px per frame. It stops
             // after moving viewHeight / 2 + 8 or when scrolling is locked.
-            if (playerState[2] < cameraY2 + viewHeight / 2 + jumpDelay + battleTick && !inAir && !descending && !climbing) {
+            if (playerState[2] < cameraY + viewHeight / 2 + jumpDelay + followOffsetY && !inAir && !descending && !climbing) {
                 climbing = true;
-                encounterCount = playerState[2];
-            } else if (playerState[2] > cameraY2 + viewHeight / 2 + battleTick + jumpDelay && targetCameraY != cameraY2 && (inAir && jumpTimer - values[2] * 5 < 0 || !inAir)) {
+                climbStartY = playerState[2];
+            } else if (playerState[2] > cameraY + viewHeight / 2 + followOffsetY + jumpDelay && targetCameraY != cameraY && (inAir && jumpSpeed - values[2] * 5 < 0 || !inAir)) {
                 climbing = false;
                 descending = true;
             }
 
-            if (inAir && jumpTimer - values[2] * 5 >= 0 && descending) {
+            if (inAir && jumpSpeed - values[2] * 5 >= 0 && descending) {
                 descending = false;
             }
 
             if (climbing) {
-                cameraY2 -= 8;
-                if (encounterCount - cameraY2 >= viewHeight / 2 + battleTick + jumpDelay || inAir) {
+                cameraY -= 8;
+                if (climbStartY - cameraY >= viewHeight / 2 + followOffsetY + jumpDelay || inAir) {
                     climbing = false;
                 }
             } else if (descending) {
                 // Descent snaps straight to the target instead of easing, and stops at cameraMaxY.
-                cameraY2 = playerState[2] - viewHeight / 2 - battleTick - jumpDelay;
+                cameraY = playerState[2] - viewHeight / 2 - followOffsetY - jumpDelay;
                 if (!inAir) {
                     descending = false;
                 }
 
-                if (cameraY2 > targetCameraY) {
-                    cameraY2 = targetCameraY;
+                if (cameraY > targetCameraY) {
+                    cameraY = targetCameraY;
                     descending = false;
                 }
             }
 
-            if (cameraY2 < 0) {
-                cameraY2 = 0;
+            if (cameraY < 0) {
+                cameraY = 0;
             }
 
-            // This runs after the zero clamp, so a viewTop below 16 leaves cameraY2 negative.
-            if (boxTop < cameraY2 + 16) {
-                cameraY2 = boxTop - 16;
+            // This runs after the zero clamp, so a viewTop below 16 leaves cameraY negative.
+            if (boxTop < cameraY + 16) {
+                cameraY = boxTop - 16;
             }
         }
 
         if (!frozen && inBattle) {
             if (!inBattle || enemyState == 0) {
-                cameraY2 = playerState[2] - viewHeight / 2 - battleTick;
+                cameraY = playerState[2] - viewHeight / 2 - followOffsetY;
             }
 
-            if (cameraY2 < 0) {
-                cameraY2 = 0;
+            if (cameraY < 0) {
+                cameraY = 0;
             }
 
             // In battle the camera stays within the map height of mapRows * 16.
-            if (cameraY2 + viewHeight > mapRows * 16) {
-                cameraY2 = mapRows * 16 - viewHeight;
+            if (cameraY + viewHeight > mapRows * 16) {
+                cameraY = mapRows * 16 - viewHeight;
             }
         }
     }
@@ -6658,13 +6658,13 @@ import javax.microedition.rms.RecordStore;
         }
 
         if (exitRequested && areaType == 0 && !dialogActive && !enterPending2) {
-            if (gameState == 13 && areaType == 0 && !isOption22) {
+            if (gameState == 13 && areaType == 0 && !exitReached) {
                 if (level != 6 && level != 7 && level != 5 && level != 21 && level != 23 && level != 22) {
                     this.movePlayer(3);
                     // The hero walks until fully off screen: past ceilingLimit when facing 1, or
                     // left of -32 when facing 0.
                     if (playerState[4] == 1 && playerState[1] > maxScrollX || playerState[4] == 0 && playerState[1] < -32) {
-                        isOption22 = true;
+                        exitReached = true;
                     }
                 } else if (level != 5) {
                     mount[2] = mount[2] - 8;
@@ -6675,7 +6675,7 @@ import javax.microedition.rms.RecordStore;
                     if (mount[2] < 0) {
                         // counters[17] makes the 300 bonus pay only once per exit, with stats[8]
                         // capped at 99999. It is cleared only after the banner is gone, at the
-                        // same time isOption22 is set.
+                        // same time exitReached is set.
                         if (values[17] == 0) {
                             setBannerType(-1);
                             message = null;
@@ -6690,14 +6690,14 @@ import javax.microedition.rms.RecordStore;
                         }
 
                         if (!bannerVisible) {
-                            isOption22 = true;
+                            exitReached = true;
                             values[17] = 0;
                         }
                     }
                 }
             }
 
-            if (isOption22 || gameState == 27) {
+            if (exitReached || gameState == 27) {
                 values[25]++;
             }
 
@@ -6707,12 +6707,12 @@ import javax.microedition.rms.RecordStore;
                     dhMapIndex = 0;
                     gameState = 2;
                 } else {
-                    // spriteIndexes[frameTick] lists the level indices of a sequence in order.
+                    // levelSequences[calendarDay] lists the level indices of a sequence in order.
                     // When the list runs out, actionTick wraps to 0 and the ending depends on
-                    // frameTick.
+                    // calendarDay.
                     ++scriptPos;
-                    if (scriptPos < spriteIndexes[scriptIndex].length) {
-                        level = spriteIndexes[scriptIndex][scriptPos];
+                    if (scriptPos < levelSequences[scriptIndex].length) {
+                        level = levelSequences[scriptIndex][scriptPos];
                         gameState = 2;
                     } else {
                         scriptPos = 0;
@@ -7002,7 +7002,7 @@ import javax.microedition.rms.RecordStore;
                 areaType = 0;
                 scriptIndex = 21;
                 scriptPos = 0;
-                level = spriteIndexes[scriptIndex][scriptPos];
+                level = levelSequences[scriptIndex][scriptPos];
                 bonusCount2 = 20;
                 values[0] = 0;
                 gameState = 2;
@@ -7111,9 +7111,9 @@ import javax.microedition.rms.RecordStore;
                 }
                 // While dying, the break at the end of this block is skipped and control falls
                 // through to the death fade below.
-                if (!bordersVisible) {
+                if (!dying) {
                     values[59] = 0;
-                    jumpTimer = 20;
+                    jumpSpeed = 20;
                     updateBanner();
                     computeHeroBox();
                     updateDialog(0);
@@ -7124,7 +7124,7 @@ import javax.microedition.rms.RecordStore;
                     clampPlayerX();
                     updateObjects();
                     // State 27 runs the same field update as 13 but never rolls random encounters.
-                    if (!paused && !frozen2 && gameState != 27) {
+                    if (!paused && !heroHidden && gameState != 27) {
                         checkTriggers();
                     }
                     if (!paused && areaType == 0 && !dialogActive) {
@@ -7183,7 +7183,7 @@ import javax.microedition.rms.RecordStore;
                 // When the fade completes, control moves to state 15 and the return scene is
                 // stored before the sound starts.
                 if (advanceCounter(timers, 4, 16)) {
-                    bordersVisible = false;
+                    dying = false;
                     gameState = 15;
                     storeReturnScene();
                     menu.loadMenu(2);
@@ -7335,7 +7335,7 @@ import javax.microedition.rms.RecordStore;
                         // For an NPC at x 100, that holds while playerRight is at least 100 and
                         // playerLeft is at most 115.
                         if (!effectActive && boxRight >= npcs[i1][1] && boxLeft <= npcs[i1][1] + 15) {
-                            nearNpc = attackRequested = true;
+                            nearNpc = npcMarkerVisible = true;
                             actionType = npcs[i1][10];
                             npcIndex = i1;
                             // The first approach moves the NPC's slot 13 from 1 to 2, or from 3 to
@@ -7347,7 +7347,7 @@ import javax.microedition.rms.RecordStore;
                             }
                         }
                     } else if (actionType == npcs[i1][10] && (boxRight < npcs[i1][1] || boxLeft > npcs[i1][1] + 15)) {
-                        nearNpc = attackRequested = isLadder = flagL = false;
+                        nearNpc = npcMarkerVisible = actionColumnOpen = workBoxOpen = false;
                         actionType = -1;
                     }
                 }
@@ -7501,7 +7501,7 @@ import javax.microedition.rms.RecordStore;
             if (eventType == 27) {
                 // Arguments are offset by 17, so eventArg 18 gives challenge level 1.
                 challengeLevel = eventArg - 17;
-                hoverIndex = challengeLevel;
+                offeredLevel = challengeLevel;
                 player.choice = 0;
                 startNpcTalk();
                 confirmPending = true;
@@ -7740,12 +7740,12 @@ import javax.microedition.rms.RecordStore;
             if (battleMode == 0) {
                 scriptPos = 0;
                 scriptIndex = Math.abs(random.nextInt()) % 3 + 2;
-                level = spriteIndexes[scriptIndex][scriptPos];
+                level = levelSequences[scriptIndex][scriptPos];
                 startBattle();
             } else if (battleMode == 2) {
                 scriptPos = 0;
                 scriptIndex = Math.abs(random.nextInt()) % 2 + 12;
-                level = spriteIndexes[scriptIndex][scriptPos];
+                level = levelSequences[scriptIndex][scriptPos];
                 startBattle();
             }
             // The hero's x, y and map index are saved so the field can be restored after the
@@ -7845,7 +7845,7 @@ import javax.microedition.rms.RecordStore;
                                 fadeThenDialog(5, 0);
                                 scriptPos = 0;
                                 scriptIndex = 10;
-                                level = spriteIndexes[scriptIndex][scriptPos];
+                                level = levelSequences[scriptIndex][scriptPos];
                                 loadScriptLine();
                                 return;
                             }
@@ -7913,7 +7913,7 @@ import javax.microedition.rms.RecordStore;
                         scriptIndex = Math.abs(random.nextInt()) % 3 + 15;
                     }
                 }
-                level = spriteIndexes[scriptIndex][scriptPos];
+                level = levelSequences[scriptIndex][scriptPos];
                 gameState = 2;
             } else {
                 if (values[47] == 0) {
@@ -8036,7 +8036,7 @@ import javax.microedition.rms.RecordStore;
                             } else {
                                 scriptIndex = 20;
                             }
-                            level = spriteIndexes[scriptIndex][scriptPos];
+                            level = levelSequences[scriptIndex][scriptPos];
                             loadScriptLine();
                             areaType = 0;
                             return;
@@ -8700,7 +8700,7 @@ import javax.microedition.rms.RecordStore;
             gameState = 25;
             showDialog("如何进行游戏", 0);
             choiceIndex = 1;
-            menuBannerArrowClickRadius = 1;
+            playModeAsked = 1;
             command = 30;
             values[45] = 6;
           } else if (scene == 5)
@@ -8820,12 +8820,12 @@ import javax.microedition.rms.RecordStore;
 
   private void showHelpOnce() {
     if (guardKey13 != hashLookup(stringTable[13]) - keyOffset) return;
-    if ((!menuBusy) && (player.status != 2) && (menuBanner != 33) && (!confirming) && (menuBannerArrowClickRadius == 0))
+    if ((!menuBusy) && (player.status != 2) && (menuBanner != 33) && (!confirming) && (playModeAsked == 0))
     {
       showDialog("如何进行游戏", 0);
       choiceIndex = 1;
       // This marks the help text as shown; once it is 1 the help is not opened again here.
-      menuBannerArrowClickRadius = 1;
+      playModeAsked = 1;
       command = 30;
     }
   }
@@ -9524,37 +9524,37 @@ import javax.microedition.rms.RecordStore;
             }
             return;
         }
-        // The action column (isLadder) and its work box (flagL) hold the hero while they are open:
+        // The action column (actionColumnOpen) and its work box (workBoxOpen) hold the hero while they are open:
         // 2/8 move the cursor, 5 or the left soft key chooses, the right soft key closes the box,
         // then the column.
-        if (isLadder || flagL) {
+        if (actionColumnOpen || workBoxOpen) {
             final int[] icons = currentItems[npcs[actionType][10]];
-            final int rows = flagL ? 2 : icons.length;
+            final int rows = workBoxOpen ? 2 : icons.length;
             if (keyCode == 50 || keyCode == -1) {
-                counters2[1] = (counters2[1] + rows - 1) % rows;
+                columnCounters[1] = (columnCounters[1] + rows - 1) % rows;
             } else if (keyCode == 56 || keyCode == -2) {
-                counters2[1] = (counters2[1] + 1) % rows;
+                columnCounters[1] = (columnCounters[1] + 1) % rows;
             } else if (keyCode == -7) {
-                isLadder = flagL;
-                flagL = false;
-                counters2[1] = 0;
-            } else if ((keyCode == 53 || keyCode == -5 || keyCode == -6) && flagL) {
+                actionColumnOpen = workBoxOpen;
+                workBoxOpen = false;
+                columnCounters[1] = 0;
+            } else if ((keyCode == 53 || keyCode == -5 || keyCode == -6) && workBoxOpen) {
                 // A job below 4 is open; its mini-game is the one its name names.
-                final int job = actionType == 5 ? levelFlags[counters2[1]] : stageFlags[counters2[1]];
+                final int job = actionType == 5 ? levelFlags[columnCounters[1]] : stageFlags[columnCounters[1]];
                 for (int i = 0; i < actionNames.length && job < 4; i++) {
                     if (actionNames[i].equals(workNames[job])) {
-                        flagL = false;
+                        workBoxOpen = false;
                         player.typeIndex = actionIds[i];
                         gameState = 26;
                     }
                 }
             } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
                 // 0 talk, 1 give, 2 and 10 work, 3 buy, 4 close; the grey forms do nothing.
-                final int icon = icons[counters2[1]];
+                final int icon = icons[columnCounters[1]];
                 if (icon <= 4 || icon == 10) {
-                    isLadder = false;
-                    flagL = icon == 2 || icon == 10;
-                    counters2[1] = 0;
+                    actionColumnOpen = false;
+                    workBoxOpen = icon == 2 || icon == 10;
+                    columnCounters[1] = 0;
                     if (icon == 0) {
                         talkRequest = 1;
                     } else if (icon == 1 || icon == 3) {
@@ -9581,22 +9581,22 @@ import javax.microedition.rms.RecordStore;
         if (keyCode == 55) {
             // The pot goes back to state 1 while the hero stays hidden in it, so leaving is
             // tested first.
-            if (frozen2) {
+            if (heroHidden) {
                 objects[activeObjectIndex][6] = 3;
                 heroVisible = true;
-            } else if (switchInRange && objects[activeObjectIndex][6] == 1 && !inAir) {
+            } else if (atHidingPlace && objects[activeObjectIndex][6] == 1 && !inAir) {
                 objects[activeObjectIndex][6] = 2;
             }
             keyDown = false;
             return;
         }
-        if (frozen || frozen2 || exitRequested) {
+        if (frozen || heroHidden || exitRequested) {
             return;
         }
         if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
             if (nearNpc && currentItems[npcs[actionType][10]].length > 0) {
-                isLadder = true;
-                counters2[1] = 0;
+                actionColumnOpen = true;
+                columnCounters[1] = 0;
             }
             keyDown = false;
         } else if (keyCode == 52 || keyCode == -3 || keyCode == 54 || keyCode == -4) {
@@ -9758,7 +9758,7 @@ import javax.microedition.rms.RecordStore;
   private void updateHero(final int actor) {
     if (guardKey13 != hashLookup(stringTable[13]) - keyOffset)
       return;
-    introReady = heroArrived = switchInRange && !frozen2 && !inAir
+    introReady = heroArrived = atHidingPlace && !heroHidden && !inAir
         && objects[activeObjectIndex][6] == 1;
   }
 
@@ -9781,10 +9781,10 @@ import javax.microedition.rms.RecordStore;
   private void nextScene() {
     if (guardKey15 != hashLookup(stringTable[15]) - keyOffset)
       return;
-    if (frozen2) {
+    if (heroHidden) {
       objects[activeObjectIndex][6] = 3;
       heroVisible = true;
-    } else if (switchInRange && objects[activeObjectIndex][6] == 1 && !inAir) {
+    } else if (atHidingPlace && objects[activeObjectIndex][6] == 1 && !inAir) {
       objects[activeObjectIndex][6] = 2;
     }
   }
@@ -9872,12 +9872,12 @@ import javax.microedition.rms.RecordStore;
       return;
     if (confirmPending && confirming)
       confirmPending = false;
-    if (isHeroDown) {
-      isHeroDown = false;
+    if (minigameAccepted) {
+      minigameAccepted = false;
       minigamePending = true;
     }
-    if (encounterFlag) {
-      encounterFlag = false;
+    if (battleAccepted) {
+      battleAccepted = false;
       battlePending = true;
     }
   }

@@ -11,8 +11,8 @@ public class ActionColumnTest {
             throws Exception {
         Thread.sleep(300);
         assertEquals(what, 13, Harness.engine.gameState);
-        assertEquals(what, column, Harness.engine.isLadder);
-        assertEquals(what, box, Harness.engine.flagL);
+        assertEquals(what, column, Harness.engine.actionColumnOpen);
+        assertEquals(what, box, Harness.engine.workBoxOpen);
     }
 
     /**
@@ -29,7 +29,7 @@ public class ActionColumnTest {
         final GameData d = e.player;
         Prison.chapter(0, new int[] { 4 });
         Prison.column(3);
-        assertTrue("marker follows the near NPC", e.attackRequested);
+        assertTrue("marker follows the near NPC", e.npcMarkerVisible);
         assertArrayEquals(new int[] { 0, 12, 2, 4 }, e.currentItems[3]);
         final int x = e.playerState[1];
         Harness.press(54);
@@ -40,7 +40,7 @@ public class ActionColumnTest {
         Harness.press(50);
         Harness.press(53);
         Harness.check("talk", Harness.DIALOG);
-        assertFalse(e.isLadder);
+        assertFalse(e.actionColumnOpen);
         Prison.closeDialogs();
 
         Prison.choose(3, 2);

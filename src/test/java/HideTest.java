@@ -11,7 +11,7 @@ public class HideTest {
 
     private static final Harness.Condition AT_HIDING_PLACE = new Harness.Condition() {
         public boolean holds() {
-            return e().switchInRange;
+            return e().atHidingPlace;
         }
     };
 
@@ -30,7 +30,7 @@ public class HideTest {
         Harness.press(55);
         Harness.check("hidden", new Harness.Condition() {
             public boolean holds() {
-                return e().frozen2 && !e().heroVisible;
+                return e().heroHidden && !e().heroVisible;
             }
         });
         final int x = e().playerState[1];
@@ -44,7 +44,7 @@ public class HideTest {
         Harness.press(55);
         Harness.check("out again", new Harness.Condition() {
             public boolean holds() {
-                return !e().frozen2 && e().heroVisible;
+                return !e().heroHidden && e().heroVisible;
             }
         });
         assertEquals("patrol knocked out", 0, patrol[13]);

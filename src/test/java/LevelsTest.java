@@ -49,7 +49,7 @@ public class LevelsTest {
                         && !e.blinkEnabled;
             }
         });
-        final int health = e.difficulty;
+        final int health = e.health;
         Harness.press(50);
         final boolean[] jumped = new boolean[1];
         Harness.canvas.keyPressed(-4);
@@ -57,14 +57,14 @@ public class LevelsTest {
             assertTrue("exit reached", Harness.waitFor(new Harness.Condition() {
                 public boolean holds() {
                     jumped[0] |= e.inAir;
-                    return e.isOption22;
+                    return e.exitReached;
                 }
             }, 60000));
         } finally {
             Harness.canvas.keyReleased(-4);
         }
         assertTrue("jumped", jumped[0]);
-        assertTrue("hit by an enemy", e.difficulty < health);
+        assertTrue("hit by an enemy", e.health < health);
         Harness.check("prison area", new Harness.Condition() {
             public boolean holds() {
                 return e.gameState == 13 && e.areaType == 1 && null != e.playerState;

@@ -93,7 +93,7 @@ final class Prison {
         Harness.press(53);
         Harness.check("column of npc " + n, new Harness.Condition() {
             public boolean holds() {
-                return engine().isLadder;
+                return engine().actionColumnOpen;
             }
         });
     }
@@ -135,7 +135,7 @@ final class Prison {
         Harness.check("gift list", Harness.state(28));
         Harness.press(53);
         prompt();
-        while (engine().bestLevel != count) {
+        while (engine().quantity != count) {
             Harness.press(50);
         }
         Harness.press(53);

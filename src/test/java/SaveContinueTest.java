@@ -65,7 +65,7 @@ public class SaveContinueTest {
         continueGame();
         e = Harness.engine;
         assertEquals(1, e.player.stats[0]);
-        assertEquals(140, e.difficulty);
+        assertEquals(140, e.health);
         assertEquals("prison area", 1, e.areaType);
         assertEquals("the guard is there", 0, e.npcs[5][12]);
         assertEquals(1, e.chapter);
