@@ -107,9 +107,9 @@ public final class GameCanvas extends Canvas implements Runnable
         if (this.charWidth == 0) {
             this.charWidth = 12;
         }
-        this.arrowIcon = this.engine.getImage(this.engine.imageIds[6]);
-        this.bottomIcon = this.engine.getImage(this.engine.imageIds[10]);
-        this.exitIcon = this.engine.getImage(this.engine.imageIds[11]);
+        this.arrowIcon = this.engine.getImage(this.engine.imageOffsets[6]);
+        this.bottomIcon = this.engine.getImage(this.engine.imageOffsets[10]);
+        this.exitIcon = this.engine.getImage(this.engine.imageOffsets[11]);
         this.downloadIcon = GameEngine.loadImage("/ok");
     }
     
@@ -918,15 +918,15 @@ public final class GameCanvas extends Canvas implements Runnable
         this.graphics.setColor(11326872);
         for (int i = this.listOffset; i < this.listOffset + this.itemsPerPage; ++i) {
             if (i <= this.engine.texts[this.engine.textPage].length - 1) {
-                // Page 0 of scene 4 puts the player's name in front of its second line.
-                if (this.engine.textPage == 0 && this.engine.scene == 4 && i == 1) {
+                // Page 0 of purchase item 4 puts the player's name in front of its second line.
+                if (this.engine.textPage == 0 && this.engine.purchaseItem == 4 && i == 1) {
                     this.graphics.drawString(this.engine.names[this.engine.player.typeIndex] + this.engine.texts[this.engine.textPage][i], 8, 8 + (i - this.listOffset) * 16 + this.scrollY, 0);
                 }
-                else if (this.engine.textVariant == 1 && this.engine.scene == 0 && this.engine.textPage == 0) {
+                else if (this.engine.textVariant == 1 && this.engine.purchaseItem == 0 && this.engine.textPage == 0) {
                     this.graphics.drawString(this.engine.texts[4][i], 8, 8 + (i - this.listOffset) * 16 + this.scrollY, 0);
                 }
                 else {
-                    if (this.engine.textVariant == 0 && this.engine.scene == 0 && this.engine.textPage != 0) {}
+                    if (this.engine.textVariant == 0 && this.engine.purchaseItem == 0 && this.engine.textPage != 0) {}
                     this.graphics.drawString(this.engine.texts[this.engine.textPage][i], 8, 8 + (i - this.listOffset) * 16 + this.scrollY, 0);
                 }
             }

@@ -163,7 +163,7 @@ public final class GameData
             if (present && event[2] >= 0) {
                 this.engine.npcs[npc][16] = 1;
             }
-            if (present && this.engine.talkRequest == 1 && this.engine.actionType == npc && this.engine.eventType == -1) {
+            if (present && this.engine.talkRequest == 1 && this.engine.talkNpc == npc && this.engine.eventType == -1) {
                 this.engine.eventType = event[4];
                 this.engine.eventArg = event[5];
                 this.engine.talkRequest = 0;
@@ -261,7 +261,7 @@ public final class GameData
         this.dice[1] = 0;
         this.engine.busy = false;
         this.engine.canInteract = false;
-        this.engine.isBridge = false;
+        this.engine.scrubbing = false;
     }
 
     /* ── Mini-game frame updates ─────────────────── */
@@ -315,16 +315,16 @@ public final class GameData
         if (!this.begin()) {
             return;
         }
-        if (!this.engine.canInteract && !this.engine.isBridge) {
+        if (!this.engine.canInteract && !this.engine.scrubbing) {
             this.anim++;
             if (this.anim >= 6) {
                 this.anim = 0;
                 this.engine.canInteract = true;
             }
         }
-        if (this.engine.canInteract && !this.engine.isBridge && this.autoReady()) {
+        if (this.engine.canInteract && !this.engine.scrubbing && this.autoReady()) {
             this.nextState = 33;
-            this.engine.isBridge = true;
+            this.engine.scrubbing = true;
             this.sceneVars[1] = 1;
         }
         if (this.sceneVars[1] == 1) {
@@ -333,7 +333,7 @@ public final class GameData
                 this.nextState = 0;
                 this.sceneVars[1] = 0;
                 this.score++;
-                this.engine.isBridge = false;
+                this.engine.scrubbing = false;
                 this.engine.canInteract = false;
             }
         }
@@ -646,7 +646,7 @@ public final class GameData
         this.cachedStat20 = this.stats[20];
         // A game won in the story raises the affinity of the NPC who set it and pays money.
         if (this.won && !this.fromList && this.typeIndex != 2) {
-            final int npc = this.engine.actionType;
+            final int npc = this.engine.talkNpc;
             final int stat = npc == 5 ? 3 : (npc == 3 ? 4 : 2);
             this.stats[stat] += 10 * this.multiplier;
             this.addMoney(100);

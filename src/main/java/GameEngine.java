@@ -21,13 +21,13 @@ import javax.microedition.rms.RecordStore;
 
     /* ── Game structure ─────────────────── */
 
-  public int[] imageIds;
+  public int[] imageOffsets;
   public String message;
   public String hint;
   public String statusText;
   public String[][] daojuTable;
   public String introText;
-  public int bonusCount;
+  public int sessionScore;
   public StringBuffer textBuffer;
   public int[] selectedItem;
   public String inputText;
@@ -134,7 +134,7 @@ import javax.microedition.rms.RecordStore;
   public int heroOffsetX;
   public int heroOffsetY;
   public int heroShakeY;
-  public int[][] cardCounts;
+  public int[][] itemStock;
   public int[] colorTable;
   public int returnScene;
   public int mapOffsetX;
@@ -166,7 +166,7 @@ import javax.microedition.rms.RecordStore;
   public int mapWidth;
   public int mapHeight;
   public int spanX;
-  public int[] orderTable;
+  public int[] transforms;
   public short[][][] tileLayers;
   public short[][][] layerData;
   public short[][] objects;
@@ -184,7 +184,7 @@ import javax.microedition.rms.RecordStore;
   public int[] objectOffsets;
   public int activeObjectIndex;
   public int hazardOffsetY;
-  public int blinkTimer;
+  public int bannerScale;
   public boolean menuBusy;
   public boolean menuLocked;
   public boolean inAir;
@@ -193,7 +193,7 @@ import javax.microedition.rms.RecordStore;
   public boolean effectActive;
   public boolean frozen;
   public boolean canInteract;
-  public boolean isBridge;
+  public boolean scrubbing;
   public boolean dying;
   public boolean exitRequested;
   public boolean climbing;
@@ -273,14 +273,14 @@ import javax.microedition.rms.RecordStore;
   public int[][] npcs;
   public int speechId;
   public int speakerId;
-  public int[][] currentItems;
+  public int[][] npcActions;
   public int npcIndex;
   public int eventType;
   public int eventArg;
-  public int[][] initialItems;
-  public byte[] priorityList;
+  public int[][] npcActionsDefault;
+  public byte[] npcSpriteSets;
   public int[] enemyTargetX;
-  public int actionType;
+  public int talkNpc;
   public int talkRequest;
   public GameData player;
   public int chapter;
@@ -289,19 +289,19 @@ import javax.microedition.rms.RecordStore;
   public int currentOpenType;
   public int activeSlot;
   public int menuBanner;
-  public int[] directions;
+  public int[] areaMaps;
   public int levelTimer;
   public int menuMode;
-  public int priceMode;
-  public int savedY;
+  public int countMode;
+  public int shopRowEnd;
   public int doorState;
   public int eventVariant;
   public int scrollOffset;
-  public int animStep;
-  public byte[] levelFlags;
-  public byte[] stageFlags;
-  public byte[] levelFlagsDefault;
-  public byte[] stageFlagsDefault;
+  public int shopRowOffsetX;
+  public byte[] guardJobs;
+  public byte[] chefJobs;
+  public byte[] guardJobsDefault;
+  public byte[] chefJobsDefault;
   public String[] workNames;
   public int[][] priceTable;
   public byte[] imageOrder;
@@ -316,7 +316,7 @@ import javax.microedition.rms.RecordStore;
   public int[] checkpointPos;
   public int effectType;
   public int delayFrames;
-  public int[] levelBase;
+  public int[] giftTalkLines;
   public int bannerType;
   public int comboCount;
   public int continueMode;
@@ -342,7 +342,7 @@ import javax.microedition.rms.RecordStore;
   public byte[] actionTypes;
   public int drawnDigitCount;
   public short[] highScores;
-  public int scene;
+  public int purchaseItem;
   public int textPage;
   public byte[] purchased;
   public int quantityMode;
@@ -356,7 +356,7 @@ import javax.microedition.rms.RecordStore;
   public int areaState;
   public int returnFlag;
   public int remaining;
-  public int confirmPending2;
+  public int purchaseOpened;
   public int playerLevel;
   public int money;
   public int screenHeight;
@@ -1503,7 +1503,7 @@ import javax.microedition.rms.RecordStore;
   }
 
 	public GameEngine(GameCanvas menu) {
-		imageIds = new int[]{2208, 1919, 1667, 3152, 2779, 2446, 1540, 1360, 1175, 985, 803, 614, 0};
+		imageOffsets = new int[]{2208, 1919, 1667, 3152, 2779, 2446, 1540, 1360, 1175, 985, 803, 614, 0};
 		textBuffer = new StringBuffer();
 		digits = new int[13];
 		digitCount = 0;
@@ -1525,7 +1525,7 @@ import javax.microedition.rms.RecordStore;
 		jumpSpeed = 20;
 		boardHeight = 90;
 		colorTable = new int[]{20};
-		orderTable = new int[]{0, 2, 1, 5, 3, 6};
+		transforms = new int[]{0, 2, 1, 5, 3, 6};
 		layerData = new short[3][][];
 		levelKinds = new int[]{1, 1, 1, 2, 3, 3, 4, 4, 3, 2, 2, 2, 2, 1, 7, 7, 7, 1, 1, 1, 1, 4, 4, 4, 3, 3};
 		backTileCounts = new int[]{0, 9, 2, 2, 6, 3, 0, 9};
@@ -1536,7 +1536,7 @@ import javax.microedition.rms.RecordStore;
 		objectSprites = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 3, 0, 9, 6, 7, 8, 0, 0, 0, 0, 0, 0, 10, 10, 0};
 		objectOffsets = new int[]{45, 30};
 		int[] pair = {0, 1};
-		blinkTimer = 1;
+		bannerScale = 1;
 		inAir = false;
 		dialogActive = false;
 		frozen = false;
@@ -1593,17 +1593,17 @@ import javax.microedition.rms.RecordStore;
 		dialogIndex = 0;
 		areaType = 0;
 		npcs = new int[8][17];
-		currentItems = new int[][]{{0, 12, 5, 4}, {0, 12, 6, 4}, {0, 12, 4}, {0, 12, 5, 4}, {0, 12, 4}, {0, 12, 11, 4},
+		npcActions = new int[][]{{0, 12, 5, 4}, {0, 12, 6, 4}, {0, 12, 4}, {0, 12, 5, 4}, {0, 12, 4}, {0, 12, 11, 4},
 				{0, 12, 5, 4}, new int[0]};
-		initialItems = new int[][]{{0, 12, 5, 4}, {0, 12, 6, 4}, {0, 12, 4}, {0, 12, 5, 4}, {0, 12, 4}, {0, 12, 11, 4},
+		npcActionsDefault = new int[][]{{0, 12, 5, 4}, {0, 12, 6, 4}, {0, 12, 4}, {0, 12, 5, 4}, {0, 12, 4}, {0, 12, 11, 4},
 				{0, 12, 5, 4}, new int[0]};
-		priorityList = new byte[]{5, 9, 8, 10, 7, 0, 6, -1};
+		npcSpriteSets = new byte[]{5, 9, 8, 10, 7, 0, 6, -1};
 		activeSlot = 6;
-		directions = new int[]{2, -1, 4, -1, 2, -1, 1, 1};
-		levelFlags = new byte[]{1, 4};
-		stageFlags = new byte[]{2, 7};
-		levelFlagsDefault = new byte[]{1, 4};
-		stageFlagsDefault = new byte[]{2, 7};
+		areaMaps = new int[]{2, -1, 4, -1, 2, -1, 1, 1};
+		guardJobs = new byte[]{1, 4};
+		chefJobs = new byte[]{2, 7};
+		guardJobsDefault = new byte[]{1, 4};
+		chefJobsDefault = new byte[]{2, 7};
 		workNames = new String[]{"\u9489\u9489\u5b50", "\u780d\u6728\u5934", "\u6d17\u76d8\u5b50", "\u63a5\u76d8\u5b50"};
 		priceTable = new int[][]{{0, 100}, {1, 100}, {2, 150}, {3, 200}, {4, 400}, {5, 3000}};
 		imageOrder = new byte[]{6, 6, 7, 7, 8, 8, 9, 9};
@@ -1612,7 +1612,7 @@ import javax.microedition.rms.RecordStore;
 		pendingKind = 0;
 		offeredLevel = 0;
 		checkpointPos = new int[3];
-		levelBase = new int[]{15, 7, 6, 4, 7, 19, 2, -1};
+		giftTalkLines = new int[]{15, 7, 6, 4, 7, 19, 2, -1};
 		comboCount = 0;
 		continueMode = 0;
 		scriptIndex = 0;
@@ -1626,7 +1626,7 @@ import javax.microedition.rms.RecordStore;
 		actionIds = new byte[]{4, 1, 0, 5, 8, 9};
 		actionTypes = new byte[]{0, 1, 3, 4, 7, 8};
 		highScores = new short[10];
-		scene = 0;
+		purchaseItem = 0;
 		textPage = 0;
 		purchased = new byte[13];
 		smsSender = null;
@@ -1643,17 +1643,17 @@ import javax.microedition.rms.RecordStore;
 				"\u6253\u7bee\u7403"};
 		this.menu = menu;
 		titleImages = new Image[2];
-		titleImages[0] = getImage(imageIds[12]);
+		titleImages[0] = getImage(imageOffsets[12]);
 		titleImages[1] = loadImage("/logo1");
-		cursorImage = getImage(imageIds[6]);
+		cursorImage = getImage(imageOffsets[6]);
 		floorImage = loadImage("/s");
 		random = new Random();
 		player = new GameData(this);
-		cardCounts = new int[8][2];
+		itemStock = new int[8][2];
 		// Column 0 of each card entry holds its own index. Column 1 holds the count that gets
 		// saved.
-		for (int i = 0; i < cardCounts.length; i++) {
-			cardCounts[i][0] = i;
+		for (int i = 0; i < itemStock.length; i++) {
+			itemStock[i][0] = i;
 		}
 		// width and height tables of the sprite frames
 		short[][][] tables = new TableReader(openResource(getClass(), "/wh.txt")).readTables();
@@ -1685,11 +1685,11 @@ import javax.microedition.rms.RecordStore;
 				loadHighScore();
 				// The sum is cast to short, so a total above 32767 wraps to a negative number and
 				// then never beats the last entry.
-				bonusCount = (short) (player.stats[19]
+				sessionScore = (short) (player.stats[19]
 						+ player.stats[18]
 						+ player.stats[19]);
-				if (bonusCount > highScores[9]) {
-					highScores[9] = (short) bonusCount;
+				if (sessionScore > highScores[9]) {
+					highScores[9] = (short) sessionScore;
 				}
 				// The high score record is always 10 shorts (20 bytes), and loadHighScore reads it
 				// back in the same order.
@@ -1754,8 +1754,8 @@ import javax.microedition.rms.RecordStore;
 		itemCounts[4] = 0;
 		itemCounts[5] = (short) player.stats[5];
 		itemCounts[7] = (short) this.activeSlot;
-		for (int i = 0; i < cardCounts.length; i++)
-			itemCounts[8 + i] = (short) cardCounts[i][1];
+		for (int i = 0; i < itemStock.length; i++)
+			itemCounts[8 + i] = (short) itemStock[i][1];
 		// Progress starts at slot 27 and must end before slot 108, so it can hold at most 81
 		// entries without overwriting health.
 		for (int i = 0; i < player.flags.length; i++)
@@ -1828,8 +1828,8 @@ import javax.microedition.rms.RecordStore;
 			dayCount %= 360;
 		if (calendarDay > 360)
 			calendarDay %= 360;
-		for (int i = 0; i < cardCounts.length; i++)
-			cardCounts[i][1] = itemCounts[8 + i];
+		for (int i = 0; i < itemStock.length; i++)
+			itemStock[i][1] = itemCounts[8 + i];
 		for (int i = 0; i < player.flags.length; i++)
 			player.flags[i] = itemCounts[27 + i];
 		// Index 2 keeps the current unlock bytes and does not replace them with the saved ones.
@@ -1942,7 +1942,7 @@ import javax.microedition.rms.RecordStore;
 				// Kind 0 refreshes only the first six card counts (slots 8-13) and stats 8. The
 				// remaining card slots keep their stored values.
 				for (int i = 0; i <= 5; i++) {
-					itemCounts[8 + i] = (short) cardCounts[i][1];
+					itemCounts[8 + i] = (short) itemStock[i][1];
 				}
 				flagTable[0] = player.stats[8];
 			} else if (kind == 2) {
@@ -1994,22 +1994,22 @@ import javax.microedition.rms.RecordStore;
                     }
                 }
             } else
-            if(directions[activeSlot] != 1)
+            if(areaMaps[activeSlot] != 1)
             {
-                if(directions[activeSlot] == 4 && i == 1)
+                if(areaMaps[activeSlot] == 4 && i == 1)
                 {
                     animFrame = 2;
                 }
             }
             // The visibility rule depends on the state. In mode 0, or when counters[51] is 1,
             // items are culled to the exact view. In mode 1 with counters[51] at 0, a 16 px margin
-            // is added and nothing draws while directions[activeSlot] is -1. When counters[51] is
+            // is added and nothing draws while areaMaps[activeSlot] is -1. When counters[51] is
             // 2, every item is drawn. Slot 2 is the item's lower edge.
             for(int j = 0; j < layerData[i].length; j++)
-                if((areaType == 0 || values[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] < cameraY + viewHeight || areaType == 1 && values[51] == 0 && directions[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY + viewHeight || values[51] == 2)
+                if((areaType == 0 || values[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] < cameraY + viewHeight || areaType == 1 && values[51] == 0 && areaMaps[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY + viewHeight || values[51] == 2)
                 {
                     if(layerData[i][j][3] != 0) {
-                        menu.drawImageFrame(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, orderTable[layerData[i][j][3]], -cameraX, -cameraY);
+                        menu.drawImageFrame(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, transforms[layerData[i][j][3]], -cameraX, -cameraY);
                         continue;
                     } else {
                         menu.drawImageAt(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, -cameraX, -cameraY);
@@ -2041,7 +2041,7 @@ import javax.microedition.rms.RecordStore;
                             menu.drawImageAt(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, 36, -cameraX, -cameraY);
                         } else
                         {
-                            menu.drawImageFrame(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, 36, orderTable[tileLayers[col][row][1]], -cameraX, -cameraY);
+                            menu.drawImageFrame(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, 36, transforms[tileLayers[col][row][1]], -cameraX, -cameraY);
                         }
                     }
                 }
@@ -2155,10 +2155,10 @@ import javax.microedition.rms.RecordStore;
         if(menuMode != 0)
         {
             // Card mode lists only rows whose count in slot 1 is non-zero.
-            for(int i = 0; i < cardCounts.length; i++)
-                if(cardCounts[i][1] != 0)
+            for(int i = 0; i < itemStock.length; i++)
+                if(itemStock[i][1] != 0)
                 {
-                    itemList.addElement(cardCounts[i]);
+                    itemList.addElement(itemStock[i]);
                 }
 
         } else
@@ -2397,18 +2397,18 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         menu.fillScreen(0x7f7668);
-        // priceMode is only recomputed on screen 28. On other screens it keeps its last value.
+        // countMode is only recomputed on screen 28. On other screens it keeps its last value.
         if(gameState == 28)
         {
             if(menuMode == 0)
             {
-                priceMode = 0;
+                countMode = 0;
             } else
             {
-                priceMode = 1;
+                countMode = 1;
             }
         }
-        if(priceMode == 1)
+        if(countMode == 1)
         {
             menu.drawLineOffset(0x222933, 43, 16, 43, 127);
             menu.drawLineOffset(0x222933, 43, 99, 128, 99);
@@ -2456,16 +2456,16 @@ import javax.microedition.rms.RecordStore;
         menu.drawLineOffset(0x9e9381, 93, 2, 127, 2);
         menu.drawLineOffset(0x9e9381, 127, 2, 127, 14);
         menu.drawLineOffset(0x9e9381, 127, 2, 127, 111);
-        // savedY becomes the exclusive end index of a window of at most 4 rows. For example, 7
+        // shopRowEnd becomes the exclusive end index of a window of at most 4 rows. For example, 7
         // items with scrollOffset 2 draw indexes 2 to 5.
-        savedY = itemList.size();
-        if(savedY - scrollOffset >= 4)
+        shopRowEnd = itemList.size();
+        if(shopRowEnd - scrollOffset >= 4)
         {
-            savedY = 4 + scrollOffset;
+            shopRowEnd = 4 + scrollOffset;
         }
         if(menuMode != 0) {
         }
-        animStep = 0;
+        shopRowOffsetX = 0;
         if(menuMode == 0)
         {
             menu.drawTextAligned(0, "\u5546\u5E97", 64, 14, 0);
@@ -2477,18 +2477,18 @@ import javax.microedition.rms.RecordStore;
         {
             menu.drawTextAligned(0, "\u8D60\u4E8E", 64, 14, 0);
         }
-        for(int index = scrollOffset; index < savedY; index++)
+        for(int index = scrollOffset; index < shopRowEnd; index++)
         {
             // Rows are spaced 19 px apart starting at y=26. Slot 0 selects the icon and slot 1
             // holds the count or price.
             int array[] = (int[])itemList.elementAt(index);
-            menu.drawImageAt(itemIcons[array[0]], 4 + animStep, 26 + 19 * (index - scrollOffset), 0, 0, 0);
+            menu.drawImageAt(itemIcons[array[0]], 4 + shopRowOffsetX, 26 + 19 * (index - scrollOffset), 0, 0, 0);
             if(index == values[1])
             {
-                menu.drawRectOffset(0xff00, 4 + animStep, 26 + 19 * (index - scrollOffset), 16, 16);
+                menu.drawRectOffset(0xff00, 4 + shopRowOffsetX, 26 + 19 * (index - scrollOffset), 16, 16);
                 menu.drawColumnText(daojuTable[array[0]][0], 25, 0x363837, 0);
             }
-            if(priceMode != 0)
+            if(countMode != 0)
             {
                 // Column 12 of mediumDigits is drawn before the count. The count is drawn as two
                 // digits, with the tens digit only when non-zero, so it must stay below 100.
@@ -2716,37 +2716,37 @@ import javax.microedition.rms.RecordStore;
         if (actionColumnOpen) {
             // Pattern lists of length 3 use a tighter layout. Other lengths start 30 px higher,
             // minus 16. Rows are 16 px apart and the cursor row is columnCounters[1].
-            if (currentItems[npcs[actionType][10]].length == 3) {
-                menu.drawImageAt(optionIcons[8], npcs[actionType][1], npcs[actionType][2] - 60 - 3, 0,
+            if (npcActions[npcs[talkNpc][10]].length == 3) {
+                menu.drawImageAt(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 3, 0,
                         -cameraX, -cameraY);
-                menu.drawImageFrame(optionIcons[8], npcs[actionType][1], npcs[actionType][2] - 60 + 48, 0, 1,
+                menu.drawImageFrame(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 + 48, 0, 1,
                         -cameraX, -cameraY);
-                for (int i = 0; i < currentItems[npcs[actionType][10]].length; i++) {
-                    menu.drawImageAt(optionIcons[9], npcs[actionType][1],
-                            npcs[actionType][2] - 60 + (i) * 16, 0, -cameraX, -cameraY);
-                    menu.drawImageAt(optionIcons[currentItems[npcs[actionType][10]][i]],
-                            npcs[actionType][1] + 12, npcs[actionType][2] - 60 + 3
+                for (int i = 0; i < npcActions[npcs[talkNpc][10]].length; i++) {
+                    menu.drawImageAt(optionIcons[9], npcs[talkNpc][1],
+                            npcs[talkNpc][2] - 60 + (i) * 16, 0, -cameraX, -cameraY);
+                    menu.drawImageAt(optionIcons[npcActions[npcs[talkNpc][10]][i]],
+                            npcs[talkNpc][1] + 12, npcs[talkNpc][2] - 60 + 3
                                     + (i) * 16,
                             0, -cameraX, -cameraY);
                 }
-                menu.drawImageAt(optionIcons[7], npcs[actionType][1] + 4,
-                        npcs[actionType][2] - 60 + (columnCounters[1]) * 16 + 3, 0, -cameraX,
+                menu.drawImageAt(optionIcons[7], npcs[talkNpc][1] + 4,
+                        npcs[talkNpc][2] - 60 + (columnCounters[1]) * 16 + 3, 0, -cameraX,
                         -cameraY);
             } else {
-                menu.drawImageAt(optionIcons[8], npcs[actionType][1], npcs[actionType][2] - 60 - 30 + 16 - 3,
+                menu.drawImageAt(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 30 + 16 - 3,
                         0, -cameraX, -cameraY);
-                menu.drawImageFrame(optionIcons[8], npcs[actionType][1], npcs[actionType][2] - 60 - 30 + 80, 0,
+                menu.drawImageFrame(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 30 + 80, 0,
                         1, -cameraX, -cameraY);
-                for (int i = 0; i < currentItems[npcs[actionType][10]].length; i++) {
-                    menu.drawImageAt(optionIcons[9], npcs[actionType][1], npcs[actionType][2] - 60 - 30 + 16
+                for (int i = 0; i < npcActions[npcs[talkNpc][10]].length; i++) {
+                    menu.drawImageAt(optionIcons[9], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 30 + 16
                             + (i) * 16, 0, -cameraX, -cameraY);
-                    menu.drawImageAt(optionIcons[currentItems[npcs[actionType][10]][i]],
-                            npcs[actionType][1] + 12, npcs[actionType][2] - 60 - 30 + 16 + 3
+                    menu.drawImageAt(optionIcons[npcActions[npcs[talkNpc][10]][i]],
+                            npcs[talkNpc][1] + 12, npcs[talkNpc][2] - 60 - 30 + 16 + 3
                                     + (i) * 16,
                             0, -cameraX, -cameraY);
                 }
-                menu.drawImageAt(optionIcons[7], npcs[actionType][1] + 4,
-                        npcs[actionType][2] - 60 - 30 + 16 + (columnCounters[1]) * 16 + 3, 0, -cameraX,
+                menu.drawImageAt(optionIcons[7], npcs[talkNpc][1] + 4,
+                        npcs[talkNpc][2] - 60 - 30 + 16 + (columnCounters[1]) * 16 + 3, 0, -cameraX,
                         -cameraY);
             }
             return;
@@ -2755,26 +2755,26 @@ import javax.microedition.rms.RecordStore;
         if (workBoxOpen) {
             menu.fillRectOffset(0, 31, viewHeight / 2 - 31, 66, 62);
             menu.fillRectOffset(0xe3e3e3, 32, viewHeight / 2 - 30, 64, 60);
-            if (actionType == 5) {
+            if (talkNpc == 5) {
                 for (int i = 0; i < 2; i++) {
                     // Values 0-3 are enabled labels drawn in blue. Values 4-7 draw label value-4
                     // in grey as a disabled choice, so labels must hold at least 4 entries. The
                     // fight's 9 leaves its row empty.
-                    if (levelFlags[i] < 4) {
-                        menu.drawTextAligned(0xff, workNames[levelFlags[i]], 64, viewHeight / 2 - 8 + i * 30,
+                    if (guardJobs[i] < 4) {
+                        menu.drawTextAligned(0xff, workNames[guardJobs[i]], 64, viewHeight / 2 - 8 + i * 30,
                                 0);
-                    } else if (levelFlags[i] < 8) {
-                        menu.drawTextAligned(0x808080, workNames[levelFlags[i] - 4], 64,
+                    } else if (guardJobs[i] < 8) {
+                        menu.drawTextAligned(0x808080, workNames[guardJobs[i] - 4], 64,
                                 viewHeight / 2 - 8 + i * 30, 0);
                     }
                 }
             } else {
                 for (int i = 0; i < 2; i++) {
-                    if (stageFlags[i] < 4) {
-                        menu.drawTextAligned(0xff, workNames[stageFlags[i]], 64, viewHeight / 2 - 8 + i * 30,
+                    if (chefJobs[i] < 4) {
+                        menu.drawTextAligned(0xff, workNames[chefJobs[i]], 64, viewHeight / 2 - 8 + i * 30,
                                 0);
                     } else {
-                        menu.drawTextAligned(0x808080, workNames[stageFlags[i] - 4], 64,
+                        menu.drawTextAligned(0x808080, workNames[chefJobs[i] - 4], 64,
                                 viewHeight / 2 - 8 + i * 30, 0);
                     }
                 }
@@ -2832,17 +2832,17 @@ import javax.microedition.rms.RecordStore;
         if (bannerVisible) {
             //横幅
             if (bannerType != -2 && bannerType != -4) {
-                blinkTimer = 1;
+                bannerScale = 1;
             } else {
                 if (bannerType == -2) {
-                    blinkTimer = 2;
+                    bannerScale = 2;
                 } else {
-                    blinkTimer = 4;
+                    bannerScale = 4;
                 }
             }
-            menu.drawRectOffset(0, 0, viewHeight / 2 - 5 - values[45] * 4 * blinkTimer, 127, 9 + values[45] * 8 * blinkTimer);
-            menu.fillRectOffset(0x767976, 1, viewHeight / 2 - values[45] * 4 * blinkTimer - 3, 126,
-                    7 + values[45] * 8 * blinkTimer);
+            menu.drawRectOffset(0, 0, viewHeight / 2 - 5 - values[45] * 4 * bannerScale, 127, 9 + values[45] * 8 * bannerScale);
+            menu.fillRectOffset(0x767976, 1, viewHeight / 2 - values[45] * 4 * bannerScale - 3, 126,
+                    7 + values[45] * 8 * bannerScale);
             // Text is drawn only once the banner is fully open. A non-negative bannerType indexes
             // menuLabels.
             if (values[45] == 3) {
@@ -2865,10 +2865,10 @@ import javax.microedition.rms.RecordStore;
                 }
             }
             // 上边框
-            menu.fillRectOffset(0xaea9a9, 1, viewHeight / 2 - 5 - values[45] * 4 * blinkTimer + 1, 127, 2);
+            menu.fillRectOffset(0xaea9a9, 1, viewHeight / 2 - 5 - values[45] * 4 * bannerScale + 1, 127, 2);
 
             // 下边框
-            menu.fillRectOffset(0xaea9a9, 1, viewHeight / 2 + 4 + values[45] * 4 * blinkTimer - 2, 127, 2);
+            menu.fillRectOffset(0xaea9a9, 1, viewHeight / 2 + 4 + values[45] * 4 * bannerScale - 2, 127, 2);
         }
     }
 
@@ -3061,12 +3061,12 @@ import javax.microedition.rms.RecordStore;
         if (guardKey11 != hashLookup(stringTable[11]) - keyOffset) {
             return;
         }
-        if (areaType == 1 && directions[activeSlot] == 2) {
+        if (areaType == 1 && areaMaps[activeSlot] == 2) {
             menu.fillScreen(0xdbffff);
         } else {
             menu.fillScreen(0);
         }
-        if (areaType == 0 || (areaType == 1 && directions[activeSlot] != -1)) {
+        if (areaType == 0 || (areaType == 1 && areaMaps[activeSlot] != -1)) {
 
             // Layer order matters here: world, pieces, enemies, players, player, hazards, HUD,
             // panels. After restoreClip come the overlays, then banner and dialog.
@@ -3085,7 +3085,7 @@ import javax.microedition.rms.RecordStore;
             if (areaType == 1 && !eventActive) {
                 if (npcMarkerVisible) {
                     if (!actionColumnOpen) {
-                        menu.drawImageAt(effectImages[0], npcs[actionType][1] + 5, npcs[actionType][2] - 50, 36,
+                        menu.drawImageAt(effectImages[0], npcs[talkNpc][1] + 5, npcs[talkNpc][2] - 50, 36,
                                 -cameraX, -cameraY);
                     }
                 }
@@ -3444,15 +3444,15 @@ import javax.microedition.rms.RecordStore;
             }
             // Both new and continued games restore level flags, stage flags and items from the
             // defaults. Each default array must be at least as long as its live counterpart.
-            for (int i1 = 0; i1 < levelFlags.length; i1++) {
-                levelFlags[i1] = levelFlagsDefault[i1];
+            for (int i1 = 0; i1 < guardJobs.length; i1++) {
+                guardJobs[i1] = guardJobsDefault[i1];
             }
-            for (int i1 = 0; i1 < stageFlags.length; i1++) {
-                stageFlags[i1] = stageFlagsDefault[i1];
+            for (int i1 = 0; i1 < chefJobs.length; i1++) {
+                chefJobs[i1] = chefJobsDefault[i1];
             }
-            for (int i1 = 0; i1 < currentItems.length; i1++) {
-                for (int j1 = 0; j1 < currentItems[i1].length; j1++) {
-                    currentItems[i1][j1] = initialItems[i1][j1];
+            for (int i1 = 0; i1 < npcActions.length; i1++) {
+                for (int j1 = 0; j1 < npcActions[i1].length; j1++) {
+                    npcActions[i1][j1] = npcActionsDefault[i1][j1];
                 }
             }
         }
@@ -3967,7 +3967,7 @@ import javax.microedition.rms.RecordStore;
         if (menuMode == 0) {
             // The shop quantity is capped at 99. Reaching it shows a message instead of the
             // quantity dialog.
-            if (cardCounts[values[1]][1] < 99) {
+            if (itemStock[values[1]][1] < 99) {
                 showDialog("\u6570\u91CF", 100);
                 command = 7;
                 confirming = true;
@@ -4011,7 +4011,7 @@ import javax.microedition.rms.RecordStore;
 
     /**
      * Acts on the item at counters[1], quantity units at a time. menuMode 0 buys, 1 uses, and 2
-     * gives the item to actionType.
+     * gives the item to talkNpc.
      */
     private void useSelectedItem() {
         if (guardKey3 != (hashLookup(stringTable[3]) - keyOffset)) {
@@ -4023,7 +4023,7 @@ import javax.microedition.rms.RecordStore;
                 // The total price is the unit price times the count. With a price of 20 and
                 // quantity 3, 60 is needed, and exactly 60 is enough.
                 if (player.stats[8] >= priceTable[values[1]][1] * quantity) {
-                    cardCounts[values[1]][1] += quantity;
+                    itemStock[values[1]][1] += quantity;
                     player.stats[8] -= priceTable[values[1]][1] * quantity;
                 }
                 else {
@@ -4035,15 +4035,15 @@ import javax.microedition.rms.RecordStore;
             }
         }
         else if (menuMode == 1) {
-            // items[0] is the row index into cardCounts.
+            // items[0] is the row index into itemStock.
             int[] items=(int[])itemList.elementAt(values[1]);
             if (items[0]<3) {
-                int[] card=cardCounts[items[0]];
+                int[] card=itemStock[items[0]];
                 int i2=1;
                 card[i2]=card[i2]-1;
                 // Steps the cursor back when the last row's stock reaches zero, in case that row
                 // is no longer listed after the rebuild. Row 0 is never stepped below.
-                if (cardCounts[items[0]][1] <= 0 && values[1] == itemList.size() - 1 && values[1] > 0) {
+                if (itemStock[items[0]][1] <= 0 && values[1] == itemList.size() - 1 && values[1] > 0) {
                     values[1]--;
                 }
                 buildShopList();
@@ -4067,27 +4067,27 @@ import javax.microedition.rms.RecordStore;
             int[] items=(int[])itemList.elementAt(values[1]);
             // Only items 0 to 4 can be given. Anything else shows a message and changes no stock.
             if (items[0]<5) {
-                int[] card=cardCounts[items[0]];
+                int[] card=itemStock[items[0]];
                 int i2=1;
                 // Unlike use, giving removes quantity units at once.
                 card[i2]=card[i2]-quantity;
-                if (cardCounts[items[0]][1] <= 0 && values[1] == itemList.size() - 1 && values[1] > 0) {
+                if (itemStock[items[0]][1] <= 0 && values[1] == itemList.size() - 1 && values[1] > 0) {
                     values[1]--;
                 }
                 buildShopList();
-                // actionType 5 gets no gain in this chain. It is handled after the chain by the
+                // talkNpc 5 gets no gain in this chain. It is handled after the chain by the
                 // items[0]==4 check.
-                if(actionType == 5){
+                if(talkNpc == 5){
                     
                 }
-                else if(actionType==3){
+                else if(talkNpc==3){
                 	if(items[0]<=1){
                 		// The gain is 8 × multiplier × count. With multiplier 2 and quantity 3,
                 		// that is 48.
                 		player.stats[4]+=8*player.multiplier*quantity;
-                		// The talk line is levelBase for the cheapest items, +1 for item 2 and +2
+                		// The talk line is giftTalkLines for the cheapest items, +1 for item 2 and +2
                 		// for the others.
-                		values[42]=levelBase[this.actionType];
+                		values[42]=giftTalkLines[this.talkNpc];
                 		if(!bannerVisible){
                 			setBannerType(-1);
                 			message=null;
@@ -4096,7 +4096,7 @@ import javax.microedition.rms.RecordStore;
                 	}
                 	else if(items[0]==2){
                 		player.stats[4]+=12*player.multiplier*quantity;
-                		values[42]=levelBase[this.actionType]+1;
+                		values[42]=giftTalkLines[this.talkNpc]+1;
                 		if(!bannerVisible){
                 			setBannerType(-1);
                 			message=null;
@@ -4104,13 +4104,13 @@ import javax.microedition.rms.RecordStore;
                 		}
                 	}
                 	else{
-                		values[42]=levelBase[this.actionType]+2;
+                		values[42]=giftTalkLines[this.talkNpc]+2;
                 	}
                 }
                 else{
                     if(items[0]<2){
                         player.stats[2]+=8*player.multiplier*quantity;
-                        values[42]=levelBase[this.actionType];
+                        values[42]=giftTalkLines[this.talkNpc];
                         if(!bannerVisible){
                             setBannerType(-1);
                             message=null;
@@ -4144,12 +4144,12 @@ import javax.microedition.rms.RecordStore;
                         }
                         // Items 2 to 4 all use the same line offset, +1. Their gains per unit are
                         // 12, 16 and 33.
-                        values[42]=levelBase[this.actionType]+1;
+                        values[42]=giftTalkLines[this.talkNpc]+1;
                     }
                 }
-                // Item 4 given at actionType 5 adds the count to stats[5] and 33 × multiplier ×
+                // Item 4 given at talkNpc 5 adds the count to stats[5] and 33 × multiplier ×
                 // count to stats[3].
-                if(items[0]==4&&actionType==5){
+                if(items[0]==4&&talkNpc==5){
                     player.stats[5]+=quantity;
                     player.stats[3]+=33*player.multiplier*quantity;
                     if(!bannerVisible){
@@ -4157,7 +4157,7 @@ import javax.microedition.rms.RecordStore;
                         message=null;
                         message="\u72f1\u8b66\u597d\u611f\u5ea6\u589e\u52a0"+33*player.multiplier*quantity;
                     }
-                    values[42]=levelBase[this.actionType]+1;
+                    values[42]=giftTalkLines[this.talkNpc]+1;
                     // Events 79 and 80 are set to -2 only if their current state is non-negative.
                     // Negative states are left as they are.
                     if(player.flags[79]>=0){
@@ -4167,19 +4167,19 @@ import javax.microedition.rms.RecordStore;
                         player.flags[80]=-2;
                     }
                 }
-                else if(actionType==5){
-                    values[42]=levelBase[this.actionType];
+                else if(talkNpc==5){
+                    values[42]=giftTalkLines[this.talkNpc];
                 }
                 
                 dialogActive = true;
                 dialogIndex = 0;
-                // The table is cleared before the reload. The path is built from actionType, so
-                // actionType 3 reads "/t3talk.txt".
+                // The table is cleared before the reload. The path is built from talkNpc, so
+                // talkNpc 3 reads "/t3talk.txt".
                 texts = (String[][]) null;
                 // The loader is built from the stream before readTable is called with the same
                 // path. The new object itself is not kept.
-                new TextLoader(openResource(getClass(), new StringBuffer().append("/t").append(this.actionType).append("talk.txt").toString()));
-                texts = TextLoader.loadTable(new StringBuffer().append("/t").append(this.actionType).append("talk.txt").toString());	
+                new TextLoader(openResource(getClass(), new StringBuffer().append("/t").append(this.talkNpc).append("talk.txt").toString()));
+                texts = TextLoader.loadTable(new StringBuffer().append("/t").append(this.talkNpc).append("talk.txt").toString());	
             }
             else{
                 setBannerType(-1);
@@ -4197,10 +4197,10 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (player.typeIndex == 0) {
-            // isBridge makes this fire only once.
-            if ((keyCode == 53 || keyCode == -5) && !isBridge && canInteract == true) {
+            // scrubbing makes this fire only once.
+            if ((keyCode == 53 || keyCode == -5) && !scrubbing && canInteract == true) {
                 player.nextState = 33;
-                isBridge = true;
+                scrubbing = true;
                 player.sceneVars[1] = 1;
             }
         } else if (player.typeIndex == 1) {
@@ -4267,13 +4267,13 @@ import javax.microedition.rms.RecordStore;
                         quantity++;
                         // When buying, the count runs from 1 to 99 minus the stock, so stock stays
                         // at or below 99. With a stock of 95 it cycles 1 to 4.
-                        if (quantity > 99 - cardCounts[values[1]][1]) {
+                        if (quantity > 99 - itemStock[values[1]][1]) {
                             quantity = 1;
                         }
                     } else if (menuMode==2) {
                         quantity++;
                         // When giving, the count runs from 1 to the stock held.
-                        if (quantity > cardCounts[selectedItem[0]][1]) {
+                        if (quantity > itemStock[selectedItem[0]][1]) {
                             quantity = 1;
                         }
                     }
@@ -4283,12 +4283,12 @@ import javax.microedition.rms.RecordStore;
                     if (menuMode == 0) {
                         quantity--;
                         if (quantity < 1) {
-                            quantity = 99 - cardCounts[values[1]][1];
+                            quantity = 99 - itemStock[values[1]][1];
                         }
                     } else if (menuMode == 2) {
                         quantity--;
                         if (quantity < 1) {
-                            quantity = cardCounts[selectedItem[0]][1];
+                            quantity = itemStock[selectedItem[0]][1];
                         }
                     }
                 }
@@ -4451,7 +4451,7 @@ import javax.microedition.rms.RecordStore;
                     mapStream = openResource(getClass(), "/dhmap" + dhMapIndex + ".map");
                 }
             } else if (areaState != 4) {
-                mapStream = openResource(getClass(), "/yc" + directions[activeSlot] + ".map");
+                mapStream = openResource(getClass(), "/yc" + areaMaps[activeSlot] + ".map");
             } else {
                 mapStream = openResource(getClass(), "/yc3.map");
             }
@@ -4467,7 +4467,7 @@ import javax.microedition.rms.RecordStore;
             mapColumns = stream.readShort() / 16;
         }
         // These area maps use one column fewer than the stored width gives.
-        if (areaType == 1 && (directions[activeSlot] == 2 || directions[activeSlot] == 4 || areaState == 4)) {
+        if (areaType == 1 && (areaMaps[activeSlot] == 2 || areaMaps[activeSlot] == 4 || areaState == 4)) {
             mapColumns--;
         }
         mapRows = stream.readShort() / 16;
@@ -4635,7 +4635,7 @@ import javax.microedition.rms.RecordStore;
                         npcs[ss[2]][12] = 0;
                         npcs[ss[2]][1] = ss[0];
                         npcs[ss[2]][2] = ss[1];
-                        npcs[ss[2]][0] = priorityList[ss[2]];
+                        npcs[ss[2]][0] = npcSpriteSets[ss[2]];
                         npcs[ss[2]][14] = npcs[ss[2]][1];
                         // NPC 4 is marked with -1 in column 12 when these item and area conditions
                         // hold.
@@ -4720,7 +4720,7 @@ import javax.microedition.rms.RecordStore;
         // A failed load is only printed; the setup below then uses the mapRows and mapColumns left
         // from the last read.
         try {
-            if (areaType == 0 || areaType == 1 && directions[activeSlot] != -1) {
+            if (areaType == 0 || areaType == 1 && areaMaps[activeSlot] != -1) {
                 loadMap();
             }
         } catch (Exception e) {
@@ -4818,21 +4818,21 @@ import javax.microedition.rms.RecordStore;
                 values[42] = 10;
             }
         } else {
-            if (directions[activeSlot] == 1) {
+            if (areaMaps[activeSlot] == 1) {
                 if (activeSlot == 0) {
                     playerState[1] = 40;
                 }
                 playerState[2] = 176;
-            } else if (directions[activeSlot] == 2) {
+            } else if (areaMaps[activeSlot] == 2) {
                 playerState[1] = 256;
                 cameraX = playerState[1] - 8 - 32;
                 playerState[2] = 176;
-            } else if (directions[activeSlot] == 4) {
+            } else if (areaMaps[activeSlot] == 4) {
                 playerState[2] = 144;
                 cameraY = mapRows * 16 - viewHeight - 32;
                 targetCameraY = mapRows * 16 - viewHeight - 32;
             }
-            if (directions[activeSlot] == 1 && areaState != 4) {
+            if (areaMaps[activeSlot] == 1 && areaState != 4) {
                 maxScrollX = 1056;
             }
             // Back from a battle sequence (checkStageExit) the new hero stands where it left.
@@ -4983,25 +4983,25 @@ import javax.microedition.rms.RecordStore;
                 }
             } else {
                 if (areaState != 4) {
-                    if (directions[activeSlot] != -1
-                            && directions[activeSlot] != 4) {
+                    if (areaMaps[activeSlot] != -1
+                            && areaMaps[activeSlot] != 4) {
                         if (!specialStage) {
-                            // This holds only when directions[activeSlot] is 1, the one direction
+                            // This holds only when areaMaps[activeSlot] is 1, the one map
                             // that also gets a front layer. Its tile set is index 4, in files
                             // "/b5.bin" and "/f5.bin".
-                            if (directions[activeSlot] + 3 + 1 == 5) {
-                                backgroundImages[0] = new Image[frontTileCounts[directions[activeSlot] + 3]];
-                                loadImages(backgroundImages[0], "/f" + (directions[activeSlot] + 3 + 1) + ".bin", 1);
+                            if (areaMaps[activeSlot] + 3 + 1 == 5) {
+                                backgroundImages[0] = new Image[frontTileCounts[areaMaps[activeSlot] + 3]];
+                                loadImages(backgroundImages[0], "/f" + (areaMaps[activeSlot] + 3 + 1) + ".bin", 1);
                             }
-                            backgroundImages[1] = new Image[backTileCounts[directions[activeSlot] + 3]];
-                            loadImages(backgroundImages[1], "/b" + (directions[activeSlot] + 3 + 1) + ".bin", 0);
+                            backgroundImages[1] = new Image[backTileCounts[areaMaps[activeSlot] + 3]];
+                            loadImages(backgroundImages[1], "/b" + (areaMaps[activeSlot] + 3 + 1) + ".bin", 0);
                         } else {
                             backgroundImages[1] = new Image[3];
                             loadImages(backgroundImages[1], "/b6.bin", 0);
                         }
                     }
                     // Direction 4 falls outside the +3 mapping and reuses the kind 2 tile sets.
-                    if (directions[activeSlot] == 4) {
+                    if (areaMaps[activeSlot] == 4) {
                         backgroundImages[1] = new Image[backTileCounts[1]];
                         loadImages(backgroundImages[1], "/b2.bin", 0);
                         backgroundImages[0] = new Image[frontTileCounts[1]];
@@ -5043,7 +5043,7 @@ import javax.microedition.rms.RecordStore;
                     // Slots 7 to 12 are filled from flags[0] to flags[5], one image each.
                     for (int i = 7; i <= 12; i++) {
                         characterImages[i] = new Image[1];
-                        characterImages[i][0] = getImage(imageIds[i - 7]);
+                        characterImages[i][0] = getImage(imageOffsets[i - 7]);
                     }
                 }
             }
@@ -5058,7 +5058,7 @@ import javax.microedition.rms.RecordStore;
                 loadImages(policeCarImages, "/car.bin", 0);
             }
             if (null == bulletImage) {
-                bulletImage = getImage(imageIds[7]);
+                bulletImage = getImage(imageOffsets[7]);
             }
         } else if (values[0] == 6) {
             if (null == optionIcons) {
@@ -5071,8 +5071,8 @@ import javax.microedition.rms.RecordStore;
                 loadImages(itemIcons, "/daoju.bin", 0);
             }
             if (null == smallDigits) {
-                smallDigits = getImage(imageIds[8]);
-                mediumDigits = getImage(imageIds[9]);
+                smallDigits = getImage(imageOffsets[8]);
+                mediumDigits = getImage(imageOffsets[9]);
             }
             if (null == iconImages) {
                 iconImages = new Image[8];
@@ -5185,8 +5185,8 @@ import javax.microedition.rms.RecordStore;
 
         } else if (values[0] == 3) {
             if (null == smallDigits) {
-                smallDigits = getImage(imageIds[8]);
-                mediumDigits = getImage(imageIds[9]);
+                smallDigits = getImage(imageOffsets[8]);
+                mediumDigits = getImage(imageOffsets[9]);
             }
 
         } else if (values[0] == 12) {
@@ -6967,7 +6967,7 @@ import javax.microedition.rms.RecordStore;
             values[66] = 0;
             values[0] = 2;
         } else if (values[0] == 2) {
-            actionType = 3;
+            talkNpc = 3;
             eventArg = 8;
             this.startNpcTalk();
             values[0] = 3;
@@ -6978,7 +6978,7 @@ import javax.microedition.rms.RecordStore;
         } else if (values[0] == 4) {
             values[0] = 5;
         } else if (values[0] == 5) {
-            actionType = 3;
+            talkNpc = 3;
             eventArg = 9;
             this.startNpcTalk();
             values[0] = 6;
@@ -6992,7 +6992,7 @@ import javax.microedition.rms.RecordStore;
             }
         } else if (values[0] == 8) {
             if (advanceCounter(values, 66, 4)) {
-                actionType = 3;
+                talkNpc = 3;
                 eventArg = 10;
                 this.startNpcTalk();
                 values[0] = 9;
@@ -7009,7 +7009,7 @@ import javax.microedition.rms.RecordStore;
             }
         } else if (values[0] == 10) {
             if (advanceCounter(values, 66, 4)) {
-                actionType = 3;
+                talkNpc = 3;
                 eventArg = 11;
                 this.startNpcTalk();
                 values[0] = 11;
@@ -7336,7 +7336,7 @@ import javax.microedition.rms.RecordStore;
                         // playerLeft is at most 115.
                         if (!effectActive && boxRight >= npcs[i1][1] && boxLeft <= npcs[i1][1] + 15) {
                             nearNpc = npcMarkerVisible = true;
-                            actionType = npcs[i1][10];
+                            talkNpc = npcs[i1][10];
                             npcIndex = i1;
                             // The first approach moves the NPC's slot 13 from 1 to 2, or from 3 to
                             // 4. Any other value is left as it is.
@@ -7346,9 +7346,9 @@ import javax.microedition.rms.RecordStore;
                                 npcs[i1][13] = 4;
                             }
                         }
-                    } else if (actionType == npcs[i1][10] && (boxRight < npcs[i1][1] || boxLeft > npcs[i1][1] + 15)) {
+                    } else if (talkNpc == npcs[i1][10] && (boxRight < npcs[i1][1] || boxLeft > npcs[i1][1] + 15)) {
                         nearNpc = npcMarkerVisible = actionColumnOpen = workBoxOpen = false;
-                        actionType = -1;
+                        talkNpc = -1;
                     }
                 }
             }
@@ -7368,8 +7368,8 @@ import javax.microedition.rms.RecordStore;
         talkLocked = false;
         texts = (String[][]) null;
         // The script path is built from talkNpc. For example, talkNpc 5 reads "/t5talk.txt".
-        new TextLoader(openResource(getClass(), "/t" + actionType + "talk.txt"));
-        texts = TextLoader.loadTable("/t" + actionType + "talk.txt");
+        new TextLoader(openResource(getClass(), "/t" + talkNpc + "talk.txt"));
+        texts = TextLoader.loadTable("/t" + talkNpc + "talk.txt");
     }
 
     public final void finishIntro() {
@@ -7396,9 +7396,9 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         // Progress is narrowed to short, so values outside -32768 to 32767 wrap.
-        player.sceneVars[6] = (short) cardCounts[5][1];
-        player.sceneVars[7] = (short) cardCounts[6][1];
-        player.sceneVars[10] = (short) cardCounts[7][1];
+        player.sceneVars[6] = (short) itemStock[5][1];
+        player.sceneVars[7] = (short) itemStock[6][1];
+        player.sceneVars[10] = (short) itemStock[7][1];
     }
 
     // Asks the story for the event at the current chapter and reacts to its type
@@ -7415,9 +7415,9 @@ import javax.microedition.rms.RecordStore;
         // Events are only looked up in state 13, never in state 27.
         if (gameState == 13) {
             if (chapter != 0 && chapter != 4) {
-                currentItems[5][2] = 11;
+                npcActions[5][2] = 11;
             } else {
-                currentItems[5][2] = 10;
+                npcActions[5][2] = 10;
             }
             player.checkEvents(chapter);
             if (eventType == -1) {
@@ -7427,42 +7427,42 @@ import javax.microedition.rms.RecordStore;
             // A plain talk with no scripted event loads the NPC's own script in dialog mode 1.
             if (eventType == -1 && talkRequest == 1) {
                 dialogActive = true;
-                loadTalkScript(actionType);
+                loadTalkScript(talkNpc);
                 talkRequest = 0;
                 dialogMode = 1;
             }
-            if (eventType == 0 && actionType == 1 && eventArg == 2) {
-                cardCounts[3][1] = 0;
+            if (eventType == 0 && talkNpc == 1 && eventArg == 2) {
+                itemStock[3][1] = 0;
             }
             if (player.flags[60] == -1) {
-                for (int i1 = 0; i1 < currentItems.length; i1++) {
+                for (int i1 = 0; i1 < npcActions.length; i1++) {
                     // Empty rows in npcStates are skipped.
-                    if (currentItems[i1].length > 0) {
+                    if (npcActions[i1].length > 0) {
                         if (i1 != 5) {
-                            if (currentItems[i1][1] == 12) {
-                                currentItems[i1][1] = 1;
+                            if (npcActions[i1][1] == 12) {
+                                npcActions[i1][1] = 1;
                             }
                         } else if (i1 == 5) {
                             if (chapter == 6) {
-                                currentItems[i1][1] = 1;
+                                npcActions[i1][1] = 1;
                             } else {
-                                currentItems[i1][1] = 12;
+                                npcActions[i1][1] = 12;
                             }
                         }
                     }
-                    if (currentItems[1][2] == 6) {
-                        currentItems[1][2] = 3;
+                    if (npcActions[1][2] == 6) {
+                        npcActions[1][2] = 3;
                     }
                 }
             }
-            if (player.flags[4] == -1 && currentItems[3][2] == 5) {
-                currentItems[3][2] = 2;
+            if (player.flags[4] == -1 && npcActions[3][2] == 5) {
+                npcActions[3][2] = 2;
             }
-            if (player.flags[67] == -1 && levelFlags[1] == 4) {
-                levelFlags[1] = 0;
+            if (player.flags[67] == -1 && guardJobs[1] == 4) {
+                guardJobs[1] = 0;
             }
-            if (player.flags[68] == -1 && stageFlags[1] == 7) {
-                stageFlags[1] = 3;
+            if (player.flags[68] == -1 && chefJobs[1] == 7) {
+                chefJobs[1] = 3;
             }
             if (eventType == 0) {
                 startNpcTalk();
@@ -7471,11 +7471,11 @@ import javax.microedition.rms.RecordStore;
             // The fight starts only after this dialog closes, through fightPending. Flag 66 is set
             // to -2 here and cleared when the fight begins.
             if (eventType == 1) {
-                actionType = 5;
+                talkNpc = 5;
                 eventArg = 21;
                 startNpcTalk();
                 fightPending = true;
-                levelFlags[1] = 9;
+                guardJobs[1] = 9;
                 player.flags[66] = -2;
                 return;
             }
@@ -7484,13 +7484,13 @@ import javax.microedition.rms.RecordStore;
                 // challengeLevel keeps the incoming eventArg. For levels above 0 the dialog uses
                 // eventArg plus 1, so level 1 talks with argument 2.
                 if (challengeLevel == 0) {
-                    actionType = 5;
+                    talkNpc = 5;
                     eventArg = 22;
-                    levelFlags[1] = 0;
+                    guardJobs[1] = 0;
                 } else {
-                    actionType = 3;
+                    talkNpc = 3;
                     if (eventArg == 1) {
-                        stageFlags[1] = 3;
+                        chefJobs[1] = 3;
                     }
                     eventArg++;
                 }
@@ -7517,7 +7517,7 @@ import javax.microedition.rms.RecordStore;
                 return;
             }
             if (eventType == 29) {
-                actionType = 0;
+                talkNpc = 0;
                 startNpcTalk();
                 return;
             }
@@ -7535,7 +7535,7 @@ import javax.microedition.rms.RecordStore;
             if (eventType == 3) {
                 startNpcTalk();
                 battleMode = 1;
-                cardCounts[6][1] = 0;
+                itemStock[6][1] = 0;
                 confirmPending = true;
                 // Confirm type 6 applies only when flag 46 is already -2 from an earlier visit and
                 // visitState is not 1. The flag is set to -2 either way.
@@ -7550,24 +7550,24 @@ import javax.microedition.rms.RecordStore;
             }
             if (eventType == 4) {
                 startNpcTalk();
-                cardCounts[6][1] = 0;
+                itemStock[6][1] = 0;
                 return;
             }
             if (eventType == 20) {
                 startNpcTalk();
-                cardCounts[5][1] = 0;
+                itemStock[5][1] = 0;
                 player.flags[65] = -1;
                 return;
             }
             if (eventType == 5) {
-                if (currentItems[3][2] == 5) {
-                    currentItems[3][2] = 2;
+                if (npcActions[3][2] == 5) {
+                    npcActions[3][2] = 2;
                 }
                 saveRequested = true;
                 return;
             }
             if (eventType == 7) {
-                cardCounts[3][1]++;
+                itemStock[3][1]++;
                 setBannerType(3);
                 return;
             }
@@ -7594,7 +7594,7 @@ import javax.microedition.rms.RecordStore;
                 setBannerType(-1);
                 message = null;
                 message = "\u8d2d\u4e70\u548c\u8d60\u4e0e\u5f00\u542f";
-                actionType = 1;
+                talkNpc = 1;
                 eventArg = 9;
                 startNpcTalk();
                 return;
@@ -7616,7 +7616,7 @@ import javax.microedition.rms.RecordStore;
                 }
                 if (eventType == 19) {
                     startNpcTalk();
-                    cardCounts[7][1]++;
+                    itemStock[7][1]++;
                     return;
                 }
                 if (eventType == 23) {
@@ -7818,7 +7818,7 @@ import javax.microedition.rms.RecordStore;
                             return;
                         }
                         if (values[47] == 5 && advanceCounter(values, 48, 10)) {
-                            cardCounts[7][1]++;
+                            itemStock[7][1]++;
                             gameState = 2;
                             areaType = 1;
                             return;
@@ -8086,7 +8086,7 @@ import javax.microedition.rms.RecordStore;
                                     this.message = "\u72f1\u8b66\u597d\u611f\u589e\u52a020";
                                 }
                             } else {
-                                cardCounts[6][1] = 1;
+                                itemStock[6][1] = 1;
                                 this.message = "\u83b7\u5f97\u9879\u94fe";
                             }
                             setBannerType(-1);
@@ -8242,7 +8242,7 @@ import javax.microedition.rms.RecordStore;
         if (guardKey6 != hashLookup(stringTable[6]) - keyOffset) {
             return;
         }
-        if (directions[activeSlot] == 1 || activeSlot == 7) {
+        if (areaMaps[activeSlot] == 1 || activeSlot == 7) {
             if (playerState[4] == 1 && playerState[1] >= 1036 && playerState[1] < 1056) {
                 if (!eventActive) {
                     eventActive = true;
@@ -8454,8 +8454,8 @@ import javax.microedition.rms.RecordStore;
         if (guardKey8 != hashLookup(stringTable[8]) - keyOffset) {
             return;
         }
-        if (scene == 0 && textVariant == 1 && textPage == 4 && confirmPending2 == 1) {
-            sendPurchaseSms(2, scene, "01");
+        if (purchaseItem == 0 && textVariant == 1 && textPage == 4 && purchaseOpened == 1) {
+            sendPurchaseSms(2, purchaseItem, "01");
             textPage = 1;
         }
     }
@@ -8471,12 +8471,12 @@ import javax.microedition.rms.RecordStore;
             }
             gameState = 30;
             textPage = 0;
-            confirmPending2 = 1;
+            purchaseOpened = 1;
             if (itemId == 5) {
                 textPage = 1;
                 sendSms(5);
             }
-            this.scene = itemId;
+            this.purchaseItem = itemId;
             loadRateText();
             menu.resetListScroll();
         }
@@ -8489,62 +8489,62 @@ import javax.microedition.rms.RecordStore;
         if (textPage == 1) {
             if (success) {
                 textPage = 3;
-                if (scene != 4) {
-                    if (scene == 0) {
+                if (purchaseItem != 4) {
+                    if (purchaseItem == 0) {
                         textVariant++;
                         if (textVariant == 1) {
                             textPage = 4;
                         } else if (textVariant == 2) {
-                            purchased[scene] = 1;
+                            purchased[purchaseItem] = 1;
                         }
                     } else {
-                        purchased[scene] = 1;
+                        purchased[purchaseItem] = 1;
                     }
                 } else if (player.typeIndex <= 1) {
                     purchased[4 + player.typeIndex] = 1;
                 } else {
                     purchased[3 + player.typeIndex] = 1;
                 }
-                if (scene == 1) {
+                if (purchaseItem == 1) {
                     player.bonusLevel = 2;
-                    if (cardCounts[2][1] <= 97) {
-                        cardCounts[2][1] += 2;
+                    if (itemStock[2][1] <= 97) {
+                        itemStock[2][1] += 2;
                     }
-                    if (cardCounts[3][1] <= 97) {
-                        cardCounts[3][1] += 2;
+                    if (itemStock[3][1] <= 97) {
+                        itemStock[3][1] += 2;
                     }
-                    if (cardCounts[4][1] <= 97) {
-                        cardCounts[4][1] += 2;
+                    if (itemStock[4][1] <= 97) {
+                        itemStock[4][1] += 2;
                     }
-                } else if (scene == 2) {
+                } else if (purchaseItem == 2) {
                     player.stats[8] += 5000;
                     if (player.stats[8] >= 99999) {
                         player.stats[8] = 99999;
                     }
-                    if (cardCounts[2][1] <= 97) {
-                        cardCounts[2][1] += 2;
+                    if (itemStock[2][1] <= 97) {
+                        itemStock[2][1] += 2;
                     }
-                    if (cardCounts[3][1] <= 97) {
-                        cardCounts[3][1] += 2;
+                    if (itemStock[3][1] <= 97) {
+                        itemStock[3][1] += 2;
                     }
-                    if (cardCounts[4][1] <= 97) {
-                        cardCounts[4][1] += 2;
+                    if (itemStock[4][1] <= 97) {
+                        itemStock[4][1] += 2;
                     }
-                } else if (scene == 3) {
+                } else if (purchaseItem == 3) {
                     for (int index = 0; index < lockedLevels.length; index++) {
                         lockedLevels[index] = 0;
                     }
                 }
                 try {
-                    if (scene == 2 || scene == 1) {
+                    if (purchaseItem == 2 || purchaseItem == 1) {
                         writeSaveData(0, 0);
                         return;
                     }
-                    if (scene != 3) {
+                    if (purchaseItem != 3) {
                         writeSaveData(1, 0);
                         return;
                     }
-                    if (scene != 5) {
+                    if (purchaseItem != 5) {
                         writeSaveData(2, 0);
                     }
                     return;
@@ -8603,7 +8603,7 @@ import javax.microedition.rms.RecordStore;
           {
             if (values[64] == 0) {
               textPage = 1;
-              sendSms(scene);
+              sendSms(purchaseItem);
               confirming = false;
               values[45] = 0;
               menu.resetListScroll();
@@ -8619,18 +8619,18 @@ import javax.microedition.rms.RecordStore;
       {
         if (menu.isListEnd())
         {
-          if ((scene == 0) || (scene == 1)) {
+          if ((purchaseItem == 0) || (purchaseItem == 1)) {
             if (menuBanner != 24) {
               gameState = 13;
               setBannerType(-100);
               message = null;
               message = "游戏保存中";
             }
-          } else if (scene == 2)
+          } else if (purchaseItem == 2)
           {
             gameState = 28;
             menuMode = 0;
-          } else if (scene == 3)
+          } else if (purchaseItem == 3)
           {
             if (returnState == 4) {
               switchScreen(3);
@@ -8638,11 +8638,11 @@ import javax.microedition.rms.RecordStore;
             } else {
               gameState = returnState;
             }
-          } else if (scene == 4)
+          } else if (purchaseItem == 4)
           {
             enterBusyState();
             gameState = 25;
-          } else if (scene == 5)
+          } else if (purchaseItem == 5)
           {
             gameState = 35;
             values[1] = 2;
@@ -8671,7 +8671,7 @@ import javax.microedition.rms.RecordStore;
       if ((textPage == 0) || (textPage == 2))
       {
         if (!confirming) {
-          if (scene == 0) {
+          if (purchaseItem == 0) {
             // A failed packGameState is ignored, so the screen still switches.
             try {
               packGameState(0);
@@ -8680,14 +8680,14 @@ import javax.microedition.rms.RecordStore;
             }
             switchScreen(1);
           }
-          else if (scene == 1)
+          else if (purchaseItem == 1)
           {
             gameState = 13;
-          } else if (scene == 2)
+          } else if (purchaseItem == 2)
           {
             gameState = 28;
             menuMode = 0;
-          } else if (scene == 3)
+          } else if (purchaseItem == 3)
           {
             if (returnState == 4) {
               switchScreen(1);
@@ -8695,7 +8695,7 @@ import javax.microedition.rms.RecordStore;
             } else {
               gameState = returnState;
             }
-          } else if (scene == 4)
+          } else if (purchaseItem == 4)
           {
             gameState = 25;
             showDialog("如何进行游戏", 0);
@@ -8703,7 +8703,7 @@ import javax.microedition.rms.RecordStore;
             playModeAsked = 1;
             command = 30;
             values[45] = 6;
-          } else if (scene == 5)
+          } else if (purchaseItem == 5)
           {
             gameState = 35;
             values[1] = 1;
@@ -8792,8 +8792,8 @@ import javax.microedition.rms.RecordStore;
     if (guardKey11 != hashLookup(stringTable[11]) - keyOffset) return;
     texts = ((String[][])null);
     // The resource name is "/rate" + forge_index + ".txt", so forge_index 2 reads "/rate2.txt".
-    new TextLoader(openResource(getClass(), new StringBuffer().append("/rate").append(scene).append(".txt").toString()));
-    texts = TextLoader.loadTable(new StringBuffer().append("/rate").append(scene).append(".txt").toString());
+    new TextLoader(openResource(getClass(), new StringBuffer().append("/rate").append(purchaseItem).append(".txt").toString()));
+    texts = TextLoader.loadTable(new StringBuffer().append("/rate").append(purchaseItem).append(".txt").toString());
   }
 
   private void flushPendingRanking()
@@ -9528,7 +9528,7 @@ import javax.microedition.rms.RecordStore;
         // 2/8 move the cursor, 5 or the left soft key chooses, the right soft key closes the box,
         // then the column.
         if (actionColumnOpen || workBoxOpen) {
-            final int[] icons = currentItems[npcs[actionType][10]];
+            final int[] icons = npcActions[npcs[talkNpc][10]];
             final int rows = workBoxOpen ? 2 : icons.length;
             if (keyCode == 50 || keyCode == -1) {
                 columnCounters[1] = (columnCounters[1] + rows - 1) % rows;
@@ -9540,7 +9540,7 @@ import javax.microedition.rms.RecordStore;
                 columnCounters[1] = 0;
             } else if ((keyCode == 53 || keyCode == -5 || keyCode == -6) && workBoxOpen) {
                 // A job below 4 is open; its mini-game is the one its name names.
-                final int job = actionType == 5 ? levelFlags[columnCounters[1]] : stageFlags[columnCounters[1]];
+                final int job = talkNpc == 5 ? guardJobs[columnCounters[1]] : chefJobs[columnCounters[1]];
                 for (int i = 0; i < actionNames.length && job < 4; i++) {
                     if (actionNames[i].equals(workNames[job])) {
                         workBoxOpen = false;
@@ -9594,7 +9594,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
-            if (nearNpc && currentItems[npcs[actionType][10]].length > 0) {
+            if (nearNpc && npcActions[npcs[talkNpc][10]].length > 0) {
                 actionColumnOpen = true;
                 columnCounters[1] = 0;
             }

@@ -30,7 +30,7 @@ public class ActionColumnTest {
         Prison.chapter(0, new int[] { 4 });
         Prison.column(3);
         assertTrue("marker follows the near NPC", e.npcMarkerVisible);
-        assertArrayEquals(new int[] { 0, 12, 2, 4 }, e.currentItems[3]);
+        assertArrayEquals(new int[] { 0, 12, 2, 4 }, e.npcActions[3]);
         final int x = e.playerState[1];
         Harness.press(54);
         assertEquals("the hero stays", x, e.playerState[1]);

@@ -27,7 +27,7 @@ public class ActivationTest {
         });
         saveForTheNight();
         Harness.check("activation page", Harness.state(30));
-        assertEquals(0, e.scene);
+        assertEquals(0, e.purchaseItem);
         Harness.press(-6);
         Prison.prompt();
         Harness.press(-6);

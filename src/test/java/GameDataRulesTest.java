@@ -29,7 +29,7 @@ public class GameDataRulesTest {
         e.eventType = -1;
         e.eventArg = -1;
         e.talkRequest = 1;
-        e.actionType = npc;
+        e.talkNpc = npc;
         d.checkEvents(chapter);
         if (e.eventType == -1) {
             d.checkEvents(8);
@@ -52,7 +52,7 @@ public class GameDataRulesTest {
         }
         e.eventType = -1;
         e.talkRequest = 0;
-        e.actionType = 1;
+        e.talkNpc = 1;
         d.checkEvents(0);
         assertEquals("walking past", -1, e.eventType);
         assertEquals("vendor marked", 1, e.npcs[1][16]);

@@ -19,7 +19,7 @@ public class GiftTest {
         Prison.give(3);
         assertEquals(2, e.menuMode);
         assertEquals(48, d.stats[2]);
-        assertEquals(0, e.cardCounts[3][1]);
+        assertEquals(0, e.itemStock[3][1]);
         Harness.press(-7);
         Harness.check("field", Harness.state(13));
         Harness.press(-7);

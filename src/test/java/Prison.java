@@ -75,13 +75,13 @@ final class Prison {
 
     /** Walks to NPC row n and opens its action column (key 5). */
     static void column(final int n) throws Exception {
-        if (!(engine().nearNpc && engine().actionType == n)) {
+        if (!(engine().nearNpc && engine().talkNpc == n)) {
             final int key = engine().npcs[n][1] > engine().playerState[1] ? 54 : 52;
             Harness.canvas.keyPressed(key);
             // The walk across the whole area takes about 30 s.
             final boolean near = Harness.waitFor(new Harness.Condition() {
                 public boolean holds() {
-                    return engine().nearNpc && engine().actionType == n;
+                    return engine().nearNpc && engine().talkNpc == n;
                 }
             }, 60000);
             Harness.canvas.keyReleased(key);
@@ -115,12 +115,12 @@ final class Prison {
 
     /** Talks to NPC 2 until item row 3 holds count. */
     static void collectItems(final int count) throws Exception {
-        while (engine().cardCounts[3][1] < count) {
-            final int next = engine().cardCounts[3][1] + 1;
+        while (engine().itemStock[3][1] < count) {
+            final int next = engine().itemStock[3][1] + 1;
             talk(2);
             Harness.check("item " + next, new Harness.Condition() {
                 public boolean holds() {
-                    return engine().cardCounts[3][1] == next && !engine().bannerVisible;
+                    return engine().itemStock[3][1] == next && !engine().bannerVisible;
                 }
             });
         }

@@ -37,7 +37,7 @@ public class SaveTest {
         assertEquals(1, loaded.stats[0]);
         assertEquals(-1, loaded.flags[1]);
         assertEquals(-1, loaded.flags[60]);
-        assertEquals(1, Harness.engine.cardCounts[3][1]);
+        assertEquals(1, Harness.engine.itemStock[3][1]);
         assertEquals(48, loaded.stats[2]);
         assertEquals(1, loaded.cellmateLevel);
     }

@@ -33,7 +33,7 @@ public class ShopTest {
         Prison.yes();
         Harness.check("bought", new Harness.Condition() {
             public boolean holds() {
-                return e.cardCounts[0][1] == 1;
+                return e.itemStock[0][1] == 1;
             }
         });
         assertEquals(100 - e.priceTable[0][1], d.stats[8]);
@@ -41,7 +41,7 @@ public class ShopTest {
         Prison.yes();
         Harness.check("money purchase", SmsPurchaseTest.textPage(0));
         assertEquals("\u91d1\u94b1\u4e0d\u8db3", e.message);
-        assertEquals(1, e.cardCounts[0][1]);
+        assertEquals(1, e.itemStock[0][1]);
         Harness.press(-7);
         Harness.check("shop again", SHOP);
         Harness.press(48);

@@ -87,7 +87,7 @@ public class SmsPurchaseTest {
         assertEquals("125", engine.inputText);
         Harness.press(-6);
         Harness.check("upload failure page", textPage(2));
-        assertEquals(5, engine.scene);
+        assertEquals(5, engine.purchaseItem);
         assertArrayEquals(new String[] { "REG", "5550103" }, engine.registerTarget);
         Harness.press(-7);
         Harness.check("QQ page again", tab(1));

@@ -59,7 +59,7 @@ public class TextFilesTest {
         // The game collection is locked: its purchase page shows group 0 of rate3.txt.
         select(2);
         Harness.check("purchase page", Harness.state(30));
-        assertEquals(3, engine.scene);
+        assertEquals(3, engine.purchaseItem);
         assertEquals(0, engine.textPage);
         assertEquals("开通游戏合集后，", engine.texts[0][0]);
         assertEquals("需发送1条短信。", engine.texts[0][4]);
@@ -89,7 +89,7 @@ public class TextFilesTest {
         Prison.talk(2);
         Harness.check("cigarette", new Harness.Condition() {
             public boolean holds() {
-                return engine.cardCounts[3][1] == 1;
+                return engine.itemStock[3][1] == 1;
             }
         });
         Prison.talk(3);
