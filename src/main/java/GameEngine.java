@@ -2188,42 +2188,42 @@ import javax.microedition.rms.RecordStore;
 	        return 0;
         }
     	
-	    int ret ;
-    	ret = 1;
+	    int result ;
+    	result = 1;
         if (  k != 1)
         {
-            for(int l = 0; l < k - 1; l++)
+            for(int i = 0; i < k - 1; i++)
             {
-                ret *= 10;
+                result *= 10;
             }
         }
-        return ret;
+        return result;
     }
 
 
     /**
-     * True when i has a non-zero digit at any position above j, up to position k (positions count
-     * from 1 at the units digit). For example, i=305, j=2, k=5 is true because the hundreds digit
+     * True when value has a non-zero digit at any position above lowPlace, up to position highPlace (positions count
+     * from 1 at the units digit). For example, value=305, lowPlace=2, highPlace=5 is true because the hundreds digit
      * is 3. drawNumber uses this to tell a leading zero from an inner zero.
      */
-    private boolean hasNonZeroDigit(int i, int j, int k)
+    private boolean hasNonZeroDigit(int value, int lowPlace, int highPlace)
     {
     	if (guardKey3 != (hashLookup(stringTable[3]) - keyOffset)) {
 	        return false;
         }
-        int j1 = i;
-        int k1 = i;
-        // Walks from the highest position down. j1 becomes the digit at l1 and k1 keeps the lower
+        int digit = value;
+        int rest = value;
+        // Walks from the highest position down. digit becomes the digit at place and rest keeps the lower
         // digits for the next step.
-        for(int l1 = k; l1 > j; l1--)
+        for(int place = highPlace; place > lowPlace; place--)
         {
-            j1 = j1 / powerOfTen(l1);
-            k1 %= powerOfTen(l1);
-            if(j1 > 0)
+            digit = digit / powerOfTen(place);
+            rest %= powerOfTen(place);
+            if(digit > 0)
             {
                 return true;
             }
-            j1 = k1;
+            digit = rest;
         }
 
         return false;
@@ -2231,92 +2231,92 @@ import javax.microedition.rms.RecordStore;
 
     
     /**
-     * Draws i as j digit positions at x=k, y=l in style i1, with leading zeros hidden. The units
-     * position (l1 == 1) is always drawn, so 0 shows as "0". i is expected to be non-negative and
-     * fit in j digits, because the top quotient is not reduced modulo 10. For example, i=47, j=5
-     * in style 1 skips three positions and draws 4 at k+24 and 7 at k+32.
+     * Draws value as places digit positions at x, y in style style, with leading zeros hidden. The units
+     * position (place == 1) is always drawn, so 0 shows as "0". value is expected to be non-negative and
+     * fit in places digits, because the top quotient is not reduced modulo 10. For example, value=47, places=5
+     * in style 1 skips three positions and draws 4 at x+24 and 7 at x+32.
      */
-    private void drawNumber(int i, int j, int k, int l, int i1)  {
+    private void drawNumber(int value, int places, int x, int y, int style)  {
     	if (guardKey10 != (hashLookup(stringTable[10]) - keyOffset)) {
 	        return;
         }
-        int j1 = i;
-        int k1 = i;
+        int digit = value;
+        int rest = value;
         // Style 2 uses digitCount as its pen position, so it must start at 0 on every call.
         drawnDigitCount = 0;
-        for(int l1 = j; l1 > 0; l1--)
+        for(int place = places; place > 0; place--)
         {
-            j1 = j1 / powerOfTen(l1);
-            k1 %= powerOfTen(l1);
-            if(i1 == 0)
+            digit = digit / powerOfTen(place);
+            rest %= powerOfTen(place);
+            if(style == 0)
             {
-                if(j1 <= 0 && l1 != 1)
+                if(digit <= 0 && place != 1)
                 {
-                    if(hasNonZeroDigit(i, l1, j))
+                    if(hasNonZeroDigit(value, place, places))
                     {
-                        menu.drawSpriteRegion(smallDigits, j1 * 5, 0, 5, 7, k + 8 * (j - l1), l, 0, 0, 0, 0);
+                        menu.drawSpriteRegion(smallDigits, digit * 5, 0, 5, 7, x + 8 * (places - place), y, 0, 0, 0, 0);
                     }
                 } else
                 {
-                    menu.drawSpriteRegion(smallDigits, j1 * 5, 0, 5, 7, k + 8 * (j - l1), l, 0, 0, 0, 0);
+                    menu.drawSpriteRegion(smallDigits, digit * 5, 0, 5, 7, x + 8 * (places - place), y, 0, 0, 0, 0);
                 }
             } else
-            if(i1 == 1)
+            if(style == 1)
             {
-                if(j1 <= 0 && l1 != 1)
+                if(digit <= 0 && place != 1)
                 {
-                    if(hasNonZeroDigit(i, l1, j))
+                    if(hasNonZeroDigit(value, place, places))
                     {
-                        menu.drawSpriteRegion(mediumDigits, j1 * 6, 0, 6, 8, k + 8 * (j - l1), l, 0, 0, 0, 0);
+                        menu.drawSpriteRegion(mediumDigits, digit * 6, 0, 6, 8, x + 8 * (places - place), y, 0, 0, 0, 0);
                     }
                 } else
                 {
-                    menu.drawSpriteRegion(mediumDigits, j1 * 6, 0, 6, 8, k + 8 * (j - l1), l, 0, 0, 0, 0);
+                    menu.drawSpriteRegion(mediumDigits, digit * 6, 0, 6, 8, x + 8 * (places - place), y, 0, 0, 0, 0);
                 }
             } else
-            if(i1 == 5)
+            if(style == 5)
             {
-                if(j1 <= 0 && l1 != 1)
+                if(digit <= 0 && place != 1)
                 {
-                    if(hasNonZeroDigit(i, l1, j))
+                    if(hasNonZeroDigit(value, place, places))
                     {
-                        menu.drawSpriteRegion(mediumDigits, j1 * 6, 0, 6, 8, k + 8 * (j - l1), l, 0, 0, 0, 0);
+                        menu.drawSpriteRegion(mediumDigits, digit * 6, 0, 6, 8, x + 8 * (places - place), y, 0, 0, 0, 0);
                     }
                 } else
                 {
-                    menu.drawSpriteRegion(mediumDigits, j1 * 6, 0, 6, 8, k + 8 * (j - l1), l, 0, 0, 0, 0);
+                    menu.drawSpriteRegion(mediumDigits, digit * 6, 0, 6, 8, x + 8 * (places - place), y, 0, 0, 0, 0);
                 }
             } else
-            if(i1 == 2 || i1 == 3)
+            if(style == 2 || style == 3)
             {
-                if(j1 <= 0 && l1 != 1)
+                if(digit <= 0 && place != 1)
                 {
-                    if(hasNonZeroDigit(i, l1, j))
+                    if(hasNonZeroDigit(value, place, places))
                     {
-                        if(i1 == 2)
+                        if(style == 2)
                         {
                             // Style 2 packs digits left to right at 5 px, so hidden zeros leave no
                             // gap.
-                            menu.drawSpriteRegion(iconImages[5], j1 * 5, 0, 5, 10, k + 5 * drawnDigitCount, l, 0, 0, 0, 0);
+                            menu.drawSpriteRegion(iconImages[5], digit * 5, 0, 5, 10, x + 5 * drawnDigitCount, y, 0, 0, 0, 0);
                             drawnDigitCount++;
                         } else
                         {
                             // Style 3 places each digit by position, ending at k-5. Hidden zeros
                             // leave a blank on the left, which keeps the number right-aligned.
-                            menu.drawSpriteRegion(iconImages[5], j1 * 5, 0, 5, 10, k - 5 * l1, l, 0, 0, 0, 0);
+                            menu.drawSpriteRegion(iconImages[5], digit * 5, 0, 5, 10, x - 5 * place, y, 0, 0, 0, 0);
                         }
                     }
                 } else
-                if(i1 == 2)
+                if(style == 2)
                 {
-                    menu.drawSpriteRegion(iconImages[5], j1 * 5, 0, 5, 10, k + 5 * drawnDigitCount, l, 0, 0, 0, 0);
+                    menu.drawSpriteRegion(iconImages[5], digit * 5, 0, 5, 10, x + 5 * drawnDigitCount, y, 0, 0, 0, 0);
                     drawnDigitCount++;
                 } else
                 {
-                	menu.drawSpriteRegion(iconImages[5], j1 * 5, 0, 5, 10, k - 5 * l1, l, 0, 0, 0, 0);
+                	menu.drawSpriteRegion(iconImages[5], digit * 5, 0, 5, 10, x - 5 * place, y, 0, 0, 0, 0);
                 }
             }
-            j1 = k1;
+            digit = rest;
         }
 
     }
@@ -2530,13 +2530,13 @@ import javax.microedition.rms.RecordStore;
      * counters[41]. For example, step 2 gives x=44 and width 40, and step 6 covers the full 128
      * px.
      */
-    public final void setDialogOffset(int i)
+    public final void setDialogOffset(int height)
     {
     	if (guardKey14 != (hashLookup(stringTable[14]) - keyOffset)) {
 	        return;
         }
-        menu.fillRectOffset(0x3f5267, 66 - values[41] * 11, 0, 128 - (66 - values[41] * 11) * 2, i);
-        menu.drawRectOffset(0, 66 - values[41] * 11, 0, 128 - (66 - values[41] * 11) * 2, i);
+        menu.fillRectOffset(0x3f5267, 66 - values[41] * 11, 0, 128 - (66 - values[41] * 11) * 2, height);
+        menu.drawRectOffset(0, 66 - values[41] * 11, 0, 128 - (66 - values[41] * 11) * 2, height);
     }
 
     public final void drawPlayer()
@@ -2606,60 +2606,60 @@ import javax.microedition.rms.RecordStore;
         }
     }
 
-    private void drawItem(int ehj) {
+    private void drawItem(int index) {
         if (guardKey11 != hashLookup(stringTable[11]) - keyOffset) {
             return;
         }
         // Returns early when column 10 is 0, column 5 is -1, or state (column 12) is negative or
         // 11.
-        if (enemies[ehj][10] == 0 || (enemies[ehj][5] == -1) || enemies[ehj][12] < 0 || enemies[ehj][12] == 11) {
+        if (enemies[index][10] == 0 || (enemies[index][5] == -1) || enemies[index][12] < 0 || enemies[index][12] == 11) {
             return;
         }
         // Culling uses a 64 px margin on both sides of the 128 px view. Vertically, the sprite's
         // bottom y must lie in the view, allowing 64 px above.
-        if ((enemies[ehj][1] <= cameraX + 128 + 64) && (enemies[ehj][1] >= cameraX - 64)
-                && (enemies[ehj][2] >= cameraY && enemies[ehj][2] - 64 <= cameraY + viewHeight)) {
-            if (enemies[ehj][0] >= 0 && enemies[ehj][10] > 0
-                    && (enemies[ehj][12] != 11) && (enemies[ehj][5] != -1)) {
-                enemyWidth = frameWidths[enemies[ehj][0] + 2][enemies[ehj][5]];
-                enemyHeight = frameHeights[enemies[ehj][0] + 2][enemies[ehj][5]];
+        if ((enemies[index][1] <= cameraX + 128 + 64) && (enemies[index][1] >= cameraX - 64)
+                && (enemies[index][2] >= cameraY && enemies[index][2] - 64 <= cameraY + viewHeight)) {
+            if (enemies[index][0] >= 0 && enemies[index][10] > 0
+                    && (enemies[index][12] != 11) && (enemies[index][5] != -1)) {
+                enemyWidth = frameWidths[enemies[index][0] + 2][enemies[index][5]];
+                enemyHeight = frameHeights[enemies[index][0] + 2][enemies[index][5]];
             }
             // enemyOffsetY is reset on every call, so the vertical draw offset is cameraY alone.
             enemyOffsetY = 0;
-            if ((levelKinds[level] == 2) && (null != enemyTargetX) && (enemies[ehj][12] != 10)
-                    && (enemies[ehj][12] != 11) && (enemies[ehj][12] != 5)) {
-                computeEnemyRange(ehj);
-                if (enemies[ehj][4] == 0) {
-                    menu.drawImageAt(bulletImage, enemyTargetX[ehj], enemies[ehj][2] + 4,
+            if ((levelKinds[level] == 2) && (null != enemyTargetX) && (enemies[index][12] != 10)
+                    && (enemies[index][12] != 11) && (enemies[index][12] != 5)) {
+                computeEnemyRange(index);
+                if (enemies[index][4] == 0) {
+                    menu.drawImageAt(bulletImage, enemyTargetX[index], enemies[index][2] + 4,
                             Graphics.BOTTOM | Graphics.LEFT,
                             -cameraX, -cameraY);
                 } else {
-                    menu.drawImageFrame(bulletImage, enemyTargetX[ehj], enemies[ehj][2] + 4,
+                    menu.drawImageFrame(bulletImage, enemyTargetX[index], enemies[index][2] + 4,
                             Graphics.BOTTOM | Graphics.RIGHT,
                             2, -cameraX, -cameraY);
                 }
             }
-            if (enemies[ehj][4] == 1)// face to right
+            if (enemies[index][4] == 1)// face to right
             {
-                menu.drawImageAt(characterImages[enemies[ehj][0] + 2][enemies[ehj][5]], enemies[ehj][1],
-                        enemies[ehj][2], Graphics.BOTTOM | Graphics.LEFT,
+                menu.drawImageAt(characterImages[enemies[index][0] + 2][enemies[index][5]], enemies[index][1],
+                        enemies[index][2], Graphics.BOTTOM | Graphics.LEFT,
                         -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             } else// face to left
             {
                 // When mirrored, x is shifted by the frame-0 width minus this frame's width so the
                 // right edge stays fixed. Frame 0 at 30 px and this frame at 24 px gives x+6.
-                menu.drawImageFrame(characterImages[enemies[ehj][0] + 2][enemies[ehj][5]],
-                        enemies[ehj][1] + frameWidths[enemies[ehj][0] + 2][0] - enemyWidth, enemies[ehj][2],
+                menu.drawImageFrame(characterImages[enemies[index][0] + 2][enemies[index][5]],
+                        enemies[index][1] + frameWidths[enemies[index][0] + 2][0] - enemyWidth, enemies[index][2],
                         Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             }
             // Anchor 33 is Graphics.BOTTOM | Graphics.HCENTER. The marker sits 5 px above the
             // sprite's top.
-            if ((enemies[ehj][12] == 2 || enemies[ehj][12] == 9 || (values[27] == 1)) && enemies[ehj][0] != 3) {
-                menu.drawImageAt(buttonImages[0], enemies[ehj][1] + 15, enemies[ehj][2] - enemyHeight - 5,
+            if ((enemies[index][12] == 2 || enemies[index][12] == 9 || (values[27] == 1)) && enemies[index][0] != 3) {
+                menu.drawImageAt(buttonImages[0], enemies[index][1] + 15, enemies[index][2] - enemyHeight - 5,
                         Graphics.BOTTOM | Graphics.HCENTER, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             }
-            if (enemies[ehj][12] == 5 && enemies[ehj][16] >= 30 || enemies[ehj][12] == 6) {
-                menu.drawImageAt(buttonImages[1], enemies[ehj][1] + 15, enemies[ehj][2] - enemyHeight - 5,
+            if (enemies[index][12] == 5 && enemies[index][16] >= 30 || enemies[index][12] == 6) {
+                menu.drawImageAt(buttonImages[1], enemies[index][1] + 15, enemies[index][2] - enemyHeight - 5,
                         Graphics.BOTTOM | Graphics.HCENTER, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             }
         }
@@ -3021,7 +3021,7 @@ import javax.microedition.rms.RecordStore;
         bannerType = type;
     }
 
-    public final void drawScoreBox(int width, int viewableW2, int cy) {
+    public final void drawScoreBox(int limit, int elapsed, int cy) {
         if (guardKey15 != hashLookup(stringTable[15]) - keyOffset) {
             return;
         }
@@ -3031,11 +3031,11 @@ import javax.microedition.rms.RecordStore;
         menu.drawSpriteRegion(smallDigits, 50, 0, 5, 7, 58, 25 + cy, 0, 0,
                 0, 0);
 
-        // Only the hundreds and tens digits of width - viewableW2 are drawn. For 345 they are 3
+        // Only the hundreds and tens digits of limit - elapsed are drawn. For 345 they are 3
         // (source x 15) and 4 (source x 20). Glyphs 0 and 10 are always drawn first.
-        menu.drawSpriteRegion(smallDigits, (width - viewableW2) / 100 * 5, 0, 5, 7, 64, 25 + cy,
+        menu.drawSpriteRegion(smallDigits, (limit - elapsed) / 100 * 5, 0, 5, 7, 64, 25 + cy,
                 0, 0, 0, 0);
-        menu.drawSpriteRegion(smallDigits, (width - viewableW2) / 10 % 10 * 5, 0, 5, 7, 72,
+        menu.drawSpriteRegion(smallDigits, (limit - elapsed) / 10 % 10 * 5, 0, 5, 7, 72,
                 25 + cy, 0, 0, 0, 0);
 
 
@@ -3764,20 +3764,20 @@ import javax.microedition.rms.RecordStore;
 
     /**
      * Returns false when the guard check fails, so a failed check reads as "blocked". Tiles are 16
-     * pixels wide and tall. The row tested is the one holding the pixel 15 above topY. Example:
-     * leftX 20, rightX 40, topY 47 gives columns 1 to 2 and row (47-15)/16 = 2.
+     * pixels wide and tall. The row tested is the one holding the pixel 15 above boxTop. Example:
+     * boxLeft 20, boxRight 40, boxTop 47 gives columns 1 to 2 and row (47-15)/16 = 2.
      */
     private boolean isCeilingClear() {
         if (guardKey19 != hashLookup(stringTable[19]) - keyOffset) {
             return false;
         }
-        // Java division truncates toward zero, so leftX from -15 to -1 still maps to column 0.
+        // Java division truncates toward zero, so boxLeft from -15 to -1 still maps to column 0.
         // Columns outside 0..mapColumns-1 are skipped and count as open.
-        for (int i1 = boxLeft / 16; i1 <= boxRight / 16; i1++) {
-            // A negative row counts as clear. topY from 1 to 15 gives topY-15 between -14 and 0,
+        for (int col = boxLeft / 16; col <= boxRight / 16; col++) {
+            // A negative row counts as clear. boxTop from 1 to 15 gives boxTop-15 between -14 and 0,
             // which divides to row 0 and is still tested. Any tile value above 0 in layer 0
             // blocks.
-            if (i1 >= 0 && i1 < mapColumns && (boxTop - 15) / 16 >= 0 && tileLayers[i1][(boxTop - 15) / 16][0] > 0) {
+            if (col >= 0 && col < mapColumns && (boxTop - 15) / 16 >= 0 && tileLayers[col][(boxTop - 15) / 16][0] > 0) {
                 return false;
             }
         }
@@ -4036,19 +4036,19 @@ import javax.microedition.rms.RecordStore;
         }
         else if (menuMode == 1) {
             // items[0] is the row index into itemStock.
-            int[] items=(int[])itemList.elementAt(values[1]);
-            if (items[0]<3) {
-                int[] card=itemStock[items[0]];
+            int[] item=(int[])itemList.elementAt(values[1]);
+            if (item[0]<3) {
+                int[] card=itemStock[item[0]];
                 int i2=1;
                 card[i2]=card[i2]-1;
                 // Steps the cursor back when the last row's stock reaches zero, in case that row
                 // is no longer listed after the rebuild. Row 0 is never stepped below.
-                if (itemStock[items[0]][1] <= 0 && values[1] == itemList.size() - 1 && values[1] > 0) {
+                if (itemStock[item[0]][1] <= 0 && values[1] == itemList.size() - 1 && values[1] > 0) {
                     values[1]--;
                 }
                 buildShopList();
                 
-                if(items[0]<2){
+                if(item[0]<2){
                 int i4=health;
                 // Items 0 and 1 add 60 and item 2 adds 90. For example, 100 + 60 = 160 is capped
                 // to 140.
@@ -4064,14 +4064,14 @@ import javax.microedition.rms.RecordStore;
             }
         }
         else if (menuMode == 2) {
-            int[] items=(int[])itemList.elementAt(values[1]);
+            int[] item=(int[])itemList.elementAt(values[1]);
             // Only items 0 to 4 can be given. Anything else shows a message and changes no stock.
-            if (items[0]<5) {
-                int[] card=itemStock[items[0]];
+            if (item[0]<5) {
+                int[] card=itemStock[item[0]];
                 int i2=1;
                 // Unlike use, giving removes quantity units at once.
                 card[i2]=card[i2]-quantity;
-                if (itemStock[items[0]][1] <= 0 && values[1] == itemList.size() - 1 && values[1] > 0) {
+                if (itemStock[item[0]][1] <= 0 && values[1] == itemList.size() - 1 && values[1] > 0) {
                     values[1]--;
                 }
                 buildShopList();
@@ -4081,7 +4081,7 @@ import javax.microedition.rms.RecordStore;
                     
                 }
                 else if(talkNpc==3){
-                	if(items[0]<=1){
+                	if(item[0]<=1){
                 		// The gain is 8 × multiplier × count. With multiplier 2 and quantity 3,
                 		// that is 48.
                 		player.stats[4]+=8*player.multiplier*quantity;
@@ -4094,7 +4094,7 @@ import javax.microedition.rms.RecordStore;
                 			message="\u53a8\u5e08\u597d\u611f\u5ea6\u589e\u52a0"+8*player.multiplier*quantity;
                 		}
                 	}
-                	else if(items[0]==2){
+                	else if(item[0]==2){
                 		player.stats[4]+=12*player.multiplier*quantity;
                 		values[42]=giftTalkLines[this.talkNpc]+1;
                 		if(!bannerVisible){
@@ -4108,7 +4108,7 @@ import javax.microedition.rms.RecordStore;
                 	}
                 }
                 else{
-                    if(items[0]<2){
+                    if(item[0]<2){
                         player.stats[2]+=8*player.multiplier*quantity;
                         values[42]=giftTalkLines[this.talkNpc];
                         if(!bannerVisible){
@@ -4118,7 +4118,7 @@ import javax.microedition.rms.RecordStore;
                         }
                     }
                     else{
-                        if(items[0]==2){
+                        if(item[0]==2){
                             player.stats[2]+=12*player.multiplier*quantity;
                             if(!bannerVisible){
                                 setBannerType(-1);
@@ -4126,7 +4126,7 @@ import javax.microedition.rms.RecordStore;
                                 message="\u72f1\u53cb\u597d\u611f\u5ea6\u589e\u52a0"+12*player.multiplier*quantity;
                             }
                         }
-                        else if(items[0]==3){
+                        else if(item[0]==3){
                             player.stats[2]+=16*player.multiplier*quantity;
                             if(!bannerVisible){
                                 setBannerType(-1);
@@ -4134,7 +4134,7 @@ import javax.microedition.rms.RecordStore;
                                 message="\u72f1\u53cb\u597d\u611f\u5ea6\u589e\u52a0"+16*player.multiplier*quantity;
                             }
                         }
-                        else if(items[0]==4){
+                        else if(item[0]==4){
                             player.stats[2]+=33*player.multiplier*quantity;
                             if(!bannerVisible){
                                 setBannerType(-1);
@@ -4149,7 +4149,7 @@ import javax.microedition.rms.RecordStore;
                 }
                 // Item 4 given at talkNpc 5 adds the count to stats[5] and 33 × multiplier ×
                 // count to stats[3].
-                if(items[0]==4&&talkNpc==5){
+                if(item[0]==4&&talkNpc==5){
                     player.stats[5]+=quantity;
                     player.stats[3]+=33*player.multiplier*quantity;
                     if(!bannerVisible){
@@ -4442,7 +4442,7 @@ import javax.microedition.rms.RecordStore;
         if (guardKey2 != hashLookup(stringTable[2]) - keyOffset) {
             return;
         }
-        short[] ss = new short[5];
+        short[] record = new short[5];
         if (!specialStage) {
             if (areaType == 0) {
                 if (dhMapIndex == 0) {
@@ -4526,58 +4526,58 @@ import javax.microedition.rms.RecordStore;
                 short first = stream.readShort();
                 // ss is reused for every record, so the extra fields are cleared here; otherwise a
                 // record without them would inherit the previous record's values.
-                ss[3] = 0;
-                ss[4] = 0;
+                record[3] = 0;
+                record[4] = 0;
                 if (first < 0) {
                     if (first >= -7) {
-                        ss[3] = (short) (first + 7);
+                        record[3] = (short) (first + 7);
                         short second;
                         if ((second = stream.readShort()) < 0) {
-                            ss[4] = (short) Math.abs(second);
-                            ss[0] = stream.readShort();
+                            record[4] = (short) Math.abs(second);
+                            record[0] = stream.readShort();
                         } else {
-                            ss[0] = second;
+                            record[0] = second;
                         }
                     } else {
-                        ss[4] = (short) Math.abs(first);
-                        ss[0] = stream.readShort();
+                        record[4] = (short) Math.abs(first);
+                        record[0] = stream.readShort();
                     }
                 } else {
-                    ss[0] = first;
+                    record[0] = first;
                 }
-                ss[1] = stream.readShort();
-                ss[2] = (short) stream.readByte();
+                record[1] = stream.readShort();
+                record[2] = (short) stream.readByte();
                 if (layer <= 2) {
-                    layerData[layer][k][0] = ss[2];
-                    layerData[layer][k][1] = ss[0];
-                    layerData[layer][k][2] = ss[1];
-                    layerData[layer][k][3] = ss[3];
+                    layerData[layer][k][0] = record[2];
+                    layerData[layer][k][1] = record[0];
+                    layerData[layer][k][2] = record[1];
+                    layerData[layer][k][3] = record[3];
                 } else if (layer == 7) {
-                    layerData[2][k][0] = ss[2];
-                    layerData[2][k][1] = ss[0];
-                    layerData[2][k][2] = ss[1];
-                    layerData[2][k][3] = ss[3];
+                    layerData[2][k][0] = record[2];
+                    layerData[2][k][1] = record[0];
+                    layerData[2][k][2] = record[1];
+                    layerData[2][k][3] = record[3];
                 } else if (layer == 3) {
                     // Row is pixel y / 16 - 1, so y = 32 lands in row 1. Records with y below 16
                     // or past the last row are dropped. x / 16 must be below mapColumns, and tiles
                     // must already exist from this or an earlier load.
-                    if (ss[1] / 16 - 1 < mapRows && ss[1] / 16 - 1 >= 0) {
-                        tileLayers[ss[0] / 16][ss[1] / 16 - 1][0] = ss[2];
-                        tileLayers[ss[0] / 16][ss[1] / 16 - 1][1] = ss[3];
+                    if (record[1] / 16 - 1 < mapRows && record[1] / 16 - 1 >= 0) {
+                        tileLayers[record[0] / 16][record[1] / 16 - 1][0] = record[2];
+                        tileLayers[record[0] / 16][record[1] / 16 - 1][1] = record[3];
                     }
                 } else if (layer == 4) {
-                    objects[k][0] = ss[2];
-                    objects[k][1] = ss[0];
+                    objects[k][0] = record[2];
+                    objects[k][1] = record[0];
                     // Kinds 0, 1 and 18 are placed 8 px lower than other kinds before the per-kind
                     // offset is taken off.
                     if (objects[k][0] > 1 && objects[k][0] != 18) {
-                        objects[k][2] = (short) (ss[1] - objectHeights[objects[k][0]]);
+                        objects[k][2] = (short) (record[1] - objectHeights[objects[k][0]]);
                     } else {
-                        objects[k][2] = (short) (ss[1] + 8 - objectHeights[objects[k][0]]);
+                        objects[k][2] = (short) (record[1] + 8 - objectHeights[objects[k][0]]);
                     }
-                    objects[k][3] = objectSprites[ss[2]];
-                    objects[k][4] = ss[3];
-                    objects[k][5] = ss[4];
+                    objects[k][3] = objectSprites[record[2]];
+                    objects[k][4] = record[3];
+                    objects[k][5] = record[4];
                     objects[k][7] = 0;
                     objects[k][9] = 0;
                     // Column 8 holds the reference coordinate: y by default, x for kinds 1 and 5.
@@ -4588,7 +4588,7 @@ import javax.microedition.rms.RecordStore;
                     if (objects[k][0] == 5 || objects[k][0] == 1 || objects[k][0] == 0 || objects[k][0] == 18
                             || objects[k][0] == 12 || objects[k][0] == 23 || objects[k][0] == 24) {
                         // Only the last two decimal digits are kept, so 123 becomes 23.
-                        objects[k][5] = (short) (ss[4] % 100);
+                        objects[k][5] = (short) (record[4] % 100);
                     }
                     objects[k][6] = 0;
                     if (objects[k][0] == 4 || objects[k][0] == 10 || objects[k][0] == 11
@@ -4620,43 +4620,43 @@ import javax.microedition.rms.RecordStore;
                     }
                 } else if (layer == 5) {
                     if (areaType == 0) {
-                        enemies[k][0] = ss[2];
-                        enemies[k][1] = ss[0];
-                        enemies[k][2] = ss[1];
-                        enemies[k][11] = ss[0];
+                        enemies[k][0] = record[2];
+                        enemies[k][1] = record[0];
+                        enemies[k][2] = record[1];
+                        enemies[k][11] = record[0];
                         enemies[k][12] = 1;
                         if (levelKinds[level] == 2) {
                             // Like objects, only the last two decimal digits of ss[4] are kept.
-                            enemies[k][20] = ss[4] % 100;
+                            enemies[k][20] = record[4] % 100;
                         }
                         enemies[k][13] = enemyStats[enemies[k][0]];
                     } else {
-                        npcs[ss[2]][10] = ss[2];
-                        npcs[ss[2]][12] = 0;
-                        npcs[ss[2]][1] = ss[0];
-                        npcs[ss[2]][2] = ss[1];
-                        npcs[ss[2]][0] = npcSpriteSets[ss[2]];
-                        npcs[ss[2]][14] = npcs[ss[2]][1];
+                        npcs[record[2]][10] = record[2];
+                        npcs[record[2]][12] = 0;
+                        npcs[record[2]][1] = record[0];
+                        npcs[record[2]][2] = record[1];
+                        npcs[record[2]][0] = npcSpriteSets[record[2]];
+                        npcs[record[2]][14] = npcs[record[2]][1];
                         // NPC 4 is marked with -1 in column 12 when these item and area conditions
                         // hold.
-                        if (npcs[ss[2]][10] == 4
+                        if (npcs[record[2]][10] == 4
                                 && (player.flags[7] != -1 || player.flags[40] != -1 && (activeSlot == 6 || activeSlot == 2) || activeSlot == 4)) {
-                            npcs[ss[2]][12] = -1;
+                            npcs[record[2]][12] = -1;
                         }
                         // A nonzero ss[3] gives 0 in column 4, otherwise 1.
-                        if (ss[3] != 0) {
-                            npcs[ss[2]][4] = 0;
+                        if (record[3] != 0) {
+                            npcs[record[2]][4] = 0;
                         } else {
-                            npcs[ss[2]][4] = 1;
+                            npcs[record[2]][4] = 1;
                         }
-                        npcs[ss[2]][3] = 0;
+                        npcs[record[2]][3] = 0;
                     }
                 } else if (layer == 6) {
-                    pickups[k][0] = ss[2];
-                    pickups[k][1] = ss[0];
-                    pickups[k][2] = ss[1];
+                    pickups[k][0] = record[2];
+                    pickups[k][1] = record[0];
+                    pickups[k][2] = record[1];
                     pickups[k][3] = 1;
-                    pickups[k][5] = ss[3];
+                    pickups[k][5] = record[3];
                 }
             }
         }
@@ -4892,11 +4892,11 @@ import javax.microedition.rms.RecordStore;
             // A zero length ends the list. At end of stream each read gives -1, whose low byte is
             // 255, so the length is 0xFFFFFFFF, which is -1, and the loop also stops.
             while (chunkLength > 0) {
-                byte[] bs = new byte[chunkLength];
+                byte[] bytes = new byte[chunkLength];
                 // A single read may stop short of the chunk; readFully reads on until it is whole.
-                stream.readFully(bs);
+                stream.readFully(bytes);
                 // images must hold offset plus the number of images in the file.
-                images[loadedCount + offset] = Image.createImage(bs, 0, bs.length);
+                images[loadedCount + offset] = Image.createImage(bytes, 0, bytes.length);
                 loadedCount++;
                 chunkLength = (stream.read() & 0xff) << 24;
                 chunkLength |= (stream.read() & 0xff) << 16;
@@ -4935,10 +4935,10 @@ import javax.microedition.rms.RecordStore;
                     | (stream.read() & 0xff) << 16
                     | (stream.read() & 0xff) << 8
                     | stream.read() & 0xff;
-            byte[] bs = new byte[length];
-            stream.readFully(bs);
+            byte[] bytes = new byte[length];
+            stream.readFully(bytes);
             stream.close();
-            Image image = Image.createImage(bs, 0, bs.length);
+            Image image = Image.createImage(bytes, 0, bytes.length);
             System.gc();
             Thread.yield();
             return image;
@@ -5252,55 +5252,55 @@ import javax.microedition.rms.RecordStore;
     //  Per-frame animation
     ////////////////////////////////////////////////////////////////////////
 
-    public final void advanceAnimation(int[] ids,
-                                       int orientation) {
+    public final void advanceAnimation(int[] actor,
+                                       int rowOffset) {
         if (guardKey3 != hashLookup(stringTable[3]) - keyOffset) return;
         // Array layout used here: [0] animation row base, [3] action, [5] frame shown, [6] next
         // frame index, [7] frame index shown, [8] action of the previous call.
-        if (ids == playerState && ids[3] == 1) {
+        if (actor == playerState && actor[3] == 1) {
             // For the hero, with no key held, action 1 falls back to idle (0) and action 17 to
             // action 9 at frame 2. Screen 27 keeps the current action.
-            if (!keyDown && !exitRequested && !frozen && gameState != 27) ids[3] = 0;
+            if (!keyDown && !exitRequested && !frozen && gameState != 27) actor[3] = 0;
         }
-        if (ids == playerState && ids[3] == 17) {
+        if (actor == playerState && actor[3] == 17) {
             if (!keyDown && !exitRequested && !frozen && gameState != 27) {
-                ids[3] = 9;
-                ids[6] = 2;
+                actor[3] = 9;
+                actor[6] = 2;
             }
         }
         // A change of action restarts its frames. The exceptions are leaving action 17 and
         // entering action 9, which keep their position.
-        if (ids[8] != ids[3] && ids[8] != 17 && ids[3] != 9) {
-            ids[6] = ids[9] = 0;
+        if (actor[8] != actor[3] && actor[8] != 17 && actor[3] != 9) {
+            actor[6] = actor[9] = 0;
         }
-        if (ids[6] >= animations[ids[0] + orientation][ids[3]].length) {
+        if (actor[6] >= animations[actor[0] + rowOffset][actor[3]].length) {
             // Actions 2, 18, 8 and 9 play once and hold their last frame. Other actions loop.
-            if (ids[3] == 2 || ids[3] == 18 || ids[3] == 8 || ids[3] == 9)
-                ids[6] = animations[ids[0] + orientation][ids[3]].length - 1;
-            else ids[6] = 0;
+            if (actor[3] == 2 || actor[3] == 18 || actor[3] == 8 || actor[3] == 9)
+                actor[6] = animations[actor[0] + rowOffset][actor[3]].length - 1;
+            else actor[6] = 0;
             // Non-hero rows 2 and 3 also hold the last idle frame instead of looping.
-            if (ids != playerState && (ids[0] == 2 || ids[0] == 3) && ids[3] == 0)
-                ids[6] = animations[ids[0] + orientation][ids[3]].length - 1;
-            if ((!keyDown || ids[3] == 7 || keyCode == -5 || keyCode == 53 || ids[3] == 14) && !exitRequested
-                    && ids == playerState && ids[3] != 2
-                    || ids != playerState && ids[3] != 1) {
+            if (actor != playerState && (actor[0] == 2 || actor[0] == 3) && actor[3] == 0)
+                actor[6] = animations[actor[0] + rowOffset][actor[3]].length - 1;
+            if ((!keyDown || actor[3] == 7 || keyCode == -5 || keyCode == 53 || actor[3] == 14) && !exitRequested
+                    && actor == playerState && actor[3] != 2
+                    || actor != playerState && actor[3] != 1) {
                 // A non-hero finishing action 8 sets ids[12] to 11. Otherwise any action that does
                 // not play once returns to idle.
-                if (ids != playerState && ids[3] == 8)
-                    ids[12] = 11;
-                else if ((ids == playerState || ids != playerState)
-                        && ids[3] != 2 && ids[3] != 18
-                        && ids[3] != 8 && ids[3] != 1
-                        && ids[3] != 9 && ids[3] != 17
-                        && ids[3] != 8) ids[3] = 0;
+                if (actor != playerState && actor[3] == 8)
+                    actor[12] = 11;
+                else if ((actor == playerState || actor != playerState)
+                        && actor[3] != 2 && actor[3] != 18
+                        && actor[3] != 8 && actor[3] != 1
+                        && actor[3] != 9 && actor[3] != 17
+                        && actor[3] != 8) actor[3] = 0;
             }
         }
         // [6] has been clamped above, so this read stays inside the frame list.
-        ids[5] = animations[ids[0] + orientation]
-                [ids[3]][ids[6]];
-        ids[7] = ids[6];
-        ++ids[6];
-        ids[8] = ids[3];
+        actor[5] = animations[actor[0] + rowOffset]
+                [actor[3]][actor[6]];
+        actor[7] = actor[6];
+        ++actor[6];
+        actor[8] = actor[3];
     }
 
     ////////////////////////////////////////////////////////////////////////
@@ -5581,26 +5581,26 @@ import javax.microedition.rms.RecordStore;
     private boolean teleportLeft() {
         if (guardKey6 != hashLookup(stringTable[6]) - keyOffset) return false;
 
-        int i = 0;
+        int targetX = 0;
         // Rows are searched bottom-up and columns outward from the hero. Row 0 and column 0 are
         // never used.
-        for (int j = mapRows - 1; j > 0; j--) {
+        for (int row = mapRows - 1; row > 0; row--) {
             for (int col = footLeft / 16 - 1; col > 0; col--) {
                 // The target x is the column's centre, e.g. column 5 gives 88.
-                i = col * 16 + 8;
-                if (tileLayers[i / 16][j][0] != -1) {
+                targetX = col * 16 + 8;
+                if (tileLayers[targetX / 16][row][0] != -1) {
                     // This raises the hero from that tile until the top and bottom of the box both
                     // sit in tiles with ids of 0 or below, with the top in a row of the map.
-                    for (int k = j; k > 0; k--) {
-                        playerState[2] = k * 16;
+                    for (int feetRow = row; feetRow > 0; feetRow--) {
+                        playerState[2] = feetRow * 16;
                         computeHeroBox();
-                        if (boxTop / 16 >= 0 && tileLayers[i / 16][boxTop / 16][0] <= 0
-                                && tileLayers[i / 16][(boxBottom - 1) / 16][0] <= 0) {
+                        if (boxTop / 16 >= 0 && tileLayers[targetX / 16][boxTop / 16][0] <= 0
+                                && tileLayers[targetX / 16][(boxBottom - 1) / 16][0] <= 0) {
                             resetStance();
                             // The camera moves by the same amount, so the hero keeps its place on
                             // screen.
-                            cameraX += i - playerState[1];
-                            playerState[1] = i;
+                            cameraX += targetX - playerState[1];
+                            playerState[1] = targetX;
                             playerState[4] = 1;
                             return true;
                         }
@@ -5614,20 +5614,20 @@ import javax.microedition.rms.RecordStore;
     private boolean teleportRight() {
         if (guardKey18 != hashLookup(stringTable[18]) - keyOffset) return false;
 
-        int i = 0;
-        for (int j = mapRows - 1; j > 0; j--) {
+        int targetX = 0;
+        for (int row = mapRows - 1; row > 0; row--) {
             // The search starts beside playerState[1], not beside the feet as on the left side.
             for (int col = playerState[1] / 16 + 1; col < mapColumns; col++) {
-                i = col * 16 + 8;
-                if (tileLayers[i / 16][j][0] != -1) {
-                    for (int k = j; k > 0; k--) {
-                        playerState[2] = k * 16;
+                targetX = col * 16 + 8;
+                if (tileLayers[targetX / 16][row][0] != -1) {
+                    for (int feetRow = row; feetRow > 0; feetRow--) {
+                        playerState[2] = feetRow * 16;
                         computeHeroBox();
-                        if (boxTop / 16 >= 0 && tileLayers[i / 16][boxTop / 16][0] <= 0
-                                && tileLayers[i / 16][(boxBottom - 1) / 16][0] <= 0) {
+                        if (boxTop / 16 >= 0 && tileLayers[targetX / 16][boxTop / 16][0] <= 0
+                                && tileLayers[targetX / 16][(boxBottom - 1) / 16][0] <= 0) {
                             resetStance();
-                            cameraX += i - playerState[1];
-                            playerState[1] = i;
+                            cameraX += targetX - playerState[1];
+                            playerState[1] = targetX;
                             playerState[4] = 0;
                             return true;
                         }
@@ -6224,15 +6224,15 @@ import javax.microedition.rms.RecordStore;
     }
   }
 
-  private boolean overlapsEnemy(int[] values, int width, int top, int enemy, int marginLeft, int marginRight, int marginTop) {
+  private boolean overlapsEnemy(int[] actor, int width, int top, int enemy, int marginLeft, int marginRight, int marginTop) {
     if (guardKey7 != hashLookup(stringTable[7]) - keyOffset)
       return false;
-    enemyProbeX = values[1] + hitboxOffsetX;
+    enemyProbeX = actor[1] + hitboxOffsetX;
     // The inequalities are strict, so boxes that only touch do not overlap. The margins shrink the
     // enemy box on each side.
     if (enemyProbeX < enemies[enemy][1] + enemyWidth + enemyOffsetX - marginLeft &&
             enemyProbeX + width > enemies[enemy][1] + enemyOffsetX + marginRight &&
-            values[2] - marginTop > enemies[enemy][2] - enemyHeight &&
+            actor[2] - marginTop > enemies[enemy][2] - enemyHeight &&
             top < enemies[enemy][2]) {
       return true;
     }
@@ -7135,9 +7135,9 @@ import javax.microedition.rms.RecordStore;
                     } else {
                         // Outside zone 0, only NPCs whose slot 12 is non-negative get their state
                         // applied.
-                        for (int i1 = 0; i1 < npcs.length; i1++) {
-                            if (npcs[i1][12] >= 0) {
-                                advanceAnimation(npcs[i1], 2);
+                        for (int npc = 0; npc < npcs.length; npc++) {
+                            if (npcs[npc][12] >= 0) {
+                                advanceAnimation(npcs[npc], 2);
                             }
                         }
                     }
@@ -7328,25 +7328,25 @@ import javax.microedition.rms.RecordStore;
         }
         // Proximity is only tracked in zone 1, with no talk request queued and no dialog open.
         if (areaType == 1 && null != npcs && talkRequest == 0 && !dialogActive) {
-            for (int i1 = 0; i1 < npcs.length; i1++) {
-                if (npcs[i1][12] == 0 && !talkLocked) {
+            for (int npc = 0; npc < npcs.length; npc++) {
+                if (npcs[npc][12] == 0 && !talkLocked) {
                     if (!nearNpc) {
                         // An NPC counts as near while the hero's span overlaps its 16-pixel span.
-                        // For an NPC at x 100, that holds while playerRight is at least 100 and
-                        // playerLeft is at most 115.
-                        if (!effectActive && boxRight >= npcs[i1][1] && boxLeft <= npcs[i1][1] + 15) {
+                        // For an NPC at x 100, that holds while boxRight is at least 100 and
+                        // boxLeft is at most 115.
+                        if (!effectActive && boxRight >= npcs[npc][1] && boxLeft <= npcs[npc][1] + 15) {
                             nearNpc = npcMarkerVisible = true;
-                            talkNpc = npcs[i1][10];
-                            npcIndex = i1;
+                            talkNpc = npcs[npc][10];
+                            npcIndex = npc;
                             // The first approach moves the NPC's slot 13 from 1 to 2, or from 3 to
                             // 4. Any other value is left as it is.
-                            if (npcs[i1][13] == 1) {
-                                npcs[i1][13] = 2;
-                            } else if (npcs[i1][13] == 3) {
-                                npcs[i1][13] = 4;
+                            if (npcs[npc][13] == 1) {
+                                npcs[npc][13] = 2;
+                            } else if (npcs[npc][13] == 3) {
+                                npcs[npc][13] = 4;
                             }
                         }
-                    } else if (talkNpc == npcs[i1][10] && (boxRight < npcs[i1][1] || boxLeft > npcs[i1][1] + 15)) {
+                    } else if (talkNpc == npcs[npc][10] && (boxRight < npcs[npc][1] || boxLeft > npcs[npc][1] + 15)) {
                         nearNpc = npcMarkerVisible = actionColumnOpen = workBoxOpen = false;
                         talkNpc = -1;
                     }
@@ -7435,18 +7435,18 @@ import javax.microedition.rms.RecordStore;
                 itemStock[3][1] = 0;
             }
             if (player.flags[60] == -1) {
-                for (int i1 = 0; i1 < npcActions.length; i1++) {
-                    // Empty rows in npcStates are skipped.
-                    if (npcActions[i1].length > 0) {
-                        if (i1 != 5) {
-                            if (npcActions[i1][1] == 12) {
-                                npcActions[i1][1] = 1;
+                for (int npc = 0; npc < npcActions.length; npc++) {
+                    // Empty rows in npcActions are skipped.
+                    if (npcActions[npc].length > 0) {
+                        if (npc != 5) {
+                            if (npcActions[npc][1] == 12) {
+                                npcActions[npc][1] = 1;
                             }
-                        } else if (i1 == 5) {
+                        } else if (npc == 5) {
                             if (chapter == 6) {
-                                npcActions[i1][1] = 1;
+                                npcActions[npc][1] = 1;
                             } else {
-                                npcActions[i1][1] = 12;
+                                npcActions[npc][1] = 12;
                             }
                         }
                     }
@@ -8113,7 +8113,7 @@ import javax.microedition.rms.RecordStore;
         }
     }
 
-    private void fadeThenDialog(int step, int nextLock) {
+    private void fadeThenDialog(int step, int nextAreaType) {
         if (guardKey13 != hashLookup(stringTable[13]) - keyOffset) {
             return;
         }
@@ -8123,7 +8123,7 @@ import javax.microedition.rms.RecordStore;
             values[47] = step;
             values[48] = 0;
             gameState = 2;
-            this.areaType = nextLock;
+            this.areaType = nextAreaType;
         }
     }
 
