@@ -4626,7 +4626,7 @@ import javax.microedition.rms.RecordStore;
                         enemies[k][11] = record[0];
                         enemies[k][12] = 1;
                         if (levelKinds[level] == 2) {
-                            // Like objects, only the last two decimal digits of ss[4] are kept.
+                            // Like objects, only the last two decimal digits of record[4] are kept.
                             enemies[k][20] = record[4] % 100;
                         }
                         enemies[k][13] = enemyStats[enemies[k][0]];
@@ -4643,7 +4643,7 @@ import javax.microedition.rms.RecordStore;
                                 && (player.flags[7] != -1 || player.flags[40] != -1 && (activeSlot == 6 || activeSlot == 2) || activeSlot == 4)) {
                             npcs[record[2]][12] = -1;
                         }
-                        // A nonzero ss[3] gives 0 in column 4, otherwise 1.
+                        // A nonzero record[3] gives 0 in column 4, otherwise 1.
                         if (record[3] != 0) {
                             npcs[record[2]][4] = 0;
                         } else {
@@ -5284,7 +5284,7 @@ import javax.microedition.rms.RecordStore;
             if ((!keyDown || actor[3] == 7 || keyCode == -5 || keyCode == 53 || actor[3] == 14) && !exitRequested
                     && actor == playerState && actor[3] != 2
                     || actor != playerState && actor[3] != 1) {
-                // A non-hero finishing action 8 sets ids[12] to 11. Otherwise any action that does
+                // A non-hero finishing action 8 sets actor[12] to 11. Otherwise any action that does
                 // not play once returns to idle.
                 if (actor != playerState && actor[3] == 8)
                     actor[12] = 11;
