@@ -408,16 +408,16 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void scrollTextForward() {
         // Advances two lines, matching the two lines drawTextBlock draws in mode 0.
         this.textScrollPos += this.charsPerLine * 2;
-        // Past the end of this text: go on to the next text in the group. values[44] is set to 1
+        // Past the end of this text: go on to the next text in the group. counters[44] is set to 1
         // once the last one has been passed, and the index is clamped to it.
         if (this.textScrollPos >= this.engine.texts[this.state[42]][this.state[43]].length()) {
             this.textScrollPos = 0;
             final GameEngine engine = this.engine;
             final int n = 43;
-            ++engine.values[n];
-            if (this.engine.values[43] >= this.engine.texts[this.state[42]].length) {
-                this.engine.values[43] = this.engine.texts[this.state[42]].length - 1;
-                this.engine.values[44] = 1;
+            ++engine.counters[n];
+            if (this.engine.counters[43] >= this.engine.texts[this.state[42]].length) {
+                this.engine.counters[43] = this.engine.texts[this.state[42]].length - 1;
+                this.engine.counters[44] = 1;
             }
         }
     }
@@ -433,9 +433,9 @@ public final class GameCanvas extends Canvas implements Runnable
             this.textScrollPos = 0;
             final GameEngine engine = this.engine;
             final int n = 43;
-            --engine.values[n];
-            if (this.engine.values[43] < 0) {
-                this.engine.values[43] = 0;
+            --engine.counters[n];
+            if (this.engine.counters[43] < 0) {
+                this.engine.counters[43] = 0;
             }
         }
     }

@@ -83,7 +83,7 @@ import javax.microedition.rms.RecordStore;
 
     // 计数器
 
-  public int[] values;
+  public int[] counters;
   public int[] columnCounters;
   public int[] timers;
   public Random random;
@@ -1513,7 +1513,7 @@ import javax.microedition.rms.RecordStore;
 		inventory = new short[14];
 		settings = new short[3];
 		characterImages = new Image[13][];
-		values = new int[70];
+		counters = new int[70];
 		columnCounters = new int[10];
 		timers = new int[5];
 		int[] colors = {532028, 532028, 0, 0, 852738};
@@ -1977,7 +1977,7 @@ import javax.microedition.rms.RecordStore;
             // animFrame is an offset added to every sprite index in the layer, so layer 1 can use
             // a different sprite set.
             animFrame = 0;
-            if(areaType == 0 || values[51] == 1)
+            if(areaType == 0 || counters[51] == 1)
             {
                 if(levelKinds[level] == 2)
                 {
@@ -2006,7 +2006,7 @@ import javax.microedition.rms.RecordStore;
             // is added and nothing draws while areaMaps[activeSlot] is -1. When counters[51] is
             // 2, every item is drawn. Slot 2 is the item's lower edge.
             for(int j = 0; j < layerData[i].length; j++)
-                if((areaType == 0 || values[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] < cameraY + viewHeight || areaType == 1 && values[51] == 0 && areaMaps[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY + viewHeight || values[51] == 2)
+                if((areaType == 0 || counters[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] < cameraY + viewHeight || areaType == 1 && counters[51] == 0 && areaMaps[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY + viewHeight || counters[51] == 2)
                 {
                     if(layerData[i][j][3] != 0) {
                         menu.drawImageFrame(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, transforms[layerData[i][j][3]], -cameraX, -cameraY);
@@ -2117,7 +2117,7 @@ import javax.microedition.rms.RecordStore;
                     {
                         // Types 23 and 24 choose one of a pair of sprites, stepping by 2 as
                         // counters[33] changes.
-                        menu.drawImageAt(backgroundImages[2][objects[obj][3] + 1 + values[33] * 2], objects[obj][1], objects[obj][2] - hazardOffsetY - 12, 0, -cameraX, -cameraY);
+                        menu.drawImageAt(backgroundImages[2][objects[obj][3] + 1 + counters[33] * 2], objects[obj][1], objects[obj][2] - hazardOffsetY - 12, 0, -cameraX, -cameraY);
                     }
                 }
             }
@@ -2131,9 +2131,9 @@ import javax.microedition.rms.RecordStore;
                     menu.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] - 25 + 15, 36, -cameraX, -cameraY);
                 } else
                 {
-                    if(values[65] == 1)
+                    if(counters[65] == 1)
                     {
-                        menu.drawImageAt(effectImages[2], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, (objects[activeObjectIndex][2] - 4 + values[13] * 3) + 18, 36, -cameraX, -cameraY);
+                        menu.drawImageAt(effectImages[2], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, (objects[activeObjectIndex][2] - 4 + counters[13] * 3) + 18, 36, -cameraX, -cameraY);
                     }
                     menu.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] + 15 + 18, 36, -cameraX, -cameraY);
                 }
@@ -2379,7 +2379,7 @@ import javax.microedition.rms.RecordStore;
 
         // The cursor uses the same layout. For example, counters[1]=4 puts it in column 1 (x=65),
         // row 1 (y=60).
-        menu.drawImageFrame(cursorImage, 5 + (values[1] / 3) * 60, 30 + values[1] % 3 * 30, 0, 5, 0, 0);
+        menu.drawImageFrame(cursorImage, 5 + (counters[1] / 3) * 60, 30 + counters[1] % 3 * 30, 0, 5, 0, 0);
         // The dialog is drawn after the grid and before the buttons, so it sits over the grid.
         if(confirming) {
             if (command == 7 || command == 15) {
@@ -2483,7 +2483,7 @@ import javax.microedition.rms.RecordStore;
             // holds the count or price.
             int array[] = (int[])itemList.elementAt(index);
             menu.drawImageAt(itemIcons[array[0]], 4 + shopRowOffsetX, 26 + 19 * (index - scrollOffset), 0, 0, 0);
-            if(index == values[1])
+            if(index == counters[1])
             {
                 menu.drawRectOffset(0xff00, 4 + shopRowOffsetX, 26 + 19 * (index - scrollOffset), 16, 16);
                 menu.drawColumnText(daojuTable[array[0]][0], 25, 0x363837, 0);
@@ -2510,7 +2510,7 @@ import javax.microedition.rms.RecordStore;
             drawNumber(player.stats[8], 5, 80, 47 + 48, 1);
             // This reads priceTable directly by cursor index. That is valid because in menuMode 0,
             // itemList holds priceTable rows in the same order.
-            drawNumber(priceTable[values[1]][1],  5, 60, 65 + 48, 0);
+            drawNumber(priceTable[counters[1]][1],  5, 60, 65 + 48, 0);
         } else
         {
             menu.drawTextAligned(0xbeb7ae, "\u91D1\u94B1", 46, 54 + 48, 99);
@@ -2535,8 +2535,8 @@ import javax.microedition.rms.RecordStore;
     	if (guardKey14 != (hashLookup(stringTable[14]) - keyOffset)) {
 	        return;
         }
-        menu.fillRectOffset(0x3f5267, 66 - values[41] * 11, 0, 128 - (66 - values[41] * 11) * 2, height);
-        menu.drawRectOffset(0, 66 - values[41] * 11, 0, 128 - (66 - values[41] * 11) * 2, height);
+        menu.fillRectOffset(0x3f5267, 66 - counters[41] * 11, 0, 128 - (66 - counters[41] * 11) * 2, height);
+        menu.drawRectOffset(0, 66 - counters[41] * 11, 0, 128 - (66 - counters[41] * 11) * 2, height);
     }
 
     public final void drawPlayer()
@@ -2552,7 +2552,7 @@ import javax.microedition.rms.RecordStore;
             // while blinking, the player is only drawn on odd frames or in state 7
             if(blinkEnabled)
             {
-                if(values[10] % 2 == 0 && playerState[3] != 7)
+                if(counters[10] % 2 == 0 && playerState[3] != 7)
                 {
                     return;
                 }
@@ -2654,7 +2654,7 @@ import javax.microedition.rms.RecordStore;
             }
             // Anchor 33 is Graphics.BOTTOM | Graphics.HCENTER. The marker sits 5 px above the
             // sprite's top.
-            if ((enemies[index][12] == 2 || enemies[index][12] == 9 || (values[27] == 1)) && enemies[index][0] != 3) {
+            if ((enemies[index][12] == 2 || enemies[index][12] == 9 || (counters[27] == 1)) && enemies[index][0] != 3) {
                 menu.drawImageAt(buttonImages[0], enemies[index][1] + 15, enemies[index][2] - enemyHeight - 5,
                         Graphics.BOTTOM | Graphics.HCENTER, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             }
@@ -2840,12 +2840,12 @@ import javax.microedition.rms.RecordStore;
                     bannerScale = 4;
                 }
             }
-            menu.drawRectOffset(0, 0, viewHeight / 2 - 5 - values[45] * 4 * bannerScale, 127, 9 + values[45] * 8 * bannerScale);
-            menu.fillRectOffset(0x767976, 1, viewHeight / 2 - values[45] * 4 * bannerScale - 3, 126,
-                    7 + values[45] * 8 * bannerScale);
+            menu.drawRectOffset(0, 0, viewHeight / 2 - 5 - counters[45] * 4 * bannerScale, 127, 9 + counters[45] * 8 * bannerScale);
+            menu.fillRectOffset(0x767976, 1, viewHeight / 2 - counters[45] * 4 * bannerScale - 3, 126,
+                    7 + counters[45] * 8 * bannerScale);
             // Text is drawn only once the banner is fully open. A non-negative bannerType indexes
             // menuLabels.
-            if (values[45] == 3) {
+            if (counters[45] == 3) {
                 if (bannerType >= 0) {
                     menu.drawCenteredText(0x2a2a2a, "获得" + menuLabels[bannerType], 0, 0);
                 } else {
@@ -2865,10 +2865,10 @@ import javax.microedition.rms.RecordStore;
                 }
             }
             // 上边框
-            menu.fillRectOffset(0xaea9a9, 1, viewHeight / 2 - 5 - values[45] * 4 * bannerScale + 1, 127, 2);
+            menu.fillRectOffset(0xaea9a9, 1, viewHeight / 2 - 5 - counters[45] * 4 * bannerScale + 1, 127, 2);
 
             // 下边框
-            menu.fillRectOffset(0xaea9a9, 1, viewHeight / 2 + 4 + values[45] * 4 * bannerScale - 2, 127, 2);
+            menu.fillRectOffset(0xaea9a9, 1, viewHeight / 2 + 4 + counters[45] * 4 * bannerScale - 2, 127, 2);
         }
     }
 
@@ -2877,18 +2877,18 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (confirming) {
-            menu.drawRectOffset(0, 3, viewHeight / 2 - 5 - values[45] * 4, 122,
-                    9 + values[45] * 8);
-            menu.fillRectOffset(0x737973, 4, viewHeight / 2 - values[45] * 4 - 2, 121, values[45] * 8 + 4);
+            menu.drawRectOffset(0, 3, viewHeight / 2 - 5 - counters[45] * 4, 122,
+                    9 + counters[45] * 8);
+            menu.fillRectOffset(0x737973, 4, viewHeight / 2 - counters[45] * 4 - 2, 121, counters[45] * 8 + 4);
             // 左边框
-            menu.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 - values[45] * 4 - 2, 2,
-                    values[45] * 8 + 4);
+            menu.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 - counters[45] * 4 - 2, 2,
+                    counters[45] * 8 + 4);
             // 右边框
-            menu.fillRectOffset(0xb7b3a6, 122, viewHeight / 2 - values[45] * 4 - 2, 2,
-                    values[45] * 8 + 4);
+            menu.fillRectOffset(0xb7b3a6, 122, viewHeight / 2 - counters[45] * 4 - 2, 2,
+                    counters[45] * 8 + 4);
             // Text and choices appear only when the dialog is fully open (counters[45] = 6), at a
             // height of 9 + 6*8 = 57.
-            if (values[45] == 6) {
+            if (counters[45] == 6) {
                 if (dialogStatus == 100) {
                     menu.drawCenteredText(0x2a2a2a, message, 10, 10);
                     menu.drawCenteredText(0x2a2a2a, Integer.toString(quantity), -16, 10);
@@ -2904,16 +2904,16 @@ import javax.microedition.rms.RecordStore;
                         menu.drawCenteredText(0x2a2a2a, "自动", -35, -14);
                         // counters[64] (0 or 1) moves the cursor 70 px. Here it sits at x 0 or 70;
                         // for the yes/no choice below it sits at x 5 or 75.
-                        menu.drawImageAt(buttonImages[5], 24 + values[64] * 70 - 24, viewHeight / 2 + 8 + 14, 36, 0, 0);
+                        menu.drawImageAt(buttonImages[5], 24 + counters[64] * 70 - 24, viewHeight / 2 + 8 + 14, 36, 0, 0);
                     }
                 } else {
                     menu.drawCenteredText(0x2a2a2a, "是", 35, -14);
                     menu.drawCenteredText(0x2a2a2a, "否", -35, -14);
-                    menu.drawImageAt(buttonImages[5], 29 + values[64] * 70 - 24, viewHeight / 2 + 8 + 14, 36, 0, 0);
+                    menu.drawImageAt(buttonImages[5], 29 + counters[64] * 70 - 24, viewHeight / 2 + 8 + 14, 36, 0, 0);
                 }
             }
-            menu.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 - 5 - values[45] * 4 + 1, 120, 2);
-            menu.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 + 4 + values[45] * 4 - 2, 120, 2);
+            menu.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 - 5 - counters[45] * 4 + 1, 120, 2);
+            menu.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 + 4 + counters[45] * 4 - 2, 120, 2);
         }
     }
 
@@ -2939,20 +2939,20 @@ import javax.microedition.rms.RecordStore;
             // counters[45] is the open height step and counters[46] the hold timer. The banner
             // opens over 3 ticks to height 3, holds until counters[46] reaches 12 (20 for type
             // -2), then closes one step per tick. It hides when counters[45] returns to 0.
-            if (values[46] == 0) {
-                values[45]++;
-                if (values[45] >= 3) {
-                    values[46] = 1;
-                    values[45] = 3;
+            if (counters[46] == 0) {
+                counters[45]++;
+                if (counters[45] >= 3) {
+                    counters[46] = 1;
+                    counters[45] = 3;
                 }
             } else {
-                values[46]++;
+                counters[46]++;
                 // counters[46] keeps growing while the banner closes, so the hold test stays true
                 // and counters[45] keeps decreasing.
-                if ((bannerType != -2 && values[46] >= 12) || (bannerType == -2 && values[46] >= 20)) {
-                    values[45]--;
-                    if (values[45] == 0) {
-                        values[46] = 0;
+                if ((bannerType != -2 && counters[46] >= 12) || (bannerType == -2 && counters[46] >= 20)) {
+                    counters[45]--;
+                    if (counters[45] == 0) {
+                        counters[46] = 0;
                         bannerVisible = false; //横幅开关
                         confirmMode = false;
                         if (bannerType == -100) { //游戏结束请求保存分数
@@ -2991,8 +2991,8 @@ import javax.microedition.rms.RecordStore;
                                 new TextLoader(openResource(getClass(), "/jf.txt"));
                                 texts = TextLoader.loadTable("/jf.txt");
                                 //第几条信息
-                                values[42] = 0;
-                                values[1] = 0;
+                                counters[42] = 0;
+                                counters[1] = 0;
                                 savedState = 13;
                                 highScore = qqScore;
                             }
@@ -3007,8 +3007,8 @@ import javax.microedition.rms.RecordStore;
         // The confirm dialog shares counters[45] with the banner. Here it grows to 6 and is never
         // reduced.
         if (confirming) {
-            if (values[45] < 6) {
-                values[45]++;
+            if (counters[45] < 6) {
+                counters[45]++;
             }
         }
     }
@@ -3049,7 +3049,7 @@ import javax.microedition.rms.RecordStore;
             for (int j = 0; j < objects.length; j++) {
                 if (objects[j][0] == 23 || objects[j][0] == 24) {
                     // Each hazard has two frames per phase, and counters[33] selects the phase.
-                    menu.drawImageAt(backgroundImages[2][objects[j][3] + (values[33] * 2)],
+                    menu.drawImageAt(backgroundImages[2][objects[j][3] + (counters[33] * 2)],
                             objects[j][1], objects[j][2] - hazardOffsetY, 0, -cameraX,
                             -cameraY);
                 }
@@ -3117,36 +3117,36 @@ import javax.microedition.rms.RecordStore;
             // counters[22] drives the top and bottom bars, 4 px per step. It is capped at 2 steps
             // (8 px) when counters[26] is 1 and 4 steps (16 px) otherwise. It shrinks by one step
             // per frame once no condition holds.
-            if (values[26] == 1 || (frozen && comboCount != 0) || (frozen && exitRequested == true)) {
+            if (counters[26] == 1 || (frozen && comboCount != 0) || (frozen && exitRequested == true)) {
                 // While exitRequested is set the bars hold their size instead of growing.
                 if (exitRequested == false) {
-                    values[22]++;
+                    counters[22]++;
                 }
-                if (values[26] != 1) {
-                    if (values[22] >= 4) {
-                        values[22] = 4;
+                if (counters[26] != 1) {
+                    if (counters[22] >= 4) {
+                        counters[22] = 4;
                     }
                 } else {
-                    if (values[22] >= 2) {
-                        values[22] = 2;
+                    if (counters[22] >= 2) {
+                        counters[22] = 2;
                     }
                 }
             } else {
-                if (values[22] > 0) {
-                    values[22]--;
+                if (counters[22] > 0) {
+                    counters[22]--;
                 }
             }
-            if (values[22] > 0) {
-                menu.fillRectOffset(0, 0, 0, 128, 4 * values[22]);
-                menu.fillRectOffset(0, 0, this.screenHeight - values[22] * 4, 128, 4 * values[22]);
+            if (counters[22] > 0) {
+                menu.fillRectOffset(0, 0, 0, 128, 4 * counters[22]);
+                menu.fillRectOffset(0, 0, this.screenHeight - counters[22] * 4, 128, 4 * counters[22]);
             }
             if ((areaType == 1 || autoPlay) && dialogActive) {
                 menu.drawDialogBox(0);
             }
-            if ((exitRequested && values[51] != 10 && flashing == false) || values[50] == 1) {
+            if ((exitRequested && counters[51] != 10 && flashing == false) || counters[50] == 1) {
                 // Eight columns 22 px apart each widen by 2 px per counters[25] step.
                 for (int i = 0; i < 8; i++) {
-                    menu.fillRectOffset(0, i * 22, 0, values[25] * 2, screenHeight);
+                    menu.fillRectOffset(0, i * 22, 0, counters[25] * 2, screenHeight);
                 }
             }
 
@@ -3160,7 +3160,7 @@ import javax.microedition.rms.RecordStore;
                 menu.fillRectOffset(0, 0, this.screenHeight - timers[3] * 20, 128,
                         timers[3] * 20);
             }
-            if (values[50] == 2) {
+            if (counters[50] == 2) {
                 menu.fillScreen(0);
             }
         }
@@ -3175,13 +3175,13 @@ import javax.microedition.rms.RecordStore;
         menu.setDrawColor(0x908603);
         // An item is greyed when it is item 1 and no save exists, or item 2 while keyFlags[3] is
         // 0.
-        if (values[1] == 1 && !hasSaveSlot()) {
+        if (counters[1] == 1 && !hasSaveSlot()) {
             menu.setDrawColor(0x8d8d8d);
         }
-        if (values[1] == 2 && purchased[3] == 0) {
+        if (counters[1] == 2 && purchased[3] == 0) {
             menu.setDrawColor(0x8d8d8d);
         }
-        menu.drawTextAligned(0x908603, menuItems[values[1]], 64, 155,
+        menu.drawTextAligned(0x908603, menuItems[counters[1]], 64, 155,
                 999);
         drawDialog();
 
@@ -3350,20 +3350,20 @@ import javax.microedition.rms.RecordStore;
         }
         // Pause entries: 0 returns to the game, 1 opens state 31, 2 opens the item list in use
         // mode, 3 opens state 29 and loads menu 0, and any other entry opens state 29.
-        if (values[1] > 0) {
-            if (values[1] == 2) {
+        if (counters[1] > 0) {
+            if (counters[1] == 2) {
                 scrollOffset = 0;
                 gameState = 28;
                 menuMode = 1;
                 buildShopList();
                 return;
             }
-            if (values[1] == 1) {
+            if (counters[1] == 1) {
                 gameState = 31;
             } else {
                 gameState = 29;
             }
-            if (values[1] == 3) {
+            if (counters[1] == 3) {
                 menu.loadMenu(0);
                 return;
             }
@@ -3384,12 +3384,12 @@ import javax.microedition.rms.RecordStore;
         if (keyCode == 56 || keyCode == -2 || keyCode == 53 || keyCode == -5) {
             // Scrolling is allowed only once menuState[41] reaches 6. The key is consumed either
             // way.
-            if (values[41] >= 6) {
+            if (counters[41] >= 6) {
                 menu.scrollTextForward();
             }
             keyDown = false;
         } else if (keyCode == 50 || keyCode == -1) {
-            if (values[41] >= 6) {
+            if (counters[41] >= 6) {
                 menu.scrollTextBack();
             }
             keyDown = false;
@@ -3402,15 +3402,15 @@ import javax.microedition.rms.RecordStore;
         }
         // Runs for entry 0 (new game), or entry 1 only when savedSlot is non-negative. Otherwise
         // only menuState[0] is reset.
-        if (values[1] == 0 || (values[1] == 1 && savedSlot >= 0)) {
+        if (counters[1] == 0 || (counters[1] == 1 && savedSlot >= 0)) {
             gameStarted = 1;
-            if (values[1] == 0) {
+            if (counters[1] == 0) {
                 gameState = 32;
                 loadEndText(3);
             } else {
                 gameState = 2;
             }
-            if (values[1] == 1) {
+            if (counters[1] == 1) {
                 continueMode = 1;
                 // A save is made in the prison area, so a continued game goes on there.
                 areaType = 1;
@@ -3456,7 +3456,7 @@ import javax.microedition.rms.RecordStore;
                 }
             }
         }
-        values[0] = 0;
+        counters[0] = 0;
     }
 
     /**
@@ -3474,14 +3474,14 @@ import javax.microedition.rms.RecordStore;
         }
         // The main menu's question (是否新的游戏) takes the keys while it is open.
         if (gameState == 4 && confirming) {
-            if (values[45] == 6) {
+            if (counters[45] == 6) {
                 handleKeyInput();
             }
             return;
         }
         // 50, 52, 53, 54, 56 and 48 are Canvas KEY_NUM2, 4, 5, 6, 8 and 0. Each is paired with a
         // negative device key code for the same direction or select.
-        if (values[54] == 0) {
+        if (counters[54] == 0) {
             if (gameState == 6 || gameState == 7) {
                 if (keyCode == 56 || keyCode == -2) {
                     if (gameState == 6) {
@@ -3496,32 +3496,32 @@ import javax.microedition.rms.RecordStore;
             }
             if (gameState == 12 || gameState == 4) {
                 if (keyCode == 54 || keyCode == -4) {
-                    values[1]++;
+                    counters[1]++;
                     // State 12 cycles through 26 entries (0 to 25). State 4 cycles through
                     // menuItems. Both wrap at each end.
-                    if ((values[1] > 25 && gameState == 12) || (gameState != 12 && values[1] > menuItems.length - 1)) {
-                        values[1] = 0;
+                    if ((counters[1] > 25 && gameState == 12) || (gameState != 12 && counters[1] > menuItems.length - 1)) {
+                        counters[1] = 0;
                     }
                 } else if (keyCode == 52 || keyCode == -3) {
-                    values[1]--;
-                    if (values[1] < 0) {
+                    counters[1]--;
+                    if (counters[1] < 0) {
                         if (gameState == 12) {
-                            values[1] = 25;
+                            counters[1] = 25;
                         } else {
-                            values[1] = menuItems.length - 1;
+                            counters[1] = menuItems.length - 1;
                         }
                     }
                 }
             } else if (gameState == 14 || gameState == 29 || gameState == 15 || gameState == 5) {
                 if (keyCode == 56 || keyCode == -2) {
-                    values[1]++;
-                    if (values[1] > menuItems.length - 1) {
-                        values[1] = 0;
+                    counters[1]++;
+                    if (counters[1] > menuItems.length - 1) {
+                        counters[1] = 0;
                     }
                 } else if (keyCode == 50 || keyCode == -1) {
-                    values[1]--;
-                    if (values[1] < 0) {
-                        values[1] = menuItems.length - 1;
+                    counters[1]--;
+                    if (counters[1] < 0) {
+                        counters[1] = menuItems.length - 1;
                     }
                 }
             }
@@ -3551,20 +3551,20 @@ import javax.microedition.rms.RecordStore;
                 openPurchase(3);
             }
         }
-        if (keyCode == -6 || keyCode == 53 || keyCode == -5 || values[54] != 0) {
+        if (keyCode == -6 || keyCode == 53 || keyCode == -5 || counters[54] != 0) {
             if (gameState == 4) {
                 // Entry 1 continues a game but falls back to entry 0 when there is no progress and
                 // stat 0 is zero. Entry 0 asks for confirmation first when saves exist and
                 // progress is nonzero. startGame runs only if no confirmation is pending.
-                if (values[1] == 0 || values[1] == 1) {
+                if (counters[1] == 0 || counters[1] == 1) {
                     menu.setFrameDelay(90);
-                    if (values[1] == 1) {
+                    if (counters[1] == 1) {
                         loadSaveSlot(0);
                         if (health == 0 && player.stats[0] == 0) {
-                            values[1] = 0;
+                            counters[1] = 0;
                         }
                     }
-                    if (values[1] == 0) {
+                    if (counters[1] == 0) {
                         countSaveRecords();
                         if (saveCount > 0 && health != 0) {
                             showDialog("\u662f\u5426\u65b0\u7684\u6e38\u620f", 1);
@@ -3575,7 +3575,7 @@ import javax.microedition.rms.RecordStore;
                     if (!confirming) {
                         startGame();
                     }
-                } else if (values[1] == 2) {
+                } else if (counters[1] == 2) {
                     if (purchased[3] == 1) {
                         gameState = 33;
                         initScreen();
@@ -3583,20 +3583,20 @@ import javax.microedition.rms.RecordStore;
                     } else if (purchased[3] == 0) {
                         openPurchase(3);
                     }
-                } else if (values[1] <= 5) {
+                } else if (counters[1] <= 5) {
                     // Entries 3 to 5 map to states 5 to 7 (state = entry + 2). For example, entry
                     // 4 gives state 6.
-                    gameState = 5 + values[1] - 3;
+                    gameState = 5 + counters[1] - 3;
                     if (gameState == 5) {
                         loadSettings();
                     }
-                } else if (values[1] == 6) {
+                } else if (counters[1] == 6) {
                     savedState = 4;
                     gameState = 35;
                     texts = (String[][]) null;
                     new TextLoader(openResource(getClass(), "/jf.txt"));
                     texts = TextLoader.loadTable("/jf.txt");
-                    values[42] = 0;
+                    counters[42] = 0;
                     // Integer sums. Only scoreStats[2] is divided by 5 before the total is
                     // multiplied by 8. Example: all zero except scoreStats[2] = 12 gives 12/5 = 2,
                     // so baseScore is 16.
@@ -3613,9 +3613,9 @@ import javax.microedition.rms.RecordStore;
                         loadSaveSlot(0);
                     } catch (Exception exception) {
                     }
-                } else if (values[1] == 7) {
+                } else if (counters[1] == 7) {
                     menu.openHomePage();
-                } else if (values[1] == 8) {
+                } else if (counters[1] == 8) {
                     returnMode = 1;
                     gameState = 36;
                 } else {
@@ -3625,51 +3625,51 @@ import javax.microedition.rms.RecordStore;
             } else if (gameState == 16) {
                 // Intro steps: 1 becomes 2 on a press. At 3 the menu items are replaced. At 4 the
                 // step resets and the screen switches.
-                if (values[0] >= 2) {
-                    values[0]++;
-                    if (values[0] == 3) {
+                if (counters[0] >= 2) {
+                    counters[0]++;
+                    if (counters[0] == 3) {
                         menuItems = null;
                         menuItems = (new String[] {
                             "\u661f\u8fb0\u5de5\u4f5c\u5ba4", "\u8363\u8A89\u51FA\u54C1"
                         });
                     }
-                    if (values[0] == 4) {
-                        values[0] = 0;
+                    if (counters[0] == 4) {
+                        counters[0] = 0;
                         switchScreen(1);
                     }
-                } else if (values[0] == 1) {
-                    values[0] = 2;
+                } else if (counters[0] == 1) {
+                    counters[0] = 2;
                 }
                 keyDown = false;
             } else if (gameState == 12) {
                 gameState = 2;
-                level = values[1];
+                level = counters[1];
                 // The level mode is recomputed only before a game has started.
                 if (gameStarted == 0) {
                     updateLevelMode();
                 }
             } else if (gameState == 14) {
-                values[54]++;
-                if (values[54] > 3) {
+                counters[54]++;
+                if (counters[54] > 3) {
                     handlePauseSelect();
-                    values[54] = 0;
+                    counters[54] = 0;
                 }
             } else if (gameState == 29) {
-                values[54]++;
-                if (values[54] > 3) {
-                    if (values[1] == 0) {
+                counters[54]++;
+                if (counters[54] > 3) {
+                    if (counters[1] == 0) {
                         pausedInGame = false;
                         if (savedState == 13) {
                             gameState = 13;
                         } else if (savedState == 25) {
                             gameState = 25;
                         }
-                    } else if (values[1] == 1) {
+                    } else if (counters[1] == 1) {
                         gameState = 6;
-                    } else if (values[1] == 2) {
+                    } else if (counters[1] == 2) {
                         gameState = 5;
                         menu.loadMenu(3);
-                    } else if (values[1] == 3) {
+                    } else if (counters[1] == 3) {
                         pausedInGame = false;
                         // Unsaved progress is written before the game is released on quit.
                         if (hasUnsaved) {
@@ -3678,12 +3678,12 @@ import javax.microedition.rms.RecordStore;
                         resetStage();
                         switchScreen(1);
                     }
-                    values[54] = 0;
+                    counters[54] = 0;
                 }
             } else if (gameState == 15) {
-                values[54]++;
-                if (values[54] > 3) {
-                    if (values[1] == 0) {
+                counters[54]++;
+                if (counters[54] > 3) {
+                    if (counters[1] == 0) {
                         gameState = 2;
                         restartLevel();
                         // Stage 21 gets a longer start delay on retry. progressValue is set to 140
@@ -3695,13 +3695,13 @@ import javax.microedition.rms.RecordStore;
                         switchScreen(1);
                     }
                     health = 140;
-                    values[54] = 0;
+                    counters[54] = 0;
                 }
             } else if (gameState == 5) {
-                values[54]++;
-                if (values[54] > 3) {
-                    values[54] = 0;
-                    if (values[1] == 0) {
+                counters[54]++;
+                if (counters[54] > 3) {
+                    counters[54] = 0;
+                    if (counters[1] == 0) {
                         soundSetting = 1;
                     } else {
                         soundSetting = 0;
@@ -3719,14 +3719,14 @@ import javax.microedition.rms.RecordStore;
             }
             // After a completed action outside state 4, the cursor returns to the first entry.
             // State 4 keeps its cursor.
-            if (values[54] == 0 && gameState != 4) {
-                values[1] = 0;
+            if (counters[54] == 0 && gameState != 4) {
+                counters[1] = 0;
                 return;
             }
         } else if (keyCode == -7) {
-            if (values[54] == 0) {
+            if (counters[54] == 0) {
                 if (gameState == 12 || (gameState >= 5 && gameState < 8)) {
-                    values[1] = 0;
+                    counters[1] = 0;
                     // Help and contact open at their first page next time.
                     menu.resetListScroll();
                     if (!pausedInGame) {
@@ -3749,7 +3749,7 @@ import javax.microedition.rms.RecordStore;
                     pausedInGame = false;
                 } else if (gameState == 36) {
                     if (returnMode == 1) {
-                        values[1] = 0;
+                        counters[1] = 0;
                         resetStage();
                         switchScreen(1);
                     } else {
@@ -3804,7 +3804,7 @@ import javax.microedition.rms.RecordStore;
         // While a confirmation is up, only menuState[45] == 6 passes the key on, and navigation is
         // ignored.
         if (confirming) {
-            if (values[45] == 6) {
+            if (counters[45] == 6) {
                 handleKeyInput();
             }
         } else {
@@ -3812,43 +3812,43 @@ import javax.microedition.rms.RecordStore;
             // across 0..5. Left and right jump by 3 without wrapping. For example, 4 moves left to
             // 1, and 1 stays at 1.
             if (keyCode == 50 || keyCode == -1) {
-                values[1]--;
-                if (values[1] < 0) {
-                    values[1] = 5;
+                counters[1]--;
+                if (counters[1] < 0) {
+                    counters[1] = 5;
                 }
                 // Any cursor move hides the hint and clears its two state slots.
                 if (bannerVisible) {
-                    values[45] = 0;
-                    values[46] = 0;
+                    counters[45] = 0;
+                    counters[46] = 0;
                     bannerVisible = false;
                 }
             } else if (keyCode == 56 || keyCode == -2) {
-                values[1]++;
-                if (values[1] > 5) {
-                    values[1] = 0;
+                counters[1]++;
+                if (counters[1] > 5) {
+                    counters[1] = 0;
                 }
                 if (bannerVisible) {
-                    values[45] = 0;
-                    values[46] = 0;
+                    counters[45] = 0;
+                    counters[46] = 0;
                     bannerVisible = false;
                 }
             }
             if (keyCode == 52 || keyCode == -3) {
-                if (values[1] - 3 >= 0) {
-                    values[1] -= 3;
+                if (counters[1] - 3 >= 0) {
+                    counters[1] -= 3;
                 }
                 if (bannerVisible) {
-                    values[45] = 0;
-                    values[46] = 0;
+                    counters[45] = 0;
+                    counters[46] = 0;
                     bannerVisible = false;
                 }
             } else if (keyCode == 54 || keyCode == -4) {
-                if (values[1] + 3 <= 5) {
-                    values[1] += 3;
+                if (counters[1] + 3 <= 5) {
+                    counters[1] += 3;
                 }
                 if (bannerVisible) {
-                    values[45] = 0;
-                    values[46] = 0;
+                    counters[45] = 0;
+                    counters[46] = 0;
                     bannerVisible = false;
                 }
             } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
@@ -3857,7 +3857,7 @@ import javax.microedition.rms.RecordStore;
                 }
             } else if (keyCode == -7) {
                 switchScreen(1);
-                values[1] = 0;
+                counters[1] = 0;
                 savedState = 4;
             } else if (keyCode == -6) {
                 ;
@@ -3881,7 +3881,7 @@ import javax.microedition.rms.RecordStore;
                     } else {
                         gameState = 14;
                     }
-                    values[1] = 0;
+                    counters[1] = 0;
                     daojuTable = (String[][]) null;
                     itemMenuOpen = false;
                     // The quantity dialog (status 100) froze the field behind the list.
@@ -3893,44 +3893,44 @@ import javax.microedition.rms.RecordStore;
             // Navigation needs a non-empty inventory.
             if (itemList.size() > 0 && gameState == 28) {
                 // The list opens with the cursor of the menu before it (event 14 sets 5).
-                if (values[1] >= itemList.size()) {
-                    values[1] = 0;
+                if (counters[1] >= itemList.size()) {
+                    counters[1] = 0;
                 }
                 if (confirming) {
-                    if (values[45] == 6) {
+                    if (counters[45] == 6) {
                         handleKeyInput();
                     }
                 } else if (keyCode == 50 || keyCode == -1) {
-                    values[1]--;
-                    if (values[1] < 0) {
-                        values[1] = itemList.size() - 1;
-                        scrollOffset = values[1] - 3;
+                    counters[1]--;
+                    if (counters[1] < 0) {
+                        counters[1] = itemList.size() - 1;
+                        scrollOffset = counters[1] - 3;
                         if (scrollOffset < 0) {
                             scrollOffset = 0;
                         }
                     }
-                    if (values[1] < scrollOffset) {
-                        scrollOffset = values[1];
+                    if (counters[1] < scrollOffset) {
+                        scrollOffset = counters[1];
                     }
                     if (bannerVisible) {
-                        values[45] = 0;
-                        values[46] = 0;
+                        counters[45] = 0;
+                        counters[46] = 0;
                         bannerVisible = false;
                     }
                 } else if (keyCode == 56 || keyCode == -2) {
                     // Wrapping down past the end returns to 0 and resets the scroll. Otherwise the
                     // window moves so the cursor stays within three rows of listScroll.
-                    values[1]++;
-                    if (values[1] >= itemList.size()) {
-                        values[1] = 0;
+                    counters[1]++;
+                    if (counters[1] >= itemList.size()) {
+                        counters[1] = 0;
                         scrollOffset = 0;
                     }
-                    if (values[1] - scrollOffset > 3) {
-                        scrollOffset = values[1] - 3;
+                    if (counters[1] - scrollOffset > 3) {
+                        scrollOffset = counters[1] - 3;
                     }
                     if (bannerVisible) {
-                        values[45] = 0;
-                        values[46] = 0;
+                        counters[45] = 0;
+                        counters[46] = 0;
                         bannerVisible = false;
                     }
                 } else if (keyCode == 53 || keyCode == -5) {
@@ -3952,7 +3952,7 @@ import javax.microedition.rms.RecordStore;
         // State 33 is the level list. Locked levels show a message, and open ones ask to confirm
         // with action 15.
         if (gameState == 33) {
-            if (lockedLevels[values[1]] == 1) {
+            if (lockedLevels[counters[1]] == 1) {
                 setBannerType(-1);
                 message = null;
                 message = "\u5C1A\u672A\u5F00\u542F";
@@ -3967,7 +3967,7 @@ import javax.microedition.rms.RecordStore;
         if (menuMode == 0) {
             // The shop quantity is capped at 99. Reaching it shows a message instead of the
             // quantity dialog.
-            if (itemStock[values[1]][1] < 99) {
+            if (itemStock[counters[1]][1] < 99) {
                 showDialog("\u6570\u91CF", 100);
                 command = 7;
                 confirming = true;
@@ -3981,7 +3981,7 @@ import javax.microedition.rms.RecordStore;
         }
         if (menuMode == 1) {
             // Inventory entries whose type (index 0) is 3 or more cannot be used.
-            if (((int[]) itemList.elementAt(values[1]))[0] >= 3) {
+            if (((int[]) itemList.elementAt(counters[1]))[0] >= 3) {
                 setBannerType(-1);
                 message = null;
                 message = "\u6B64\u9053\u5177\u4E0D\u80FD\u4F7F\u7528";
@@ -3994,13 +3994,13 @@ import javax.microedition.rms.RecordStore;
         } else if (menuMode == 2) {
             // Only types below 5 can be given. selectedItem refers to the same array held in the
             // inventory.
-            if (((int[]) itemList.elementAt(values[1]))[0] < 5) {
+            if (((int[]) itemList.elementAt(counters[1]))[0] < 5) {
                 showDialog("\u6570\u91CF", 100);
                 command = 7;
                 confirming = true;
                 quantity = 1;
                 selectedItem = null;
-                selectedItem = (int[]) itemList.elementAt(values[1]);
+                selectedItem = (int[]) itemList.elementAt(counters[1]);
             } else {
                 setBannerType(-1);
                 message = null;
@@ -4022,9 +4022,9 @@ import javax.microedition.rms.RecordStore;
             if (!goldShort) {
                 // The total price is the unit price times the count. With a price of 20 and
                 // quantity 3, 60 is needed, and exactly 60 is enough.
-                if (player.stats[8] >= priceTable[values[1]][1] * quantity) {
-                    itemStock[values[1]][1] += quantity;
-                    player.stats[8] -= priceTable[values[1]][1] * quantity;
+                if (player.stats[8] >= priceTable[counters[1]][1] * quantity) {
+                    itemStock[counters[1]][1] += quantity;
+                    player.stats[8] -= priceTable[counters[1]][1] * quantity;
                 }
                 else {
                     setBannerType(-1);
@@ -4036,15 +4036,15 @@ import javax.microedition.rms.RecordStore;
         }
         else if (menuMode == 1) {
             // items[0] is the row index into itemStock.
-            int[] item=(int[])itemList.elementAt(values[1]);
+            int[] item=(int[])itemList.elementAt(counters[1]);
             if (item[0]<3) {
                 int[] card=itemStock[item[0]];
                 int i2=1;
                 card[i2]=card[i2]-1;
                 // Steps the cursor back when the last row's stock reaches zero, in case that row
                 // is no longer listed after the rebuild. Row 0 is never stepped below.
-                if (itemStock[item[0]][1] <= 0 && values[1] == itemList.size() - 1 && values[1] > 0) {
-                    values[1]--;
+                if (itemStock[item[0]][1] <= 0 && counters[1] == itemList.size() - 1 && counters[1] > 0) {
+                    counters[1]--;
                 }
                 buildShopList();
                 
@@ -4064,15 +4064,15 @@ import javax.microedition.rms.RecordStore;
             }
         }
         else if (menuMode == 2) {
-            int[] item=(int[])itemList.elementAt(values[1]);
+            int[] item=(int[])itemList.elementAt(counters[1]);
             // Only items 0 to 4 can be given. Anything else shows a message and changes no stock.
             if (item[0]<5) {
                 int[] card=itemStock[item[0]];
                 int i2=1;
                 // Unlike use, giving removes quantity units at once.
                 card[i2]=card[i2]-quantity;
-                if (itemStock[item[0]][1] <= 0 && values[1] == itemList.size() - 1 && values[1] > 0) {
-                    values[1]--;
+                if (itemStock[item[0]][1] <= 0 && counters[1] == itemList.size() - 1 && counters[1] > 0) {
+                    counters[1]--;
                 }
                 buildShopList();
                 // talkNpc 5 gets no gain in this chain. It is handled after the chain by the
@@ -4087,7 +4087,7 @@ import javax.microedition.rms.RecordStore;
                 		player.stats[4]+=8*player.multiplier*quantity;
                 		// The talk line is giftTalkLines for the cheapest items, +1 for item 2 and +2
                 		// for the others.
-                		values[42]=giftTalkLines[this.talkNpc];
+                		counters[42]=giftTalkLines[this.talkNpc];
                 		if(!bannerVisible){
                 			setBannerType(-1);
                 			message=null;
@@ -4096,7 +4096,7 @@ import javax.microedition.rms.RecordStore;
                 	}
                 	else if(item[0]==2){
                 		player.stats[4]+=12*player.multiplier*quantity;
-                		values[42]=giftTalkLines[this.talkNpc]+1;
+                		counters[42]=giftTalkLines[this.talkNpc]+1;
                 		if(!bannerVisible){
                 			setBannerType(-1);
                 			message=null;
@@ -4104,13 +4104,13 @@ import javax.microedition.rms.RecordStore;
                 		}
                 	}
                 	else{
-                		values[42]=giftTalkLines[this.talkNpc]+2;
+                		counters[42]=giftTalkLines[this.talkNpc]+2;
                 	}
                 }
                 else{
                     if(item[0]<2){
                         player.stats[2]+=8*player.multiplier*quantity;
-                        values[42]=giftTalkLines[this.talkNpc];
+                        counters[42]=giftTalkLines[this.talkNpc];
                         if(!bannerVisible){
                             setBannerType(-1);
                             message=null;
@@ -4144,7 +4144,7 @@ import javax.microedition.rms.RecordStore;
                         }
                         // Items 2 to 4 all use the same line offset, +1. Their gains per unit are
                         // 12, 16 and 33.
-                        values[42]=giftTalkLines[this.talkNpc]+1;
+                        counters[42]=giftTalkLines[this.talkNpc]+1;
                     }
                 }
                 // Item 4 given at talkNpc 5 adds the count to stats[5] and 33 × multiplier ×
@@ -4157,7 +4157,7 @@ import javax.microedition.rms.RecordStore;
                         message=null;
                         message="\u72f1\u8b66\u597d\u611f\u5ea6\u589e\u52a0"+33*player.multiplier*quantity;
                     }
-                    values[42]=giftTalkLines[this.talkNpc]+1;
+                    counters[42]=giftTalkLines[this.talkNpc]+1;
                     // Events 79 and 80 are set to -2 only if their current state is non-negative.
                     // Negative states are left as they are.
                     if(player.flags[79]>=0){
@@ -4168,7 +4168,7 @@ import javax.microedition.rms.RecordStore;
                     }
                 }
                 else if(talkNpc==5){
-                    values[42]=giftTalkLines[this.talkNpc];
+                    counters[42]=giftTalkLines[this.talkNpc];
                 }
                 
                 dialogActive = true;
@@ -4267,7 +4267,7 @@ import javax.microedition.rms.RecordStore;
                         quantity++;
                         // When buying, the count runs from 1 to 99 minus the stock, so stock stays
                         // at or below 99. With a stock of 95 it cycles 1 to 4.
-                        if (quantity > 99 - itemStock[values[1]][1]) {
+                        if (quantity > 99 - itemStock[counters[1]][1]) {
                             quantity = 1;
                         }
                     } else if (menuMode==2) {
@@ -4283,7 +4283,7 @@ import javax.microedition.rms.RecordStore;
                     if (menuMode == 0) {
                         quantity--;
                         if (quantity < 1) {
-                            quantity = 99 - itemStock[values[1]][1];
+                            quantity = 99 - itemStock[counters[1]][1];
                         }
                     } else if (menuMode == 2) {
                         quantity--;
@@ -4297,12 +4297,12 @@ import javax.microedition.rms.RecordStore;
 
         if (keyCode == 53 || keyCode == -5 || keyCode == -6 || keyCode == -7) {
             // Key -7 always takes the "no" path, even when counters[64] is 0.
-            if (values[64]==0&&keyCode != -7) {
+            if (counters[64]==0&&keyCode != -7) {
 
                 if (command == 0 || command == 2) {
                     minigameAccepted = true;
                 } else if (command == 1) {
-                    values[45] = 0;
+                    counters[45] = 0;
                     setBannerType(-100);
                     message = null;
                     message = "\u6e38\u620f\u4fdd\u5b58\u4e2d";
@@ -4326,17 +4326,17 @@ import javax.microedition.rms.RecordStore;
                     savedState=gameState;
                     gameState=26;
                     
-                    player.typeIndex=actionIds[values[1]];
+                    player.typeIndex=actionIds[counters[1]];
                     
                 }
 				else if(command==20){
 				    // Resets the cursor before the game starts.
-				    values[1]=0;
+				    counters[1]=0;
 				    startGame();
 				}
                 else if(command==30){
                 	confirming = false;
-                    values[45] = 0;
+                    counters[45] = 0;
                     combo=0;
                 }
             } else if (command == 0) {
@@ -4352,7 +4352,7 @@ import javax.microedition.rms.RecordStore;
                     player.flags[72] = 0;
                 }
             } else if (command == 1) {
-                values[45] = 0;
+                counters[45] = 0;
                 confirming = false;
                 frozen = false;
                 keyDown = false;
@@ -4386,20 +4386,20 @@ import javax.microedition.rms.RecordStore;
             // once.
             confirming = false;
             choiceIndex = 0;
-            values[64]=0;
-            values[45] = 0;
+            counters[64]=0;
+            counters[45] = 0;
             dialogOpen = false;
             command = 0;
             keyDown = false;
         }
 
         else if (keyCode == 52 || keyCode == -3 || keyCode == 54 || keyCode == -4) {
-            if (values[64] == 1) {
-                values[64] = 0;
+            if (counters[64] == 1) {
+                counters[64] = 0;
             }
             else
 			{
-                values[64] = 1;
+                counters[64] = 1;
             }
 
         }
@@ -4417,7 +4417,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         confirming = false;
-        values[45] = 0;
+        counters[45] = 0;
         combo = 1;
         if (player.typeIndex == 0) {
             busy = true;
@@ -4737,8 +4737,8 @@ import javax.microedition.rms.RecordStore;
         exitReached = false;
         remaining = health;
         bonusCounter = 0;
-        for (int k = 0; k < values.length; k++) {
-            values[k] = 0;
+        for (int k = 0; k < counters.length; k++) {
+            counters[k] = 0;
         }
         for (int k = 0; k < player.counters.length; k++) {
             player.counters[k] = 0;
@@ -4773,7 +4773,7 @@ import javax.microedition.rms.RecordStore;
                             texts = (String[][]) null;
                             new TextLoader(openResource(getClass(), "/helptalk.txt"));
                             texts = TextLoader.loadTable("/helptalk.txt");
-                            values[42] = 10;
+                            counters[42] = 10;
                         }
                     } else if (levelKinds[level] == 4 && (level == 6 || level >= 21 && level <= 23)) {
                         inBattle = true;
@@ -4783,7 +4783,7 @@ import javax.microedition.rms.RecordStore;
                         texts = (String[][]) null;
                         new TextLoader(openResource(getClass(), "/helptalk.txt"));
                         texts = TextLoader.loadTable("/helptalk.txt");
-                        values[42] = 11;
+                        counters[42] = 11;
                         cameraY = mapRows * 16 - viewHeight;
                         targetCameraY = mapRows * 16 - viewHeight;
                     } else if (levelKinds[level] == 4 && level == 7) {
@@ -4796,7 +4796,7 @@ import javax.microedition.rms.RecordStore;
                         texts = (String[][]) null;
                         new TextLoader(openResource(getClass(), "/helptalk.txt"));
                         texts = TextLoader.loadTable("/helptalk.txt");
-                        values[42] = 0;
+                        counters[42] = 0;
                         cameraY = mapRows * 16 - viewHeight;
                         targetCameraY = mapRows * 16 - viewHeight;
                     }
@@ -4815,7 +4815,7 @@ import javax.microedition.rms.RecordStore;
                 texts = (String[][]) null;
                 new TextLoader(openResource(getClass(), "/helptalk.txt"));
                 texts = TextLoader.loadTable("/helptalk.txt");
-                values[42] = 10;
+                counters[42] = 10;
             }
         } else {
             if (areaMaps[activeSlot] == 1) {
@@ -4962,12 +4962,12 @@ import javax.microedition.rms.RecordStore;
 
         // One asset group per loading step, keyed by counters[0]. Steps with no branch load
         // nothing and only pass a frame.
-        if (values[0] == 1) {
+        if (counters[0] == 1) {
             if (null == characterImages[0]) {
                 characterImages[0] = new Image[12];
                 loadImages(characterImages[0], "/hero.bin", 0);
             }
-        } else if (values[0] == 2) {
+        } else if (counters[0] == 2) {
             if (null == backgroundImages)
                 backgroundImages = new Image[3][];
             if (areaType == 0) {
@@ -5032,7 +5032,7 @@ import javax.microedition.rms.RecordStore;
                 }
             }
 
-        } else if (values[0] == 3) {
+        } else if (counters[0] == 3) {
             if (null == characterImages[2]) {
                 characterImages[2] = new Image[7];
                 loadImages(characterImages[2], "/enemy1.bin", 0);
@@ -5047,12 +5047,12 @@ import javax.microedition.rms.RecordStore;
                     }
                 }
             }
-        } else if (values[0] == 4) {
+        } else if (counters[0] == 4) {
             if (null == effectImages) {
                 effectImages = new Image[3];
                 loadImages(effectImages, "/num.bin", 0);
             }
-        } else if (values[0] == 5) {
+        } else if (counters[0] == 5) {
             if (null == policeCarImages) {
                 policeCarImages = new Image[4];
                 loadImages(policeCarImages, "/car.bin", 0);
@@ -5060,12 +5060,12 @@ import javax.microedition.rms.RecordStore;
             if (null == bulletImage) {
                 bulletImage = getImage(imageOffsets[7]);
             }
-        } else if (values[0] == 6) {
+        } else if (counters[0] == 6) {
             if (null == optionIcons) {
                 optionIcons = new Image[13];
                 loadImages(optionIcons, "/option.bin", 0);
             }
-        } else if (values[0] == 7) {
+        } else if (counters[0] == 7) {
             if (null == itemIcons) {
                 itemIcons = new Image[9];
                 loadImages(itemIcons, "/daoju.bin", 0);
@@ -5079,12 +5079,12 @@ import javax.microedition.rms.RecordStore;
                 loadImages(iconImages, "/xue.bin", 0);
             }
 
-        } else if (values[0] == 8) {
+        } else if (counters[0] == 8) {
             menu.resumeMusic();
 
-        } else if (values[0] == 12) {
+        } else if (counters[0] == 12) {
             // Returning the step to 0 also stops the count, because screenId is no longer 2.
-            values[0] = 0;
+            counters[0] = 0;
             // Special stages skip object setup. They also always go to screen 13.
             if (!specialStage) startPendingEvent();
             // A stage of the story is in play: quitting from the system menu saves it.
@@ -5107,7 +5107,7 @@ import javax.microedition.rms.RecordStore;
 
         // Step 0 clears the previous stage and sets up the level. Every later step loads one asset
         // group.
-        if (values[0] == 0) {
+        if (counters[0] == 0) {
             resetStage();
             initLevel();
         } else {
@@ -5115,19 +5115,19 @@ import javax.microedition.rms.RecordStore;
         }
         // The step advances only while the loading screen (2) is shown. This spreads the loads
         // over several frames.
-        if (gameState == 2) values[0]++;
+        if (gameState == 2) counters[0]++;
     }
 
     private void updateMiniGameLoading() {
         if (guardKey0 != hashLookup(stringTable[0]) - keyOffset)
             return;
 
-        if (values[0] == 0) {
+        if (counters[0] == 0) {
             player.reset();
             minigamePending = false;
             menu.loadDialogLines(0);
             minigameImages = null;
-        } else if (values[0] == 1) {
+        } else if (counters[0] == 1) {
             if (null == minigameImages) {
                 // Games 6 and 8 have no image set of their own. They reuse sets 5 and 9.
                 if (player.typeIndex != 6 && player.typeIndex != 8) {
@@ -5177,20 +5177,20 @@ import javax.microedition.rms.RecordStore;
                 buttonImages = new Image[7];
                 loadImages(buttonImages, "/qt.bin", 0);
             }
-        } else if (values[0] == 2) {
+        } else if (counters[0] == 2) {
             if (null == sbjImages) {
                 sbjImages = new Image[8];
                 loadImages(sbjImages, "/sbj.bin", 0);
             }
 
-        } else if (values[0] == 3) {
+        } else if (counters[0] == 3) {
             if (null == smallDigits) {
                 smallDigits = getImage(imageOffsets[8]);
                 mediumDigits = getImage(imageOffsets[9]);
             }
 
-        } else if (values[0] == 12) {
-            values[0] = 0;
+        } else if (counters[0] == 12) {
+            counters[0] = 0;
             // Game 2 shows no help dialog. For the others, the help page index in counters[42] is
             // 3, 1 or 2 for games 0, 1 and 3, and the game index itself from 4 upward.
             gameState = 25;
@@ -5200,14 +5200,14 @@ import javax.microedition.rms.RecordStore;
                 new TextLoader(openResource(getClass(), "/helptalk.txt"));
                 texts = TextLoader
                         .loadTable("/helptalk.txt");
-                if (player.typeIndex == 0) values[42] = 3;
-                else if (player.typeIndex == 1) values[42] = 1;
-                else if (player.typeIndex == 3) values[42] = 2;
-                else if (player.typeIndex >= 4) values[42] = player.typeIndex;
+                if (player.typeIndex == 0) counters[42] = 3;
+                else if (player.typeIndex == 1) counters[42] = 1;
+                else if (player.typeIndex == 3) counters[42] = 2;
+                else if (player.typeIndex >= 4) counters[42] = player.typeIndex;
             }
         }
         // Same stepping as updateLoading(), but tied to screen 26.
-        if (gameState == 26) values[0]++;
+        if (gameState == 26) counters[0]++;
     }
 
     private void resetStage() {
@@ -5320,7 +5320,7 @@ import javax.microedition.rms.RecordStore;
     private void checkObjectLanding() {
         if (guardKey8 != hashLookup(stringTable[8]) - keyOffset) return;
         // counters[49] is cleared on every call, before any checks.
-        values[49] = 0;
+        counters[49] = 0;
 
         if (null != objects && inAir) {
             computeHeroBox();
@@ -5340,7 +5340,7 @@ import javax.microedition.rms.RecordStore;
                             && objects[s][2] <= cameraY + screenHeight
                             && objects[s][2] + 32 >= cameraY
                             // only while falling
-                            && jumpSpeed - values[2] * 5 < 0) {
+                            && jumpSpeed - counters[2] * 5 < 0) {
                         if (overlapsObject(s, footLeft, footRight, boxBottom)) {
                             // The hero lands only if the feet were above the object's top on the
                             // previous frame, so rising through it from below does not snap.
@@ -5445,7 +5445,7 @@ import javax.microedition.rms.RecordStore;
 
         if (inAir) {
             // jumpSpeed - counters[2]*5 < 0 means the hero is descending.
-            if (jumpSpeed - values[2] * 5 < 0) {
+            if (jumpSpeed - counters[2] * 5 < 0) {
                 // The sweep runs from last frame's y to this frame's y, so a fast fall cannot skip
                 // over a floor tile.
                 for (int row = lastPlayerY / 16; row <= playerState[2] / 16; row++) {
@@ -5551,7 +5551,7 @@ import javax.microedition.rms.RecordStore;
                 jumpKind = 0;
                 // Starting counters[2] above jumpSpeed/5 makes the descending test true at once.
                 // For example, jumpSpeed 17 gives 4, and 17 - 20 = -3.
-                values[2] = jumpSpeed / 5 + 1;
+                counters[2] = jumpSpeed / 5 + 1;
                 playerState[2] = lastPlayerY;
                 jumpFacing = playerState[4];
                 // Actions 7 and 8 keep their own animation while falling.
@@ -5645,13 +5645,13 @@ import javax.microedition.rms.RecordStore;
     // mapRows 10 gives 208.
     if (playerState[2] >= mapRows * 16 + 48) {
       inAir = false;
-      values[2] = 0;
+      counters[2] = 0;
       shown = false;
       keyDown = false;
       computeHeroBox();
       // Counter 4 wraps every 4 calls, so the respawn runs only on every fourth call made while
       // the player is past the threshold.
-      if (advanceCounter(values, 4, 4)) {
+      if (advanceCounter(counters, 4, 4)) {
         // jumpFacing holds the playerState[4] value captured by startAction, so this chooses the
         // teleport direction from the state at the start of the action.
         if (jumpFacing == 1) {
@@ -5672,7 +5672,7 @@ import javax.microedition.rms.RecordStore;
   private void resetStance() {
     if (guardKey9 != hashLookup(stringTable[9]) - keyOffset)
       return;
-    values[2] = 0;
+    counters[2] = 0;
     inAir = false;
     // State 8 is left untouched here as well.
     if (playerState[3] != 8) {
@@ -5710,14 +5710,14 @@ import javax.microedition.rms.RecordStore;
     }
     // The vertical step shrinks by 5 per counters[2] tick. For example, with jumpSpeed 30 the
     // step is 30 at tick 0, 0 at tick 6 and -5 at tick 7, where playerState[2] starts increasing.
-    playerState[2] -= jumpSpeed - values[2] * 5;
+    playerState[2] -= jumpSpeed - counters[2] * 5;
     // Releasing the key while still rising jumps counters[2] to jumpSpeed / 5 - 2. For jumpSpeed
     // 30 that is 4, which leaves a step of 10 and shortens the jump.
     if (!keyDown)
       if (gameState != 27)
-        if (jumpSpeed - values[2] * 5 > 0)
-          if (values[2] <= jumpSpeed / 5 - 2)
-            values[2] = jumpSpeed / 5 - 2;
+        if (jumpSpeed - counters[2] * 5 > 0)
+          if (counters[2] <= jumpSpeed / 5 - 2)
+            counters[2] = jumpSpeed / 5 - 2;
   }
 
   private void advanceSlideTimer() {
@@ -5727,10 +5727,10 @@ import javax.microedition.rms.RecordStore;
       return;
     // The counter stops growing once the step is below -30. For example, with jumpSpeed 30 it
     // stops at 13, which gives a step of -35.
-    if (jumpSpeed - values[2] * 5 < 0 && jumpSpeed - values[2] * 5 < -30)
+    if (jumpSpeed - counters[2] * 5 < 0 && jumpSpeed - counters[2] * 5 < -30)
       return;
     else
-      values[2] = values[2] + 1;
+      counters[2] = counters[2] + 1;
   }
 
   private void movePlayer(int amount) {
@@ -5738,10 +5738,10 @@ import javax.microedition.rms.RecordStore;
       return;
     // A playerState[4] of 1 moves toward larger x. counters[32] records the side moved, 1 or 2.
     if (playerState[4] == 1) {
-      values[32] = 1;
+      counters[32] = 1;
       playerState[1] += amount;
     } else {
-      values[32] = 2;
+      counters[32] = 2;
       playerState[1] -= amount;
     }
     // States 2 and 7 and an active action keep their state. States 9 and 17 map to 17 and every
@@ -5777,7 +5777,7 @@ import javax.microedition.rms.RecordStore;
       int idx;
       // counters[65] is cleared every pass and becomes 1 only when an enemy lies within the span
       // of the object at activeObjectIndex.
-      values[65] = 0;
+      counters[65] = 0;
       computeHeroBox();
       for (idx = 0; idx < objects.length; idx++) {
         // Types 3 and 4 toggle field 6 between 0 and -1 every 36 calls.
@@ -5906,7 +5906,7 @@ import javax.microedition.rms.RecordStore;
                 enemyWidth = frameWidths[enemies[j][0] + 2][enemies[j][5]];
                 if (enemies[j][1] + enemyWidth / 2 >= objects[idx][1] &&
                         enemies[j][1] + enemyWidth / 2 <= objects[idx][1] + objectWidths[objects[idx][0]]) {
-                  values[65] = 1;
+                  counters[65] = 1;
                   // Setting j past the end exits the loop after the first match.
                   j = enemies.length + 1;
                 }
@@ -5919,27 +5919,27 @@ import javax.microedition.rms.RecordStore;
   }
 
   /**
-   * Increments values[index] and wraps it to 0 at limit, so the result is true on every limit-th
+   * Increments counters[index] and wraps it to 0 at limit, so the result is true on every limit-th
    * call. For example, limit 4 returns true on calls 4, 8 and so on. A value already at or above
    * limit returns true on the next call.
    */
-  public static boolean advanceCounter(int[] values, int index, int limit) {
+  public static boolean advanceCounter(int[] counters, int index, int limit) {
     if (guardKey14 != hashLookup(stringTable[14]) - keyOffset)
       return false;
-    values[index]++;
-    if (values[index] >= limit) {
-      values[index] = 0;
+    counters[index]++;
+    if (counters[index] >= limit) {
+      counters[index] = 0;
       return true;
     }
     return false;
   }
 
-  private static boolean advanceShortCounter(short[] values, int index, int limit) {
+  private static boolean advanceShortCounter(short[] counters, int index, int limit) {
     if (guardKey8 != hashLookup(stringTable[8]) - keyOffset)
       return false;
-    values[index]++;
-    if (values[index] >= limit) {
-      values[index] = 0;
+    counters[index]++;
+    if (counters[index] >= limit) {
+      counters[index] = 0;
       return true;
     }
     return false;
@@ -5968,7 +5968,7 @@ import javax.microedition.rms.RecordStore;
       return;
     if (blinkEnabled) {
       // The blink lasts 15 calls.
-      if (advanceCounter(values, 10, 15))
+      if (advanceCounter(counters, 10, 15))
         blinkEnabled = isDamageTaken = false;
     }
   }
@@ -5979,7 +5979,7 @@ import javax.microedition.rms.RecordStore;
     if (health <= 0) {
       playerState[3] = 8;
       // dying is set 20 calls after health reaches 0.
-      if (advanceCounter(values, 12, 20))
+      if (advanceCounter(counters, 12, 20))
         dying = true;
     }
   }
@@ -6000,8 +6000,8 @@ import javax.microedition.rms.RecordStore;
           enemies[index][10] = 1;
           // In level kind 2, the first activated enemy with field 20 equal to 1 starts the wake
           // countdown in counters[30].
-          if (levelKinds[level] == 2 && enemies[index][20] == 1 && values[30] == 0) {
-            values[30] = 1;
+          if (levelKinds[level] == 2 && enemies[index][20] == 1 && counters[30] == 0) {
+            counters[30] = 1;
             return;
           }
         }
@@ -6017,10 +6017,10 @@ import javax.microedition.rms.RecordStore;
     if (guardKey15 != hashLookup(stringTable[15]) - keyOffset)
       return;
     if (levelKinds[level] == 2) {
-      if (values[30] >= 1) {
+      if (counters[30] >= 1) {
         // Starting from 1, the counter wraps on the 6th call. It then wakes every field-20 enemy
         // still at 0 and stays at 0, which ends the countdown.
-        if (advanceCounter(values, 30, 7)) {
+        if (advanceCounter(counters, 30, 7)) {
           for (int idx = 0; idx < enemies.length; idx++) {
             if (enemies[idx][20] == 1 && enemies[idx][10] == 0)
               enemies[idx][10] = 1;
@@ -6038,8 +6038,8 @@ import javax.microedition.rms.RecordStore;
         if (enemies[index][12] != 5) {
           if (checkSideHit(index)) {
             frozen = true;
-            values[26] = 1;
-            values[27] = 1;
+            counters[26] = 1;
+            counters[27] = 1;
           }
         }
       }
@@ -6050,9 +6050,9 @@ import javax.microedition.rms.RecordStore;
     if (guardKey11 != hashLookup(stringTable[11]) - keyOffset)
       return;
     if (levelKinds[level] == 2) {
-      if (values[27] == 1) {
+      if (counters[27] == 1) {
         // dying follows 5 calls after counters[27] is set by startEnemyHit.
-        if (advanceCounter(values, 8, 5))
+        if (advanceCounter(counters, 8, 5))
           dying = true;
       }
     }
@@ -6391,7 +6391,7 @@ import javax.microedition.rms.RecordStore;
             if (mount[0] == 0) {
                 // A new drift direction is rolled only when counter 8 reaches 30; between rolls
                 // the last direction repeats.
-                if (advanceCounter(values, 8, 30)) {
+                if (advanceCounter(counters, 8, 30)) {
                     roll = random.nextInt();
                     if (roll < 0) {
                         roll = Math.abs(roll);
@@ -6420,7 +6420,7 @@ import javax.microedition.rms.RecordStore;
 
             if (enemyDefeated) {
                 playerState[2] += 6;
-                if (advanceCounter(values, 9, 10)) {
+                if (advanceCounter(counters, 9, 10)) {
                     // Only sequence 21 treats the fall as a finished stage. Every other sequence
                     // only sets dying.
                     if (scriptIndex == 21) {
@@ -6436,8 +6436,8 @@ import javax.microedition.rms.RecordStore;
 
         if (inBattle && enemyState == 1) {
             // In enemyState 1 the climb starts only after counter 63 has counted 11 frames.
-            if (values[63] < 11) {
-                values[63] += 1;
+            if (counters[63] < 11) {
+                counters[63] += 1;
             } else {
                 climbSpeed = 9;
                 if (!cancelled) {
@@ -6482,7 +6482,7 @@ import javax.microedition.rms.RecordStore;
 
                 if (cancelled) {
                     mount[3] = 1;
-                    if (advanceCounter(values, 8, 15)) {
+                    if (advanceCounter(counters, 8, 15)) {
                         // Each crash costs 30 from boardHeight. Starting from 90, that allows two
                         // retries (90, 60, 30), and the third crash reaches 0 and ends the run.
                         // boardHeight is then reset to 90 for the next attempt.
@@ -6494,7 +6494,7 @@ import javax.microedition.rms.RecordStore;
                             // their saved y (field 8).
                             cameraY = mapRows * 16 - viewHeight;
                             mount[3] = 0;
-                            values[19] = 0;
+                            counters[19] = 0;
                             mount[1] = viewLeft + viewWidth / 4 - 12;
                             mount[2] = mapRows * 16 - 5;
                             for (int j = 0; j < objects.length; ++j) {
@@ -6504,7 +6504,7 @@ import javax.microedition.rms.RecordStore;
                                 }
                             }
 
-                            values[63] = 0;
+                            counters[63] = 0;
                         } else {
                             dying = true;
                             boardHeight = 90;
@@ -6585,12 +6585,12 @@ import javax.microedition.rms.RecordStore;
             if (playerState[2] < cameraY + viewHeight / 2 + jumpDelay + followOffsetY && !inAir && !descending && !climbing) {
                 climbing = true;
                 climbStartY = playerState[2];
-            } else if (playerState[2] > cameraY + viewHeight / 2 + followOffsetY + jumpDelay && targetCameraY != cameraY && (inAir && jumpSpeed - values[2] * 5 < 0 || !inAir)) {
+            } else if (playerState[2] > cameraY + viewHeight / 2 + followOffsetY + jumpDelay && targetCameraY != cameraY && (inAir && jumpSpeed - counters[2] * 5 < 0 || !inAir)) {
                 climbing = false;
                 descending = true;
             }
 
-            if (inAir && jumpSpeed - values[2] * 5 >= 0 && descending) {
+            if (inAir && jumpSpeed - counters[2] * 5 >= 0 && descending) {
                 descending = false;
             }
 
@@ -6676,7 +6676,7 @@ import javax.microedition.rms.RecordStore;
                         // counters[17] makes the 300 bonus pay only once per exit, with stats[8]
                         // capped at 99999. It is cleared only after the banner is gone, at the
                         // same time exitReached is set.
-                        if (values[17] == 0) {
+                        if (counters[17] == 0) {
                             setBannerType(-1);
                             message = null;
                             message = "\u83b7\u5f97\u91d1\u94b1\u5956\u52b1300";
@@ -6686,23 +6686,23 @@ import javax.microedition.rms.RecordStore;
                                 stats[8] = 99999;
                             }
 
-                            values[17] = 1;
+                            counters[17] = 1;
                         }
 
                         if (!bannerVisible) {
                             exitReached = true;
-                            values[17] = 0;
+                            counters[17] = 0;
                         }
                     }
                 }
             }
 
             if (exitReached || gameState == 27) {
-                values[25]++;
+                counters[25]++;
             }
 
             // The transition fires once counters[25] reaches 20 frames.
-            if (values[25] * 2 >= 40) {
+            if (counters[25] * 2 >= 40) {
                 if (gameState == 27) {
                     dhMapIndex = 0;
                     gameState = 2;
@@ -6737,7 +6737,7 @@ import javax.microedition.rms.RecordStore;
                                 enterPending2 = true;
                                 frozen = true;
                                 comboCount = 2;
-                                values[47] = 8;
+                                counters[47] = 8;
                                 dialogActive = false;
                                 autoPlay = false;
                             } else if (scriptIndex == 19 || scriptIndex == 20) {
@@ -6746,22 +6746,22 @@ import javax.microedition.rms.RecordStore;
                                 enterPending2 = true;
                                 frozen = true;
                                 comboCount = 22;
-                                values[47] = 8;
+                                counters[47] = 8;
                                 dialogActive = false;
                                 autoPlay = false;
                             } else if (scriptIndex == 21) {
-                                values[0] = 10;
+                                counters[0] = 10;
                                 gameState = 32;
                                 areaType = 1;
                             } else if (scriptIndex == 8) {
                                 areaType = 1;
                                 frozen = true;
-                                values[51] = 10;
+                                counters[51] = 10;
                                 enterPending2 = true;
                                 comboCount = 4;
-                                values[47] = 4;
-                                values[48] = 0;
-                                values[50] = 0;
+                                counters[47] = 4;
+                                counters[48] = 0;
+                                counters[50] = 0;
                             } else if (scriptIndex == 10) {
                                 gameState = 2;
                                 eventActive = true;
@@ -6799,30 +6799,30 @@ import javax.microedition.rms.RecordStore;
             // counters[41] animates the dialog between 0 and 6, opening while counters[44] is 0
             // and closing while it is above 0. A full close advances the text row in counters[42],
             // wrapping to 0.
-            if (values[44] == 0) {
-                values[41]++;
-                if (values[41] > 6) {
-                    values[41] = 6;
+            if (counters[44] == 0) {
+                counters[41]++;
+                if (counters[41] > 6) {
+                    counters[41] = 6;
                 }
             }
-            if (values[44] > 0) {
-                values[41] -= 1;
-                if (values[41] <= 0) {
-                    values[41] = 0;
-                    values[43] = 0;
-                    values[44] = 0;
+            if (counters[44] > 0) {
+                counters[41] -= 1;
+                if (counters[41] <= 0) {
+                    counters[41] = 0;
+                    counters[43] = 0;
+                    counters[44] = 0;
                     if (null != texts) {
                         if (dialogIndex != 0 || areaType == 0) {
-                            values[42] += 1;
-                            if (values[42] >= texts.length) {
-                                values[42] = 0;
+                            counters[42] += 1;
+                            if (counters[42] >= texts.length) {
+                                counters[42] = 0;
                             }
 
                             if (areaType == 1 && gameState == 13) {
                                 // On screen 13 the next row is stored in
                                 // indexTable[cellIndex][11], so the next talk there resumes from
                                 // it.
-                                npcs[npcIndex][11] = values[42];
+                                npcs[npcIndex][11] = counters[42];
                             }
                         }
                     }
@@ -6857,40 +6857,40 @@ import javax.microedition.rms.RecordStore;
         if (mode == 1) {
             updateHero(0);
             updateCard(0);
-            if (values[20] == 0) {
+            if (counters[20] == 0) {
                 enemies[0][10] = 1;
                 playerState[1] = playerState[1] + 3;
                 playerState[3] = 1;
-                if (introReady && advanceCounter(values, 21, 3)) {
-                    values[20] = 1;
+                if (introReady && advanceCounter(counters, 21, 3)) {
+                    counters[20] = 1;
                 }
-            } else if (values[20] == 1) {
+            } else if (counters[20] == 1) {
                 playerState[3] = 0;
-                if (advanceCounter(values, 21, 8)) {
+                if (advanceCounter(counters, 21, 8)) {
                     nextScene();
-                    values[20] = 2;
+                    counters[20] = 2;
                 }
-            } else if (values[20] == 2) {
+            } else if (counters[20] == 2) {
                 enemies[0][1] = enemies[0][1] - 3;
                 enemies[0][3] = 1;
                 if (enemies[0][1] < -36) {
-                    values[20] = 3;
+                    counters[20] = 3;
                 }
-            } else if (values[20] == 3) {
+            } else if (counters[20] == 3) {
                 nextScene();
-                values[20] = 5;
-            } else if (values[20] == 5) {
+                counters[20] = 5;
+            } else if (counters[20] == 5) {
                 movePlayer(3);
-                if (heroArrived && advanceCounter(values, 21, 4)) {
-                    values[20] = 6;
+                if (heroArrived && advanceCounter(counters, 21, 4)) {
+                    counters[20] = 6;
                 }
-            } else if (values[20] == 6) {
+            } else if (counters[20] == 6) {
                 nextScene();
-                values[20] = 7;
+                counters[20] = 7;
                 enemies[0][1] = maxScrollX + 10;
-            } else if (values[20] == 7) {
+            } else if (counters[20] == 7) {
                 playerState[3] = 0;
-                if (values[21] == 0) {
+                if (counters[21] == 0) {
                     enemies[0][1] = enemies[0][1] - 2;
                     enemies[0][3] = 1;
                 } else {
@@ -6899,22 +6899,22 @@ import javax.microedition.rms.RecordStore;
                 // The card slides left 2 px per frame until x reaches 144, then waits for counter
                 // 21 to reach 15.
                 if (enemies[0][1] <= 144) {
-                    if (advanceCounter(values, 21, 15)) {
+                    if (advanceCounter(counters, 21, 15)) {
                         nextScene();
-                        values[20] = 8;
+                        counters[20] = 8;
                     }
                 }
-            } else if (values[20] == 8) {
+            } else if (counters[20] == 8) {
                 // Counter 21 acts as a 6-frame delay here and is cleared when leaving this step.
-                values[21]++;
-                if (values[21] >= 6) {
+                counters[21]++;
+                if (counters[21] >= 6) {
                     movePlayer(3);
                     if (playerState[1] >= maxScrollX + 10) {
-                        values[20] = 9;
-                        values[21] = 0;
+                        counters[20] = 9;
+                        counters[21] = 0;
                     }
                 }
-            } else if (values[20] == 9) {
+            } else if (counters[20] == 9) {
                 frozen = true;
                 cameraX -= 8;
                 // The camera scrolls back 8 px per frame. On arrival, the hero and card return to
@@ -6922,7 +6922,7 @@ import javax.microedition.rms.RecordStore;
                 if (cameraX <= minScrollX) {
                     frozen = false;
                     cameraX = minScrollX;
-                    values[20] = 0;
+                    counters[20] = 0;
                     playerState[1] = minScrollX - 40;
                     enemies[0][1] = 192;
                     enemies[0][13] = 20;
@@ -6963,60 +6963,60 @@ import javax.microedition.rms.RecordStore;
         // counters[0] steps through a script. Steps 1–9 show texts 8–10, each waiting for its
         // dialog to close, then start sequence 21. Steps 10–11, entered from sequence 21's end,
         // show text 11.
-        if (values[0] == 1) {
-            values[66] = 0;
-            values[0] = 2;
-        } else if (values[0] == 2) {
+        if (counters[0] == 1) {
+            counters[66] = 0;
+            counters[0] = 2;
+        } else if (counters[0] == 2) {
             talkNpc = 3;
             eventArg = 8;
             this.startNpcTalk();
-            values[0] = 3;
-        } else if (values[0] == 3) {
+            counters[0] = 3;
+        } else if (counters[0] == 3) {
             if (!dialogActive) {
-                values[0] = 4;
+                counters[0] = 4;
             }
-        } else if (values[0] == 4) {
-            values[0] = 5;
-        } else if (values[0] == 5) {
+        } else if (counters[0] == 4) {
+            counters[0] = 5;
+        } else if (counters[0] == 5) {
             talkNpc = 3;
             eventArg = 9;
             this.startNpcTalk();
-            values[0] = 6;
-        } else if (values[0] == 6) {
+            counters[0] = 6;
+        } else if (counters[0] == 6) {
             if (!dialogActive) {
-                values[0] = 7;
+                counters[0] = 7;
             }
-        } else if (values[0] == 7) {
-            if (advanceCounter(values, 66, 4)) {
-                values[0] = 8;
+        } else if (counters[0] == 7) {
+            if (advanceCounter(counters, 66, 4)) {
+                counters[0] = 8;
             }
-        } else if (values[0] == 8) {
-            if (advanceCounter(values, 66, 4)) {
+        } else if (counters[0] == 8) {
+            if (advanceCounter(counters, 66, 4)) {
                 talkNpc = 3;
                 eventArg = 10;
                 this.startNpcTalk();
-                values[0] = 9;
+                counters[0] = 9;
             }
-        } else if (values[0] == 9) {
+        } else if (counters[0] == 9) {
             if (!dialogActive) {
                 areaType = 0;
                 scriptIndex = 21;
                 scriptPos = 0;
                 level = levelSequences[scriptIndex][scriptPos];
                 bonusCount2 = 20;
-                values[0] = 0;
+                counters[0] = 0;
                 gameState = 2;
             }
-        } else if (values[0] == 10) {
-            if (advanceCounter(values, 66, 4)) {
+        } else if (counters[0] == 10) {
+            if (advanceCounter(counters, 66, 4)) {
                 talkNpc = 3;
                 eventArg = 11;
                 this.startNpcTalk();
-                values[0] = 11;
+                counters[0] = 11;
             }
-        } else if (values[0] == 11) {
-            if (!dialogActive && advanceCounter(values, 66, 6)) {
-                values[0] = 0;
+        } else if (counters[0] == 11) {
+            if (!dialogActive && advanceCounter(counters, 66, 6)) {
+                counters[0] = 0;
                 areaType = 1;
                 bonusCount2 = 8;
                 gameState = 2;
@@ -7035,21 +7035,21 @@ import javax.microedition.rms.RecordStore;
         playerState[3] = 17;
         if (playerState[1] > maxScrollX) {
             fadeThenStep(100);
-            if (values[47] == 100) {
-                values[47] = 0;
-                values[50] = 0;
-                values[25] = 0;
+            if (counters[47] == 100) {
+                counters[47] = 0;
+                counters[50] = 0;
+                counters[25] = 0;
                 gameState = 16;
                 menu.setTextY(0);
-                values[0] = 0;
+                counters[0] = 0;
                 resetStage();
                 // stats[10] of 2 or more selects end text row 0 and dialog row 3. Anything lower
                 // selects row 1 and dialog row 4.
                 if (player.stats[10] >= 2) {
-                    values[42] = 3;
+                    counters[42] = 3;
                     loadEndText(0);
                 } else {
-                    values[42] = 4;
+                    counters[42] = 4;
                     loadEndText(1);
                 }
                 dialogActive = true;
@@ -7078,9 +7078,9 @@ import javax.microedition.rms.RecordStore;
         }
         switch (gameState) {
             case 1:
-                values[0]++;
-                if (values[0] > 22) {
-                    values[0] = 0;
+                counters[0]++;
+                if (counters[0] > 22) {
+                    counters[0] = 0;
                     shown = true;
                     gameState = 23;
                     // The image set is loaded once, on the first pass through the intro, and
@@ -7102,9 +7102,9 @@ import javax.microedition.rms.RecordStore;
                 processKeys();
                 if (gameState == 27) {
                     // counters[18] cycles through 0 to 3.
-                    values[18]++;
-                    if (values[18] == 4) {
-                        values[18] = 0;
+                    counters[18]++;
+                    if (counters[18] == 4) {
+                        counters[18] = 0;
                     }
                     playIntro(dhMapIndex);
                     updateScenery();
@@ -7112,7 +7112,7 @@ import javax.microedition.rms.RecordStore;
                 // While dying, the break at the end of this block is skipped and control falls
                 // through to the death fade below.
                 if (!dying) {
-                    values[59] = 0;
+                    counters[59] = 0;
                     jumpSpeed = 20;
                     updateBanner();
                     computeHeroBox();
@@ -7197,12 +7197,12 @@ import javax.microedition.rms.RecordStore;
                 break;
             case 25:
                 // counters[45] stops at 6, and counters[13] alternates between 0 and 1.
-                if (confirming && values[45] < 6) {
-                    values[45]++;
+                if (confirming && counters[45] < 6) {
+                    counters[45]++;
                 }
-                values[13]++;
-                if (values[13] > 1) {
-                    values[13] = 0;
+                counters[13]++;
+                if (counters[13] > 1) {
+                    counters[13] = 0;
                 }
                 if (player.typeIndex == 2) {
                     updateDialog(1);
@@ -7260,7 +7260,7 @@ import javax.microedition.rms.RecordStore;
                         if (inAir && playerState[2] >= screenHeight / 2 + 32 && (playerState[7] >= 1 || playerState[3] != 2)) {
                             playerState[2] = screenHeight / 2 + 32;
                             inAir = false;
-                            values[2] = 0;
+                            counters[2] = 0;
                             playerState[3] = 10;
                             advanceAnimation(playerState, 0);
                             keyDown = false;
@@ -7287,8 +7287,8 @@ import javax.microedition.rms.RecordStore;
                 updateDialog(0);
                 break;
             case 30:
-                if (confirming && values[45] < 6) {
-                    values[45]++;
+                if (confirming && counters[45] < 6) {
+                    counters[45]++;
                 }
                 resendActivation();
                 break;
@@ -7303,7 +7303,7 @@ import javax.microedition.rms.RecordStore;
                 break;
         }
         // Runs for every state, including ones with no case of their own.
-        menu.setState(values);
+        menu.setState(counters);
     }
 
     private void storeReturnScene() {
@@ -7364,7 +7364,7 @@ import javax.microedition.rms.RecordStore;
         talkRequest = 0;
         // eventArg is copied before the dialog loads. Callers that override eventArg must do so
         // before this call.
-        values[42] = eventArg;
+        counters[42] = eventArg;
         talkLocked = false;
         texts = (String[][]) null;
         // The script path is built from talkNpc. For example, talkNpc 5 reads "/t5talk.txt".
@@ -7575,19 +7575,19 @@ import javax.microedition.rms.RecordStore;
                 effectArg = eventArg;
                 effectActive = true;
                 effectType = 1;
-                values[47] = 0;
+                counters[47] = 0;
                 return;
             }
             if (eventType == 9) {
                 effectActive = true;
                 effectType = 2;
-                values[47] = 0;
+                counters[47] = 0;
                 return;
             }
             if (eventType == 10) {
                 effectActive = true;
                 effectType = 4;
-                values[47] = 0;
+                counters[47] = 0;
                 return;
             }
             if (eventType == 25) {
@@ -7607,7 +7607,7 @@ import javax.microedition.rms.RecordStore;
                 if (eventType == 15) {
                     effectActive = true;
                     effectType = 7;
-                    values[47] = 0;
+                    counters[47] = 0;
                     return;
                 }
                 // Type 16 is consumed with no action.
@@ -7635,7 +7635,7 @@ import javax.microedition.rms.RecordStore;
                 if (eventType == 28) {
                     effectActive = true;
                     effectType = 10;
-                    values[47] = 0;
+                    counters[47] = 0;
                     return;
                 }
                 if (eventType == 40 || eventType == 41) {
@@ -7645,13 +7645,13 @@ import javax.microedition.rms.RecordStore;
                     } else {
                         effectType = 21;
                     }
-                    values[47] = 0;
+                    counters[47] = 0;
                     return;
                 }
                 if (eventType == 42) {
                     effectActive = true;
                     effectType = 22;
-                    values[47] = 0;
+                    counters[47] = 0;
                     effectArg = eventArg;
                     // Flag 80 is moved to -2 only when it is still non-negative.
                     if (effectArg == 1 && player.flags[80] >= 0) {
@@ -7665,7 +7665,7 @@ import javax.microedition.rms.RecordStore;
     /** Opens the item screen (state 28) in a mode: 0 buy, 2 give. */
     private void openItemScreen(int mode) {
         gameState = 28;
-        values[1] = 5;
+        counters[1] = 5;
         menuMode = mode;
         menuCursor = 0;
         buildShopList();
@@ -7766,22 +7766,22 @@ import javax.microedition.rms.RecordStore;
         if (eventActive && !dialogActive && !eventBlocked) {
             if (eventId != 1 && eventId != 2 && eventId != 22) {
                 if (eventId == 4) {
-                    if (values[47] == 0) {
-                        if (advanceCounter(values, 48, 8)) {
+                    if (counters[47] == 0) {
+                        if (advanceCounter(counters, 48, 8)) {
                             speakerId = 5;
                             speechId = 12;
                             startNpcTalk();
-                            values[47] = 1;
+                            counters[47] = 1;
                             return;
                         }
                         return;
                     }
-                    if (values[47] == 1) {
-                        values[48]++;
-                        if (values[48] >= 10) {
-                            values[50] = 1;
-                            values[25]++;
-                            if (values[25] * 2 >= 40) {
+                    if (counters[47] == 1) {
+                        counters[48]++;
+                        if (counters[48] >= 10) {
+                            counters[50] = 1;
+                            counters[25]++;
+                            if (counters[25] * 2 >= 40) {
                                 gameState = 2;
                                 pendingEvent = 4;
                                 return;
@@ -7789,7 +7789,7 @@ import javax.microedition.rms.RecordStore;
                         }
                         return;
                     }
-                    if (values[47] == 2) {
+                    if (counters[47] == 2) {
                         playerState[2] = mapRows * 16 - 32;
                         moveActor(5, 2);
                         if (playerState[1] <= 192) {
@@ -7798,7 +7798,7 @@ import javax.microedition.rms.RecordStore;
                             playerState[3] = 0;
                         }
                         if (npcs[1][1] > cameraX + 128 && playerState[1] > 192) {
-                            values[47] = 3;
+                            counters[47] = 3;
                             speakerId = 5;
                             speechId = 13;
                             startNpcTalk();
@@ -7806,18 +7806,18 @@ import javax.microedition.rms.RecordStore;
                         }
                         return;
                     }
-                    if (values[47] != 3) {
-                        if (values[47] == 4) {
-                            if (advanceCounter(values, 48, 10)) {
+                    if (counters[47] != 3) {
+                        if (counters[47] == 4) {
+                            if (advanceCounter(counters, 48, 10)) {
                                 speakerId = 5;
                                 speechId = 17;
                                 startNpcTalk();
-                                values[47] = 5;
+                                counters[47] = 5;
                                 return;
                             }
                             return;
                         }
-                        if (values[47] == 5 && advanceCounter(values, 48, 10)) {
+                        if (counters[47] == 5 && advanceCounter(counters, 48, 10)) {
                             itemStock[7][1]++;
                             gameState = 2;
                             areaType = 1;
@@ -7825,13 +7825,13 @@ import javax.microedition.rms.RecordStore;
                         }
                         return;
                     }
-                    values[48]++;
-                    if (values[48] < 10) {
+                    counters[48]++;
+                    if (counters[48] < 10) {
                         return;
                     }
-                    values[50] = 1;
-                    values[25]++;
-                    if (values[25] * 2 < 40) {
+                    counters[50] = 1;
+                    counters[25]++;
+                    if (counters[25] * 2 < 40) {
                         return;
                     }
                     areaType = 0;
@@ -7839,9 +7839,9 @@ import javax.microedition.rms.RecordStore;
                     scriptIndex = 8;
                 } else {
                     if (eventId == 7) {
-                        if (values[47] == 0) {
-                            values[48]++;
-                            if (values[48] >= 10) {
+                        if (counters[47] == 0) {
+                            counters[48]++;
+                            if (counters[48] >= 10) {
                                 fadeThenDialog(5, 0);
                                 scriptPos = 0;
                                 scriptIndex = 10;
@@ -7853,20 +7853,20 @@ import javax.microedition.rms.RecordStore;
                         return;
                     }
                     if (eventId == 8) {
-                        if (values[47] == 0) {
-                            if (advanceCounter(values, 48, 10)) {
+                        if (counters[47] == 0) {
+                            if (advanceCounter(counters, 48, 10)) {
                                 speakerId = 5;
                                 speechId = 18;
                                 startNpcTalk();
-                                values[47] = 1;
+                                counters[47] = 1;
                                 return;
                             }
                             return;
                         }
-                        if (values[47] == 1) {
+                        if (counters[47] == 1) {
                             movePlayer(3);
                             if (playerState[1] >= 1136) {
-                                values[47] = 2;
+                                counters[47] = 2;
                                 playerState[3] = 0;
                                 eventActive = false;
                                 npcs[5][12] = -1;
@@ -7879,8 +7879,8 @@ import javax.microedition.rms.RecordStore;
                     if (eventId != 10 && eventId != 20) {
                         return;
                     }
-                    if (values[47] == 0) {
-                        if (advanceCounter(values, 48, 10)) {
+                    if (counters[47] == 0) {
+                        if (advanceCounter(counters, 48, 10)) {
                             speakerId = 5;
                             if (eventId == 10) {
                                 speechId = 25;
@@ -7888,21 +7888,21 @@ import javax.microedition.rms.RecordStore;
                                 speechId = 24;
                             }
                             startNpcTalk();
-                            values[47] = 1;
+                            counters[47] = 1;
                             return;
                         }
                         return;
                     }
-                    if (values[47] != 1) {
+                    if (counters[47] != 1) {
                         return;
                     }
-                    values[48]++;
-                    if (values[48] < 10) {
+                    counters[48]++;
+                    if (counters[48] < 10) {
                         return;
                     }
-                    values[50] = 1;
-                    values[25]++;
-                    if (values[25] * 2 < 40) {
+                    counters[50] = 1;
+                    counters[25]++;
+                    if (counters[25] * 2 < 40) {
                         return;
                     }
                     areaType = 0;
@@ -7916,22 +7916,22 @@ import javax.microedition.rms.RecordStore;
                 level = levelSequences[scriptIndex][scriptPos];
                 gameState = 2;
             } else {
-                if (values[47] == 0) {
+                if (counters[47] == 0) {
                     savedValues[0] = npcs[5][1];
                     npcs[5][1] = cameraX + 128;
-                    values[47] = 1;
+                    counters[47] = 1;
                     npcs[5][13] = 100;
                     return;
                 }
-                if (values[47] == 1) {
+                if (counters[47] == 1) {
                     moveActor(5, 2);
                     if (npcs[5][1] <= playerState[1] + 36) {
                         npcs[5][3] = 0;
-                        values[47] = 2;
+                        counters[47] = 2;
                         return;
                     }
                 } else {
-                    if (values[47] == 2) {
+                    if (counters[47] == 2) {
                         speakerId = 5;
                         if (eventId == 1) {
                             speechId = 4 + eventVariant;
@@ -7945,13 +7945,13 @@ import javax.microedition.rms.RecordStore;
                             speechId = 8;
                         }
                         startNpcTalk();
-                        values[47] = 3;
+                        counters[47] = 3;
                         return;
                     }
-                    if (values[47] == 3) {
+                    if (counters[47] == 3) {
                         if (eventId == 1) {
-                            values[48]++;
-                            if (values[48] >= 15) {
+                            counters[48]++;
+                            if (counters[48] >= 15) {
                                 npcs[5][4] = 1;
                                 moveActor(5, 3);
                                 if (npcs[5][1] >= cameraX + 128 + 16) {
@@ -7959,7 +7959,7 @@ import javax.microedition.rms.RecordStore;
                                     npcs[5][5] = 0;
                                     npcs[5][1] = savedValues[0];
                                     eventActive = false;
-                                    values[47] = 0;
+                                    counters[47] = 0;
                                     eventId = 0;
                                     npcs[5][4] = 0;
                                     npcs[5][13] = 0;
@@ -7970,8 +7970,8 @@ import javax.microedition.rms.RecordStore;
                                 }
                             }
                         } else {
-                            values[48]++;
-                            if (values[48] >= 12) {
+                            counters[48]++;
+                            if (counters[48] >= 12) {
                                 areaType = 0;
                                 gameState = 2;
                                 level = 9;
@@ -7983,12 +7983,12 @@ import javax.microedition.rms.RecordStore;
                                 return;
                             }
                         }
-                    } else if (values[47] == 4) {
+                    } else if (counters[47] == 4) {
                         movePlayer(4);
                         npcs[5][13] = 100;
                         moveActor(5, 4);
                         if (npcs[5][1] >= 464) {
-                            values[47] = 5;
+                            counters[47] = 5;
                             speakerId = 5;
                             speechId = 9;
                             startNpcTalk();
@@ -7997,16 +7997,16 @@ import javax.microedition.rms.RecordStore;
                             npcs[5][4] = 0;
                             return;
                         }
-                    } else if (values[47] == 5) {
-                        values[48]++;
-                        if (values[48] >= 12) {
+                    } else if (counters[47] == 5) {
+                        counters[48]++;
+                        if (counters[48] >= 12) {
                             guardVisible = true;
-                            values[47] = 6;
+                            counters[47] = 6;
                             return;
                         }
-                    } else if (values[47] == 6) {
-                        values[48]++;
-                        if (values[48] >= 10) {
+                    } else if (counters[47] == 6) {
+                        counters[48]++;
+                        if (counters[48] >= 10) {
                             if (eventId != 22) {
                                 speakerId = 5;
                                 speechId = 11;
@@ -8019,13 +8019,13 @@ import javax.microedition.rms.RecordStore;
                                 }
                             }
                             startNpcTalk();
-                            values[47] = 7;
-                            values[48] = 0;
+                            counters[47] = 7;
+                            counters[48] = 0;
                             return;
                         }
-                    } else if (values[47] == 7) {
-                        values[48]++;
-                        if (values[48] >= 10) {
+                    } else if (counters[47] == 7) {
+                        counters[48]++;
+                        if (counters[48] >= 10) {
                             eventDone = true;
                             gameState = 2;
                             scriptPos = 0;
@@ -8041,23 +8041,23 @@ import javax.microedition.rms.RecordStore;
                             areaType = 0;
                             return;
                         }
-                    } else if (values[47] == 8) {
+                    } else if (counters[47] == 8) {
                         if (!dialogActive) {
-                            values[48]++;
+                            counters[48]++;
                         }
-                        if (values[48] == 11) {
+                        if (counters[48] == 11) {
                             speakerId = 6;
                             speechId = 6;
                             startNpcTalk();
-                            values[48] = 12;
+                            counters[48] = 12;
                             return;
                         }
-                        if (values[48] >= 22) {
-                            values[47] = 9;
+                        if (counters[48] >= 22) {
+                            counters[47] = 9;
                             return;
                         }
-                    } else if (values[47] == 9) {
-                        if (advanceCounter(values, 48, 10)) {
+                    } else if (counters[47] == 9) {
+                        if (advanceCounter(counters, 48, 10)) {
                             if (eventId == 22) {
                                 speakerId = 6;
                                 if (eventVariant == 1) {
@@ -8071,11 +8071,11 @@ import javax.microedition.rms.RecordStore;
                                 startNpcTalk();
                             }
                             startNpcTalk();
-                            values[47] = 10;
+                            counters[47] = 10;
                             return;
                         }
-                    } else if (values[47] == 10) {
-                        if (values[48] == 0) {
+                    } else if (counters[47] == 10) {
+                        if (counters[48] == 0) {
                             this.message = null;
                             if (eventId == 22) {
                                 if (eventVariant == 1) {
@@ -8091,7 +8091,7 @@ import javax.microedition.rms.RecordStore;
                             }
                             setBannerType(-1);
                         }
-                        if (advanceCounter(values, 48, 15)) {
+                        if (advanceCounter(counters, 48, 15)) {
                             gameState = 2;
                             return;
                         }
@@ -8105,11 +8105,11 @@ import javax.microedition.rms.RecordStore;
         if (guardKey19 != hashLookup(stringTable[19]) - keyOffset) {
             return;
         }
-        values[50] = 1;
-        values[25]++;
-        if (values[25] * 2 >= 40) {
-            values[47] = step;
-            values[48] = 0;
+        counters[50] = 1;
+        counters[25]++;
+        if (counters[25] * 2 >= 40) {
+            counters[47] = step;
+            counters[48] = 0;
         }
     }
 
@@ -8117,11 +8117,11 @@ import javax.microedition.rms.RecordStore;
         if (guardKey13 != hashLookup(stringTable[13]) - keyOffset) {
             return;
         }
-        values[50] = 1;
-        values[25]++;
-        if (values[25] * 2 >= 40) {
-            values[47] = step;
-            values[48] = 0;
+        counters[50] = 1;
+        counters[25]++;
+        if (counters[25] * 2 >= 40) {
+            counters[47] = step;
+            counters[48] = 0;
             gameState = 2;
             this.areaType = nextAreaType;
         }
@@ -8137,10 +8137,10 @@ import javax.microedition.rms.RecordStore;
                 if (pendingEvent != 3 && pendingEvent != 11) {
                     if (pendingEvent == 4) {
                         areaType = 1;
-                        values[51] = 2;
+                        counters[51] = 2;
                         eventActive = true;
                         eventId = 4;
-                        values[47] = 2;
+                        counters[47] = 2;
                         playerState[1] = -40;
                         playerState[2] = screenHeight - 16;
                         npcs[1][13] = 100;
@@ -8151,7 +8151,7 @@ import javax.microedition.rms.RecordStore;
                     } else if (pendingEvent != 6) {
                         if (pendingEvent == 7) {
                             eventId = 5;
-                            values[47] = 8;
+                            counters[47] = 8;
                             eventActive = true;
                             areaType = 1;
                         } else if (pendingEvent == 8) {
@@ -8170,14 +8170,14 @@ import javax.microedition.rms.RecordStore;
                     }
                 } else {
                     areaType = 1;
-                    values[51] = 1;
+                    counters[51] = 1;
                     eventActive = true;
                     if (pendingEvent == 3) {
                         eventId = 2;
                     } else {
                         eventId = 22;
                     }
-                    values[47] = 8;
+                    counters[47] = 8;
                     npcs[5][12] = -1;
                     eventDone = false;
                     dialogActive = false;
@@ -8185,14 +8185,14 @@ import javax.microedition.rms.RecordStore;
                 }
             } else {
                 areaType = 1;
-                values[51] = 1;
+                counters[51] = 1;
                 eventActive = true;
                 if (pendingEvent == 2) {
                     eventId = 2;
                 } else {
                     eventId = 22;
                 }
-                values[47] = 6;
+                counters[47] = 6;
                 npcs[5][12] = -1;
                 eventDone = false;
                 dialogActive = false;
@@ -8200,14 +8200,14 @@ import javax.microedition.rms.RecordStore;
             }
         } else {
             areaType = 1;
-            values[51] = 1;
+            counters[51] = 1;
             eventActive = true;
             if (pendingEvent == 1) {
                 eventId = 2;
             } else {
                 eventId = 22;
             }
-            values[47] = 4;
+            counters[47] = 4;
             npcs[5][12] = 0;
             npcs[5][1] = -48;
             playerState[1] = -90;
@@ -8246,35 +8246,35 @@ import javax.microedition.rms.RecordStore;
             if (playerState[4] == 1 && playerState[1] >= 1036 && playerState[1] < 1056) {
                 if (!eventActive) {
                     eventActive = true;
-                    values[54] = 1;
+                    counters[54] = 1;
                 }
-                values[53]++;
-                values[50] = 2;
-                if (values[53] >= 6) {
+                counters[53]++;
+                counters[50] = 2;
+                if (counters[53] >= 6) {
                     maxScrollX = mapColumns * 16 - 16;
                     minScrollX = maxScrollX - 128;
                     playerState[1] = minScrollX + 8;
                     playerState[2] = 160;
-                    values[53] = 0;
-                    values[50] = 0;
-                    if (values[54] == 1) {
+                    counters[53] = 0;
+                    counters[50] = 0;
+                    if (counters[54] == 1) {
                         eventActive = false;
-                        values[54] = 0;
+                        counters[54] = 0;
                     }
                 }
             } else if (playerState[4] == 0 && playerState[1] < 1116 && playerState[1] >= 1104 && doorState != 1) {
-                values[53]++;
-                values[50] = 2;
-                if (values[53] >= 6) {
+                counters[53]++;
+                counters[50] = 2;
+                if (counters[53] >= 6) {
                     maxScrollX = 1056;
                     minScrollX = 0;
                     playerState[1] = 1048;
                     playerState[2] = 176;
-                    values[53] = 0;
-                    values[50] = 0;
-                    if (values[54] == 1) {
+                    counters[53] = 0;
+                    counters[50] = 0;
+                    if (counters[54] == 1) {
                         eventActive = false;
-                        values[54] = 0;
+                        counters[54] = 0;
                     }
                 }
             }
@@ -8294,7 +8294,7 @@ import javax.microedition.rms.RecordStore;
         }
         player.resetStage();
         gameState = 2;
-        values[1] = 0;
+        counters[1] = 0;
         areaType = 1;
     }
 
@@ -8313,14 +8313,14 @@ import javax.microedition.rms.RecordStore;
         }
         if (fadePending) {
             eventActive = true;
-            values[50] = 1;
-            values[25]++;
-            if (values[25] * 2 >= 40) {
-                values[48] = 0;
+            counters[50] = 1;
+            counters[25]++;
+            if (counters[25] * 2 >= 40) {
+                counters[48] = 0;
                 gameState = 16;
                 menu.setTextY(0);
                 loadEndText(2);
-                values[50] = 0;
+                counters[50] = 0;
                 fadePending = false;
                 eventActive = false;
             }
@@ -8345,7 +8345,7 @@ import javax.microedition.rms.RecordStore;
         playerState[2] = player.savedY;
         cameraX = player.savedCameraX;
         inAir = false;
-        values[2] = 0;
+        counters[2] = 0;
     }
 
     private void syncEventFlag() {
@@ -8372,7 +8372,7 @@ import javax.microedition.rms.RecordStore;
         if (guardKey8 != hashLookup(stringTable[8]) - keyOffset) {
             return;
         }
-        if (keyDown || keyRepeat || values[54] != 0 && gameState != 13) {
+        if (keyDown || keyRepeat || counters[54] != 0 && gameState != 13) {
             handleKeys();
             keyRepeat = false;
         }
@@ -8586,8 +8586,8 @@ import javax.microedition.rms.RecordStore;
     // than 1 becomes 1.
     if ((textPage == 0) && (confirming) && ((keyCode == 52) || (keyCode == -3) || (keyCode == 54) || (keyCode == -4)))
     {
-      if (values[64] == 1) values[64] = 0; else {
-        values[64] = 1;
+      if (counters[64] == 1) counters[64] = 0; else {
+        counters[64] = 1;
       }
       keyDown = false;
     }
@@ -8598,19 +8598,19 @@ import javax.microedition.rms.RecordStore;
         {
           if (!confirming) {
             showDialog("是否发送短信", 1);
-            values[64] = 0;
-          } else if (values[45] >= 6)
+            counters[64] = 0;
+          } else if (counters[45] >= 6)
           {
-            if (values[64] == 0) {
+            if (counters[64] == 0) {
               textPage = 1;
               sendSms(purchaseItem);
               confirming = false;
-              values[45] = 0;
+              counters[45] = 0;
               menu.resetListScroll();
             } else {
               confirming = false;
-              values[45] = 0;
-              values[64] = 0;
+              counters[45] = 0;
+              counters[64] = 0;
             }
           }
         }
@@ -8634,7 +8634,7 @@ import javax.microedition.rms.RecordStore;
           {
             if (returnState == 4) {
               switchScreen(3);
-              values[1] = 2;
+              counters[1] = 2;
             } else {
               gameState = returnState;
             }
@@ -8645,11 +8645,11 @@ import javax.microedition.rms.RecordStore;
           } else if (purchaseItem == 5)
           {
             gameState = 35;
-            values[1] = 2;
+            counters[1] = 2;
             texts = ((String[][])null);
             new TextLoader(openResource(getClass(), "/jf.txt"));
             texts = TextLoader.loadTable("/jf.txt");
-            values[42] = 1;
+            counters[42] = 1;
           }
           // menuBanner 24 overrides whatever menuId the option chose.
           if (menuBanner == 24) {
@@ -8691,7 +8691,7 @@ import javax.microedition.rms.RecordStore;
           {
             if (returnState == 4) {
               switchScreen(1);
-              values[1] = 2;
+              counters[1] = 2;
             } else {
               gameState = returnState;
             }
@@ -8702,11 +8702,11 @@ import javax.microedition.rms.RecordStore;
             choiceIndex = 1;
             playModeAsked = 1;
             command = 30;
-            values[45] = 6;
+            counters[45] = 6;
           } else if (purchaseItem == 5)
           {
             gameState = 35;
-            values[1] = 1;
+            counters[1] = 1;
             texts = ((String[][])null);
             new TextLoader(openResource(getClass(), "/jf.txt"));
             texts = TextLoader.loadTable("/jf.txt");
@@ -8717,8 +8717,8 @@ import javax.microedition.rms.RecordStore;
           textPage = 0;
         } else {
           confirming = false;
-          values[45] = 0;
-          values[64] = 0;
+          counters[45] = 0;
+          counters[64] = 0;
         }
 
         keyDown = false;
@@ -8736,24 +8736,24 @@ import javax.microedition.rms.RecordStore;
     // when keyState[1] or keyState[3] is 0, and otherwise open their own screen.
     if ((keyCode == -6) || (keyCode == 53) || (keyCode == -5))
     {
-      if ((values[1] == 0) || ((values[1] == 1) && (purchased[1] == 0)) || ((values[1] == 2) && (purchased[3] == 0)))
+      if ((counters[1] == 0) || ((counters[1] == 1) && (purchased[1] == 0)) || ((counters[1] == 2) && (purchased[3] == 0)))
       {
-        if (values[1] == 0)
+        if (counters[1] == 0)
           openPurchase(2);
-        else if (values[1] == 1)
+        else if (counters[1] == 1)
           openPurchase(1);
         else {
           openPurchase(3);
         }
-        values[1] = 0;
+        counters[1] = 0;
         menuBanner = 24;
-      } else if (values[1] == 2)
+      } else if (counters[1] == 2)
       {
         clearScreenState();
         gameState = 33;
         initScreen();
         player.reset();
-      } else if (values[1] == 1)
+      } else if (counters[1] == 1)
       {
         gameState = 34;
         texts = ((String[][])null);
@@ -8767,13 +8767,13 @@ import javax.microedition.rms.RecordStore;
     {
       gameState = 13;
       menuBanner = 13;
-      values[1] = 0;
+      counters[1] = 0;
     } else {
       if (keyCode == -6) {}
       if ((keyCode == 50) || (keyCode == -1)) {
         // The cursor wraps both ways: up from 0 gives 2, down from 2 gives 0.
-        values[1]--;
-        if (values[1] < 0) values[1] = 2;
+        counters[1]--;
+        if (counters[1] < 0) counters[1] = 2;
         keyDown = false;
         return;
       }
@@ -8781,8 +8781,8 @@ import javax.microedition.rms.RecordStore;
       if ((keyCode != 56) && (keyCode != -2)) {
         return;
       }
-      values[1]++;
-      if (values[1] > 2) values[1] = 0;
+      counters[1]++;
+      if (counters[1] > 2) counters[1] = 0;
     }
     keyDown = false;
   }
@@ -8835,27 +8835,27 @@ import javax.microedition.rms.RecordStore;
     if (guardKey18 != hashLookup(stringTable[18]) - keyOffset) return;
     // Values 0 to 3 move between tabs; 4 is code entry, where KEY_NUM0 to KEY_NUM9 (48 to 57)
     // append their digit.
-    if (values[1] <= 3)
+    if (counters[1] <= 3)
     {
       if ((keyCode == 52) || (keyCode == -3)) {
-        values[1]--;
+        counters[1]--;
         menu.resetPanelScroll();
 
-        if (values[1] <= 0)
-          values[1] = 3;
+        if (counters[1] <= 0)
+          counters[1] = 3;
       }
       else if ((keyCode == 54) || (keyCode == -4))
       {
-        values[1]++;
+        counters[1]++;
         menu.resetPanelScroll();
 
-        if (values[1] > 3) values[1] = 0;
+        if (counters[1] > 3) counters[1] = 0;
       }
       else if ((keyCode == 56) || (keyCode == -2))
       {
-        if (values[1] != 0) menu.scrollPanelForward();
+        if (counters[1] != 0) menu.scrollPanelForward();
       }
-      else if (((keyCode == 50) || (keyCode == -1)) && (values[1] != 0))
+      else if (((keyCode == 50) || (keyCode == -1)) && (counters[1] != 0))
       {
         menu.scrollPanelBack();
       }
@@ -8890,20 +8890,20 @@ import javax.microedition.rms.RecordStore;
       inputText = textBuffer.toString();
     }
     // 53 selects only outside code entry, because there it is the digit 5.
-    if (((keyCode == 53) && (values[1] != 4)) || ((keyCode == -5) | (keyCode == -6)))
+    if (((keyCode == 53) && (counters[1] != 4)) || ((keyCode == -5) | (keyCode == -6)))
     {
-      if (values[1] == 1) {
+      if (counters[1] == 1) {
         // Entering code entry clears the previous digits.
-        values[1] = 4;
+        counters[1] = 4;
         inputText = null;
         for (int i = 0; i < digits.length; i++)
           digits[i] = 0;
         digitCount = 0;
-      } else if (values[1] == 0)
-        values[1] = 1;
-      else if (values[1] == 2)
+      } else if (counters[1] == 0)
+        counters[1] = 1;
+      else if (counters[1] == 2)
         menu.openArenaPage();
-      else if (values[1] == 4) {
+      else if (counters[1] == 4) {
         // An empty code is shown as "0" before request 5 is sent.
         if (digitCount == 0) {
           inputText = null;
@@ -8917,12 +8917,12 @@ import javax.microedition.rms.RecordStore;
       if (keyCode == -7) {}
       if (keyCode == -7) {
         // -7 leaves code entry for option 1 and keeps the digits until entry is reopened.
-        if (values[1] == 4)
-          values[1] = 1;
-        else if (values[1] > 0) {
+        if (counters[1] == 4)
+          counters[1] = 1;
+        else if (counters[1] > 0) {
           if (menuBanner != 13) {
             switchScreen(1);
-            values[42] = 0;
+            counters[42] = 0;
           }
           else {
             gameState = 13;
@@ -9445,7 +9445,7 @@ import javax.microedition.rms.RecordStore;
             case 25:
             case 27:
                 if (confirming) {
-                    if (values[45] == 6) {
+                    if (counters[45] == 6) {
                         handleKeyInput();
                     }
                 } else if (dialogActive) {
@@ -9458,8 +9458,8 @@ import javax.microedition.rms.RecordStore;
                 // The story text before a new game scrolls until 0 skips it.
                 if (dialogActive) {
                     handleIntroKeys();
-                } else if (keyCode == 48 && values[0] == 0) {
-                    values[0] = 1;
+                } else if (keyCode == 48 && counters[0] == 0) {
+                    counters[0] = 1;
                     menu.setTextY(0);
                 }
                 break;
@@ -9574,7 +9574,7 @@ import javax.microedition.rms.RecordStore;
         // 0 opens the recharge menu, whose back key returns to the field.
         if (keyCode == 48) {
             gameState = 24;
-            values[1] = 0;
+            counters[1] = 0;
             keyDown = false;
             return;
         }
@@ -9631,9 +9631,9 @@ import javax.microedition.rms.RecordStore;
         };
         backgroundImage = floorImage;
         adImage = floorImage;
-        values[0] = 0;
-        values[1] = 0;
-        values[54] = 0;
+        counters[0] = 0;
+        counters[1] = 0;
+        counters[54] = 0;
         // A banner still showing (the night's save) is dropped with the prompts and dialogs.
         clearScreenState();
         pausedInGame = false;
@@ -9646,8 +9646,8 @@ import javax.microedition.rms.RecordStore;
         }
         gameState = 14;
         menu.loadMenu(6);
-        values[1] = 0;
-        values[54] = 0;
+        counters[1] = 0;
+        counters[54] = 0;
         pausedInGame = true;
     }
 
@@ -9658,7 +9658,7 @@ import javax.microedition.rms.RecordStore;
         }
         gameState = 29;
         menu.loadMenu(0);
-        values[1] = 0;
+        counters[1] = 0;
     }
 
     /** The sound on/off menu, opened from the main menu. */
@@ -9674,8 +9674,8 @@ import javax.microedition.rms.RecordStore;
         if (guardKey6 != hashLookup(stringTable[6]) - keyOffset) {
             return;
         }
-        values[1] = 0;
-        values[54] = 0;
+        counters[1] = 0;
+        counters[54] = 0;
         scrollOffset = 0;
         menu.resetPanelScroll();
         clearScreenState();
@@ -9685,9 +9685,9 @@ import javax.microedition.rms.RecordStore;
         if (guardKey7 != hashLookup(stringTable[7]) - keyOffset) {
             return;
         }
-        values[45] = 0;
-        values[46] = 0;
-        values[64] = 0;
+        counters[45] = 0;
+        counters[46] = 0;
+        counters[64] = 0;
         confirming = false;
         bannerVisible = false;
         dialogActive = false;
@@ -9744,9 +9744,9 @@ import javax.microedition.rms.RecordStore;
   private void updateProjectiles() {
     if (guardKey12 != hashLookup(stringTable[12]) - keyOffset)
       return;
-    values[33]++;
-    if (values[33] > 1)
-      values[33] = 0;
+    counters[33]++;
+    if (counters[33] > 1)
+      counters[33] = 0;
   }
 
   /**
@@ -9848,17 +9848,17 @@ import javax.microedition.rms.RecordStore;
   private void updateEnding(final int index) {
     if (guardKey9 != hashLookup(stringTable[9]) - keyOffset)
       return;
-    if (values[0] == 0) {
+    if (counters[0] == 0) {
       resetStage();
-    } else if (values[0] == 1) {
+    } else if (counters[0] == 1) {
       loadEndText(index);
-    } else if (values[0] == 12) {
-      values[0] = 0;
+    } else if (counters[0] == 12) {
+      counters[0] = 0;
       menu.setTextY(0);
       gameState = 16;
     }
     if (gameState == 22)
-      values[0]++;
+      counters[0]++;
   }
 
   /**

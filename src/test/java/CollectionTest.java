@@ -36,7 +36,7 @@ public class CollectionTest {
         Harness.check("collection", Harness.state(33));
         final int[] games = { 4, 1, 0, 5, 8, 9 };
         for (int cell = 0; cell < games.length; cell++) {
-            while (e.values[1] != cell) {
+            while (e.counters[1] != cell) {
                 Harness.press(56);
             }
             Harness.press(53);

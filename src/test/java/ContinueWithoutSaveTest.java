@@ -9,7 +9,7 @@ public class ContinueWithoutSaveTest {
     public void continueWithoutASaveStaysOnTheMenu() throws Exception {
         Harness.toMainMenu();
         Harness.press(54);
-        assertEquals(1, Harness.engine.values[1]);
+        assertEquals(1, Harness.engine.counters[1]);
         Harness.press(-6);
         Thread.sleep(1000);
         assertEquals(4, Harness.engine.gameState);

@@ -38,12 +38,12 @@ public class EndingTest {
         assertTrue("ending text", Harness.waitFor(Harness.state(16), 90000));
         Harness.check("ending dialog", Harness.DIALOG);
         assertNotNull(e.introText);
-        assertEquals("dialog of the ordinary ending", 4, e.values[42]);
+        assertEquals("dialog of the ordinary ending", 4, e.counters[42]);
         Prison.closeDialogs();
         // The text scrolls 2 px a frame: about 15 s.
         assertTrue("credits", Harness.waitFor(new Harness.Condition() {
             public boolean holds() {
-                return e.values[0] == 1 && null != e.texts;
+                return e.counters[0] == 1 && null != e.texts;
             }
         }, 60000));
         assertNotNull(e.texts[0][0]);

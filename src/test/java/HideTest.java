@@ -38,7 +38,7 @@ public class HideTest {
         assertEquals("no walking while hidden", x, e().playerState[1]);
         Harness.check("patrol over the hiding place", new Harness.Condition() {
             public boolean holds() {
-                return e().values[65] == 1;
+                return e().counters[65] == 1;
             }
         });
         Harness.press(55);

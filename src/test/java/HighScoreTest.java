@@ -20,7 +20,7 @@ public class HighScoreTest {
         assertEquals(score, Harness.engine.highScores[9]);
 
         SaveContinueTest.restart();
-        while (Harness.engine.values[1] != 6) {
+        while (Harness.engine.counters[1] != 6) {
             Harness.press(54);
         }
         Harness.press(-6);

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class MainMenuTest {
 
     private static void select(final int entry) throws Exception {
-        while (Harness.engine.values[1] != entry) {
+        while (Harness.engine.counters[1] != entry) {
             Harness.press(54);
         }
         Harness.press(-6);

@@ -10,7 +10,7 @@ public class PaidPurchaseTest {
         org.microemu.cldc.sms.Connection.paid = true;
         Harness.toMainMenu();
         final GameEngine engine = Harness.engine;
-        while (engine.values[1] != 2) {
+        while (engine.counters[1] != 2) {
             Harness.press(54);
         }
         Harness.press(-6);
@@ -18,7 +18,7 @@ public class PaidPurchaseTest {
         Harness.press(-6);
         Harness.check("send question", new Harness.Condition() {
             public boolean holds() {
-                return engine.confirming && engine.values[45] == 6;
+                return engine.confirming && engine.counters[45] == 6;
             }
         });
         Harness.press(-6);
@@ -31,7 +31,7 @@ public class PaidPurchaseTest {
         assertEquals("游戏合集已开通！", engine.texts[3][0]);
         Harness.press(-6);
         Harness.check("main menu", Harness.state(4));
-        assertEquals(2, engine.values[1]);
+        assertEquals(2, engine.counters[1]);
         Harness.press(-6);
         Harness.check("game collection", Harness.state(33));
     }

@@ -102,7 +102,7 @@ final class Prison {
     static void prompt() throws Exception {
         Harness.check("prompt", new Harness.Condition() {
             public boolean holds() {
-                return engine().confirming && engine().values[45] == 6;
+                return engine().confirming && engine().counters[45] == 6;
             }
         });
     }

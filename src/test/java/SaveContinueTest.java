@@ -7,7 +7,7 @@ public class SaveContinueTest {
 
     /** Moves the cursor of a vertical menu down to entry and takes it with the left soft key. */
     static void choose(final int entry) throws Exception {
-        while (Harness.engine.values[1] != entry) {
+        while (Harness.engine.counters[1] != entry) {
             Harness.press(56);
         }
         Harness.press(-6);
@@ -97,7 +97,7 @@ public class SaveContinueTest {
         assertEquals(0, e.player.flags[67]);
         Harness.press(48);
         Harness.check("first story talk", Harness.DIALOG);
-        assertEquals("story talk group", 8, e.values[42]);
+        assertEquals("story talk group", 8, e.counters[42]);
         NewGameTest.pressWhile(53, Harness.state(32));
         Harness.check("truck level", Harness.state(13));
         assertEquals(0, e.areaType);

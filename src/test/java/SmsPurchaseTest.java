@@ -17,7 +17,7 @@ public class SmsPurchaseTest {
     }
 
     private static void select(final int entry) throws Exception {
-        while (Harness.engine.values[1] != entry) {
+        while (Harness.engine.counters[1] != entry) {
             Harness.press(54);
         }
         Harness.press(-6);
@@ -33,14 +33,14 @@ public class SmsPurchaseTest {
 
     private static final Harness.Condition POPUP_OPEN = new Harness.Condition() {
         public boolean holds() {
-            return Harness.engine.confirming && Harness.engine.values[45] == 6;
+            return Harness.engine.confirming && Harness.engine.counters[45] == 6;
         }
     };
 
     private static Harness.Condition tab(final int tab) {
         return new Harness.Condition() {
             public boolean holds() {
-                return Harness.engine.gameState == 35 && Harness.engine.values[1] == tab;
+                return Harness.engine.gameState == 35 && Harness.engine.counters[1] == tab;
             }
         };
     }
@@ -62,7 +62,7 @@ public class SmsPurchaseTest {
         assertEquals(0, engine.purchased[3]);
         Harness.press(-7);
         Harness.check("main menu", Harness.state(4));
-        assertEquals(2, engine.values[1]);
+        assertEquals(2, engine.counters[1]);
         Harness.press(-6);
         Harness.check("still locked", textPage(0));
         Harness.press(-7);

@@ -32,7 +32,7 @@ public class StoryTest {
                 return e.dialogActive && e.challengePending;
             }
         });
-        assertEquals(22, e.values[42]);
+        assertEquals(22, e.counters[42]);
         Prison.closeDialogs();
         Harness.check("nails", Harness.state(25));
         assertEquals(1, d.typeIndex);

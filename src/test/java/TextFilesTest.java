@@ -11,7 +11,7 @@ import org.junit.Test;
 public class TextFilesTest {
 
     private static void select(final int entry) throws Exception {
-        while (Harness.engine.values[1] != entry) {
+        while (Harness.engine.counters[1] != entry) {
             Harness.press(54);
         }
         Harness.press(-6);
@@ -42,13 +42,13 @@ public class TextFilesTest {
 
     private static final Harness.Condition BOX_OPEN = new Harness.Condition() {
         public boolean holds() {
-            return Harness.engine.dialogActive && Harness.engine.values[41] == 6;
+            return Harness.engine.dialogActive && Harness.engine.counters[41] == 6;
         }
     };
 
     private static String shown() {
         final GameEngine engine = Harness.engine;
-        return engine.texts[engine.values[42]][engine.values[43]];
+        return engine.texts[engine.counters[42]][engine.counters[43]];
     }
 
     @Test
@@ -103,7 +103,7 @@ public class TextFilesTest {
         Harness.check("pause menu", Harness.state(14));
         pressUntil(56, new Harness.Condition() {
             public boolean holds() {
-                return engine.values[1] == 2;
+                return engine.counters[1] == 2;
             }
         });
         Harness.press(-6);
@@ -114,7 +114,7 @@ public class TextFilesTest {
         });
         // The selected row's description is daojuTable[item][0].
         assertEquals(1, engine.itemList.size());
-        final int item = ((int[]) engine.itemList.elementAt(engine.values[1]))[0];
+        final int item = ((int[]) engine.itemList.elementAt(engine.counters[1]))[0];
         assertEquals(3, item);
         assertEquals("狱中的硬通货，送给狱友增加好感。", engine.daojuTable[item][0]);
         assertEquals(10, engine.daojuTable.length);
