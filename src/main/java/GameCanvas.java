@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // box sits 40 px above the bottom.
         if ((this.engine.dialogPosition == 0 && n != 0) || (this.engine.dialogPosition == 1 && n == 1)) {
             this.textY = 4;
-            this.engine.setDialogOffset(70);
+            this.engine.drawTopBox(70);
         }
         else {
             this.textY = -40 + this.canvasHeight;

@@ -810,7 +810,7 @@ public final class GameData
     // Time left, successes and, at the end, the result.
     public final void drawHud() {
         if (TIME_LIMITS[this.typeIndex] > 0) {
-            this.engine.drawScoreBox(TIME_LIMITS[this.typeIndex], Math.min(this.timer, TIME_LIMITS[this.typeIndex]), 0);
+            this.engine.drawTimeLeft(TIME_LIMITS[this.typeIndex], Math.min(this.timer, TIME_LIMITS[this.typeIndex]), 0);
         }
         // 得分 (score)
         this.engine.menu.drawTextAligned(0xffffff, "\u5f97\u5206 " + this.score, 4, 4, 99);

@@ -2530,7 +2530,7 @@ import javax.microedition.rms.RecordStore;
      * counters[41]. For example, step 2 gives x=44 and width 40, and step 6 covers the full 128
      * px.
      */
-    public final void setDialogOffset(int height)
+    public final void drawTopBox(int height)
     {
     	if (guardKey14 != (hashLookup(stringTable[14]) - keyOffset)) {
 	        return;
@@ -2581,7 +2581,7 @@ import javax.microedition.rms.RecordStore;
         }
     }
 
-    private void drawPlayers() {
+    private void drawNpcs() {
         if (guardKey6 != hashLookup(stringTable[6]) - keyOffset) {
             return;
         }
@@ -2606,7 +2606,7 @@ import javax.microedition.rms.RecordStore;
         }
     }
 
-    private void drawItem(int index) {
+    private void drawEnemy(int index) {
         if (guardKey11 != hashLookup(stringTable[11]) - keyOffset) {
             return;
         }
@@ -2665,7 +2665,7 @@ import javax.microedition.rms.RecordStore;
         }
     }
 
-    private void drawSpecialPiece() {
+    private void drawPoliceCar() {
         if (guardKey6 != hashLookup(stringTable[6]) - keyOffset) {
             return;
         }
@@ -2680,7 +2680,7 @@ import javax.microedition.rms.RecordStore;
         }
     }
 
-    private void drawEnemies() {
+    private void drawPickups() {
         if (guardKey11 != hashLookup(stringTable[11]) - keyOffset) {
             return;
         }
@@ -2709,7 +2709,7 @@ import javax.microedition.rms.RecordStore;
         }
     }
 
-    private void drawMenuPanel() {
+    private void drawActionColumn() {
         if (guardKey7 != hashLookup(stringTable[7]) - keyOffset) {
             return;
         }
@@ -3021,7 +3021,7 @@ import javax.microedition.rms.RecordStore;
         bannerType = type;
     }
 
-    public final void drawScoreBox(int limit, int elapsed, int cy) {
+    public final void drawTimeLeft(int limit, int elapsed, int cy) {
         if (guardKey15 != hashLookup(stringTable[15]) - keyOffset) {
             return;
         }
@@ -3071,16 +3071,16 @@ import javax.microedition.rms.RecordStore;
             // Layer order matters here: world, pieces, enemies, players, player, hazards, HUD,
             // panels. After restoreClip come the overlays, then banner and dialog.
             drawWorld();
-            drawEnemies();
+            drawPickups();
             if (null != enemies) {
                 // Enemies are drawn from the last index to the first, so lower indices end up on
                 // top.
                 for (int i = enemies.length - 1; i >= 0; i--) {
-                    drawItem(i);
+                    drawEnemy(i);
                 }
             }
             if (areaType == 1 && !eventActive) {
-                drawPlayers();
+                drawNpcs();
             }
             if (areaType == 1 && !eventActive) {
                 if (npcMarkerVisible) {
@@ -3096,9 +3096,9 @@ import javax.microedition.rms.RecordStore;
 
             drawHazards();
             drawHud();
-            drawMenuPanel();
+            drawActionColumn();
             if (inBattle == true) {
-                drawSpecialPiece();
+                drawPoliceCar();
             }
             if (purchased[0] == 1) {
                 menu.drawImageAt(statusBarImage, 0, screenHeight - 12, 0, 0, 0);
@@ -4230,7 +4230,7 @@ import javax.microedition.rms.RecordStore;
         } else if (player.typeIndex == 8) {
             if (!busy) {
                 if (keyCode == 50 || keyCode == -1) {
-                    startAction(0);
+                    startJump(0);
                     done = true;
                     return;
                 }
@@ -5652,7 +5652,7 @@ import javax.microedition.rms.RecordStore;
       // Counter 4 wraps every 4 calls, so the respawn runs only on every fourth call made while
       // the player is past the threshold.
       if (advanceCounter(counters, 4, 4)) {
-        // jumpFacing holds the playerState[4] value captured by startAction, so this chooses the
+        // jumpFacing holds the playerState[4] value captured by startJump, so this chooses the
         // teleport direction from the state at the start of the action.
         if (jumpFacing == 1) {
           if (!teleportLeft())
@@ -5698,7 +5698,7 @@ import javax.microedition.rms.RecordStore;
     lastPlayerY = playerState[2];
   }
 
-  private void applyHorizontalSlide() {
+  private void applyJumpStep() {
     if (guardKey5 != hashLookup(stringTable[5]) - keyOffset)
       return;
     if (!inAir || playerState[7] < 1 && playerState[3] == 2)
@@ -5720,7 +5720,7 @@ import javax.microedition.rms.RecordStore;
             counters[2] = jumpSpeed / 5 - 2;
   }
 
-  private void advanceSlideTimer() {
+  private void advanceJumpTick() {
     if (guardKey16 != hashLookup(stringTable[16]) - keyOffset)
       return;
     if (!inAir || playerState[7] < 1 && playerState[3] == 2)
@@ -5754,11 +5754,11 @@ import javax.microedition.rms.RecordStore;
     }
   }
 
-  private void startAction(int jumpKind) {
+  private void startJump(int jumpKind) {
     if (guardKey10 != hashLookup(stringTable[10]) - keyOffset)
       return;
     // Only the first call of an action records jumpKind, facing and the starting jumpStepX of 7.
-    // applyHorizontalSlide lowers jumpStepX toward 2 while the key is not handled.
+    // applyJumpStep lowers jumpStepX toward 2 while the key is not handled.
     if (!inAir) {
       this.jumpKind = jumpKind;
       inAir = true;
@@ -6068,7 +6068,7 @@ import javax.microedition.rms.RecordStore;
         if (!heroHidden) {
           if (checkSideHit(index))
             startEnemyHit(index);
-          else if (checkStomp(index)) {
+          else if (isHeroBehind(index)) {
             enemies[index][12] = 6;
             enemies[index][15] = 0;
           }
@@ -6090,7 +6090,7 @@ import javax.microedition.rms.RecordStore;
       startEnemyHit(index);
       if (enemies[index][12] == 6) {
         if (advanceCounter(enemies[index], 15, 15)) {
-          if (!checkSideHit(index) && checkStomp(index)) {
+          if (!checkSideHit(index) && isHeroBehind(index)) {
             toggleEnemyFacing(index);
             enemies[index][12] = 2;
             return;
@@ -6103,10 +6103,10 @@ import javax.microedition.rms.RecordStore;
     }
   }
 
-  private boolean checkStomp(int index) {
+  private boolean isHeroBehind(int index) {
     if (guardKey11 != hashLookup(stringTable[11]) - keyOffset)
       return false;
-    // checkStomp and checkSideHit read enemyHeight as set by the caller for this enemy. checkStomp
+    // isHeroBehind and checkSideHit read enemyHeight as set by the caller for this enemy. isHeroBehind
     // tests the side the enemy faces away from, within behindRange, and checkSideHit tests the
     // facing side.
     behindRange = 20;
@@ -6324,7 +6324,7 @@ import javax.microedition.rms.RecordStore;
     }
   }
 
-  private void clampScrollX() {
+  private void clampCameraY() {
     if (guardKey8 != hashLookup(stringTable[8]) - keyOffset)
       return;
     // cameraY never stays below 0.
@@ -6855,7 +6855,7 @@ import javax.microedition.rms.RecordStore;
         // counters[20] is the intro step and counters[21] is its timer. The step order is 0, 1, 2,
         // 3, 5, 6, 7, 8, 9, and step 4 is never used.
         if (mode == 1) {
-            updateHero(0);
+            checkHeroArrived(0);
             updateCard(0);
             if (counters[20] == 0) {
                 enemies[0][10] = 1;
@@ -7119,8 +7119,8 @@ import javax.microedition.rms.RecordStore;
                     updateDialog(0);
                     updateProjectiles();
                     advanceAnimation(playerState, 0);
-                    applyHorizontalSlide();
-                    advanceSlideTimer();
+                    applyJumpStep();
+                    advanceJumpTick();
                     clampPlayerX();
                     updateObjects();
                     // State 27 runs the same field update as 13 but never rolls random encounters.
@@ -7162,7 +7162,7 @@ import javax.microedition.rms.RecordStore;
                     if (areaType == 0) {
                         checkStageExit();
                     }
-                    clampScrollX();
+                    clampCameraY();
                     // Climbing is dropped as soon as the hero's state in player[3] is anything
                     // other than 7.
                     if (itemMenuOpen && playerState[3] != 7) {
@@ -7253,8 +7253,8 @@ import javax.microedition.rms.RecordStore;
                     if (player.typeIndex == 8) {
                         applyGravity();
                         advanceAnimation(playerState, 0);
-                        applyHorizontalSlide();
-                        advanceSlideTimer();
+                        applyJumpStep();
+                        advanceJumpTick();
                         // Landing clamps the hero to half the screen height plus 32. A 320-pixel
                         // screen, for example, lands at y 192.
                         if (inAir && playerState[2] >= screenHeight / 2 + 32 && (playerState[7] >= 1 || playerState[3] != 2)) {
@@ -9605,10 +9605,10 @@ import javax.microedition.rms.RecordStore;
                 movePlayer(3);
             }
         } else if (keyCode == 50 || keyCode == -1) {
-            startAction(0);
+            startJump(0);
         } else if (keyCode == 49 || keyCode == 51) {
             playerState[4] = keyCode == 51 ? 1 : 0;
-            startAction(keyCode == 49 ? 1 : 2);
+            startJump(keyCode == 49 ? 1 : 2);
         } else if ((keyCode == 56 || keyCode == -2) && !inAir) {
             playerState[3] = 9;
         }
@@ -9755,7 +9755,7 @@ import javax.microedition.rms.RecordStore;
    * on heroArrived before nextScene hides the hero. The hero is the only actor (0); its
    * animation is left to the frame update that follows playIntro.
    */
-  private void updateHero(final int actor) {
+  private void checkHeroArrived(final int actor) {
     if (guardKey13 != hashLookup(stringTable[13]) - keyOffset)
       return;
     introReady = heroArrived = atHidingPlace && !heroHidden && !inAir
@@ -9764,7 +9764,7 @@ import javax.microedition.rms.RecordStore;
 
   /**
    * Bonus-map intro: card[index] only ever walks left in the script (playIntro moves its x by
-   * hand), so while it walks it faces left for drawItem.
+   * hand), so while it walks it faces left for drawEnemy.
    */
   private void updateCard(final int index) {
     if (guardKey14 != hashLookup(stringTable[14]) - keyOffset)
