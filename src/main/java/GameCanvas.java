@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -58,13 +56,10 @@ public final class GameCanvas extends Canvas implements Runnable
         this.frameDelay = 90;
         this.state = new int[70];
         this.musicPlaying = false;
-        new Random();
         this.helpLines = new String[] { "     \u5e94\u7528\u8bf4\u660e", "\u4e3a\u4e86\u91cd\u83b7\u81ea\u7531\uff0c\u4f60", "\u5fc5\u987b\u8fd0\u7528\u4e00\u5207\u667a\u6167", "\u4e0e\u80fd\u591f\u5229\u7528\u7684\u529b\u91cf\uff0c", "\u60f3\u529e\u6cd5\u9003\u79bb\u65af\u5854\u514b", "\u76d1\u72f1\uff01", "    \u64cd\u4f5c\u8bf4\u660e", "4\u30016\u952e\u5411\u5de6\u3001\u53f3", "\u79fb\u52a8\uff1b", "2\u952e\u5782\u76f4\u8df3\u8dc3\uff1b", "1\u30013\u952e\u5411\u5de6\u53f3\u659c", "\u8df3\uff0c", "8\u952e\u4e0b\u8e72\uff0c", "\u5de6\u8f6f\u952e\u786e\u8ba4", "\u53f3\u8f6f\u952e\u8fd4\u56de\u548c\u6682\u505c" };
         this.rechargeItems = new String[] { "\u5145\u503c\u91d1\u94b1", "\u56db\u500d\u597d\u611f", "\u6e38\u620f\u5408\u96c6" };
         this.contactLines = new String[] { "\u53d1\u884c\u5546\uff1aSample Publisher", "\u5ba2\u670d\u7535\u8bdd\uff1a", "0000-00000000", "\u5185\u5bb9\u63d0\u4f9b\uff1a", "Sample Studio" };
         this.promoLines = new String[] { "\u767e\u4e07\u7528\u6237\u52a8\u4f5c\u5de8\u7247,", "\u6c34\u6d52\u65e0\u53cc\u6731\u96c0\u4f20", "\u953b\u9020\u795e\u5175\u5229\u5668\u6311\u6218", "\u4e30\u5bcc\u591a\u5f69\u7684\u4efb\u52a1" };
-        new Random();
-        final int[] array = { 0, 1, 2, 1 };
         this.linesPerPage = 5;
         this.textBaseY = 40;
         this.scoreItems = new String[] { "\u6e38\u620f\u6700\u9ad8\u5206\u6570", "QQ\u6e38\u620f\u79ef\u5206", "QQ\u624b\u6e38PK\u53f0", "\u79ef\u5206\u5151\u6362\u89c4\u5219" };
@@ -78,13 +73,10 @@ public final class GameCanvas extends Canvas implements Runnable
         this.frameDelay = 90;
         this.state = new int[70];
         this.musicPlaying = false;
-        new Random();
         this.helpLines = new String[] { "     \u5e94\u7528\u8bf4\u660e", "\u4e3a\u4e86\u91cd\u83b7\u81ea\u7531\uff0c\u4f60", "\u5fc5\u987b\u8fd0\u7528\u4e00\u5207\u667a\u6167", "\u4e0e\u80fd\u591f\u5229\u7528\u7684\u529b\u91cf\uff0c", "\u60f3\u529e\u6cd5\u9003\u79bb\u65af\u5854\u514b", "\u76d1\u72f1\uff01", "    \u64cd\u4f5c\u8bf4\u660e", "4\u30016\u952e\u5411\u5de6\u3001\u53f3", "\u79fb\u52a8\uff1b", "2\u952e\u5782\u76f4\u8df3\u8dc3\uff1b", "1\u30013\u952e\u5411\u5de6\u53f3\u659c", "\u8df3\uff0c", "8\u952e\u4e0b\u8e72\uff0c", "\u5de6\u8f6f\u952e\u786e\u8ba4", "\u53f3\u8f6f\u952e\u8fd4\u56de\u548c\u6682\u505c" };
         this.rechargeItems = new String[] { "\u5145\u503c\u91d1\u94b1", "\u56db\u500d\u597d\u611f", "\u6e38\u620f\u5408\u96c6" };
         this.contactLines = new String[] { "\u53d1\u884c\u5546\uff1aSample Publisher", "\u5ba2\u670d\u7535\u8bdd\uff1a", "0000-00000000", "\u5185\u5bb9\u63d0\u4f9b\uff1a", "Sample Studio" };
         this.promoLines = new String[] { "\u767e\u4e07\u7528\u6237\u52a8\u4f5c\u5de8\u7247,", "\u6c34\u6d52\u65e0\u53cc\u6731\u96c0\u4f20", "\u953b\u9020\u795e\u5175\u5229\u5668\u6311\u6218", "\u4e30\u5bcc\u591a\u5f69\u7684\u4efb\u52a1" };
-        new Random();
-        final int[] array = { 0, 1, 2, 1 };
         this.linesPerPage = 5;
         this.textBaseY = 40;
         this.scoreItems = new String[] { "\u6e38\u620f\u6700\u9ad8\u5206\u6570", "QQ\u6e38\u620f\u79ef\u5206", "QQ\u624b\u6e38PK\u53f0", "\u79ef\u5206\u5151\u6362\u89c4\u5219" };

@@ -1516,7 +1516,6 @@ import javax.microedition.rms.RecordStore;
 		counters = new int[70];
 		columnCounters = new int[10];
 		timers = new int[5];
-		int[] colors = {532028, 532028, 0, 0, 852738};
 		keyCode = 0;
 		shown = false;
 		keyDown = false;
@@ -1535,7 +1534,6 @@ import javax.microedition.rms.RecordStore;
 		objectHeights = new int[]{0, 0, 0, 16, 16, 0, 0, 0, 0, 0, 45, 70, 0, 37, 18, 12, 37, 0, 0, 0, 0, 0, 0, 24, 24, 0};
 		objectSprites = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 3, 0, 9, 6, 7, 8, 0, 0, 0, 0, 0, 0, 10, 10, 0};
 		objectOffsets = new int[]{45, 30};
-		int[] pair = {0, 1};
 		bannerScale = 1;
 		inAir = false;
 		dialogActive = false;
@@ -1762,10 +1760,10 @@ import javax.microedition.rms.RecordStore;
 			itemCounts[27 + i] = player.flags[i];
 		itemCounts[108] = (short) health;
 		for (int i = 0; i < itemUnlocked.length; i++)
-			itemCounts[109 + i] = (short) itemUnlocked[i];
+			itemCounts[109 + i] = itemUnlocked[i];
 		// The first 13 inventory slots mirror keyFlags. The last slot holds money.
 		for (int i = 0; i < inventory.length - 1; i++)
-			inventory[i] = (short) purchased[i];
+			inventory[i] = purchased[i];
 		// Money is cast to short, so only its low 16 bits survive a save. For example, 40000 reads
 		// back as -25536.
 		inventory[13] = (short) money;
@@ -1935,7 +1933,7 @@ import javax.microedition.rms.RecordStore;
 			dataStore.closeRecordStore();
 			// The key flags and money are always refreshed, whatever the kind.
 			for (int i = 0; i < inventory.length - 1; i++) {
-				inventory[i] = (short) purchased[i];
+				inventory[i] = purchased[i];
 			}
 			inventory[13] = (short) money;
 			if (kind == 0) {
@@ -1947,7 +1945,7 @@ import javax.microedition.rms.RecordStore;
 				flagTable[0] = player.stats[8];
 			} else if (kind == 2) {
 				for (int i = 0; i < itemUnlocked.length; i++) {
-					itemCounts[109 + i] = (short) itemUnlocked[i];
+					itemCounts[109 + i] = itemUnlocked[i];
 				}
 			}
 			writeSaveSlot(index);
@@ -2006,7 +2004,7 @@ import javax.microedition.rms.RecordStore;
             // is added and nothing draws while areaMaps[activeSlot] is -1. When counters[51] is
             // 2, every item is drawn. Slot 2 is the item's lower edge.
             for(int j = 0; j < layerData[i].length; j++)
-                if((areaType == 0 || counters[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] < cameraY + viewHeight || areaType == 1 && counters[51] == 0 && areaMaps[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + (int)imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY && layerData[i][j][2] - (int)imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY + viewHeight || counters[51] == 2)
+                if((areaType == 0 || counters[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY && layerData[i][j][2] - imageHeights[layerData[i][j][0] + animFrame] < cameraY + viewHeight || areaType == 1 && counters[51] == 0 && areaMaps[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY && layerData[i][j][2] - imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY + viewHeight || counters[51] == 2)
                 {
                     if(layerData[i][j][3] != 0) {
                         menu.drawImageFrame(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, transforms[layerData[i][j][3]], -cameraX, -cameraY);
@@ -2188,8 +2186,7 @@ import javax.microedition.rms.RecordStore;
 	        return 0;
         }
     	
-	    int result ;
-    	result = 1;
+	    int result = 1;
         if (  k != 1)
         {
             for(int i = 0; i < k - 1; i++)
@@ -3593,7 +3590,7 @@ import javax.microedition.rms.RecordStore;
                 } else if (counters[1] == 6) {
                     savedState = 4;
                     gameState = 35;
-                    texts = (String[][]) null;
+                    texts = null;
                     new TextLoader(openResource(getClass(), "/jf.txt"));
                     texts = TextLoader.loadTable("/jf.txt");
                     counters[42] = 0;
@@ -3882,7 +3879,7 @@ import javax.microedition.rms.RecordStore;
                         gameState = 14;
                     }
                     counters[1] = 0;
-                    daojuTable = (String[][]) null;
+                    daojuTable = null;
                     itemMenuOpen = false;
                     // The quantity dialog (status 100) froze the field behind the list.
                     frozen = false;
@@ -4035,12 +4032,10 @@ import javax.microedition.rms.RecordStore;
             }
         }
         else if (menuMode == 1) {
-            // items[0] is the row index into itemStock.
+            // item[0] is the row index into itemStock.
             int[] item=(int[])itemList.elementAt(counters[1]);
             if (item[0]<3) {
-                int[] card=itemStock[item[0]];
-                int i2=1;
-                card[i2]=card[i2]-1;
+                itemStock[item[0]][1]--;
                 // Steps the cursor back when the last row's stock reaches zero, in case that row
                 // is no longer listed after the rebuild. Row 0 is never stepped below.
                 if (itemStock[item[0]][1] <= 0 && counters[1] == itemList.size() - 1 && counters[1] > 0) {
@@ -4049,14 +4044,12 @@ import javax.microedition.rms.RecordStore;
                 buildShopList();
                 
                 if(item[0]<2){
-                int i4=health;
                 // Items 0 and 1 add 60 and item 2 adds 90. For example, 100 + 60 = 160 is capped
                 // to 140.
-                health=i4+1*60;
+                health+=60;
                 }
                 else{
-                    int i4=health;
-                    health=i4+1*90;
+                    health+=90;
                     }        
                 if(health>140){
                     health=140;
@@ -4067,10 +4060,8 @@ import javax.microedition.rms.RecordStore;
             int[] item=(int[])itemList.elementAt(counters[1]);
             // Only items 0 to 4 can be given. Anything else shows a message and changes no stock.
             if (item[0]<5) {
-                int[] card=itemStock[item[0]];
-                int i2=1;
                 // Unlike use, giving removes quantity units at once.
-                card[i2]=card[i2]-quantity;
+                itemStock[item[0]][1]-=quantity;
                 if (itemStock[item[0]][1] <= 0 && counters[1] == itemList.size() - 1 && counters[1] > 0) {
                     counters[1]--;
                 }
@@ -4175,7 +4166,7 @@ import javax.microedition.rms.RecordStore;
                 dialogIndex = 0;
                 // The table is cleared before the reload. The path is built from talkNpc, so
                 // talkNpc 3 reads "/t3talk.txt".
-                texts = (String[][]) null;
+                texts = null;
                 // The loader is built from the stream before readTable is called with the same
                 // path. The new object itself is not kept.
                 new TextLoader(openResource(getClass(), new StringBuffer().append("/t").append(this.talkNpc).append("talk.txt").toString()));
@@ -4546,7 +4537,7 @@ import javax.microedition.rms.RecordStore;
                     record[0] = first;
                 }
                 record[1] = stream.readShort();
-                record[2] = (short) stream.readByte();
+                record[2] = stream.readByte();
                 if (layer <= 2) {
                     layerData[layer][k][0] = record[2];
                     layerData[layer][k][1] = record[0];
@@ -4770,7 +4761,7 @@ import javax.microedition.rms.RecordStore;
                             dialogActive = true;
                             // The field is cleared before the table is built, then filled by
                             // looking it up by the same path.
-                            texts = (String[][]) null;
+                            texts = null;
                             new TextLoader(openResource(getClass(), "/helptalk.txt"));
                             texts = TextLoader.loadTable("/helptalk.txt");
                             counters[42] = 10;
@@ -4780,7 +4771,7 @@ import javax.microedition.rms.RecordStore;
                         enemyState = 1;
                         autoPlay = true;
                         dialogActive = true;
-                        texts = (String[][]) null;
+                        texts = null;
                         new TextLoader(openResource(getClass(), "/helptalk.txt"));
                         texts = TextLoader.loadTable("/helptalk.txt");
                         counters[42] = 11;
@@ -4793,7 +4784,7 @@ import javax.microedition.rms.RecordStore;
                         playerState[2] = mapRows * 16 - 16 - 13;
                         autoPlay = true;
                         dialogActive = true;
-                        texts = (String[][]) null;
+                        texts = null;
                         new TextLoader(openResource(getClass(), "/helptalk.txt"));
                         texts = TextLoader.loadTable("/helptalk.txt");
                         counters[42] = 0;
@@ -4812,7 +4803,7 @@ import javax.microedition.rms.RecordStore;
             if (level == 4) {
                 autoPlay = true;
                 dialogActive = true;
-                texts = (String[][]) null;
+                texts = null;
                 new TextLoader(openResource(getClass(), "/helptalk.txt"));
                 texts = TextLoader.loadTable("/helptalk.txt");
                 counters[42] = 10;
@@ -6783,11 +6774,9 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         introText = null;
-        Class type = getClass();
-        String path = "/endTalk.txt";
         // The resource must be parsed by this constructor before getTable can return rows for the
         // same path. The index selects a row, and column 0 is taken from it.
-        new TextLoader(openResource(type, path));
+        new TextLoader(openResource(getClass(), "/endTalk.txt"));
         introText = TextLoader.loadTable("/endTalk.txt")[index][0];
     }
 
@@ -7055,9 +7044,7 @@ import javax.microedition.rms.RecordStore;
                 dialogActive = true;
                 dialogIndex = 0;
                 texts = null;
-                Class type = getClass();
-                String path = "/t7talk.txt";
-                new TextLoader(openResource(type, path));
+                new TextLoader(openResource(getClass(), "/t7talk.txt"));
                 texts = TextLoader.loadTable("/t7talk.txt");
             }
         }
@@ -7366,7 +7353,7 @@ import javax.microedition.rms.RecordStore;
         // before this call.
         counters[42] = eventArg;
         talkLocked = false;
-        texts = (String[][]) null;
+        texts = null;
         // The script path is built from talkNpc. For example, talkNpc 5 reads "/t5talk.txt".
         new TextLoader(openResource(getClass(), "/t" + talkNpc + "talk.txt"));
         texts = TextLoader.loadTable("/t" + talkNpc + "talk.txt");
@@ -7376,7 +7363,7 @@ import javax.microedition.rms.RecordStore;
         if (guardKey19 != hashLookup(stringTable[19]) - keyOffset) {
             return;
         }
-        texts = (String[][]) null;
+        texts = null;
         new TextLoader(openResource(getClass(), "/endts.txt"));
         texts = TextLoader.loadTable("/endts.txt");
     }
@@ -7385,7 +7372,7 @@ import javax.microedition.rms.RecordStore;
         if (guardKey1 != hashLookup(stringTable[1]) - keyOffset) {
             return;
         }
-        texts = (String[][]) null;
+        texts = null;
         // No "t" prefix here, so npc 3 reads "/3talk.txt".
         new TextLoader(openResource(getClass(), "/" + npc + "talk.txt"));
         texts = TextLoader.loadTable("/" + npc + "talk.txt");
@@ -8646,7 +8633,7 @@ import javax.microedition.rms.RecordStore;
           {
             gameState = 35;
             counters[1] = 2;
-            texts = ((String[][])null);
+            texts = null;
             new TextLoader(openResource(getClass(), "/jf.txt"));
             texts = TextLoader.loadTable("/jf.txt");
             counters[42] = 1;
@@ -8707,7 +8694,7 @@ import javax.microedition.rms.RecordStore;
           {
             gameState = 35;
             counters[1] = 1;
-            texts = ((String[][])null);
+            texts = null;
             new TextLoader(openResource(getClass(), "/jf.txt"));
             texts = TextLoader.loadTable("/jf.txt");
           }
@@ -8756,7 +8743,7 @@ import javax.microedition.rms.RecordStore;
       } else if (counters[1] == 1)
       {
         gameState = 34;
-        texts = ((String[][])null);
+        texts = null;
         new TextLoader(openResource(getClass(), "/rateEnd.txt"));
         texts = TextLoader.loadTable("/rateEnd.txt");
       }
@@ -8790,7 +8777,7 @@ import javax.microedition.rms.RecordStore;
   private void loadRateText()
   {
     if (guardKey11 != hashLookup(stringTable[11]) - keyOffset) return;
-    texts = ((String[][])null);
+    texts = null;
     // The resource name is "/rate" + forge_index + ".txt", so forge_index 2 reads "/rate2.txt".
     new TextLoader(openResource(getClass(), new StringBuffer().append("/rate").append(purchaseItem).append(".txt").toString()));
     texts = TextLoader.loadTable(new StringBuffer().append("/rate").append(purchaseItem).append(".txt").toString());
