@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -384,11 +385,11 @@ public final class GameData
             this.end();
             return;
         }
-        if (key == 50 || key == -1 || key == 56 || key == -2) {
+        if (key == Canvas.KEY_NUM2 || key == -1 || key == Canvas.KEY_NUM8 || key == -2) {
             this.dice[0] = this.roll(6) + 1;
             this.dice[1] = this.roll(6) + 1;
             final boolean big = this.dice[0] + this.dice[1] >= 7;
-            if (big == (key == 50 || key == -1)) {
+            if (big == (key == Canvas.KEY_NUM2 || key == -1)) {
                 this.score++;
                 this.addMoney(100);
             } else {
@@ -412,7 +413,7 @@ public final class GameData
                 this.anim = 16;
             }
         } else {
-            if (key == 49 + this.target || this.autoReady()) {
+            if (key == Canvas.KEY_NUM1 + this.target || this.autoReady()) {
                 this.score++;
                 this.target = -1;
                 this.anim = 0;
@@ -467,9 +468,9 @@ public final class GameData
         }
         final int key = this.newKey();
         if (this.sceneVars[0] != 3 && !this.engine.busy) {
-            if (key == 50 || key == -1) {
+            if (key == Canvas.KEY_NUM2 || key == -1) {
                 this.offsets[2] -= 5;
-            } else if (key == 56 || key == -2) {
+            } else if (key == Canvas.KEY_NUM8 || key == -2) {
                 this.offsets[2] += 5;
             }
         }
@@ -527,7 +528,7 @@ public final class GameData
             }
             return;
         }
-        final boolean holding = this.engine.keyDown && (this.engine.keyCode == 53 || this.engine.keyCode == -5);
+        final boolean holding = this.engine.keyDown && (this.engine.keyCode == Canvas.KEY_NUM5 || this.engine.keyCode == -5);
         if (this.engine.busy) {
             this.actionHeld = this.target < 80;
             if (!this.actionHeld) {

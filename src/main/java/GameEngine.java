@@ -3378,14 +3378,14 @@ import javax.microedition.rms.RecordStore;
         if (guardKey16 != (hashLookup(stringTable[16]) - keyOffset)) {
             return;
         }
-        if (keyCode == 56 || keyCode == -2 || keyCode == 53 || keyCode == -5) {
+        if (keyCode == KEY_NUM8 || keyCode == -2 || keyCode == KEY_NUM5 || keyCode == -5) {
             // Scrolling is allowed only once menuState[41] reaches 6. The key is consumed either
             // way.
             if (counters[41] >= 6) {
                 menu.scrollTextForward();
             }
             keyDown = false;
-        } else if (keyCode == 50 || keyCode == -1) {
+        } else if (keyCode == KEY_NUM2 || keyCode == -1) {
             if (counters[41] >= 6) {
                 menu.scrollTextBack();
             }
@@ -3476,30 +3476,29 @@ import javax.microedition.rms.RecordStore;
             }
             return;
         }
-        // 50, 52, 53, 54, 56 and 48 are Canvas KEY_NUM2, 4, 5, 6, 8 and 0. Each is paired with a
-        // negative device key code for the same direction or select.
+        // Each number key is paired with a negative device key code for the same direction or select.
         if (counters[54] == 0) {
             if (gameState == 6 || gameState == 7) {
-                if (keyCode == 56 || keyCode == -2) {
+                if (keyCode == KEY_NUM8 || keyCode == -2) {
                     if (gameState == 6) {
                         menu.scrollHelpDown(0);
                     }
                     if (gameState == 7) {
                         menu.scrollContactDown(0);
                     }
-                } else if (keyCode == 50 || keyCode == -1) {
+                } else if (keyCode == KEY_NUM2 || keyCode == -1) {
                     menu.scrollListUp();
                 }
             }
             if (gameState == 12 || gameState == 4) {
-                if (keyCode == 54 || keyCode == -4) {
+                if (keyCode == KEY_NUM6 || keyCode == -4) {
                     counters[1]++;
                     // State 12 cycles through 26 entries (0 to 25). State 4 cycles through
                     // menuItems. Both wrap at each end.
                     if ((counters[1] > 25 && gameState == 12) || (gameState != 12 && counters[1] > menuItems.length - 1)) {
                         counters[1] = 0;
                     }
-                } else if (keyCode == 52 || keyCode == -3) {
+                } else if (keyCode == KEY_NUM4 || keyCode == -3) {
                     counters[1]--;
                     if (counters[1] < 0) {
                         if (gameState == 12) {
@@ -3510,12 +3509,12 @@ import javax.microedition.rms.RecordStore;
                     }
                 }
             } else if (gameState == 14 || gameState == 29 || gameState == 15 || gameState == 5) {
-                if (keyCode == 56 || keyCode == -2) {
+                if (keyCode == KEY_NUM8 || keyCode == -2) {
                     counters[1]++;
                     if (counters[1] > menuItems.length - 1) {
                         counters[1] = 0;
                     }
-                } else if (keyCode == 50 || keyCode == -1) {
+                } else if (keyCode == KEY_NUM2 || keyCode == -1) {
                     counters[1]--;
                     if (counters[1] < 0) {
                         counters[1] = menuItems.length - 1;
@@ -3539,7 +3538,7 @@ import javax.microedition.rms.RecordStore;
                 keyDown = false;
             }
         }
-        if (keyCode == 48 && gameState == 4) {
+        if (keyCode == KEY_NUM0 && gameState == 4) {
             if (purchased[3] == 1) {
                 gameState = 33;
                 initScreen();
@@ -3548,7 +3547,7 @@ import javax.microedition.rms.RecordStore;
                 openPurchase(3);
             }
         }
-        if (keyCode == -6 || keyCode == 53 || keyCode == -5 || counters[54] != 0) {
+        if (keyCode == -6 || keyCode == KEY_NUM5 || keyCode == -5 || counters[54] != 0) {
             if (gameState == 4) {
                 // Entry 1 continues a game but falls back to entry 0 when there is no progress and
                 // stat 0 is zero. Entry 0 asks for confirmation first when saves exist and
@@ -3808,7 +3807,7 @@ import javax.microedition.rms.RecordStore;
             // The grid has six cells in two columns of three. Up and down step by one and wrap
             // across 0..5. Left and right jump by 3 without wrapping. For example, 4 moves left to
             // 1, and 1 stays at 1.
-            if (keyCode == 50 || keyCode == -1) {
+            if (keyCode == KEY_NUM2 || keyCode == -1) {
                 counters[1]--;
                 if (counters[1] < 0) {
                     counters[1] = 5;
@@ -3819,7 +3818,7 @@ import javax.microedition.rms.RecordStore;
                     counters[46] = 0;
                     bannerVisible = false;
                 }
-            } else if (keyCode == 56 || keyCode == -2) {
+            } else if (keyCode == KEY_NUM8 || keyCode == -2) {
                 counters[1]++;
                 if (counters[1] > 5) {
                     counters[1] = 0;
@@ -3830,7 +3829,7 @@ import javax.microedition.rms.RecordStore;
                     bannerVisible = false;
                 }
             }
-            if (keyCode == 52 || keyCode == -3) {
+            if (keyCode == KEY_NUM4 || keyCode == -3) {
                 if (counters[1] - 3 >= 0) {
                     counters[1] -= 3;
                 }
@@ -3839,7 +3838,7 @@ import javax.microedition.rms.RecordStore;
                     counters[46] = 0;
                     bannerVisible = false;
                 }
-            } else if (keyCode == 54 || keyCode == -4) {
+            } else if (keyCode == KEY_NUM6 || keyCode == -4) {
                 if (counters[1] + 3 <= 5) {
                     counters[1] += 3;
                 }
@@ -3848,7 +3847,7 @@ import javax.microedition.rms.RecordStore;
                     counters[46] = 0;
                     bannerVisible = false;
                 }
-            } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+            } else if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6) {
                 if (!confirming) {
                     handleItemSelect();
                 }
@@ -3897,7 +3896,7 @@ import javax.microedition.rms.RecordStore;
                     if (counters[45] == 6) {
                         handleKeyInput();
                     }
-                } else if (keyCode == 50 || keyCode == -1) {
+                } else if (keyCode == KEY_NUM2 || keyCode == -1) {
                     counters[1]--;
                     if (counters[1] < 0) {
                         counters[1] = itemList.size() - 1;
@@ -3914,7 +3913,7 @@ import javax.microedition.rms.RecordStore;
                         counters[46] = 0;
                         bannerVisible = false;
                     }
-                } else if (keyCode == 56 || keyCode == -2) {
+                } else if (keyCode == KEY_NUM8 || keyCode == -2) {
                     // Wrapping down past the end returns to 0 and resets the scroll. Otherwise the
                     // window moves so the cursor stays within three rows of listScroll.
                     counters[1]++;
@@ -3930,11 +3929,11 @@ import javax.microedition.rms.RecordStore;
                         counters[46] = 0;
                         bannerVisible = false;
                     }
-                } else if (keyCode == 53 || keyCode == -5) {
+                } else if (keyCode == KEY_NUM5 || keyCode == -5) {
                     if (!confirming && !bannerVisible) {
                         handleItemSelect();
                     }
-                } else if (keyCode == 48 && menuMode == 0) {
+                } else if (keyCode == KEY_NUM0 && menuMode == 0) {
                     openPurchase(2);
                 }
             }
@@ -4189,30 +4188,30 @@ import javax.microedition.rms.RecordStore;
         }
         if (player.typeIndex == 0) {
             // scrubbing makes this fire only once.
-            if ((keyCode == 53 || keyCode == -5) && !scrubbing && canInteract == true) {
+            if ((keyCode == KEY_NUM5 || keyCode == -5) && !scrubbing && canInteract == true) {
                 player.nextState = 33;
                 scrubbing = true;
                 player.sceneVars[1] = 1;
             }
         } else if (player.typeIndex == 1) {
             // progress[6] is only raised to 2, never lowered.
-            if (player.phases[6] < 2 && (keyCode == 53 || keyCode == -5)) {
+            if (player.phases[6] < 2 && (keyCode == KEY_NUM5 || keyCode == -5)) {
                 player.phases[6] = 2;
             }
         } else if (player.typeIndex == 4) {
-            if (keyCode == 53 || keyCode == -5) {
+            if (keyCode == KEY_NUM5 || keyCode == -5) {
                 player.sceneVars[0] = 1;
             }
         } else if (player.typeIndex == 5) {
             if (player.sceneVars[0] != 3 && !busy) {
-                if (keyCode == 50 || keyCode == -1) {
+                if (keyCode == KEY_NUM2 || keyCode == -1) {
                     // Each key press moves the offset by 5. It is blocked while sceneVars[0] is 3
                     // or the engine is busy.
                     player.offsets[2] -= 5;
                     done = true;
                     return;
                 }
-                if (keyCode == 56 || keyCode == -2) {
+                if (keyCode == KEY_NUM8 || keyCode == -2) {
                     player.offsets[2] += 5;
                     done = true;
                     return;
@@ -4220,12 +4219,12 @@ import javax.microedition.rms.RecordStore;
             }
         } else if (player.typeIndex == 8) {
             if (!busy) {
-                if (keyCode == 50 || keyCode == -1) {
+                if (keyCode == KEY_NUM2 || keyCode == -1) {
                     startJump(0);
                     done = true;
                     return;
                 }
-                if (keyCode == 56 || keyCode == -2) {
+                if (keyCode == KEY_NUM8 || keyCode == -2) {
                     if (inAir == false) {
                         // The down key leaves done false, while the up key sets it true.
                         playerState[3] = 9;
@@ -4235,7 +4234,7 @@ import javax.microedition.rms.RecordStore;
             }
         }
         else if(player.typeIndex==9){
-            if(keyCode==53||keyCode==-5){
+            if(keyCode==KEY_NUM5||keyCode==-5){
                 if(player.sceneVars[0]==0&&!busy){
                     player.confirmed=true;
                 }
@@ -4252,7 +4251,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (command == 7) {
-            if (keyCode == 50 || keyCode == -1) {
+            if (keyCode == KEY_NUM2 || keyCode == -1) {
                 if (gameState == 28) {
                     if (menuMode == 0) {
                         quantity++;
@@ -4269,7 +4268,7 @@ import javax.microedition.rms.RecordStore;
                         }
                     }
                 }
-            } else if (keyCode == 56 || keyCode == -2) {
+            } else if (keyCode == KEY_NUM8 || keyCode == -2) {
                 if (gameState == 28) {
                     if (menuMode == 0) {
                         quantity--;
@@ -4286,7 +4285,7 @@ import javax.microedition.rms.RecordStore;
             }
         }
 
-        if (keyCode == 53 || keyCode == -5 || keyCode == -6 || keyCode == -7) {
+        if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6 || keyCode == -7) {
             // Key -7 always takes the "no" path, even when counters[64] is 0.
             if (counters[64]==0&&keyCode != -7) {
 
@@ -4384,7 +4383,7 @@ import javax.microedition.rms.RecordStore;
             keyDown = false;
         }
 
-        else if (keyCode == 52 || keyCode == -3 || keyCode == 54 || keyCode == -4) {
+        else if (keyCode == KEY_NUM4 || keyCode == -3 || keyCode == KEY_NUM6 || keyCode == -4) {
             if (counters[64] == 1) {
                 counters[64] = 0;
             }
@@ -5272,7 +5271,7 @@ import javax.microedition.rms.RecordStore;
             // Non-hero rows 2 and 3 also hold the last idle frame instead of looping.
             if (actor != playerState && (actor[0] == 2 || actor[0] == 3) && actor[3] == 0)
                 actor[6] = animations[actor[0] + rowOffset][actor[3]].length - 1;
-            if ((!keyDown || actor[3] == 7 || keyCode == -5 || keyCode == 53 || actor[3] == 14) && !exitRequested
+            if ((!keyDown || actor[3] == 7 || keyCode == -5 || keyCode == KEY_NUM5 || actor[3] == 14) && !exitRequested
                     && actor == playerState && actor[3] != 2
                     || actor != playerState && actor[3] != 1) {
                 // A non-hero finishing action 8 sets actor[12] to 11. Otherwise any action that does
@@ -5338,9 +5337,8 @@ import javax.microedition.rms.RecordStore;
                             if (lastPlayerY < objects[s][2]) {
                                 lastPlayerY = playerState[2];
                                 playerState[2] = objects[s][2];
-                                // 49 and 51 are Canvas.KEY_NUM1 and KEY_NUM3. Clearing keyHandled
-                                // lets a held key act again after landing.
-                                if (keyCode == 49 || keyCode == 51)
+                                // Clearing keyDown lets a held key act again after landing.
+                                if (keyCode == KEY_NUM1 || keyCode == KEY_NUM3)
                                     keyDown = false;
                                 resetStance();
                                 // Stops at the first object landed on.
@@ -5451,7 +5449,7 @@ import javax.microedition.rms.RecordStore;
                             if (lastPlayerY <= row * 16) {
                                 lastPlayerY = playerState[2];
                                 playerState[2] = row * 16;
-                                if (keyCode == 49 || keyCode == 51)
+                                if (keyCode == KEY_NUM1 || keyCode == KEY_NUM3)
                                     keyDown = false;
                                 resetStance();
                                 // Sets both indices past their ends to leave both loops after the
@@ -8560,10 +8558,10 @@ import javax.microedition.rms.RecordStore;
     if (guardKey19 != hashLookup(stringTable[19]) - keyOffset) return;
     if (((textPage == 0) || (textPage == 3)) && (!confirming))
     {
-      if ((keyCode == 50) || (keyCode == -1))
+      if ((keyCode == KEY_NUM2) || (keyCode == -1))
       {
         menu.pageListUp();
-      } else if ((keyCode == 56) || (keyCode == -2))
+      } else if ((keyCode == KEY_NUM8) || (keyCode == -2))
       {
         menu.pageListDown();
       }
@@ -8571,7 +8569,7 @@ import javax.microedition.rms.RecordStore;
     }
     // With the popup open, these keys flip menuConfirmConfig[64] between 0 and 1; any value other
     // than 1 becomes 1.
-    if ((textPage == 0) && (confirming) && ((keyCode == 52) || (keyCode == -3) || (keyCode == 54) || (keyCode == -4)))
+    if ((textPage == 0) && (confirming) && ((keyCode == KEY_NUM4) || (keyCode == -3) || (keyCode == KEY_NUM6) || (keyCode == -4)))
     {
       if (counters[64] == 1) counters[64] = 0; else {
         counters[64] = 1;
@@ -8719,9 +8717,9 @@ import javax.microedition.rms.RecordStore;
   private void handleRateMenuKey()
   {
     if (guardKey1 != hashLookup(stringTable[1]) - keyOffset) return;
-    // The keys -6, 53 and -5 select. Option 0 always sends request 2; options 1 and 2 send only
-    // when keyState[1] or keyState[3] is 0, and otherwise open their own screen.
-    if ((keyCode == -6) || (keyCode == 53) || (keyCode == -5))
+    // The keys -6, KEY_NUM5 and -5 select. Option 0 always sends openPurchase(2); options 1 and 2
+    // send only when purchased[1] or purchased[3] is 0, and otherwise open their own screen.
+    if ((keyCode == -6) || (keyCode == KEY_NUM5) || (keyCode == -5))
     {
       if ((counters[1] == 0) || ((counters[1] == 1) && (purchased[1] == 0)) || ((counters[1] == 2) && (purchased[3] == 0)))
       {
@@ -8757,7 +8755,7 @@ import javax.microedition.rms.RecordStore;
       counters[1] = 0;
     } else {
       if (keyCode == -6) {}
-      if ((keyCode == 50) || (keyCode == -1)) {
+      if ((keyCode == KEY_NUM2) || (keyCode == -1)) {
         // The cursor wraps both ways: up from 0 gives 2, down from 2 gives 0.
         counters[1]--;
         if (counters[1] < 0) counters[1] = 2;
@@ -8765,7 +8763,7 @@ import javax.microedition.rms.RecordStore;
         return;
       }
       // Other keys return early and leave menuKeyEventHandled unchanged.
-      if ((keyCode != 56) && (keyCode != -2)) {
+      if ((keyCode != KEY_NUM8) && (keyCode != -2)) {
         return;
       }
       counters[1]++;
@@ -8824,35 +8822,35 @@ import javax.microedition.rms.RecordStore;
     // append their digit.
     if (counters[1] <= 3)
     {
-      if ((keyCode == 52) || (keyCode == -3)) {
+      if ((keyCode == KEY_NUM4) || (keyCode == -3)) {
         counters[1]--;
         menu.resetPanelScroll();
 
         if (counters[1] <= 0)
           counters[1] = 3;
       }
-      else if ((keyCode == 54) || (keyCode == -4))
+      else if ((keyCode == KEY_NUM6) || (keyCode == -4))
       {
         counters[1]++;
         menu.resetPanelScroll();
 
         if (counters[1] > 3) counters[1] = 0;
       }
-      else if ((keyCode == 56) || (keyCode == -2))
+      else if ((keyCode == KEY_NUM8) || (keyCode == -2))
       {
         if (counters[1] != 0) menu.scrollPanelForward();
       }
-      else if (((keyCode == 50) || (keyCode == -1)) && (counters[1] != 0))
+      else if (((keyCode == KEY_NUM2) || (keyCode == -1)) && (counters[1] != 0))
       {
         menu.scrollPanelBack();
       }
     }
-    else if ((keyCode >= 48) && (keyCode <= 57))
+    else if ((keyCode >= KEY_NUM0) && (keyCode <= KEY_NUM9))
     {
       // At most 13 digits are kept, and further digits are ignored.
       if (digitCount < 13)
       {
-        digits[digitCount] = (keyCode - 48);
+        digits[digitCount] = (keyCode - KEY_NUM0);
         digitCount = (byte)(digitCount + 1);
 
         textBuffer = null;
@@ -8864,7 +8862,7 @@ import javax.microedition.rms.RecordStore;
         inputText = textBuffer.toString();
       }
     }
-    else if ((keyCode == 42) && (digitCount > 0))
+    else if ((keyCode == KEY_STAR) && (digitCount > 0))
     {
       // KEY_STAR (42) removes the last digit and is ignored when nothing is entered.
       digitCount = (byte)(digitCount - 1);
@@ -8877,7 +8875,7 @@ import javax.microedition.rms.RecordStore;
       inputText = textBuffer.toString();
     }
     // 53 selects only outside code entry, because there it is the digit 5.
-    if (((keyCode == 53) && (counters[1] != 4)) || ((keyCode == -5) | (keyCode == -6)))
+    if (((keyCode == KEY_NUM5) && (counters[1] != 4)) || ((keyCode == -5) | (keyCode == -6)))
     {
       if (counters[1] == 1) {
         // Entering code entry clears the previous digits.
@@ -9445,7 +9443,7 @@ import javax.microedition.rms.RecordStore;
                 // The story text before a new game scrolls until 0 skips it.
                 if (dialogActive) {
                     handleIntroKeys();
-                } else if (keyCode == 48 && counters[0] == 0) {
+                } else if (keyCode == KEY_NUM0 && counters[0] == 0) {
                     counters[0] = 1;
                     menu.setTextY(0);
                 }
@@ -9505,7 +9503,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (gameState == 27) {
-            if (keyCode == 48) {
+            if (keyCode == KEY_NUM0) {
                 exitRequested = true;
                 keyDown = false;
             }
@@ -9517,15 +9515,15 @@ import javax.microedition.rms.RecordStore;
         if (actionColumnOpen || workBoxOpen) {
             final int[] icons = npcActions[npcs[talkNpc][10]];
             final int rows = workBoxOpen ? 2 : icons.length;
-            if (keyCode == 50 || keyCode == -1) {
+            if (keyCode == KEY_NUM2 || keyCode == -1) {
                 columnCounters[1] = (columnCounters[1] + rows - 1) % rows;
-            } else if (keyCode == 56 || keyCode == -2) {
+            } else if (keyCode == KEY_NUM8 || keyCode == -2) {
                 columnCounters[1] = (columnCounters[1] + 1) % rows;
             } else if (keyCode == -7) {
                 actionColumnOpen = workBoxOpen;
                 workBoxOpen = false;
                 columnCounters[1] = 0;
-            } else if ((keyCode == 53 || keyCode == -5 || keyCode == -6) && workBoxOpen) {
+            } else if ((keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6) && workBoxOpen) {
                 // A job below 4 is open; its mini-game is the one its name names.
                 final int job = talkNpc == 5 ? guardJobs[columnCounters[1]] : chefJobs[columnCounters[1]];
                 for (int i = 0; i < actionNames.length && job < 4; i++) {
@@ -9535,7 +9533,7 @@ import javax.microedition.rms.RecordStore;
                         gameState = 26;
                     }
                 }
-            } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+            } else if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6) {
                 // 0 talk, 1 give, 2 and 10 work, 3 buy, 4 close; the grey forms do nothing.
                 final int icon = icons[columnCounters[1]];
                 if (icon <= 4 || icon == 10) {
@@ -9559,13 +9557,13 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         // 0 opens the recharge menu, whose back key returns to the field.
-        if (keyCode == 48) {
+        if (keyCode == KEY_NUM0) {
             gameState = 24;
             counters[1] = 0;
             keyDown = false;
             return;
         }
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             // The pot goes back to state 1 while the hero stays hidden in it, so leaving is
             // tested first.
             if (heroHidden) {
@@ -9580,23 +9578,23 @@ import javax.microedition.rms.RecordStore;
         if (frozen || heroHidden || exitRequested) {
             return;
         }
-        if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+        if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6) {
             if (nearNpc && npcActions[npcs[talkNpc][10]].length > 0) {
                 actionColumnOpen = true;
                 columnCounters[1] = 0;
             }
             keyDown = false;
-        } else if (keyCode == 52 || keyCode == -3 || keyCode == 54 || keyCode == -4) {
-            playerState[4] = (keyCode == 54 || keyCode == -4) ? 1 : 0;
+        } else if (keyCode == KEY_NUM4 || keyCode == -3 || keyCode == KEY_NUM6 || keyCode == -4) {
+            playerState[4] = (keyCode == KEY_NUM6 || keyCode == -4) ? 1 : 0;
             if (!inAir) {
                 movePlayer(3);
             }
-        } else if (keyCode == 50 || keyCode == -1) {
+        } else if (keyCode == KEY_NUM2 || keyCode == -1) {
             startJump(0);
-        } else if (keyCode == 49 || keyCode == 51) {
-            playerState[4] = keyCode == 51 ? 1 : 0;
-            startJump(keyCode == 49 ? 1 : 2);
-        } else if ((keyCode == 56 || keyCode == -2) && !inAir) {
+        } else if (keyCode == KEY_NUM1 || keyCode == KEY_NUM3) {
+            playerState[4] = keyCode == KEY_NUM3 ? 1 : 0;
+            startJump(keyCode == KEY_NUM1 ? 1 : 2);
+        } else if ((keyCode == KEY_NUM8 || keyCode == -2) && !inAir) {
             playerState[3] = 9;
         }
     }
