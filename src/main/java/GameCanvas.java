@@ -91,8 +91,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.startThread();
         // initSize writes into the engine, so it has to run after the engine is built.
         this.initSize();
-        // Face 0, style 1, size 8 in MIDP terms: the system face, bold, small.
-        this.font = Font.getFont(0, 1, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.charWidth = this.font.charWidth('\u56fd');
         // Every line-wrap width below divides by charWidth; 12 keeps that from dividing by zero
         // when the font reports no width. With 12, 128 / 12 - 1 gives 9 characters per line.
@@ -470,12 +469,11 @@ public final class GameCanvas extends Canvas implements Runnable
         // From frame 22 on nothing is drawn here.
         if (this.state[0] < 10) {
             this.fillScreen(16777215);
-            // Anchor 3 centres the image both ways on the point.
-            this.graphics.drawImage(array[1], 64, this.canvasHeight / 2, 3);
+            this.graphics.drawImage(array[1], 64, this.canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.state[0] >= 10 && this.state[0] < 22) {
             this.fillScreen(0);
-            this.graphics.drawImage(array[0], 64, this.canvasHeight / 2, 3);
+            this.graphics.drawImage(array[0], 64, this.canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
     
@@ -522,7 +520,7 @@ public final class GameCanvas extends Canvas implements Runnable
         else {
             this.graphics.setColor(16711680);
             for (int j = 0; j < 2; ++j) {
-                this.graphics.drawString(this.engine.menuItems[j], 64, this.canvasHeight / 2 - 16 + j * 32 + this.scrollY, 33);
+                this.graphics.drawString(this.engine.menuItems[j], 64, this.canvasHeight / 2 - 16 + j * 32 + this.scrollY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             this.drawBottomLeftButton();
         }
@@ -541,7 +539,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             this.fillRectOffset(4149863, 0, -20 + this.canvasHeight, 128, 20);
             this.graphics.setColor(16777215);
-            this.graphics.drawString("\u63090\u952e\u8df3\u8fc7", 64, -2 + this.canvasHeight + this.scrollY, 33);
+            this.graphics.drawString("\u63090\u952e\u8df3\u8fc7", 64, -2 + this.canvasHeight + this.scrollY, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
     
@@ -596,7 +594,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         this.fillScreen(0);
         this.graphics.setColor(16777215);
-        this.graphics.drawString("\u5173\u5361" + (this.state[1] + 1), 64, this.canvasHeight / 2 + 8, 33);
+        this.graphics.drawString("\u5173\u5361" + (this.state[1] + 1), 64, this.canvasHeight / 2 + 8, Graphics.BOTTOM | Graphics.HCENTER);
     }
     
     public final void loadMenu(final int n) {
@@ -634,7 +632,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void drawMusicPrompt() {
         this.fillScreen(0);
         this.graphics.setColor(16777215);
-        this.graphics.drawString("\u662f\u5426\u6253\u5f00\u97f3\u4e50", 64, this.canvasHeight / 2, 33);
+        this.graphics.drawString("\u662f\u5426\u6253\u5f00\u97f3\u4e50", 64, this.canvasHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
         this.drawBottomLeftButton();
         this.drawBottomRightButton();
     }
@@ -643,9 +641,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (GameEngine.isBlocked()) {
             return;
         }
-        // Anchor 40 is right and bottom, pinning the icon 2 px from the right edge and 1 px from
-        // the bottom.
-        this.graphics.drawImage(this.bottomIcon, 126, -1 + this.canvasHeight + this.scrollY, 40);
+        // The icon is pinned 2 px from the right edge and 1 px from the bottom.
+        this.graphics.drawImage(this.bottomIcon, 126, -1 + this.canvasHeight + this.scrollY, Graphics.BOTTOM | Graphics.RIGHT);
     }
     
     public final void drawBottomLeftButton() {
@@ -657,14 +654,14 @@ public final class GameCanvas extends Canvas implements Runnable
         if (this.engine.gameState != 28) {
             if (this.engine.gameState == 36) {
                 this.graphics.setColor(16777215);
-                this.graphics.drawString("\u514d\u8d39\u4e0b\u8f7d", 2, -1 + this.canvasHeight + this.scrollY, 36);
+                this.graphics.drawString("\u514d\u8d39\u4e0b\u8f7d", 2, -1 + this.canvasHeight + this.scrollY, Graphics.BOTTOM | Graphics.LEFT);
                 return;
             }
-            this.graphics.drawImage(this.bottomIcon, 2, -1 + this.canvasHeight + this.scrollY, 36);
+            this.graphics.drawImage(this.bottomIcon, 2, -1 + this.canvasHeight + this.scrollY, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
         else {
-            this.graphics.drawImage(this.downloadIcon, 2, -1 + this.canvasHeight + this.scrollY, 36);
+            this.graphics.drawImage(this.downloadIcon, 2, -1 + this.canvasHeight + this.scrollY, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
     
@@ -673,14 +670,14 @@ public final class GameCanvas extends Canvas implements Runnable
             this.graphics.setColor(16777215);
             // In state 36, returnMode 1 shows one label; any other value shows the exit label.
             if (this.engine.returnMode == 1) {
-                this.graphics.drawString("\u8fd4\u56de", 126, -1 + this.canvasHeight + this.scrollY, 40);
+                this.graphics.drawString("\u8fd4\u56de", 126, -1 + this.canvasHeight + this.scrollY, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
             }
-            this.graphics.drawString("\u9000\u51fa", 126, -1 + this.canvasHeight + this.scrollY, 40);
+            this.graphics.drawString("\u9000\u51fa", 126, -1 + this.canvasHeight + this.scrollY, Graphics.BOTTOM | Graphics.RIGHT);
             return;
         }
         else {
-            this.graphics.drawImage(this.exitIcon, 126, -1 + this.canvasHeight + this.scrollY, 40);
+            this.graphics.drawImage(this.exitIcon, 126, -1 + this.canvasHeight + this.scrollY, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
     
@@ -706,7 +703,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.textOffsetX = 35;
                 this.lineSpacing = 40;
             }
-            this.graphics.drawString(this.engine.menuItems[i], 64, this.textOffsetX + i * this.lineSpacing, 33);
+            this.graphics.drawString(this.engine.menuItems[i], 64, this.textOffsetX + i * this.lineSpacing, Graphics.BOTTOM | Graphics.HCENTER);
         }
         // The cursor is drawn 13 px above the item's bottom-anchored y, rotated by transform 5,
         // which is a 90-degree turn in MIDP.
@@ -795,12 +792,12 @@ public final class GameCanvas extends Canvas implements Runnable
         this.introLineGap = 15;
         this.footerOffset = 15;
         this.graphics.setColor(16777215);
-        this.drawImageAt(image, 64, 0, 17, 0, 0);
+        this.drawImageAt(image, 64, 0, Graphics.TOP | Graphics.HCENTER, 0, 0);
         for (int i = 0; i < this.promoLines.length; ++i) {
-            this.graphics.drawString(this.promoLines[i], 64, 1 + image.getHeight() + this.introLineGap * i, 17);
+            this.graphics.drawString(this.promoLines[i], 64, 1 + image.getHeight() + this.introLineGap * i, Graphics.TOP | Graphics.HCENTER);
         }
         this.graphics.setColor(2380020);
-        this.graphics.drawString("\u9a6c\u4e0a\u514d\u8d39\u4e0b\u8f7d", 64, this.engine.viewHeight - this.footerOffset, 33);
+        this.graphics.drawString("\u9a6c\u4e0a\u514d\u8d39\u4e0b\u8f7d", 64, this.engine.viewHeight - this.footerOffset, Graphics.BOTTOM | Graphics.HCENTER);
         this.drawBottomLeftButton();
         this.drawBottomRightButton();
     }
@@ -850,13 +847,13 @@ public final class GameCanvas extends Canvas implements Runnable
         this.fillRectOffset(0, 0, 0, 128, 20);
         this.graphics.setColor(16777215);
         if (this.state[18] != 0) {
-            this.graphics.drawString("\u63090\u952e\u8df3\u8fc7", 64, 1 + this.scrollY, 17);
+            this.graphics.drawString("\u63090\u952e\u8df3\u8fc7", 64, 1 + this.scrollY, Graphics.TOP | Graphics.HCENTER);
         }
     }
     
     public final void drawCenteredText(final int color, final String s, final int n, final int n2) {
         this.graphics.setColor(color);
-        this.graphics.drawString(s, 64 - n, this.canvasWidth / 2 + 8 - n2 + this.scrollY, 33);
+        this.graphics.drawString(s, 64 - n, this.canvasWidth / 2 + 8 - n2 + this.scrollY, Graphics.BOTTOM | Graphics.HCENTER);
     }
     
     public final void drawTextAligned(final int color, final String s, final int n, final int n2, final int n3) {
@@ -869,11 +866,11 @@ public final class GameCanvas extends Canvas implements Runnable
             this.graphics.setColor(color);
         }
         if (n3 == 0 || n3 == 999) {
-            this.graphics.drawString(s, n, n2 + this.scrollY, 33);
+            this.graphics.drawString(s, n, n2 + this.scrollY, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
         if (n3 != 99) {
-            this.graphics.drawString(s, n, n2 + this.scrollY, 36);
+            this.graphics.drawString(s, n, n2 + this.scrollY, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
         this.graphics.drawString(s, n, n2 + this.scrollY, 0);
@@ -952,7 +949,7 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int i = 0; i < 3; ++i) {
             // Exactly three entries are drawn 30 px apart from y 50, matching the cursor at 50 +
             // 30 × state[1] - 13.
-            this.graphics.drawString(this.rechargeItems[i], 64, 50 + i * 30, 33);
+            this.graphics.drawString(this.rechargeItems[i], 64, 50 + i * 30, Graphics.BOTTOM | Graphics.HCENTER);
         }
         this.drawImageFrame(this.arrowIcon, 20, 50 + this.state[1] * 30 - 13, 0, 5, 0, 0);
         this.drawBottomLeftButton();
@@ -1014,16 +1011,16 @@ public final class GameCanvas extends Canvas implements Runnable
         // state[1] 0 to 3 selects a score page with side arrows. Any larger value shows the input
         // page.
         if (this.state[1] < 4) {
-            this.graphics.drawString(this.scoreItems[this.state[1]], 64, 10, 17);
+            this.graphics.drawString(this.scoreItems[this.state[1]], 64, 10, Graphics.TOP | Graphics.HCENTER);
             // The arrows sit about three character widths either side of the centred title, plus 6
             // px.
-            this.drawImageFrame(this.arrowIcon, 64 - this.charWidth * 3 - 6, 10, 24, 6, 0, 0);
+            this.drawImageFrame(this.arrowIcon, 64 - this.charWidth * 3 - 6, 10, Graphics.TOP | Graphics.RIGHT, 6, 0, 0);
             this.drawImageFrame(this.arrowIcon, 64 + this.charWidth * 3 + 6, 10, 0, 5, 0, 0);
         }
         else {
             this.graphics.drawString("QQ\u53f7\uff1a", 10, 80, 0);
-            this.graphics.drawString("\u514d\u8d39\u4e0a\u4f20", 0, 160, 36);
-            this.graphics.drawString("\u8fd4\u56de", 128, 160, 40);
+            this.graphics.drawString("\u514d\u8d39\u4e0a\u4f20", 0, 160, Graphics.BOTTOM | Graphics.LEFT);
+            this.graphics.drawString("\u8fd4\u56de", 128, 160, Graphics.BOTTOM | Graphics.RIGHT);
             this.fillRectOffset(16777215, 10, 100, 108, 24);
             if (null != this.engine.inputText) {
                 this.graphics.setColor(0);
@@ -1036,7 +1033,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.graphics.drawString("\u597d\u611f\u7b49\u7ea7\u5206\u6570\uff1a  " + this.engine.affinityScore + "\u5206", 10, 50, 0);
             this.graphics.drawString("\u7d2f\u79ef\u6e38\u620f\u5206\u6570\uff1a  " + this.engine.totalScore + "\u5206", 10, 65, 0);
             this.graphics.drawString("QQ\u6e38\u620f\u79ef\u5206\uff1a  " + this.engine.qqScore + "\u5206", 10, 80, 0);
-            this.graphics.drawString("\u4e0b\u4e00\u6b65", 0, 159, 36);
+            this.graphics.drawString("\u4e0b\u4e00\u6b65", 0, 159, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
         if (this.state[1] <= 3) {
@@ -1053,12 +1050,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.drawImageAt(this.arrowIcon, 59, 30, 0, 0, 0);
             }
             if (this.state[1] == 1) {
-                this.graphics.drawString("\u514d\u8d39\u4e0a\u4f20", 0, 159, 36);
+                this.graphics.drawString("\u514d\u8d39\u4e0a\u4f20", 0, 159, Graphics.BOTTOM | Graphics.LEFT);
             }
             else if (this.state[1] == 2) {
-                this.graphics.drawString("\u767b\u9646", 0, 159, 36);
+                this.graphics.drawString("\u767b\u9646", 0, 159, Graphics.BOTTOM | Graphics.LEFT);
             }
-            this.graphics.drawString("\u8fd4\u56de", 128, 159, 40);
+            this.graphics.drawString("\u8fd4\u56de", 128, 159, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
     

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -682,7 +683,7 @@ public final class GameData
     private void sprite(final int index, final int x, final int y, final int w, final int h, final int color) {
         final Image img = this.image(index);
         if (null != img) {
-            this.engine.menu.drawImageAt(img, x, y, 3, 0, 0);
+            this.engine.menu.drawImageAt(img, x, y, Graphics.HCENTER | Graphics.VCENTER, 0, 0);
         } else {
             this.engine.menu.fillRectOffset(color, x - w / 2, y - h / 2, w, h);
         }
@@ -692,7 +693,7 @@ public final class GameData
         this.engine.menu.fillScreen(0x303840);
         final Image img = this.image(0);
         if (null != img) {
-            this.engine.menu.drawImageAt(img, 0, 0, 20, 0, 0);
+            this.engine.menu.drawImageAt(img, 0, 0, Graphics.TOP | Graphics.LEFT, 0, 0);
         }
     }
 
@@ -769,9 +770,9 @@ public final class GameData
             final Image[] frames = this.engine.characterImages[0];
             final Image frame = null != frames && hero[5] >= 0 && hero[5] < frames.length ? frames[hero[5]] : null;
             if (hero[4] == 1) {
-                this.engine.menu.drawImageAt(frame, hero[1], hero[2], 36, 0, 0);
+                this.engine.menu.drawImageAt(frame, hero[1], hero[2], Graphics.BOTTOM | Graphics.LEFT, 0, 0);
             } else {
-                this.engine.menu.drawImageFrame(frame, hero[1], hero[2], 36, 2, 0, 0);
+                this.engine.menu.drawImageFrame(frame, hero[1], hero[2], Graphics.BOTTOM | Graphics.LEFT, 2, 0, 0);
             }
             if (null == frame) {
                 final int h = hero[3] == 9 ? 12 : 24;

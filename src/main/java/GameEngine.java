@@ -2007,10 +2007,10 @@ import javax.microedition.rms.RecordStore;
                 if((areaType == 0 || counters[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY && layerData[i][j][2] - imageHeights[layerData[i][j][0] + animFrame] < cameraY + viewHeight || areaType == 1 && counters[51] == 0 && areaMaps[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY && layerData[i][j][2] - imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY + viewHeight || counters[51] == 2)
                 {
                     if(layerData[i][j][3] != 0) {
-                        menu.drawImageFrame(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, transforms[layerData[i][j][3]], -cameraX, -cameraY);
+                        menu.drawImageFrame(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], Graphics.BOTTOM | Graphics.LEFT, transforms[layerData[i][j][3]], -cameraX, -cameraY);
                         continue;
                     } else {
-                        menu.drawImageAt(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], 36, -cameraX, -cameraY);
+                        menu.drawImageAt(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                     }
                 }
 
@@ -2036,10 +2036,10 @@ import javax.microedition.rms.RecordStore;
                     if(col >= 0 && col < mapColumns && row >= 0 && row < mapRows && tileLayers[col][row][0] != -1) {
                     	if(tileLayers[col][row][1] == 0)
                         {
-                            menu.drawImageAt(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, 36, -cameraX, -cameraY);
+                            menu.drawImageAt(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                         } else
                         {
-                            menu.drawImageFrame(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, 36, transforms[tileLayers[col][row][1]], -cameraX, -cameraY);
+                            menu.drawImageFrame(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, Graphics.BOTTOM | Graphics.LEFT, transforms[tileLayers[col][row][1]], -cameraX, -cameraY);
                         }
                     }
                 }
@@ -2096,7 +2096,7 @@ import javax.microedition.rms.RecordStore;
                                     menu.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] - hazardOffsetY, 0, -cameraX, -cameraY);
                                 } else
                                 {
-                                    menu.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] + 16 - hazardOffsetY, 36, -cameraX, -cameraY);
+                                    menu.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] + 16 - hazardOffsetY, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                                 }
                             }
                         } else
@@ -2126,14 +2126,14 @@ import javax.microedition.rms.RecordStore;
             {
                 if(objects[activeObjectIndex][0] == 10)
                 {
-                    menu.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] - 25 + 15, 36, -cameraX, -cameraY);
+                    menu.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] - 25 + 15, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                 } else
                 {
                     if(counters[65] == 1)
                     {
-                        menu.drawImageAt(effectImages[2], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, (objects[activeObjectIndex][2] - 4 + counters[13] * 3) + 18, 36, -cameraX, -cameraY);
+                        menu.drawImageAt(effectImages[2], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, (objects[activeObjectIndex][2] - 4 + counters[13] * 3) + 18, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                     }
-                    menu.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] + 15 + 18, 36, -cameraX, -cameraY);
+                    menu.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] + 15 + 18, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                 }
             }
         }
@@ -2562,18 +2562,18 @@ import javax.microedition.rms.RecordStore;
                 // drawImageFrame with 2.
                 if(playerState[4] == 1)
                 {
-                    menu.drawImageAt(characterImages[0][playerState[5]], playerState[1], playerState[2], 36, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
+                    menu.drawImageAt(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
                 } else
                 {
-                    menu.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], 36, 2, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
+                    menu.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
                 }
             } else
             if(playerState[4] == 1)
             {
-                menu.drawImageAt(characterImages[0][playerState[5]], playerState[1], playerState[2], 36, 0, 0);
+                menu.drawImageAt(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, 0, 0);
             } else
             {
-                menu.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], 36, 2, 0, 0);
+                menu.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, 2, 0, 0);
             }
         }
     }
@@ -2584,16 +2584,16 @@ import javax.microedition.rms.RecordStore;
         }
         for (int i = 0; i < npcs.length; i++) {
             // The draw is skipped when column 12 is negative. Horizontal culling keeps x within
-            // [cameraX-45, cameraX+128]. Anchor 36 is Graphics.BOTTOM | Graphics.LEFT.
+            // [cameraX-45, cameraX+128].
             if (npcs[i][12] >= 0 && npcs[i][1] <= cameraX + 128 && npcs[i][1] + 45 >= cameraX) {
                 if (npcs[i][4] == 1) {
                     // characterImages rows are offset by 2 from the type stored in column 0.
                     // Column 5 is the frame.
                     menu.drawImageAt(characterImages[npcs[i][0] + 2][npcs[i][5]], npcs[i][1],
-                            npcs[i][2], 36, -cameraX, -cameraY);
+                            npcs[i][2], Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                 } else {
                     menu.drawImageFrame(characterImages[npcs[i][0] + 2][npcs[i][5]], npcs[i][1],
-                            npcs[i][2], 36, 2, -cameraX, -cameraY);
+                            npcs[i][2], Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX, -cameraY);
                 }
                 if (npcs[i][16] == 1 && !frozen) {
                     menu.drawImageAt(buttonImages[0], npcs[i][1] + 8, npcs[i][2] - 50, 0, -cameraX,
@@ -2649,8 +2649,7 @@ import javax.microedition.rms.RecordStore;
                         enemies[index][1] + frameWidths[enemies[index][0] + 2][0] - enemyWidth, enemies[index][2],
                         Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             }
-            // Anchor 33 is Graphics.BOTTOM | Graphics.HCENTER. The marker sits 5 px above the
-            // sprite's top.
+            // The marker sits 5 px above the sprite's top.
             if ((enemies[index][12] == 2 || enemies[index][12] == 9 || (counters[27] == 1)) && enemies[index][0] != 3) {
                 menu.drawImageAt(buttonImages[0], enemies[index][1] + 15, enemies[index][2] - enemyHeight - 5,
                         Graphics.BOTTOM | Graphics.HCENTER, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
@@ -2667,11 +2666,11 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (inBattle == true) {
-            menu.drawImageAt(policeCarImages[2 + mount[3]], mount[1], mount[2], 36, -cameraX,
+            menu.drawImageAt(policeCarImages[2 + mount[3]], mount[1], mount[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX,
                     -cameraY);
 
             if (enemyState == 0) {
-                menu.drawImageAt(policeCarImages[0 + mount[3]], playerState[1], playerState[2], 36, -cameraX,
+                menu.drawImageAt(policeCarImages[0 + mount[3]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX,
                         -cameraY);
             }
         }
@@ -2901,12 +2900,12 @@ import javax.microedition.rms.RecordStore;
                         menu.drawCenteredText(0x2a2a2a, "自动", -35, -14);
                         // counters[64] (0 or 1) moves the cursor 70 px. Here it sits at x 0 or 70;
                         // for the yes/no choice below it sits at x 5 or 75.
-                        menu.drawImageAt(buttonImages[5], 24 + counters[64] * 70 - 24, viewHeight / 2 + 8 + 14, 36, 0, 0);
+                        menu.drawImageAt(buttonImages[5], 24 + counters[64] * 70 - 24, viewHeight / 2 + 8 + 14, Graphics.BOTTOM | Graphics.LEFT, 0, 0);
                     }
                 } else {
                     menu.drawCenteredText(0x2a2a2a, "是", 35, -14);
                     menu.drawCenteredText(0x2a2a2a, "否", -35, -14);
-                    menu.drawImageAt(buttonImages[5], 29 + counters[64] * 70 - 24, viewHeight / 2 + 8 + 14, 36, 0, 0);
+                    menu.drawImageAt(buttonImages[5], 29 + counters[64] * 70 - 24, viewHeight / 2 + 8 + 14, Graphics.BOTTOM | Graphics.LEFT, 0, 0);
                 }
             }
             menu.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 - 5 - counters[45] * 4 + 1, 120, 2);
@@ -3022,7 +3021,7 @@ import javax.microedition.rms.RecordStore;
         if (guardKey15 != hashLookup(stringTable[15]) - keyOffset) {
             return;
         }
-        menu.drawImageAt(buttonImages[4], 64, 36 + cy, 33, 0, 0);
+        menu.drawImageAt(buttonImages[4], 64, 36 + cy, Graphics.BOTTOM | Graphics.HCENTER, 0, 0);
         menu.drawSpriteRegion(smallDigits, 0, 0, 5, 7, 52, 25 + cy, 0, 0,
                 0, 0);
         menu.drawSpriteRegion(smallDigits, 50, 0, 5, 7, 58, 25 + cy, 0, 0,
@@ -3082,7 +3081,7 @@ import javax.microedition.rms.RecordStore;
             if (areaType == 1 && !eventActive) {
                 if (npcMarkerVisible) {
                     if (!actionColumnOpen) {
-                        menu.drawImageAt(effectImages[0], npcs[talkNpc][1] + 5, npcs[talkNpc][2] - 50, 36,
+                        menu.drawImageAt(effectImages[0], npcs[talkNpc][1] + 5, npcs[talkNpc][2] - 50, Graphics.BOTTOM | Graphics.LEFT,
                                 -cameraX, -cameraY);
                     }
                 }
