@@ -109,9 +109,8 @@ public final class GameCanvas extends Canvas implements Runnable
      * 128 for width and canvasHeight for height.
      */
     private void initSize() {
-        final int n = 160;
-        this.canvasHeight = n;
-        this.canvasWidth = n;
+        this.canvasHeight = 160;
+        this.canvasWidth = 160;
         this.scrollY = 0;
         this.engine.viewHeight = this.canvasHeight;
         this.engine.viewWidth = this.canvasWidth;
@@ -121,12 +120,12 @@ public final class GameCanvas extends Canvas implements Runnable
         this.frameDelay = frameDelay;
     }
     
-    private void startMusic(final String s) {
+    private void startMusic(final String path) {
         if (GameEngine.isInactive()) {
             return;
         }
         try {
-            (this.midiPlayer = Manager.createPlayer(GameEngine.openResource(this.getClass(), s), "audio/midi")).realize();
+            (this.midiPlayer = Manager.createPlayer(GameEngine.openResource(this.getClass(), path), "audio/midi")).realize();
             this.midiPlayer.prefetch();
             // A loop count of -1 repeats the MIDI without end until the player is closed.
             this.midiPlayer.setLoopCount(-1);
@@ -254,39 +253,39 @@ public final class GameCanvas extends Canvas implements Runnable
         this.midlet.destroyApp(true);
     }
     
-    public final void keyPressed(final int n) {
-        this.engine.keyDown(n);
+    public final void keyPressed(final int keyCode) {
+        this.engine.keyDown(keyCode);
     }
     
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         // The key code is ignored; the engine treats every release alike.
         this.engine.keyReleased();
     }
     
     // mode 0 draws two lines from the current scroll position, other modes draw the whole text below the screen bottom
-    private void drawTextBlock(final String s, final int n, final int n2) {
+    private void drawTextBlock(final String text, final int x, final int mode) {
         if (GameEngine.isInactive()) {
             return;
         }
-        if (s != null) {
+        if (text != null) {
             this.graphics.setColor(11326872);
             // One character is left as a margin: with charWidth 12 this gives 9 characters per 128
             // px line.
             this.charsPerLine = 128 / this.charWidth - 1;
             this.lineHeight = 16;
-            if (n2 == 0) {
+            if (mode == 0) {
                 this.charIndex = this.textScrollPos;
                 for (int i = 0; i < 2; ++i) {
-                    if (this.charsPerLine >= s.length() - this.charIndex) {
-                        this.graphics.drawSubstring(s, this.charIndex, s.length() - this.charIndex, n, this.textY + i * this.lineHeight + this.scrollY, 0);
+                    if (this.charsPerLine >= text.length() - this.charIndex) {
+                        this.graphics.drawSubstring(text, this.charIndex, text.length() - this.charIndex, x, this.textY + i * this.lineHeight + this.scrollY, 0);
                     }
                     else {
-                        this.graphics.drawSubstring(s, this.charIndex, this.charsPerLine, n, this.textY + i * this.lineHeight + this.scrollY, 0);
+                        this.graphics.drawSubstring(text, this.charIndex, this.charsPerLine, x, this.textY + i * this.lineHeight + this.scrollY, 0);
                     }
                     this.charIndex += this.charsPerLine;
                     // Setting i to 2 ends the loop once the text runs out, so a short text draws
                     // one line instead of indexing past the end.
-                    if (this.charIndex >= s.length() && i < 2) {
+                    if (this.charIndex >= text.length() && i < 2) {
                         i = 2;
                     }
                 }
@@ -300,51 +299,51 @@ public final class GameCanvas extends Canvas implements Runnable
                 // This mode starts one screen below the top (canvasHeight + textY). Callers lower
                 // textY each frame to scroll it up. A 30-character text at 9 per line draws 4
                 // lines, then the bound is pushed past the loop end.
-                for (int j = 0; j <= s.length() / this.charsPerLine + 1; ++j) {
-                    if (this.charsPerLine >= s.length() - this.charIndex) {
-                        this.graphics.drawSubstring(s, this.charIndex, s.length() - this.charIndex, n, this.canvasHeight + this.textY + j * this.lineHeight + this.scrollY, 0);
+                for (int j = 0; j <= text.length() / this.charsPerLine + 1; ++j) {
+                    if (this.charsPerLine >= text.length() - this.charIndex) {
+                        this.graphics.drawSubstring(text, this.charIndex, text.length() - this.charIndex, x, this.canvasHeight + this.textY + j * this.lineHeight + this.scrollY, 0);
                     }
                     else {
-                        this.graphics.drawSubstring(s, this.charIndex, this.charsPerLine, n, this.canvasHeight + this.textY + j * this.lineHeight + this.scrollY, 0);
+                        this.graphics.drawSubstring(text, this.charIndex, this.charsPerLine, x, this.canvasHeight + this.textY + j * this.lineHeight + this.scrollY, 0);
                     }
                     this.charIndex += this.charsPerLine;
-                    if (this.charIndex >= s.length()) {
-                        j = s.length() / this.charsPerLine + 2;
+                    if (this.charIndex >= text.length()) {
+                        j = text.length() / this.charsPerLine + 2;
                     }
                 }
             }
         }
     }
     
-    public final void drawColumnText(final String s, final int n, final int color, final int n2) {
-        if (s != null) {
+    public final void drawColumnText(final String text, final int y, final int color, final int offsetX) {
+        if (text != null) {
             this.graphics.setColor(color);
             // 69 px column: with charWidth 12 that is 5 characters per line. charWidth must stay
             // at most 69, or the loop bound divides by zero.
             this.charsPerLine = 69 / this.charWidth;
             this.charIndex = 0;
-            for (int i = 0; i < s.length() / this.charsPerLine + 1; ++i) {
-                if (this.charsPerLine >= s.length() - this.charIndex) {
-                    this.graphics.drawSubstring(s, this.charIndex, s.length() - this.charIndex, 50 + n2, n + i * 16 + this.scrollY, 0);
+            for (int i = 0; i < text.length() / this.charsPerLine + 1; ++i) {
+                if (this.charsPerLine >= text.length() - this.charIndex) {
+                    this.graphics.drawSubstring(text, this.charIndex, text.length() - this.charIndex, 50 + offsetX, y + i * 16 + this.scrollY, 0);
                 }
                 else {
-                    this.graphics.drawSubstring(s, this.charIndex, this.charsPerLine, 50 + n2, n + i * 16 + this.scrollY, 0);
+                    this.graphics.drawSubstring(text, this.charIndex, this.charsPerLine, 50 + offsetX, y + i * 16 + this.scrollY, 0);
                 }
                 this.charIndex += this.charsPerLine;
-                if (this.charIndex >= s.length()) {
-                    i = s.length() / this.charsPerLine + 2;
+                if (this.charIndex >= text.length()) {
+                    i = text.length() / this.charsPerLine + 2;
                 }
             }
             this.charIndex = 0;
         }
     }
     
-    public final void drawScrollingText(final int n, final int n2) {
+    public final void drawScrollingText(final int line, final int y) {
         if (GameEngine.isInactive()) {
             return;
         }
         // The bottom strip is drawn only when the text sits in the lower half of the screen.
-        if (n2 > this.canvasHeight >> 1) {
+        if (y > this.canvasHeight >> 1) {
             this.fillRectOffset(4149863, 0, -24 + this.canvasHeight, 128, 24);
             this.drawRectOffset(0, 0, -24 + this.canvasHeight, 128, 24);
         }
@@ -352,24 +351,24 @@ public final class GameCanvas extends Canvas implements Runnable
         // The marquee moves 3 px left per call from x = 128. It wraps once fully off the left
         // edge: a 10-character line at 12 px resets after marqueeX drops below -248.
         this.engine.marqueeX -= 3;
-        if (this.engine.marqueeX < -128 - this.dialogLines[n].length() * this.charWidth) {
+        if (this.engine.marqueeX < -128 - this.dialogLines[line].length() * this.charWidth) {
             this.engine.marqueeX = 0;
         }
-        this.graphics.drawString(this.dialogLines[n], 128 + this.engine.marqueeX, n2 + this.scrollY, 0);
+        this.graphics.drawString(this.dialogLines[line], 128 + this.engine.marqueeX, y + this.scrollY, 0);
     }
     
-    public final void drawDialogBox(final int n) {
+    public final void drawDialogBox(final int mode) {
         this.scrollY = 0;
         // Position 0 puts every non-zero mode at the top, position 1 only mode 1. Otherwise the
         // box sits 40 px above the bottom.
-        if ((this.engine.dialogPosition == 0 && n != 0) || (this.engine.dialogPosition == 1 && n == 1)) {
+        if ((this.engine.dialogPosition == 0 && mode != 0) || (this.engine.dialogPosition == 1 && mode == 1)) {
             this.textY = 4;
             this.engine.drawTopBox(70);
         }
         else {
             this.textY = -40 + this.canvasHeight;
         }
-        if (n == 0) {
+        if (mode == 0) {
             // The box opens in steps of state[41]. At step k its left edge is 66 - 11k and its
             // width 128 - 2(66 - 11k). At k = 0 the width is -4 and nothing is filled; at k = 6 it
             // spans the full 128 px.
@@ -379,7 +378,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.graphics.setColor(11326872);
         // Text appears only once the box is fully open at step 6.
         if (this.state[41] == 6) {
-            if (n == 0) {
+            if (mode == 0) {
                 // An out-of-range group index is wrapped back to group 0 before it is used.
                 if (null != this.engine.texts && this.state[42] >= this.engine.texts.length) {
                     this.state[42] = 0;
@@ -403,9 +402,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // once the last one has been passed, and the index is clamped to it.
         if (this.textScrollPos >= this.engine.texts[this.state[42]][this.state[43]].length()) {
             this.textScrollPos = 0;
-            final GameEngine engine = this.engine;
-            final int n = 43;
-            ++engine.counters[n];
+            ++this.engine.counters[43];
             if (this.engine.counters[43] >= this.engine.texts[this.state[42]].length) {
                 this.engine.counters[43] = this.engine.texts[this.state[42]].length - 1;
                 this.engine.counters[44] = 1;
@@ -422,9 +419,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // not at its last page.
         if (this.textScrollPos < 0) {
             this.textScrollPos = 0;
-            final GameEngine engine = this.engine;
-            final int n = 43;
-            --engine.counters[n];
+            --this.engine.counters[43];
             if (this.engine.counters[43] < 0) {
                 this.engine.counters[43] = 0;
             }
@@ -437,27 +432,27 @@ public final class GameCanvas extends Canvas implements Runnable
         this.engine.draw();
     }
     
-    public final void drawImageAt(final Image image, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public final void drawImageAt(final Image image, final int x, final int y, final int anchor, final int offsetX, final int offsetY) {
         if (GameEngine.isBlocked()) {
             return;
         }
         if (null != image) {
-            this.graphics.drawImage(image, n + n4, n2 + n5 + this.scrollY, n3);
+            this.graphics.drawImage(image, x + offsetX, y + offsetY + this.scrollY, anchor);
         }
     }
     
-    public final void drawImageFrame(final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public final void drawImageFrame(final Image image, final int x, final int y, final int anchor, final int transform, final int offsetX, final int offsetY) {
         if (GameEngine.isBlocked()) {
             return;
         }
         if (null != image) {
-            this.graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), n4, n + n5, n2 + n6 + this.scrollY, n3);
+            this.graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x + offsetX, y + offsetY + this.scrollY, anchor);
         }
     }
     
-    public final void drawSpriteRegion(final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10) {
+    public final void drawSpriteRegion(final Image image, final int srcX, final int srcY, final int width, final int height, final int x, final int y, final int anchor, final int transform, final int offsetX, final int offsetY) {
         if (null != image) {
-            this.graphics.drawRegion(image, n, n2, n3, n4, n8, n5 + n9, n6 + n10 + this.scrollY, n7);
+            this.graphics.drawRegion(image, srcX, srcY, width, height, transform, x + offsetX, y + offsetY + this.scrollY, anchor);
         }
     }
     
@@ -494,8 +489,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.drawDialogBox(0);
                 return;
             }
-            final int n = 5;
-            ++this.state[n];
+            ++this.state[5];
             // Waits 12 frames before the text starts to scroll.
             if (this.state[5] > 12) {
                 this.drawTextBlock(this.engine.introText, 6, 1);
@@ -526,12 +520,12 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    public final void drawIntroText(final String s) {
+    public final void drawIntroText(final String text) {
         this.fillScreen(0);
         if (this.state[0] == 0) {
-            this.drawTextBlock(s, 2, 1);
+            this.drawTextBlock(text, 2, 1);
             --this.textY;
-            // The end position is computed from engine.introText's length whatever s is passed,
+            // The end position is computed from engine.introText's length whatever text is passed,
             // and this text scrolls 1 px per frame.
             if (this.textY <= -this.canvasHeight - (1 + this.engine.introText.length() / this.charsPerLine) * 16) {
                 this.textY = 0;
@@ -543,11 +537,11 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    public final void setDrawColor(final int n) {
+    public final void setDrawColor(final int color) {
         if (GameEngine.isBlocked()) {
             return;
         }
-        this.graphics.setColor(n);
+        this.graphics.setColor(color);
     }
     
     public final void drawNavArrows() {
@@ -565,19 +559,19 @@ public final class GameCanvas extends Canvas implements Runnable
         this.graphics.fillRect(0, 0, 128, this.canvasHeight);
     }
     
-    public final void fillRectOffset(final int color, final int n, final int n2, final int n3, final int n4) {
+    public final void fillRectOffset(final int color, final int x, final int y, final int width, final int height) {
         this.graphics.setColor(color);
-        this.graphics.fillRect(n, n2 + this.scrollY, n3, n4);
+        this.graphics.fillRect(x, y + this.scrollY, width, height);
     }
     
-    public final void drawRectOffset(final int color, final int n, final int n2, final int n3, final int n4) {
+    public final void drawRectOffset(final int color, final int x, final int y, final int width, final int height) {
         this.graphics.setColor(color);
-        this.graphics.drawRect(n, n2 + this.scrollY, n3, n4);
+        this.graphics.drawRect(x, y + this.scrollY, width, height);
     }
     
-    public final void drawLineOffset(final int color, final int n, final int n2, final int n3, final int n4) {
+    public final void drawLineOffset(final int color, final int x1, final int y1, final int x2, final int y2) {
         this.graphics.setColor(color);
-        this.graphics.drawLine(n, n2 + this.scrollY, n3, n4 + this.scrollY);
+        this.graphics.drawLine(x1, y1 + this.scrollY, x2, y2 + this.scrollY);
     }
     
     private void startThread() {
@@ -597,35 +591,31 @@ public final class GameCanvas extends Canvas implements Runnable
         this.graphics.drawString("\u5173\u5361" + (this.state[1] + 1), 64, this.canvasHeight / 2 + 8, Graphics.BOTTOM | Graphics.HCENTER);
     }
     
-    public final void loadMenu(final int n) {
-        // menuItems is cleared first, so any mode not listed here, such as 1, leaves it null.
+    public final void loadMenu(final int menuId) {
+        // menuItems is cleared first, so any menuId not listed here, such as 1, leaves it null.
         this.engine.menuItems = null;
-        if (n == 0) {
+        if (menuId == 0) {
             this.engine.menuItems = new String[] { "\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u58f0\u97f3\u8bbe\u7f6e", "\u8fd4\u56de\u83dc\u5355" };
-            final byte[] bs = { 12, 16, 15, 10 };
             return;
         }
-        if (n == 2) {
+        if (menuId == 2) {
             this.engine.menuItems = new String[] { "\u91cd\u73a9\u672c\u5173", "\u8fd4\u56de\u83dc\u5355" };
-            final byte[] bs = { 18, 10 };
             return;
         }
-        if (n == 3) {
+        if (menuId == 3) {
             this.engine.menuItems = new String[] { "\u6253\u5f00\u58f0\u97f3", "\u5173\u95ed\u58f0\u97f3" };
-            final byte[] bs = { 9, 11 };
             return;
         }
-        if (n == 4) {
+        if (menuId == 4) {
             this.engine.menuItems = new String[] { "\u606d\u559c\u901a\u5173", "\u611f\u8c22\u60a8\u7684\u53c2\u4e0e" };
             return;
         }
-        if (n == 5) {
+        if (menuId == 5) {
             this.engine.menuItems = new String[] { "Sample Studio", "\u8363\u8a89\u51fa\u54c1" };
             return;
         }
-        if (n == 6) {
+        if (menuId == 6) {
             this.engine.menuItems = new String[] { "\u7ee7\u7eed\u6e38\u620f", "\u4eba\u7269\u597d\u611f", "\u6301\u6709\u7269\u54c1", "\u6e38\u620f\u7cfb\u7edf" };
-            final byte[] bs = { 12, 13, 8, 17 };
         }
     }
     
@@ -695,9 +685,8 @@ public final class GameCanvas extends Canvas implements Runnable
             // Four items start at y 25, 25 apart; two items start at 35, 40 apart. Other counts
             // keep whatever spacing was set last.
             if (this.engine.menuItems.length == 4) {
-                final int n = 25;
-                this.textOffsetX = n;
-                this.lineSpacing = n;
+                this.textOffsetX = 25;
+                this.lineSpacing = 25;
             }
             else if (this.engine.menuItems.length == 2) {
                 this.textOffsetX = 35;
@@ -851,29 +840,29 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    public final void drawCenteredText(final int color, final String s, final int n, final int n2) {
+    public final void drawCenteredText(final int color, final String text, final int offsetX, final int offsetY) {
         this.graphics.setColor(color);
-        this.graphics.drawString(s, 64 - n, this.canvasWidth / 2 + 8 - n2 + this.scrollY, Graphics.BOTTOM | Graphics.HCENTER);
+        this.graphics.drawString(text, 64 - offsetX, this.canvasWidth / 2 + 8 - offsetY + this.scrollY, Graphics.BOTTOM | Graphics.HCENTER);
     }
     
-    public final void drawTextAligned(final int color, final String s, final int n, final int n2, final int n3) {
+    public final void drawTextAligned(final int color, final String text, final int x, final int y, final int mode) {
         if (GameEngine.isInactive()) {
             return;
         }
         // Mode 999 keeps the current colour and centres along the bottom. Mode 0 centres too, mode
         // 99 anchors top-left, and every other mode anchors bottom-left.
-        if (n3 != 999) {
+        if (mode != 999) {
             this.graphics.setColor(color);
         }
-        if (n3 == 0 || n3 == 999) {
-            this.graphics.drawString(s, n, n2 + this.scrollY, Graphics.BOTTOM | Graphics.HCENTER);
+        if (mode == 0 || mode == 999) {
+            this.graphics.drawString(text, x, y + this.scrollY, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
-        if (n3 != 99) {
-            this.graphics.drawString(s, n, n2 + this.scrollY, Graphics.BOTTOM | Graphics.LEFT);
+        if (mode != 99) {
+            this.graphics.drawString(text, x, y + this.scrollY, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
-        this.graphics.drawString(s, n, n2 + this.scrollY, 0);
+        this.graphics.drawString(text, x, y + this.scrollY, 0);
     }
     
     public final void pageListDown() {
@@ -966,8 +955,8 @@ public final class GameCanvas extends Canvas implements Runnable
         return " 58 029 Z600 " + GameInfo.getModel() + " " + GameInfo.getVendor() + " " + GameInfo.getVersion() + " " + GameInfo.getLocale() + " " + GameInfo.getId();
     }
     
-    public final String[] getTextsFor(final int n) {
-        return GameInfo.getTexts(n);
+    public final String[] getTextsFor(final int channel) {
+        return GameInfo.getTexts(channel);
     }
     
     public final String[] getLines() {
@@ -1081,27 +1070,27 @@ public final class GameCanvas extends Canvas implements Runnable
         this.textScrollPos = 0;
     }
     
-    private void drawPanelText(final String s, final int n) {
+    private void drawPanelText(final String text, final int x) {
         if (GameEngine.isInactive()) {
             return;
         }
-        if (s != null) {
+        if (text != null) {
             this.charsPerLine = 128 / this.charWidth - 1;
             // Five lines 20 px apart from y 40. This sets charsPerLine and lineHeight, which the
             // scroll methods then reuse.
             this.lineHeight = 20;
             this.charIndex = this.textScrollPos;
             for (int i = 0; i < this.linesPerPage; ++i) {
-                if (this.charsPerLine >= s.length() - this.charIndex) {
-                    this.graphics.drawSubstring(s, this.charIndex, s.length() - this.charIndex, n, this.textBaseY + i * this.lineHeight + this.scrollY, 0);
+                if (this.charsPerLine >= text.length() - this.charIndex) {
+                    this.graphics.drawSubstring(text, this.charIndex, text.length() - this.charIndex, x, this.textBaseY + i * this.lineHeight + this.scrollY, 0);
                 }
                 else {
-                    this.graphics.drawSubstring(s, this.charIndex, this.charsPerLine, n, this.textBaseY + i * this.lineHeight + this.scrollY, 0);
+                    this.graphics.drawSubstring(text, this.charIndex, this.charsPerLine, x, this.textBaseY + i * this.lineHeight + this.scrollY, 0);
                 }
                 this.charIndex += this.charsPerLine;
                 // Ends the loop early once the text runs out, and charIndex is reset to the page
                 // start afterwards.
-                if (this.charIndex >= s.length() && i < this.linesPerPage) {
+                if (this.charIndex >= text.length() && i < this.linesPerPage) {
                     i = this.linesPerPage;
                 }
             }
