@@ -1761,7 +1761,7 @@ import javax.microedition.rms.RecordStore;
 		itemCounts[108] = (short) health;
 		for (int i = 0; i < itemUnlocked.length; i++)
 			itemCounts[109 + i] = itemUnlocked[i];
-		// The first 13 inventory slots mirror keyFlags. The last slot holds money.
+		// The first 13 inventory slots mirror purchased. The last slot holds money.
 		for (int i = 0; i < inventory.length - 1; i++)
 			inventory[i] = purchased[i];
 		// Money is cast to short, so only its low 16 bits survive a save. For example, 40000 reads
@@ -1913,7 +1913,7 @@ import javax.microedition.rms.RecordStore;
 		if (guardKey12 != hashLookup(stringTable[12]) - keyOffset) return;
 		try {
 			dataStore = RecordStore.openRecordStore("yx", true);
-			// pendingAux is the number of records in "yx", or 0 when the store cannot be opened.
+			// saveCount is the number of records in "yx", or 0 when the store cannot be opened.
 			saveCount = dataStore.getNumRecords();
 			dataStore.closeRecordStore();
 		} catch (Exception exception) {
@@ -2696,8 +2696,8 @@ import javax.microedition.rms.RecordStore;
                     }
                 }
             }
-            // The marker is drawn 64 px above the active zone entry. activeZone must index
-            // cardTable.
+            // The marker is drawn 64 px above the trigger entry. triggerIndex must index
+            // pickups.
             if (hasAction && areaType == 0) {
                 menu.drawImageAt(effectImages[0], pickups[triggerIndex][1] + 4, pickups[triggerIndex][2] - 64,
                         0, -cameraX, -cameraY);
@@ -2972,15 +2972,15 @@ import javax.microedition.rms.RecordStore;
                                     * 8);
                             affinityScore = highScores[9];
                             totalScore = miniGameScore + affinityScore;
-                            // Integer math truncates. With combatPower 656 and bonus 10, 656*5/100
+                            // Integer math truncates. With miniGameScore 656 and affinityScore 10, 656*5/100
                             // = 32, plus 10*2 = 52.
                             qqScore = miniGameScore * 5 / 100 + affinityScore * 2;
                             // The record screen (35) is entered only when the new value strictly
                             // beats highScore. A tie or a lower value falls through to
-                            // gameData.finish() below.
+                            // player.finish() below.
                             if (qqScore > highScore) {
                                 gameState = 35;
-                                // textTable is cleared before reloading, so if loading throws it
+                                // texts is cleared before reloading, so if loading throws it
                                 // stays null rather than keeping the previous table.
                                 texts = null;
                                 // 加载历史最高分提示信息
@@ -3065,7 +3065,7 @@ import javax.microedition.rms.RecordStore;
         if (areaType == 0 || (areaType == 1 && areaMaps[activeSlot] != -1)) {
 
             // Layer order matters here: world, pieces, enemies, players, player, hazards, HUD,
-            // panels. After restoreClip come the overlays, then banner and dialog.
+            // panels. After them come the overlays, then banner and dialog.
             drawWorld();
             drawPickups();
             if (null != enemies) {
@@ -3147,7 +3147,7 @@ import javax.microedition.rms.RecordStore;
             }
 
             if (dying) {
-                // borderSizes are in 20 px units for the right, top, left and bottom bars.
+                // timers are in 20 px units for the right, top, left and bottom bars.
                 menu.fillRectOffset(0, 128 - timers[0] * 20, 20, timers[0] * 30,
                         this.screenHeight - 20);
                 menu.fillRectOffset(0, 20, 0, 108, timers[1] * 20);
@@ -3169,7 +3169,7 @@ import javax.microedition.rms.RecordStore;
         menu.fillScreen(0);
         menu.drawImageAt(this.backgroundImage, 0, 0, 0, 0, 0);
         menu.setDrawColor(0x908603);
-        // An item is greyed when it is item 1 and no save exists, or item 2 while keyFlags[3] is
+        // An item is greyed when it is item 1 and no save exists, or item 2 while purchased[3] is
         // 0.
         if (counters[1] == 1 && !hasSaveSlot()) {
             menu.setDrawColor(0x8d8d8d);
@@ -3378,7 +3378,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (keyCode == KEY_NUM8 || keyCode == -2 || keyCode == KEY_NUM5 || keyCode == -5) {
-            // Scrolling is allowed only once menuState[41] reaches 6. The key is consumed either
+            // Scrolling is allowed only once counters[41] reaches 6. The key is consumed either
             // way.
             if (counters[41] >= 6) {
                 menu.scrollTextForward();
@@ -3397,7 +3397,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         // Runs for entry 0 (new game), or entry 1 only when savedSlot is non-negative. Otherwise
-        // only menuState[0] is reset.
+        // only counters[0] is reset.
         if (counters[1] == 0 || (counters[1] == 1 && savedSlot >= 0)) {
             gameStarted = 1;
             if (counters[1] == 0) {
@@ -3423,7 +3423,7 @@ import javax.microedition.rms.RecordStore;
                 for (int i1 = 0; i1 < flagTable.length; i1++) {
                     flagTable[i1] = 0;
                 }
-                // New-game starting values; progressData must hold at least 109 entries.
+                // New-game starting values; player.flags must hold at least 109 entries.
                 flagTable[1] = 1;
                 itemCounts[7] = 6;
                 itemCounts[108] = 140;
@@ -3456,7 +3456,7 @@ import javax.microedition.rms.RecordStore;
     }
 
     /**
-     * menuState[54] acts as a press counter. The first select press makes it 1, and because the
+     * counters[54] acts as a press counter. The first select press makes it 1, and because the
      * select branch also runs while it is nonzero, each later call adds one until it passes 3. The
      * chosen action therefore runs on the fourth call and the counter drops back to 0. While it is
      * nonzero, the navigation block below is skipped.
@@ -3592,14 +3592,14 @@ import javax.microedition.rms.RecordStore;
                     new TextLoader(openResource(getClass(), "/jf.txt"));
                     texts = TextLoader.loadTable("/jf.txt");
                     counters[42] = 0;
-                    // Integer sums. Only scoreStats[2] is divided by 5 before the total is
-                    // multiplied by 8. Example: all zero except scoreStats[2] = 12 gives 12/5 = 2,
-                    // so baseScore is 16.
+                    // Integer sums. Only highScores[2] is divided by 5 before the total is
+                    // multiplied by 8. Example: all zero except highScores[2] = 12 gives 12/5 = 2,
+                    // so miniGameScore is 16.
                     miniGameScore = (highScores[0] + highScores[1] + highScores[2] / 5 + highScores[3] + highScores[4] + highScores[5] + highScores[6] + highScores[7] + highScores[8]) * 8;
                     affinityScore = highScores[9];
                     totalScore = miniGameScore + affinityScore;
-                    // Truncating division. With baseScore 16 and bonusScore 3, this gives 80/100 =
-                    // 0 plus 6, so rewardPoints is 6.
+                    // Truncating division. With miniGameScore 16 and affinityScore 3, this gives 80/100 =
+                    // 0 plus 6, so qqScore is 6.
                     qqScore = miniGameScore * 5 / 100 + affinityScore * 2;
                     // Any exception from the view reset or record sync is swallowed, so the score
                     // screen still opens.
@@ -3681,7 +3681,7 @@ import javax.microedition.rms.RecordStore;
                     if (counters[1] == 0) {
                         gameState = 2;
                         restartLevel();
-                        // Stage 21 gets a longer start delay on retry. progressValue is set to 140
+                        // Stage 21 gets a longer start delay on retry. health is set to 140
                         // whether the player retries or quits.
                         if (currentStage == 21) {
                             delayFrames = 20;
@@ -3796,7 +3796,7 @@ import javax.microedition.rms.RecordStore;
         if (guardKey8 != (hashLookup(stringTable[8]) - keyOffset)) {
             return;
         }
-        // While a confirmation is up, only menuState[45] == 6 passes the key on, and navigation is
+        // While a confirmation is up, only counters[45] == 6 passes the key on, and navigation is
         // ignored.
         if (confirming) {
             if (counters[45] == 6) {
@@ -3914,7 +3914,7 @@ import javax.microedition.rms.RecordStore;
                     }
                 } else if (keyCode == KEY_NUM8 || keyCode == -2) {
                     // Wrapping down past the end returns to 0 and resets the scroll. Otherwise the
-                    // window moves so the cursor stays within three rows of listScroll.
+                    // window moves so the cursor stays within three rows of scrollOffset.
                     counters[1]++;
                     if (counters[1] >= itemList.size()) {
                         counters[1] = 0;
@@ -4165,7 +4165,7 @@ import javax.microedition.rms.RecordStore;
                 // The table is cleared before the reload. The path is built from talkNpc, so
                 // talkNpc 3 reads "/t3talk.txt".
                 texts = null;
-                // The loader is built from the stream before readTable is called with the same
+                // The loader is built from the stream before loadTable is called with the same
                 // path. The new object itself is not kept.
                 new TextLoader(openResource(getClass(), new StringBuffer().append("/t").append(this.talkNpc).append("talk.txt").toString()));
                 texts = TextLoader.loadTable(new StringBuffer().append("/t").append(this.talkNpc).append("talk.txt").toString());	
@@ -4365,7 +4365,7 @@ import javax.microedition.rms.RecordStore;
 				player.pendingFlag = 0;
 			} else if(command==30){
 				openPurchase(4);
-				// The flag index is 4 + sceneId for scenes 0 and 1, and 3 + sceneId after that.
+				// The flag index is 4 + player.typeIndex for scenes 0 and 1, and 3 + player.typeIndex after that.
 				// Scene 0 maps to 4, scenes 1 and 2 both map to 5, and scene 3 maps to 6.
 				if((player.typeIndex<=1&&purchased[4+player.typeIndex]==1)||(player.typeIndex>1&&purchased[3+player.typeIndex]==1)){
 					enterBusyState();
@@ -4831,7 +4831,7 @@ import javax.microedition.rms.RecordStore;
                 checkpointPos[0] = 0;
             }
         }
-        // Like hero, exitPoint is created on the first call only, so its position comes from the
+        // Like playerState, mount is created on the first call only, so its position comes from the
         // first map loaded.
         if (null == mount) {
             mount = new int[4];
@@ -5072,7 +5072,7 @@ import javax.microedition.rms.RecordStore;
             menu.resumeMusic();
 
         } else if (counters[0] == 12) {
-            // Returning the step to 0 also stops the count, because screenId is no longer 2.
+            // Returning the step to 0 also stops the count, because gameState is no longer 2.
             counters[0] = 0;
             // Special stages skip object setup. They also always go to screen 13.
             if (!specialStage) startPendingEvent();
@@ -5674,7 +5674,7 @@ import javax.microedition.rms.RecordStore;
     if (guardKey10 != hashLookup(stringTable[10]) - keyOffset)
       return;
     computeHeroBox();
-    // This keeps playerState[1] within ceilingLimit to rightLimit - heroWidth - 3 unless frozen.
+    // This keeps playerState[1] within minScrollX to maxScrollX - heroWidth - 3 unless frozen.
     if (!frozen) {
       if (playerState[1] < minScrollX)
         playerState[1] = minScrollX;
@@ -5825,7 +5825,7 @@ import javax.microedition.rms.RecordStore;
             objects[idx][6] = -1;
         } else if (objects[idx][0] == 10) {
           if (!heroHidden) {
-            // The test uses the midpoint cameraTimer + heroWidth / 2. Only the object at
+            // The test uses the midpoint boxLeft + heroWidth / 2. Only the object at
             // activeObjectIndex may clear enterPending, so leaving another object's span does not
             // cancel it.
             if (boxLeft + heroWidth / 2 >= objects[idx][1] &&
@@ -6322,7 +6322,7 @@ import javax.microedition.rms.RecordStore;
 
     private void updateBattle() {
         // Every method here opens with a guard like this one. Unless the stored key equals
-        // hashLookup of its stringTable entry minus checkOffset, the method returns at once and
+        // hashLookup of its stringTable entry minus keyOffset, the method returns at once and
         // changes nothing that frame.
         if (guardKey17 != hashLookup(stringTable[17]) - keyOffset) {
             return;
@@ -6343,7 +6343,7 @@ import javax.microedition.rms.RecordStore;
                         // whose height is objectHeights plus objectOffsets indexed by type minus
                         // 13. Setting flag 6 means each object deflects the mount only once.
                         if (mount[2] - 35 <= objects[i][2] + objectHeights[objects[i][0]] + objectOffsets[objects[i][0] - 13] && mount[2] - 35 >= objects[i][2] && mount[1] + 12 >= objects[i][1] && mount[1] + 12 <= objects[i][1] + objectWidths[objects[i][0]]) {
-                            // Objects in the lower half of the lane, below floorY + floorHeight /
+                            // Objects in the left half of the lane, left of viewLeft + viewWidth /
                             // 2, push toward larger mount[1] (state 1). Others push toward smaller
                             // mount[1] (state 2).
                             if (objects[i][1] < viewLeft + viewWidth / 2) {
@@ -6363,8 +6363,8 @@ import javax.microedition.rms.RecordStore;
                 // The player shifts only 3 px per frame while the mount shifts 5, so a push can
                 // carry the mount out from under the player.
                 playerState[1] = playerState[1] + 3;
-                // A push ends at a quarter from the lane edge. For example, with floorY 0 and
-                // floorHeight 96, state 1 stops at 72 - 12 = 60 and state 2 stops at 24 - 12 = 12.
+                // A push ends at a quarter from the lane edge. For example, with viewLeft 0 and
+                // viewWidth 96, state 1 stops at 72 - 12 = 60 and state 2 stops at 24 - 12 = 12.
                 if (mount[1] >= viewLeft + viewWidth * 3 / 4 - 12) {
                     mount[0] = 0;
                 }
@@ -6544,7 +6544,7 @@ import javax.microedition.rms.RecordStore;
                     }
                 }
 
-                // Only one branch of this chain applies. The range is actionTimer .. ceilingLimit
+                // Only one branch of this chain applies. The range is minScrollX .. maxScrollX
                 // - 128, which treats the view as 128 px wide, and the result is then floored at
                 // 0.
                 if (cameraX < minScrollX) {
@@ -6588,7 +6588,7 @@ import javax.microedition.rms.RecordStore;
                     climbing = false;
                 }
             } else if (descending) {
-                // Descent snaps straight to the target instead of easing, and stops at cameraMaxY.
+                // Descent snaps straight to the target instead of easing, and stops at targetCameraY.
                 cameraY = playerState[2] - viewHeight / 2 - followOffsetY - jumpDelay;
                 if (!inAir) {
                     descending = false;
@@ -6604,7 +6604,7 @@ import javax.microedition.rms.RecordStore;
                 cameraY = 0;
             }
 
-            // This runs after the zero clamp, so a viewTop below 16 leaves cameraY negative.
+            // This runs after the zero clamp, so a boxTop below 16 leaves cameraY negative.
             if (boxTop < cameraY + 16) {
                 cameraY = boxTop - 16;
             }
@@ -6649,7 +6649,7 @@ import javax.microedition.rms.RecordStore;
             if (gameState == 13 && areaType == 0 && !exitReached) {
                 if (level != 6 && level != 7 && level != 5 && level != 21 && level != 23 && level != 22) {
                     this.movePlayer(3);
-                    // The hero walks until fully off screen: past ceilingLimit when facing 1, or
+                    // The hero walks until fully off screen: past maxScrollX when facing 1, or
                     // left of -32 when facing 0.
                     if (playerState[4] == 1 && playerState[1] > maxScrollX || playerState[4] == 0 && playerState[1] < -32) {
                         exitReached = true;
@@ -6695,9 +6695,9 @@ import javax.microedition.rms.RecordStore;
                     dhMapIndex = 0;
                     gameState = 2;
                 } else {
-                    // levelSequences[calendarDay] lists the level indices of a sequence in order.
-                    // When the list runs out, actionTick wraps to 0 and the ending depends on
-                    // calendarDay.
+                    // levelSequences[scriptIndex] lists the level indices of a sequence in order.
+                    // When the list runs out, scriptPos wraps to 0 and the ending depends on
+                    // scriptIndex.
                     ++scriptPos;
                     if (scriptPos < levelSequences[scriptIndex].length) {
                         level = levelSequences[scriptIndex][scriptPos];
@@ -6771,7 +6771,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         introText = null;
-        // The resource must be parsed by this constructor before getTable can return rows for the
+        // The resource must be parsed by this constructor before loadTable can return rows for the
         // same path. The index selects a row, and column 0 is taken from it.
         new TextLoader(openResource(getClass(), "/endTalk.txt"));
         introText = TextLoader.loadTable("/endTalk.txt")[index][0];
@@ -6806,7 +6806,7 @@ import javax.microedition.rms.RecordStore;
 
                             if (areaType == 1 && gameState == 13) {
                                 // On screen 13 the next row is stored in
-                                // indexTable[cellIndex][11], so the next talk there resumes from
+                                // npcs[npcIndex][11], so the next talk there resumes from
                                 // it.
                                 npcs[npcIndex][11] = counters[42];
                             }
@@ -6927,7 +6927,7 @@ import javax.microedition.rms.RecordStore;
         if (null != pickups) {
             for (int i = 0; i < pickups.length; i++) {
                 // A trigger counts when field 3 is not -1, its type is at most 18, the hero span
-                // overlaps its 16 px cell, and its y lies between viewTop and the player y + 16.
+                // overlaps its 16 px cell, and its y lies between boxTop and the player y + 16.
                 // Only the first overlapping trigger is latched.
                 if (pickups[i][3] != -1 && pickups[i][0] <= 18 && boxLeft <= pickups[i][1] + 16 && boxRight >= pickups[i][1]
                         && playerState[2] >= pickups[i][2] - 16 && boxTop <= pickups[i][2]) {
@@ -7015,7 +7015,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         // The hero walks right at 3 px per frame on a fixed row 48 px above the map bottom. Past
-        // ceilingLimit the fade runs until counters[47] reaches 100.
+        // maxScrollX the fade runs until counters[47] reaches 100.
         playerState[1] += 3;
         playerState[2] = mapRows * 16 - 48;
         playerState[3] = 17;
@@ -8566,7 +8566,7 @@ import javax.microedition.rms.RecordStore;
       }
       keyDown = false;
     }
-    // With the popup open, these keys flip menuConfirmConfig[64] between 0 and 1; any value other
+    // With the popup open, these keys flip counters[64] between 0 and 1; any value other
     // than 1 becomes 1.
     if ((textPage == 0) && (confirming) && ((keyCode == KEY_NUM4) || (keyCode == -3) || (keyCode == KEY_NUM6) || (keyCode == -4)))
     {
@@ -8761,7 +8761,7 @@ import javax.microedition.rms.RecordStore;
         keyDown = false;
         return;
       }
-      // Other keys return early and leave menuKeyEventHandled unchanged.
+      // Other keys return early and leave keyDown unchanged.
       if ((keyCode != KEY_NUM8) && (keyCode != -2)) {
         return;
       }
@@ -8775,7 +8775,7 @@ import javax.microedition.rms.RecordStore;
   {
     if (guardKey11 != hashLookup(stringTable[11]) - keyOffset) return;
     texts = null;
-    // The resource name is "/rate" + forge_index + ".txt", so forge_index 2 reads "/rate2.txt".
+    // The resource name is "/rate" + purchaseItem + ".txt", so purchaseItem 2 reads "/rate2.txt".
     new TextLoader(openResource(getClass(), new StringBuffer().append("/rate").append(purchaseItem).append(".txt").toString()));
     texts = TextLoader.loadTable(new StringBuffer().append("/rate").append(purchaseItem).append(".txt").toString());
   }
@@ -8795,7 +8795,7 @@ import javax.microedition.rms.RecordStore;
     if (guardKey19 != hashLookup(stringTable[19]) - keyOffset) return;
     if ((goldShort) && (!menuLocked) && (!confirming))
     {
-      // The flag is cleared before the call, so a pendingRequest set again during sendRequest(2)
+      // The flag is cleared before the call, so a goldShort set again during openPurchase(2)
       // stays pending.
       goldShort = false;
       openPurchase(2);
@@ -9783,8 +9783,8 @@ import javax.microedition.rms.RecordStore;
   }
 
   /**
-   * Keeps the rider, 10 px wide as updateBattle tests it, inside the lane floorY to floorY +
-   * floorHeight after keys, pushes and drift have moved it. Only then may it leave the mount.
+   * Keeps the rider, 10 px wide as updateBattle tests it, inside the lane viewLeft to viewLeft +
+   * viewWidth after keys, pushes and drift have moved it. Only then may it leave the mount.
    */
   private void clampBattle() {
     if (guardKey17 != hashLookup(stringTable[17]) - keyOffset)
