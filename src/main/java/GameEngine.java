@@ -2665,12 +2665,12 @@ import javax.microedition.rms.RecordStore;
         if (guardKey6 != hashLookup(stringTable[6]) - keyOffset) {
             return;
         }
-        if (inBattle == true) {
+        if (inBattle) {
             menu.drawImageAt(policeCarImages[2 + mount[3]], mount[1], mount[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX,
                     -cameraY);
 
             if (enemyState == 0) {
-                menu.drawImageAt(policeCarImages[0 + mount[3]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX,
+                menu.drawImageAt(policeCarImages[mount[3]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX,
                         -cameraY);
             }
         }
@@ -2900,7 +2900,7 @@ import javax.microedition.rms.RecordStore;
                         menu.drawCenteredText(0x2a2a2a, "自动", -35, -14);
                         // counters[64] (0 or 1) moves the cursor 70 px. Here it sits at x 0 or 70;
                         // for the yes/no choice below it sits at x 5 or 75.
-                        menu.drawImageAt(buttonImages[5], 24 + counters[64] * 70 - 24, viewHeight / 2 + 8 + 14, Graphics.BOTTOM | Graphics.LEFT, 0, 0);
+                        menu.drawImageAt(buttonImages[5], counters[64] * 70, viewHeight / 2 + 8 + 14, Graphics.BOTTOM | Graphics.LEFT, 0, 0);
                     }
                 } else {
                     menu.drawCenteredText(0x2a2a2a, "是", 35, -14);
@@ -2966,9 +2966,9 @@ import javax.microedition.rms.RecordStore;
                             // (integer division), then multiplies by 8. The short values are
                             // widened to int. With all nine entries at 10: 10+10+2+60 = 82, and
                             // 82*8 = 656.
-                            miniGameScore = (((highScores[0] + highScores[1] + highScores[1 + 1] / 5) + highScores[2 + 1]
-                                    + highScores[3 + 1] + highScores[4 + 1] + highScores[5 + 1]
-                                    + highScores[6 + 1] + highScores[7 + 1])
+                            miniGameScore = (((highScores[0] + highScores[1] + highScores[2] / 5) + highScores[3]
+                                    + highScores[4] + highScores[5] + highScores[6]
+                                    + highScores[7] + highScores[8])
                                     * 8);
                             affinityScore = highScores[9];
                             totalScore = miniGameScore + affinityScore;
@@ -3086,14 +3086,14 @@ import javax.microedition.rms.RecordStore;
                     }
                 }
             }
-            if (heroHidden == false && inBattle == false) {
+            if (!heroHidden && !inBattle) {
                 drawPlayer();
             }
 
             drawHazards();
             drawHud();
             drawActionColumn();
-            if (inBattle == true) {
+            if (inBattle) {
                 drawPoliceCar();
             }
             if (purchased[0] == 1) {
@@ -3113,9 +3113,9 @@ import javax.microedition.rms.RecordStore;
             // counters[22] drives the top and bottom bars, 4 px per step. It is capped at 2 steps
             // (8 px) when counters[26] is 1 and 4 steps (16 px) otherwise. It shrinks by one step
             // per frame once no condition holds.
-            if (counters[26] == 1 || (frozen && comboCount != 0) || (frozen && exitRequested == true)) {
+            if (counters[26] == 1 || (frozen && comboCount != 0) || (frozen && exitRequested)) {
                 // While exitRequested is set the bars hold their size instead of growing.
-                if (exitRequested == false) {
+                if (!exitRequested) {
                     counters[22]++;
                 }
                 if (counters[26] != 1) {
@@ -3139,7 +3139,7 @@ import javax.microedition.rms.RecordStore;
             if ((areaType == 1 || autoPlay) && dialogActive) {
                 menu.drawDialogBox(0);
             }
-            if ((exitRequested && counters[51] != 10 && flashing == false) || counters[50] == 1) {
+            if ((exitRequested && counters[51] != 10 && !flashing) || counters[50] == 1) {
                 // Eight columns 22 px apart each widen by 2 px per counters[25] step.
                 for (int i = 0; i < 8; i++) {
                     menu.fillRectOffset(0, i * 22, 0, counters[25] * 2, screenHeight);
@@ -3527,7 +3527,7 @@ import javax.microedition.rms.RecordStore;
                     // Clearing keyCode stops the -6 and -7 checks further down from acting on the
                     // same press in this call.
                     keyCode = 0;
-                } else if (keyCode == -7 || keyCode == -7) {
+                } else if (keyCode == -7) {
                     soundSetting = 0;
                     switchScreen(0);
                     keyCode = 0;
@@ -4187,7 +4187,7 @@ import javax.microedition.rms.RecordStore;
         }
         if (player.typeIndex == 0) {
             // scrubbing makes this fire only once.
-            if ((keyCode == KEY_NUM5 || keyCode == -5) && !scrubbing && canInteract == true) {
+            if ((keyCode == KEY_NUM5 || keyCode == -5) && !scrubbing && canInteract) {
                 player.nextState = 33;
                 scrubbing = true;
                 player.sceneVars[1] = 1;
@@ -4224,7 +4224,7 @@ import javax.microedition.rms.RecordStore;
                     return;
                 }
                 if (keyCode == KEY_NUM8 || keyCode == -2) {
-                    if (inAir == false) {
+                    if (!inAir) {
                         // The down key leaves done false, while the up key sets it true.
                         playerState[3] = 9;
                         done = false;
