@@ -3417,11 +3417,11 @@ import javax.microedition.rms.RecordStore;
                     clearSaveData();
                 } catch (Exception exception) {
                 }
-                for (int i1 = 0; i1 < itemCounts.length; i1++) {
-                    itemCounts[i1] = 0;
+                for (int i = 0; i < itemCounts.length; i++) {
+                    itemCounts[i] = 0;
                 }
-                for (int i1 = 0; i1 < flagTable.length; i1++) {
-                    flagTable[i1] = 0;
+                for (int i = 0; i < flagTable.length; i++) {
+                    flagTable[i] = 0;
                 }
                 // New-game starting values; player.flags must hold at least 109 entries.
                 flagTable[1] = 1;
@@ -3440,15 +3440,15 @@ import javax.microedition.rms.RecordStore;
             }
             // Both new and continued games restore level flags, stage flags and items from the
             // defaults. Each default array must be at least as long as its live counterpart.
-            for (int i1 = 0; i1 < guardJobs.length; i1++) {
-                guardJobs[i1] = guardJobsDefault[i1];
+            for (int i = 0; i < guardJobs.length; i++) {
+                guardJobs[i] = guardJobsDefault[i];
             }
-            for (int i1 = 0; i1 < chefJobs.length; i1++) {
-                chefJobs[i1] = chefJobsDefault[i1];
+            for (int i = 0; i < chefJobs.length; i++) {
+                chefJobs[i] = chefJobsDefault[i];
             }
-            for (int i1 = 0; i1 < npcActions.length; i1++) {
-                for (int j1 = 0; j1 < npcActions[i1].length; j1++) {
-                    npcActions[i1][j1] = npcActionsDefault[i1][j1];
+            for (int i = 0; i < npcActions.length; i++) {
+                for (int j = 0; j < npcActions[i].length; j++) {
+                    npcActions[i][j] = npcActionsDefault[i][j];
                 }
             }
         }
