@@ -683,17 +683,17 @@ public final class GameData
     private void sprite(final int index, final int x, final int y, final int w, final int h, final int color) {
         final Image img = this.image(index);
         if (null != img) {
-            this.engine.menu.drawImageAt(img, x, y, Graphics.HCENTER | Graphics.VCENTER, 0, 0);
+            this.engine.canvas.drawImageAt(img, x, y, Graphics.HCENTER | Graphics.VCENTER, 0, 0);
         } else {
-            this.engine.menu.fillRectOffset(color, x - w / 2, y - h / 2, w, h);
+            this.engine.canvas.fillRectOffset(color, x - w / 2, y - h / 2, w, h);
         }
     }
 
     public final void drawBackground() {
-        this.engine.menu.fillScreen(0x303840);
+        this.engine.canvas.fillScreen(0x303840);
         final Image img = this.image(0);
         if (null != img) {
-            this.engine.menu.drawImageAt(img, 0, 0, Graphics.TOP | Graphics.LEFT, 0, 0);
+            this.engine.canvas.drawImageAt(img, 0, 0, Graphics.TOP | Graphics.LEFT, 0, 0);
         }
     }
 
@@ -711,12 +711,12 @@ public final class GameData
                 this.sprite(1, 32 + i % 3 * 32, 50 + i / 3 * 32, 20, 8, 0x201810);
             }
         } else if (game == 5 || game == 6) {
-            this.engine.menu.drawLineOffset(0x808080, 104, 40, 104, 130);
+            this.engine.canvas.drawLineOffset(0x808080, 104, 40, 104, 130);
         } else if (game == 9) {
             this.sprite(2, 64, 30, 24, 16, 0xc04020);
         } else if (game == 8) {
             final int ground = this.engine.screenHeight / 2 + 32;
-            this.engine.menu.fillRectOffset(0x506030, 0, ground, 128, 4);
+            this.engine.canvas.fillRectOffset(0x506030, 0, ground, 128, 4);
         }
     }
 
@@ -732,8 +732,8 @@ public final class GameData
         } else if (game == 2) {
             if (this.dice[0] > 0) {
                 for (int i = 0; i < 2; i++) {
-                    this.engine.menu.fillRectOffset(0xffffff, 40 + i * 32, 60, 18, 18);
-                    this.engine.menu.drawTextAligned(0, "" + this.dice[i], 49 + i * 32, 76, 0);
+                    this.engine.canvas.fillRectOffset(0xffffff, 40 + i * 32, 60, 18, 18);
+                    this.engine.canvas.drawTextAligned(0, "" + this.dice[i], 49 + i * 32, 76, 0);
                 }
             } else {
                 this.sprite(1, 64, 70, 24, 24, 0x804020);
@@ -770,13 +770,13 @@ public final class GameData
             final Image[] frames = this.engine.characterImages[0];
             final Image frame = null != frames && hero[5] >= 0 && hero[5] < frames.length ? frames[hero[5]] : null;
             if (hero[4] == 1) {
-                this.engine.menu.drawImageAt(frame, hero[1], hero[2], Graphics.BOTTOM | Graphics.LEFT, 0, 0);
+                this.engine.canvas.drawImageAt(frame, hero[1], hero[2], Graphics.BOTTOM | Graphics.LEFT, 0, 0);
             } else {
-                this.engine.menu.drawImageFrame(frame, hero[1], hero[2], Graphics.BOTTOM | Graphics.LEFT, 2, 0, 0);
+                this.engine.canvas.drawImageFrame(frame, hero[1], hero[2], Graphics.BOTTOM | Graphics.LEFT, 2, 0, 0);
             }
             if (null == frame) {
                 final int h = hero[3] == 9 ? 12 : 24;
-                this.engine.menu.fillRectOffset(0x3060c0, hero[1] - 6, hero[2] - h, 12, h);
+                this.engine.canvas.fillRectOffset(0x3060c0, hero[1] - 6, hero[2] - h, 12, h);
             }
         } else if (game == 0) {
             this.sprite(3, 64 + (this.nextState % 6 < 3 ? -6 : 6), 80, 12, 8, 0xf0d0b0);
@@ -791,8 +791,8 @@ public final class GameData
         } else if (game == 7) {
             this.sprite(2, 64, 110, 16, 30, 0x3060c0);
         } else if (game == 9) {
-            this.engine.menu.fillRectOffset(0x808080, 24, 120, 80, 6);
-            this.engine.menu.fillRectOffset(0x40c040, 24 + 8 * 4, 120, 5 * 4, 6);
+            this.engine.canvas.fillRectOffset(0x808080, 24, 120, 80, 6);
+            this.engine.canvas.fillRectOffset(0x40c040, 24 + 8 * 4, 120, 5 * 4, 6);
             this.sprite(3, 24 + this.target * 4, 123, 4, 10, 0xffffff);
         }
     }
@@ -801,11 +801,11 @@ public final class GameData
     public final void drawEffects() {
         final int game = this.typeIndex;
         if ((game == 5 || game == 6) && this.anim > 0 && this.anim % 2 == 0) {
-            this.engine.menu.fillRectOffset(0xc02020, 0, 36, 128, 2);
+            this.engine.canvas.fillRectOffset(0xc02020, 0, 36, 128, 2);
         } else if (game == 7) {
-            this.engine.menu.fillRectOffset(0x808080, 10, 40, 8, 100);
-            this.engine.menu.fillRectOffset(0x40c040, 10, 40 + 10, 8, 20);
-            this.engine.menu.fillRectOffset(0xf0f040, 10, 140 - this.target, 8, 3);
+            this.engine.canvas.fillRectOffset(0x808080, 10, 40, 8, 100);
+            this.engine.canvas.fillRectOffset(0x40c040, 10, 40 + 10, 8, 20);
+            this.engine.canvas.fillRectOffset(0xf0f040, 10, 140 - this.target, 8, 3);
         }
     }
 
@@ -815,14 +815,14 @@ public final class GameData
             this.engine.drawTimeLeft(TIME_LIMITS[this.typeIndex], Math.min(this.timer, TIME_LIMITS[this.typeIndex]), 0);
         }
         // 得分 (score)
-        this.engine.menu.drawTextAligned(0xffffff, "\u5f97\u5206 " + this.score, 4, 4, 99);
+        this.engine.canvas.drawTextAligned(0xffffff, "\u5f97\u5206 " + this.score, 4, 4, 99);
         if (this.typeIndex == 2) {
             // 金钱 (money)
-            this.engine.menu.drawTextAligned(0xffffff, "\u91d1\u94b1 " + this.stats[8], 4, 20, 99);
+            this.engine.canvas.drawTextAligned(0xffffff, "\u91d1\u94b1 " + this.stats[8], 4, 20, 99);
         }
         if (this.status == 2) {
             // 成功 (success) or 失败 (failure)
-            this.engine.menu.drawTextAligned(0xffff00, this.won ? "\u6210\u529f" : "\u5931\u8d25", 64, 80, 0);
+            this.engine.canvas.drawTextAligned(0xffff00, this.won ? "\u6210\u529f" : "\u5931\u8d25", 64, 80, 0);
         }
     }
 }

@@ -68,7 +68,7 @@ import javax.microedition.rms.RecordStore;
   public Image[] effectImages;
   public Image[] minigameImages;
   public Image[][] characterImages;
-  public GameCanvas menu;
+  public GameCanvas canvas;
   public InputStream mapStream;
   public int soundSetting;
   public int listLength;
@@ -1502,7 +1502,7 @@ import javax.microedition.rms.RecordStore;
     data[1027] = 115;
   }
 
-	public GameEngine(GameCanvas menu) {
+	public GameEngine(GameCanvas canvas) {
 		imageOffsets = new int[]{2208, 1919, 1667, 3152, 2779, 2446, 1540, 1360, 1175, 985, 803, 614, 0};
 		textBuffer = new StringBuffer();
 		digits = new int[13];
@@ -1639,7 +1639,7 @@ import javax.microedition.rms.RecordStore;
 		names = new String[]{"\u6d17\u76d8\u5b50", "\u9489\u9489\u5b50", "\u8d4c\u535a", "\u6253\u5730\u9f20",
 				"\u780d\u6728\u5934", "\u63a5\u76d8\u5b50", "\u63a5\u9762\u5305", "\u4e3e\u91cd", "\u8eb2\u907f\u7403",
 				"\u6253\u7bee\u7403"};
-		this.menu = menu;
+		this.canvas = canvas;
 		titleImages = new Image[2];
 		titleImages[0] = getImage(imageOffsets[12]);
 		titleImages[1] = loadImage("/logo1");
@@ -2007,10 +2007,10 @@ import javax.microedition.rms.RecordStore;
                 if((areaType == 0 || counters[51] == 1) && layerData[i][j][1] < cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] > cameraX && layerData[i][j][2] > cameraY && layerData[i][j][2] - imageHeights[layerData[i][j][0] + animFrame] < cameraY + viewHeight || areaType == 1 && counters[51] == 0 && areaMaps[activeSlot] != -1 && layerData[i][j][1] - 16 <= cameraX + 128 && layerData[i][j][1] + imageWidths[layerData[i][j][0] + animFrame] + 16 >= cameraX && layerData[i][j][2] + 16 >= cameraY && layerData[i][j][2] - imageHeights[layerData[i][j][0] + animFrame] - 16 <= cameraY + viewHeight || counters[51] == 2)
                 {
                     if(layerData[i][j][3] != 0) {
-                        menu.drawImageFrame(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], Graphics.BOTTOM | Graphics.LEFT, transforms[layerData[i][j][3]], -cameraX, -cameraY);
+                        canvas.drawImageFrame(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], Graphics.BOTTOM | Graphics.LEFT, transforms[layerData[i][j][3]], -cameraX, -cameraY);
                         continue;
                     } else {
-                        menu.drawImageAt(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
+                        canvas.drawImageAt(backgroundImages[1][layerData[i][j][0] + animFrame], layerData[i][j][1], layerData[i][j][2], Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                     }
                 }
 
@@ -2036,10 +2036,10 @@ import javax.microedition.rms.RecordStore;
                     if(col >= 0 && col < mapColumns && row >= 0 && row < mapRows && tileLayers[col][row][0] != -1) {
                     	if(tileLayers[col][row][1] == 0)
                         {
-                            menu.drawImageAt(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
+                            canvas.drawImageAt(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                         } else
                         {
-                            menu.drawImageFrame(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, Graphics.BOTTOM | Graphics.LEFT, transforms[tileLayers[col][row][1]], -cameraX, -cameraY);
+                            canvas.drawImageFrame(backgroundImages[0][tileLayers[col][row][0]], col * 16, row * 16 + 16, Graphics.BOTTOM | Graphics.LEFT, transforms[tileLayers[col][row][1]], -cameraX, -cameraY);
                         }
                     }
                 }
@@ -2061,7 +2061,7 @@ import javax.microedition.rms.RecordStore;
                 // that objects partly in view still draw.
                 if(objects[obj][6] == -1 && (objects[obj][0] == 3 || objects[obj][0] == 4) && cameraX <= objects[obj][1] + objectWidths[objects[obj][0]] && cameraX + 128 + 32 >= objects[obj][1] && cameraY <= objects[obj][2] + objectHeights[objects[obj][0]] && cameraY + viewHeight + 16 >= objects[obj][2])
                 {
-                    menu.drawImageAt(backgroundImages[2][1], objects[obj][1], objects[obj][2], 0, -cameraX, -cameraY);
+                    canvas.drawImageAt(backgroundImages[2][1], objects[obj][1], objects[obj][2], 0, -cameraX, -cameraY);
                 }
                 // Objects of type 3 or 4 whose slot 7 is above 22 draw only on even values, which
                 // makes them flicker.
@@ -2087,16 +2087,16 @@ import javax.microedition.rms.RecordStore;
                             }
                             if(objects[obj][0] == 11 && objects[obj][6] != 1)
                             {
-                                menu.fillRectOffset(0, objects[obj][1] - cameraX, objects[obj][2] - cameraY, 46, 70);
+                                canvas.fillRectOffset(0, objects[obj][1] - cameraX, objects[obj][2] - cameraY, 46, 70);
                             }
                             if(objects[obj][0] != 2 || objects[obj][0] == 2 && objects[obj][6] != 3)
                             {
                                 if(objects[obj][3] != 26)
                                 {
-                                    menu.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] - hazardOffsetY, 0, -cameraX, -cameraY);
+                                    canvas.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] - hazardOffsetY, 0, -cameraX, -cameraY);
                                 } else
                                 {
-                                    menu.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] + 16 - hazardOffsetY, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
+                                    canvas.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] + 16 - hazardOffsetY, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                                 }
                             }
                         } else
@@ -2105,17 +2105,17 @@ import javax.microedition.rms.RecordStore;
                             // one index lower as the cap at +96.
                             for(int k = 0; k < 6; k++)
                             {
-                                menu.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] + k * 16, 0, -cameraX, -cameraY);
+                                canvas.drawImageAt(backgroundImages[2][objects[obj][3]], objects[obj][1], objects[obj][2] + k * 16, 0, -cameraX, -cameraY);
                             }
 
-                            menu.drawImageAt(backgroundImages[2][objects[obj][3] - 1], objects[obj][1], objects[obj][2] + 96, 0, -cameraX, -cameraY);
+                            canvas.drawImageAt(backgroundImages[2][objects[obj][3] - 1], objects[obj][1], objects[obj][2] + 96, 0, -cameraX, -cameraY);
                         }
                     } else
                     if(objects[obj][0] == 23 || objects[obj][0] == 24)
                     {
                         // Types 23 and 24 choose one of a pair of sprites, stepping by 2 as
                         // counters[33] changes.
-                        menu.drawImageAt(backgroundImages[2][objects[obj][3] + 1 + counters[33] * 2], objects[obj][1], objects[obj][2] - hazardOffsetY - 12, 0, -cameraX, -cameraY);
+                        canvas.drawImageAt(backgroundImages[2][objects[obj][3] + 1 + counters[33] * 2], objects[obj][1], objects[obj][2] - hazardOffsetY - 12, 0, -cameraX, -cameraY);
                     }
                 }
             }
@@ -2126,14 +2126,14 @@ import javax.microedition.rms.RecordStore;
             {
                 if(objects[activeObjectIndex][0] == 10)
                 {
-                    menu.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] - 25 + 15, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
+                    canvas.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] - 25 + 15, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                 } else
                 {
                     if(counters[65] == 1)
                     {
-                        menu.drawImageAt(effectImages[2], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, (objects[activeObjectIndex][2] - 4 + counters[13] * 3) + 18, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
+                        canvas.drawImageAt(effectImages[2], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, (objects[activeObjectIndex][2] - 4 + counters[13] * 3) + 18, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                     }
-                    menu.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] + 15 + 18, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
+                    canvas.drawImageAt(effectImages[1], objects[activeObjectIndex][1] + objectWidths[objects[activeObjectIndex][0]] / 2 - 8, objects[activeObjectIndex][2] + 15 + 18, Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                 }
             }
         }
@@ -2251,11 +2251,11 @@ import javax.microedition.rms.RecordStore;
                 {
                     if(hasNonZeroDigit(value, place, places))
                     {
-                        menu.drawSpriteRegion(smallDigits, digit * 5, 0, 5, 7, x + 8 * (places - place), y, 0, 0, 0, 0);
+                        canvas.drawSpriteRegion(smallDigits, digit * 5, 0, 5, 7, x + 8 * (places - place), y, 0, 0, 0, 0);
                     }
                 } else
                 {
-                    menu.drawSpriteRegion(smallDigits, digit * 5, 0, 5, 7, x + 8 * (places - place), y, 0, 0, 0, 0);
+                    canvas.drawSpriteRegion(smallDigits, digit * 5, 0, 5, 7, x + 8 * (places - place), y, 0, 0, 0, 0);
                 }
             } else
             if(style == 1)
@@ -2264,11 +2264,11 @@ import javax.microedition.rms.RecordStore;
                 {
                     if(hasNonZeroDigit(value, place, places))
                     {
-                        menu.drawSpriteRegion(mediumDigits, digit * 6, 0, 6, 8, x + 8 * (places - place), y, 0, 0, 0, 0);
+                        canvas.drawSpriteRegion(mediumDigits, digit * 6, 0, 6, 8, x + 8 * (places - place), y, 0, 0, 0, 0);
                     }
                 } else
                 {
-                    menu.drawSpriteRegion(mediumDigits, digit * 6, 0, 6, 8, x + 8 * (places - place), y, 0, 0, 0, 0);
+                    canvas.drawSpriteRegion(mediumDigits, digit * 6, 0, 6, 8, x + 8 * (places - place), y, 0, 0, 0, 0);
                 }
             } else
             if(style == 5)
@@ -2277,11 +2277,11 @@ import javax.microedition.rms.RecordStore;
                 {
                     if(hasNonZeroDigit(value, place, places))
                     {
-                        menu.drawSpriteRegion(mediumDigits, digit * 6, 0, 6, 8, x + 8 * (places - place), y, 0, 0, 0, 0);
+                        canvas.drawSpriteRegion(mediumDigits, digit * 6, 0, 6, 8, x + 8 * (places - place), y, 0, 0, 0, 0);
                     }
                 } else
                 {
-                    menu.drawSpriteRegion(mediumDigits, digit * 6, 0, 6, 8, x + 8 * (places - place), y, 0, 0, 0, 0);
+                    canvas.drawSpriteRegion(mediumDigits, digit * 6, 0, 6, 8, x + 8 * (places - place), y, 0, 0, 0, 0);
                 }
             } else
             if(style == 2 || style == 3)
@@ -2294,23 +2294,23 @@ import javax.microedition.rms.RecordStore;
                         {
                             // Style 2 packs digits left to right at 5 px, so hidden zeros leave no
                             // gap.
-                            menu.drawSpriteRegion(iconImages[5], digit * 5, 0, 5, 10, x + 5 * drawnDigitCount, y, 0, 0, 0, 0);
+                            canvas.drawSpriteRegion(iconImages[5], digit * 5, 0, 5, 10, x + 5 * drawnDigitCount, y, 0, 0, 0, 0);
                             drawnDigitCount++;
                         } else
                         {
                             // Style 3 places each digit by position, ending at k-5. Hidden zeros
                             // leave a blank on the left, which keeps the number right-aligned.
-                            menu.drawSpriteRegion(iconImages[5], digit * 5, 0, 5, 10, x - 5 * place, y, 0, 0, 0, 0);
+                            canvas.drawSpriteRegion(iconImages[5], digit * 5, 0, 5, 10, x - 5 * place, y, 0, 0, 0, 0);
                         }
                     }
                 } else
                 if(style == 2)
                 {
-                    menu.drawSpriteRegion(iconImages[5], digit * 5, 0, 5, 10, x + 5 * drawnDigitCount, y, 0, 0, 0, 0);
+                    canvas.drawSpriteRegion(iconImages[5], digit * 5, 0, 5, 10, x + 5 * drawnDigitCount, y, 0, 0, 0, 0);
                     drawnDigitCount++;
                 } else
                 {
-                	menu.drawSpriteRegion(iconImages[5], digit * 5, 0, 5, 10, x - 5 * place, y, 0, 0, 0, 0);
+                	canvas.drawSpriteRegion(iconImages[5], digit * 5, 0, 5, 10, x - 5 * place, y, 0, 0, 0, 0);
                 }
             }
             digit = rest;
@@ -2323,31 +2323,31 @@ import javax.microedition.rms.RecordStore;
         if(guardKey8 != (hashLookup(stringTable[8]) - keyOffset) ) {
             return;
         }
-        menu.fillScreen(0x7f7668);
-        menu.drawTextAligned(0, "\u4EBA\u7269\u597D\u611F\u5EA6", 64, 16, 0);
+        canvas.fillScreen(0x7f7668);
+        canvas.drawTextAligned(0, "\u4EBA\u7269\u597D\u611F\u5EA6", 64, 16, 0);
         // The three level rows sit 40 px apart.
-        menu.drawTextAligned(0x363837, "\u72F1\u53CB\uFF1A", 2, 25, 99);
-        menu.drawTextAligned(0x363837, "\u72F1\u8B66\uFF1A", 2, 65, 99);
-        menu.drawTextAligned(0x363837, "\u53A8\u5E08\uFF1A", 2, 105, 99);
-        menu.drawTextAligned(0x363837, (player.cellmateLevel + 1) + "\u7EA7", 40, 25, 99);
-        menu.drawTextAligned(0x363837, (player.guardLevel + 1) + "\u7EA7", 40, 65, 99);
-        menu.drawTextAligned(0x363837, (player.chefLevel + 1) + "\u7EA7", 40, 105, 99);
+        canvas.drawTextAligned(0x363837, "\u72F1\u53CB\uFF1A", 2, 25, 99);
+        canvas.drawTextAligned(0x363837, "\u72F1\u8B66\uFF1A", 2, 65, 99);
+        canvas.drawTextAligned(0x363837, "\u53A8\u5E08\uFF1A", 2, 105, 99);
+        canvas.drawTextAligned(0x363837, (player.cellmateLevel + 1) + "\u7EA7", 40, 25, 99);
+        canvas.drawTextAligned(0x363837, (player.guardLevel + 1) + "\u7EA7", 40, 65, 99);
+        canvas.drawTextAligned(0x363837, (player.chefLevel + 1) + "\u7EA7", 40, 105, 99);
         if(player.cellmateLevel < 9)
         {
             // Progress is shown as the stat gained since the current level's start, over that
             // level's goal. It is hidden at level 9 and above. The table rows are 1 for cellmate,
             // 0 for guard and 2 for chef; these do not follow the stats order 2, 3, 4.
-            menu.drawTextAligned(0x363837, (player.stats[2] - player.levelStart[1][player.cellmateLevel]) + "/" + player.levelGoal[1][player.cellmateLevel], 70, 25, 99);
+            canvas.drawTextAligned(0x363837, (player.stats[2] - player.levelStart[1][player.cellmateLevel]) + "/" + player.levelGoal[1][player.cellmateLevel], 70, 25, 99);
         }
         if(player.guardLevel < 9)
         {
-            menu.drawTextAligned(0x363837, (player.stats[3] - player.levelStart[0][player.guardLevel]) + "/" + player.levelGoal[0][player.guardLevel], 70, 65, 99);
+            canvas.drawTextAligned(0x363837, (player.stats[3] - player.levelStart[0][player.guardLevel]) + "/" + player.levelGoal[0][player.guardLevel], 70, 65, 99);
         }
         if(player.chefLevel < 9)
         {
-            menu.drawTextAligned(0x363837, (player.stats[4] - player.levelStart[2][player.chefLevel]) + "/" + player.levelGoal[2][player.chefLevel], 70, 105, 99);
+            canvas.drawTextAligned(0x363837, (player.stats[4] - player.levelStart[2][player.chefLevel]) + "/" + player.levelGoal[2][player.chefLevel], 70, 105, 99);
         }
-        menu.drawBottomRightButton();
+        canvas.drawBottomRightButton();
     }
 
 
@@ -2356,7 +2356,7 @@ import javax.microedition.rms.RecordStore;
         if(guardKey19 != (hashLookup(stringTable[19]) - keyOffset)) {
             return;
         }
-        menu.fillScreen(0x3f3f3d);
+        canvas.fillScreen(0x3f3f3d);
         for(int i = 0; i < 2; i++)
         {
             for(int j = 0; j < 3; j++)
@@ -2365,10 +2365,10 @@ import javax.microedition.rms.RecordStore;
                 // itemUnlocked value of 0 draws the entry white; any other value draws it grey.
                 if(itemUnlocked[actionTypes[i * 3 + j]] == 0 )
                 {
-                    menu.drawTextAligned(0xffffff, actionNames[i * 3 + j], 15 + i * 60, 30 + j * 30, 99);
+                    canvas.drawTextAligned(0xffffff, actionNames[i * 3 + j], 15 + i * 60, 30 + j * 30, 99);
                 } else
                 {
-                    menu.drawTextAligned(0x8d8d8d, actionNames[i * 3 + j], 15 + i * 60, 30 + j * 30, 99);
+                    canvas.drawTextAligned(0x8d8d8d, actionNames[i * 3 + j], 15 + i * 60, 30 + j * 30, 99);
                 }
             }
 
@@ -2376,15 +2376,15 @@ import javax.microedition.rms.RecordStore;
 
         // The cursor uses the same layout. For example, counters[1]=4 puts it in column 1 (x=65),
         // row 1 (y=60).
-        menu.drawImageFrame(cursorImage, 5 + (counters[1] / 3) * 60, 30 + counters[1] % 3 * 30, 0, 5, 0, 0);
+        canvas.drawImageFrame(cursorImage, 5 + (counters[1] / 3) * 60, 30 + counters[1] % 3 * 30, 0, 5, 0, 0);
         // The dialog is drawn after the grid and before the buttons, so it sits over the grid.
         if(confirming) {
             if (command == 7 || command == 15) {
                 drawDialog();
             }
         }
-        menu.drawBottomLeftButton();
-        menu.drawBottomRightButton();
+        canvas.drawBottomLeftButton();
+        canvas.drawBottomRightButton();
     }
 
 
@@ -2393,7 +2393,7 @@ import javax.microedition.rms.RecordStore;
         if(guardKey14 != (hashLookup(stringTable[14]) - keyOffset) ) {
             return;
         }
-        menu.fillScreen(0x7f7668);
+        canvas.fillScreen(0x7f7668);
         // countMode is only recomputed on screen 28. On other screens it keeps its last value.
         if(gameState == 28)
         {
@@ -2407,52 +2407,52 @@ import javax.microedition.rms.RecordStore;
         }
         if(countMode == 1)
         {
-            menu.drawLineOffset(0x222933, 43, 16, 43, 127);
-            menu.drawLineOffset(0x222933, 43, 99, 128, 99);
-            menu.drawLineOffset(0x222933, 48, 19, 48, 88);
-            menu.drawLineOffset(0x222933, 48, 88, 124, 88);
-            menu.drawLineOffset(0x222933, 48, 19, 124, 19);
-            menu.drawLineOffset(0x222933, 124, 19, 124, 88);
-            menu.drawLineOffset(0x222933, 43, 93, 127, 93);
-            menu.drawLineOffset(0x9e9381, 43, 100, 127, 100);
-            menu.drawLineOffset(0x9e9381, 44, 16, 44, 127);
-            menu.drawLineOffset(0x9e9381, 44, 94, 127, 94);
-            menu.fillRectOffset(0x5a564e, 3, 24, 20, 78);
-            menu.fillRectOffset(0x5a564e, 48, 19, 75, 68);
+            canvas.drawLineOffset(0x222933, 43, 16, 43, 127);
+            canvas.drawLineOffset(0x222933, 43, 99, 128, 99);
+            canvas.drawLineOffset(0x222933, 48, 19, 48, 88);
+            canvas.drawLineOffset(0x222933, 48, 88, 124, 88);
+            canvas.drawLineOffset(0x222933, 48, 19, 124, 19);
+            canvas.drawLineOffset(0x222933, 124, 19, 124, 88);
+            canvas.drawLineOffset(0x222933, 43, 93, 127, 93);
+            canvas.drawLineOffset(0x9e9381, 43, 100, 127, 100);
+            canvas.drawLineOffset(0x9e9381, 44, 16, 44, 127);
+            canvas.drawLineOffset(0x9e9381, 44, 94, 127, 94);
+            canvas.fillRectOffset(0x5a564e, 3, 24, 20, 78);
+            canvas.fillRectOffset(0x5a564e, 48, 19, 75, 68);
         } else
         {
-            menu.drawLineOffset(0x222933, 5, 24, 5, 103);
-            menu.drawLineOffset(0x222933, 5, 24, 25, 24);
-            menu.drawLineOffset(0x222933, 5, 103, 25, 103);
-            menu.drawLineOffset(0x222933, 29, 16, 29, 111);
-            menu.drawLineOffset(0x222933, 30, 16, 30, 127);
-            menu.drawLineOffset(0x222933, 34, 18, 123, 18);
-            menu.drawLineOffset(0x222933, 35, 18, 35, 88);
-            menu.drawLineOffset(0x222933, 35, 88, 123, 88);
-            menu.drawLineOffset(0x222933, 29, 93, 127, 93);
-            menu.drawLineOffset(0x222933, 123, 18, 123, 88);
-            menu.drawLineOffset(0x9e9381, 127, 16, 127, 95);
-            menu.drawLineOffset(0x9e9381, 26, 24, 26, 103);
-            menu.drawLineOffset(0x9e9381, 30, 16, 38, 16);
-            menu.drawLineOffset(0x9e9381, 29, 16, 38, 16);
-            menu.drawLineOffset(0x9e9381, 92, 16, 127, 16);
-            menu.drawLineOffset(0x9e9381, 30, 94, 127, 94);
-            menu.fillRectOffset(0x5a564e, 35, 18, 87, 69);
-            menu.fillRectOffset(0x5a564e, 3, 24, 20, 78);
+            canvas.drawLineOffset(0x222933, 5, 24, 5, 103);
+            canvas.drawLineOffset(0x222933, 5, 24, 25, 24);
+            canvas.drawLineOffset(0x222933, 5, 103, 25, 103);
+            canvas.drawLineOffset(0x222933, 29, 16, 29, 111);
+            canvas.drawLineOffset(0x222933, 30, 16, 30, 127);
+            canvas.drawLineOffset(0x222933, 34, 18, 123, 18);
+            canvas.drawLineOffset(0x222933, 35, 18, 35, 88);
+            canvas.drawLineOffset(0x222933, 35, 88, 123, 88);
+            canvas.drawLineOffset(0x222933, 29, 93, 127, 93);
+            canvas.drawLineOffset(0x222933, 123, 18, 123, 88);
+            canvas.drawLineOffset(0x9e9381, 127, 16, 127, 95);
+            canvas.drawLineOffset(0x9e9381, 26, 24, 26, 103);
+            canvas.drawLineOffset(0x9e9381, 30, 16, 38, 16);
+            canvas.drawLineOffset(0x9e9381, 29, 16, 38, 16);
+            canvas.drawLineOffset(0x9e9381, 92, 16, 127, 16);
+            canvas.drawLineOffset(0x9e9381, 30, 94, 127, 94);
+            canvas.fillRectOffset(0x5a564e, 35, 18, 87, 69);
+            canvas.fillRectOffset(0x5a564e, 3, 24, 20, 78);
         }
-        menu.drawLineOffset(0x222933, 1, 1, 128, 1);
-        menu.drawLineOffset(0x222933, 39, 16, 92, 16);
-        menu.drawLineOffset(0x222933, 92, 15, 128, 15);
-        menu.drawLineOffset(0x222933, 1, 1, 1, 128);
-        menu.drawLineOffset(0x222933, 92, 15, 128, 15);
-        menu.drawLineOffset(0x222933, 1, 15, 38, 15);
-        menu.drawLineOffset(0x222933, 128, 1, 128, 111);
-        menu.drawLineOffset(0x222933, 1, 128, 128, 128);
-        menu.drawLineOffset(0x9e9381, 2, 2, 38, 2);
-        menu.drawLineOffset(0x9e9381, 2, 2, 2, 111);
-        menu.drawLineOffset(0x9e9381, 93, 2, 127, 2);
-        menu.drawLineOffset(0x9e9381, 127, 2, 127, 14);
-        menu.drawLineOffset(0x9e9381, 127, 2, 127, 111);
+        canvas.drawLineOffset(0x222933, 1, 1, 128, 1);
+        canvas.drawLineOffset(0x222933, 39, 16, 92, 16);
+        canvas.drawLineOffset(0x222933, 92, 15, 128, 15);
+        canvas.drawLineOffset(0x222933, 1, 1, 1, 128);
+        canvas.drawLineOffset(0x222933, 92, 15, 128, 15);
+        canvas.drawLineOffset(0x222933, 1, 15, 38, 15);
+        canvas.drawLineOffset(0x222933, 128, 1, 128, 111);
+        canvas.drawLineOffset(0x222933, 1, 128, 128, 128);
+        canvas.drawLineOffset(0x9e9381, 2, 2, 38, 2);
+        canvas.drawLineOffset(0x9e9381, 2, 2, 2, 111);
+        canvas.drawLineOffset(0x9e9381, 93, 2, 127, 2);
+        canvas.drawLineOffset(0x9e9381, 127, 2, 127, 14);
+        canvas.drawLineOffset(0x9e9381, 127, 2, 127, 111);
         // shopRowEnd becomes the exclusive end index of a window of at most 4 rows. For example, 7
         // items with scrollOffset 2 draw indexes 2 to 5.
         shopRowEnd = itemList.size();
@@ -2465,52 +2465,52 @@ import javax.microedition.rms.RecordStore;
         shopRowOffsetX = 0;
         if(menuMode == 0)
         {
-            menu.drawTextAligned(0, "\u5546\u5E97", 64, 14, 0);
+            canvas.drawTextAligned(0, "\u5546\u5E97", 64, 14, 0);
         } else
         if(menuMode == 1)
         {
-            menu.drawTextAligned(0, "\u9053\u5177", 64, 14, 0);
+            canvas.drawTextAligned(0, "\u9053\u5177", 64, 14, 0);
         } else
         {
-            menu.drawTextAligned(0, "\u8D60\u4E8E", 64, 14, 0);
+            canvas.drawTextAligned(0, "\u8D60\u4E8E", 64, 14, 0);
         }
         for(int index = scrollOffset; index < shopRowEnd; index++)
         {
             // Rows are spaced 19 px apart starting at y=26. Slot 0 selects the icon and slot 1
             // holds the count or price.
             int array[] = (int[])itemList.elementAt(index);
-            menu.drawImageAt(itemIcons[array[0]], 4 + shopRowOffsetX, 26 + 19 * (index - scrollOffset), 0, 0, 0);
+            canvas.drawImageAt(itemIcons[array[0]], 4 + shopRowOffsetX, 26 + 19 * (index - scrollOffset), 0, 0, 0);
             if(index == counters[1])
             {
-                menu.drawRectOffset(0xff00, 4 + shopRowOffsetX, 26 + 19 * (index - scrollOffset), 16, 16);
-                menu.drawColumnText(daojuTable[array[0]][0], 25, 0x363837, 0);
+                canvas.drawRectOffset(0xff00, 4 + shopRowOffsetX, 26 + 19 * (index - scrollOffset), 16, 16);
+                canvas.drawColumnText(daojuTable[array[0]][0], 25, 0x363837, 0);
             }
             if(countMode != 0)
             {
                 // Column 12 of mediumDigits is drawn before the count. The count is drawn as two
                 // digits, with the tens digit only when non-zero, so it must stay below 100.
-                menu.drawSpriteRegion(mediumDigits, 6 * 12, 0, 6, 8, 24, (26 + 19 * (index - scrollOffset)) + 4, 0, 0, 0, 0);
+                canvas.drawSpriteRegion(mediumDigits, 6 * 12, 0, 6, 8, 24, (26 + 19 * (index - scrollOffset)) + 4, 0, 0, 0, 0);
                 if(array[1] / 10 > 0)
                 {
-                	menu.drawSpriteRegion(mediumDigits, (array[1] / 10) * 6, 0, 6, 8, 30, (26 + 19 * (index - scrollOffset)) + 4, 0, 0, 0, 0);
+                	canvas.drawSpriteRegion(mediumDigits, (array[1] / 10) * 6, 0, 6, 8, 30, (26 + 19 * (index - scrollOffset)) + 4, 0, 0, 0, 0);
                 }
-                menu.drawSpriteRegion(mediumDigits, (array[1] % 10) * 6, 0, 6, 8, 36, (26 + 19 * (index - scrollOffset)) + 4, 0, 0, 0, 0);
+                canvas.drawSpriteRegion(mediumDigits, (array[1] % 10) * 6, 0, 6, 8, 36, (26 + 19 * (index - scrollOffset)) + 4, 0, 0, 0, 0);
             }
         }
 
-        menu.drawImageFrame(buttonImages[6], 8, 105, 0, 0, 0, 0);
-        menu.drawImageFrame(buttonImages[6], 8, 17, 0, 1, 0, 0);
+        canvas.drawImageFrame(buttonImages[6], 8, 105, 0, 0, 0, 0);
+        canvas.drawImageFrame(buttonImages[6], 8, 17, 0, 1, 0, 0);
         if(menuMode == 0)
         {
-            menu.drawTextAligned(0xbeb7ae, "\u91D1\u94B1", 42, 47 + 48, 99);
-            menu.drawTextAligned(0xbeb7ae, "\u4EF7\u683C", 42, 64 + 48, 99);
+            canvas.drawTextAligned(0xbeb7ae, "\u91D1\u94B1", 42, 47 + 48, 99);
+            canvas.drawTextAligned(0xbeb7ae, "\u4EF7\u683C", 42, 64 + 48, 99);
             drawNumber(player.stats[8], 5, 80, 47 + 48, 1);
             // This reads priceTable directly by cursor index. That is valid because in menuMode 0,
             // itemList holds priceTable rows in the same order.
             drawNumber(priceTable[counters[1]][1],  5, 60, 65 + 48, 0);
         } else
         {
-            menu.drawTextAligned(0xbeb7ae, "\u91D1\u94B1", 46, 54 + 48, 99);
+            canvas.drawTextAligned(0xbeb7ae, "\u91D1\u94B1", 46, 54 + 48, 99);
             drawNumber(player.stats[8], 5, 80, 55 + 48, 1);
         }
         if(confirming) {
@@ -2518,8 +2518,8 @@ import javax.microedition.rms.RecordStore;
                 drawDialog();
             }
         }
-        menu.drawBottomLeftButton();
-        menu.drawBottomRightButton();
+        canvas.drawBottomLeftButton();
+        canvas.drawBottomRightButton();
     }
 
     /**
@@ -2532,8 +2532,8 @@ import javax.microedition.rms.RecordStore;
     	if (guardKey14 != (hashLookup(stringTable[14]) - keyOffset)) {
 	        return;
         }
-        menu.fillRectOffset(0x3f5267, 66 - counters[41] * 11, 0, 128 - (66 - counters[41] * 11) * 2, height);
-        menu.drawRectOffset(0, 66 - counters[41] * 11, 0, 128 - (66 - counters[41] * 11) * 2, height);
+        canvas.fillRectOffset(0x3f5267, 66 - counters[41] * 11, 0, 128 - (66 - counters[41] * 11) * 2, height);
+        canvas.drawRectOffset(0, 66 - counters[41] * 11, 0, 128 - (66 - counters[41] * 11) * 2, height);
     }
 
     public final void drawPlayer()
@@ -2562,18 +2562,18 @@ import javax.microedition.rms.RecordStore;
                 // drawImageFrame with 2.
                 if(playerState[4] == 1)
                 {
-                    menu.drawImageAt(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
+                    canvas.drawImageAt(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
                 } else
                 {
-                    menu.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
+                    canvas.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
                 }
             } else
             if(playerState[4] == 1)
             {
-                menu.drawImageAt(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, 0, 0);
+                canvas.drawImageAt(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, 0, 0);
             } else
             {
-                menu.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, 2, 0, 0);
+                canvas.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, 2, 0, 0);
             }
         }
     }
@@ -2589,14 +2589,14 @@ import javax.microedition.rms.RecordStore;
                 if (npcs[i][4] == 1) {
                     // characterImages rows are offset by 2 from the type stored in column 0.
                     // Column 5 is the frame.
-                    menu.drawImageAt(characterImages[npcs[i][0] + 2][npcs[i][5]], npcs[i][1],
+                    canvas.drawImageAt(characterImages[npcs[i][0] + 2][npcs[i][5]], npcs[i][1],
                             npcs[i][2], Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                 } else {
-                    menu.drawImageFrame(characterImages[npcs[i][0] + 2][npcs[i][5]], npcs[i][1],
+                    canvas.drawImageFrame(characterImages[npcs[i][0] + 2][npcs[i][5]], npcs[i][1],
                             npcs[i][2], Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX, -cameraY);
                 }
                 if (npcs[i][16] == 1 && !frozen) {
-                    menu.drawImageAt(buttonImages[0], npcs[i][1] + 8, npcs[i][2] - 50, 0, -cameraX,
+                    canvas.drawImageAt(buttonImages[0], npcs[i][1] + 8, npcs[i][2] - 50, 0, -cameraX,
                             -cameraY);
                 }
             }
@@ -2627,35 +2627,35 @@ import javax.microedition.rms.RecordStore;
                     && (enemies[index][12] != 11) && (enemies[index][12] != 5)) {
                 computeEnemyRange(index);
                 if (enemies[index][4] == 0) {
-                    menu.drawImageAt(bulletImage, enemyTargetX[index], enemies[index][2] + 4,
+                    canvas.drawImageAt(bulletImage, enemyTargetX[index], enemies[index][2] + 4,
                             Graphics.BOTTOM | Graphics.LEFT,
                             -cameraX, -cameraY);
                 } else {
-                    menu.drawImageFrame(bulletImage, enemyTargetX[index], enemies[index][2] + 4,
+                    canvas.drawImageFrame(bulletImage, enemyTargetX[index], enemies[index][2] + 4,
                             Graphics.BOTTOM | Graphics.RIGHT,
                             2, -cameraX, -cameraY);
                 }
             }
             if (enemies[index][4] == 1)// face to right
             {
-                menu.drawImageAt(characterImages[enemies[index][0] + 2][enemies[index][5]], enemies[index][1],
+                canvas.drawImageAt(characterImages[enemies[index][0] + 2][enemies[index][5]], enemies[index][1],
                         enemies[index][2], Graphics.BOTTOM | Graphics.LEFT,
                         -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             } else// face to left
             {
                 // When mirrored, x is shifted by the frame-0 width minus this frame's width so the
                 // right edge stays fixed. Frame 0 at 30 px and this frame at 24 px gives x+6.
-                menu.drawImageFrame(characterImages[enemies[index][0] + 2][enemies[index][5]],
+                canvas.drawImageFrame(characterImages[enemies[index][0] + 2][enemies[index][5]],
                         enemies[index][1] + frameWidths[enemies[index][0] + 2][0] - enemyWidth, enemies[index][2],
                         Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             }
             // The marker sits 5 px above the sprite's top.
             if ((enemies[index][12] == 2 || enemies[index][12] == 9 || (counters[27] == 1)) && enemies[index][0] != 3) {
-                menu.drawImageAt(buttonImages[0], enemies[index][1] + 15, enemies[index][2] - enemyHeight - 5,
+                canvas.drawImageAt(buttonImages[0], enemies[index][1] + 15, enemies[index][2] - enemyHeight - 5,
                         Graphics.BOTTOM | Graphics.HCENTER, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             }
             if (enemies[index][12] == 5 && enemies[index][16] >= 30 || enemies[index][12] == 6) {
-                menu.drawImageAt(buttonImages[1], enemies[index][1] + 15, enemies[index][2] - enemyHeight - 5,
+                canvas.drawImageAt(buttonImages[1], enemies[index][1] + 15, enemies[index][2] - enemyHeight - 5,
                         Graphics.BOTTOM | Graphics.HCENTER, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             }
         }
@@ -2666,11 +2666,11 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (inBattle) {
-            menu.drawImageAt(policeCarImages[2 + mount[3]], mount[1], mount[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX,
+            canvas.drawImageAt(policeCarImages[2 + mount[3]], mount[1], mount[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX,
                     -cameraY);
 
             if (enemyState == 0) {
-                menu.drawImageAt(policeCarImages[mount[3]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX,
+                canvas.drawImageAt(policeCarImages[mount[3]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX,
                         -cameraY);
             }
         }
@@ -2687,11 +2687,11 @@ import javax.microedition.rms.RecordStore;
                     if (pickups[i][0] == 8) { // 跳板
                         // Type 8 is drawn only while column 3 is non-negative.
                         if (pickups[i][3] >= 0) {
-                            menu.drawImageAt(itemIcons[8], pickups[i][1], pickups[i][2],
+                            canvas.drawImageAt(itemIcons[8], pickups[i][1], pickups[i][2],
                                     Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                         }
                     } else if (pickups[i][0] == 23) {
-                        menu.drawImageAt(effectImages[0], pickups[i][1], pickups[i][2],
+                        canvas.drawImageAt(effectImages[0], pickups[i][1], pickups[i][2],
                                 Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                     }
                 }
@@ -2699,7 +2699,7 @@ import javax.microedition.rms.RecordStore;
             // The marker is drawn 64 px above the trigger entry. triggerIndex must index
             // pickups.
             if (hasAction && areaType == 0) {
-                menu.drawImageAt(effectImages[0], pickups[triggerIndex][1] + 4, pickups[triggerIndex][2] - 64,
+                canvas.drawImageAt(effectImages[0], pickups[triggerIndex][1] + 4, pickups[triggerIndex][2] - 64,
                         0, -cameraX, -cameraY);
             }
         }
@@ -2713,35 +2713,35 @@ import javax.microedition.rms.RecordStore;
             // Pattern lists of length 3 use a tighter layout. Other lengths start 30 px higher,
             // minus 16. Rows are 16 px apart and the cursor row is columnCounters[1].
             if (npcActions[npcs[talkNpc][10]].length == 3) {
-                menu.drawImageAt(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 3, 0,
+                canvas.drawImageAt(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 3, 0,
                         -cameraX, -cameraY);
-                menu.drawImageFrame(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 + 48, 0, 1,
+                canvas.drawImageFrame(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 + 48, 0, 1,
                         -cameraX, -cameraY);
                 for (int i = 0; i < npcActions[npcs[talkNpc][10]].length; i++) {
-                    menu.drawImageAt(optionIcons[9], npcs[talkNpc][1],
+                    canvas.drawImageAt(optionIcons[9], npcs[talkNpc][1],
                             npcs[talkNpc][2] - 60 + (i) * 16, 0, -cameraX, -cameraY);
-                    menu.drawImageAt(optionIcons[npcActions[npcs[talkNpc][10]][i]],
+                    canvas.drawImageAt(optionIcons[npcActions[npcs[talkNpc][10]][i]],
                             npcs[talkNpc][1] + 12, npcs[talkNpc][2] - 60 + 3
                                     + (i) * 16,
                             0, -cameraX, -cameraY);
                 }
-                menu.drawImageAt(optionIcons[7], npcs[talkNpc][1] + 4,
+                canvas.drawImageAt(optionIcons[7], npcs[talkNpc][1] + 4,
                         npcs[talkNpc][2] - 60 + (columnCounters[1]) * 16 + 3, 0, -cameraX,
                         -cameraY);
             } else {
-                menu.drawImageAt(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 30 + 16 - 3,
+                canvas.drawImageAt(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 30 + 16 - 3,
                         0, -cameraX, -cameraY);
-                menu.drawImageFrame(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 30 + 80, 0,
+                canvas.drawImageFrame(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 30 + 80, 0,
                         1, -cameraX, -cameraY);
                 for (int i = 0; i < npcActions[npcs[talkNpc][10]].length; i++) {
-                    menu.drawImageAt(optionIcons[9], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 30 + 16
+                    canvas.drawImageAt(optionIcons[9], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 30 + 16
                             + (i) * 16, 0, -cameraX, -cameraY);
-                    menu.drawImageAt(optionIcons[npcActions[npcs[talkNpc][10]][i]],
+                    canvas.drawImageAt(optionIcons[npcActions[npcs[talkNpc][10]][i]],
                             npcs[talkNpc][1] + 12, npcs[talkNpc][2] - 60 - 30 + 16 + 3
                                     + (i) * 16,
                             0, -cameraX, -cameraY);
                 }
-                menu.drawImageAt(optionIcons[7], npcs[talkNpc][1] + 4,
+                canvas.drawImageAt(optionIcons[7], npcs[talkNpc][1] + 4,
                         npcs[talkNpc][2] - 60 - 30 + 16 + (columnCounters[1]) * 16 + 3, 0, -cameraX,
                         -cameraY);
             }
@@ -2749,34 +2749,34 @@ import javax.microedition.rms.RecordStore;
         }
 
         if (workBoxOpen) {
-            menu.fillRectOffset(0, 31, viewHeight / 2 - 31, 66, 62);
-            menu.fillRectOffset(0xe3e3e3, 32, viewHeight / 2 - 30, 64, 60);
+            canvas.fillRectOffset(0, 31, viewHeight / 2 - 31, 66, 62);
+            canvas.fillRectOffset(0xe3e3e3, 32, viewHeight / 2 - 30, 64, 60);
             if (talkNpc == 5) {
                 for (int i = 0; i < 2; i++) {
                     // Values 0-3 are enabled labels drawn in blue. Values 4-7 draw label value-4
                     // in grey as a disabled choice, so labels must hold at least 4 entries. The
                     // fight's 9 leaves its row empty.
                     if (guardJobs[i] < 4) {
-                        menu.drawTextAligned(0xff, workNames[guardJobs[i]], 64, viewHeight / 2 - 8 + i * 30,
+                        canvas.drawTextAligned(0xff, workNames[guardJobs[i]], 64, viewHeight / 2 - 8 + i * 30,
                                 0);
                     } else if (guardJobs[i] < 8) {
-                        menu.drawTextAligned(0x808080, workNames[guardJobs[i] - 4], 64,
+                        canvas.drawTextAligned(0x808080, workNames[guardJobs[i] - 4], 64,
                                 viewHeight / 2 - 8 + i * 30, 0);
                     }
                 }
             } else {
                 for (int i = 0; i < 2; i++) {
                     if (chefJobs[i] < 4) {
-                        menu.drawTextAligned(0xff, workNames[chefJobs[i]], 64, viewHeight / 2 - 8 + i * 30,
+                        canvas.drawTextAligned(0xff, workNames[chefJobs[i]], 64, viewHeight / 2 - 8 + i * 30,
                                 0);
                     } else {
-                        menu.drawTextAligned(0x808080, workNames[chefJobs[i] - 4], 64,
+                        canvas.drawTextAligned(0x808080, workNames[chefJobs[i] - 4], 64,
                                 viewHeight / 2 - 8 + i * 30, 0);
                     }
                 }
             }
             // The cursor box moves 30 px per choice, matching the row spacing above.
-            menu.drawRectOffset(0xff0000, 35, viewHeight / 2 - 8 - 16 + columnCounters[1] * 30, 56,
+            canvas.drawRectOffset(0xff0000, 35, viewHeight / 2 - 8 - 16 + columnCounters[1] * 30, 56,
                     20);
         }
     }
@@ -2787,36 +2787,36 @@ import javax.microedition.rms.RecordStore;
         }
         if (gameState == 13) {
             if (areaType == 1) {
-                menu.drawImageAt(iconImages[1], 0, 0, 0, 0, 0);
-                menu.drawImageAt(iconImages[2], 75, 0, 0, 0, 0);
-                menu.drawImageAt(iconImages[imageOrder[activeSlot] - 2],
+                canvas.drawImageAt(iconImages[1], 0, 0, 0, 0, 0);
+                canvas.drawImageAt(iconImages[2], 75, 0, 0, 0, 0);
+                canvas.drawImageAt(iconImages[imageOrder[activeSlot] - 2],
                         97, 4, 0, 0, 0);
 
                 // The numbers come from a strip of 5x7 digit glyphs, where glyph d starts at
                 // source x d*5. At calendarDay 365, 365/30+1 = 13 gives the digits 1 and 3, and
                 // 365%30+1 = 6 gives the glyph at x 30.
                 if ((calendarDay / 30 + 1) < 10) {
-                    menu.drawSpriteRegion(smallDigits, (calendarDay / 30 + 1) * 5, 0, 5, 7, 9, 5, 0,
+                    canvas.drawSpriteRegion(smallDigits, (calendarDay / 30 + 1) * 5, 0, 5, 7, 9, 5, 0,
                             0, 0, 0);
                 } else {
-                    menu.drawSpriteRegion(smallDigits, ((calendarDay / 30 + 1) / 10) * 5, 0, 5, 7, 24, 5, 0,
+                    canvas.drawSpriteRegion(smallDigits, ((calendarDay / 30 + 1) / 10) * 5, 0, 5, 7, 24, 5, 0,
                             0, 0, 0);
-                    menu.drawSpriteRegion(smallDigits, ((calendarDay / 30 + 1) % 10) * 5, 0, 5, 7, 10, 5, 0, 0,
+                    canvas.drawSpriteRegion(smallDigits, ((calendarDay / 30 + 1) % 10) * 5, 0, 5, 7, 10, 5, 0, 0,
                             0, 0);
                 }
                 if (calendarDay % 30 + 1 < 10) {
-                    menu.drawSpriteRegion(smallDigits, (calendarDay % 30 + 1) * 5, 0, 5, 7, 32, 5, 0, 0, 0,
+                    canvas.drawSpriteRegion(smallDigits, (calendarDay % 30 + 1) * 5, 0, 5, 7, 32, 5, 0, 0, 0,
                             0);
                 } else {
-                    menu.drawSpriteRegion(smallDigits, ((calendarDay % 30 + 1) / 10) * 5, 0, 5, 7, 28, 5, 0, 0,
+                    canvas.drawSpriteRegion(smallDigits, ((calendarDay % 30 + 1) / 10) * 5, 0, 5, 7, 28, 5, 0, 0,
                             0, 0);
-                    menu.drawSpriteRegion(smallDigits, ((calendarDay % 30 + 1) % 10) * 5, 0, 5, 7, 34, 5, 0, 0,
+                    canvas.drawSpriteRegion(smallDigits, ((calendarDay % 30 + 1) % 10) * 5, 0, 5, 7, 34, 5, 0, 0,
                             0, 0);
                 }
             } else {
-                menu.drawImageAt(iconImages[0], 0, 0, 0, 0, 0);
+                canvas.drawImageAt(iconImages[0], 0, 0, 0, 0, 0);
                 // The bar width is health/2 pixels.
-                menu.fillRectOffset(0xc01c0e, 3, 8, health / 2, 3);
+                canvas.fillRectOffset(0xc01c0e, 3, 8, health / 2, 3);
             }
         }
     }
@@ -2836,35 +2836,35 @@ import javax.microedition.rms.RecordStore;
                     bannerScale = 4;
                 }
             }
-            menu.drawRectOffset(0, 0, viewHeight / 2 - 5 - counters[45] * 4 * bannerScale, 127, 9 + counters[45] * 8 * bannerScale);
-            menu.fillRectOffset(0x767976, 1, viewHeight / 2 - counters[45] * 4 * bannerScale - 3, 126,
+            canvas.drawRectOffset(0, 0, viewHeight / 2 - 5 - counters[45] * 4 * bannerScale, 127, 9 + counters[45] * 8 * bannerScale);
+            canvas.fillRectOffset(0x767976, 1, viewHeight / 2 - counters[45] * 4 * bannerScale - 3, 126,
                     7 + counters[45] * 8 * bannerScale);
             // Text is drawn only once the banner is fully open. A non-negative bannerType indexes
             // menuLabels.
             if (counters[45] == 3) {
                 if (bannerType >= 0) {
-                    menu.drawCenteredText(0x2a2a2a, "获得" + menuLabels[bannerType], 0, 0);
+                    canvas.drawCenteredText(0x2a2a2a, "获得" + menuLabels[bannerType], 0, 0);
                 } else {
                     if (bannerType == -2 || bannerType == -4) {
                         if (bannerType == -2) {
-                            menu.drawCenteredText(0x2a2a2a, message, 0, 8);
-                            menu.drawCenteredText(0x2a2a2a, hint, 0, -8);
+                            canvas.drawCenteredText(0x2a2a2a, message, 0, 8);
+                            canvas.drawCenteredText(0x2a2a2a, hint, 0, -8);
                         } else if (bannerType == -4) {
-                            menu.drawCenteredText(0x2a2a2a, message, 0, 32);
-                            menu.drawCenteredText(0x2a2a2a, hint, 0, 10);
-                            menu.drawCenteredText(0x2a2a2a, statusText, 0, -12);
-                            menu.drawCenteredText(0x2a2a2a, introText, 0, -34);
+                            canvas.drawCenteredText(0x2a2a2a, message, 0, 32);
+                            canvas.drawCenteredText(0x2a2a2a, hint, 0, 10);
+                            canvas.drawCenteredText(0x2a2a2a, statusText, 0, -12);
+                            canvas.drawCenteredText(0x2a2a2a, introText, 0, -34);
                         }
                     } else {
-                        menu.drawCenteredText(0x2a2a2a, message, 0, 0);
+                        canvas.drawCenteredText(0x2a2a2a, message, 0, 0);
                     }
                 }
             }
             // 上边框
-            menu.fillRectOffset(0xaea9a9, 1, viewHeight / 2 - 5 - counters[45] * 4 * bannerScale + 1, 127, 2);
+            canvas.fillRectOffset(0xaea9a9, 1, viewHeight / 2 - 5 - counters[45] * 4 * bannerScale + 1, 127, 2);
 
             // 下边框
-            menu.fillRectOffset(0xaea9a9, 1, viewHeight / 2 + 4 + counters[45] * 4 * bannerScale - 2, 127, 2);
+            canvas.fillRectOffset(0xaea9a9, 1, viewHeight / 2 + 4 + counters[45] * 4 * bannerScale - 2, 127, 2);
         }
     }
 
@@ -2873,43 +2873,43 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (confirming) {
-            menu.drawRectOffset(0, 3, viewHeight / 2 - 5 - counters[45] * 4, 122,
+            canvas.drawRectOffset(0, 3, viewHeight / 2 - 5 - counters[45] * 4, 122,
                     9 + counters[45] * 8);
-            menu.fillRectOffset(0x737973, 4, viewHeight / 2 - counters[45] * 4 - 2, 121, counters[45] * 8 + 4);
+            canvas.fillRectOffset(0x737973, 4, viewHeight / 2 - counters[45] * 4 - 2, 121, counters[45] * 8 + 4);
             // 左边框
-            menu.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 - counters[45] * 4 - 2, 2,
+            canvas.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 - counters[45] * 4 - 2, 2,
                     counters[45] * 8 + 4);
             // 右边框
-            menu.fillRectOffset(0xb7b3a6, 122, viewHeight / 2 - counters[45] * 4 - 2, 2,
+            canvas.fillRectOffset(0xb7b3a6, 122, viewHeight / 2 - counters[45] * 4 - 2, 2,
                     counters[45] * 8 + 4);
             // Text and choices appear only when the dialog is fully open (counters[45] = 6), at a
             // height of 9 + 6*8 = 57.
             if (counters[45] == 6) {
                 if (dialogStatus == 100) {
-                    menu.drawCenteredText(0x2a2a2a, message, 10, 10);
-                    menu.drawCenteredText(0x2a2a2a, Integer.toString(quantity), -16, 10);
-                    menu.drawImageAt(buttonImages[6], 76, viewHeight / 2 + 8 - 4, 0, 0, 0);
-                    menu.drawImageFrame(buttonImages[6], 76, viewHeight / 2 + 8 - 32, 0, 3, 0,
+                    canvas.drawCenteredText(0x2a2a2a, message, 10, 10);
+                    canvas.drawCenteredText(0x2a2a2a, Integer.toString(quantity), -16, 10);
+                    canvas.drawImageAt(buttonImages[6], 76, viewHeight / 2 + 8 - 4, 0, 0, 0);
+                    canvas.drawImageFrame(buttonImages[6], 76, viewHeight / 2 + 8 - 32, 0, 3, 0,
                             0);
                 } else {
-                    menu.drawCenteredText(0x2a2a2a, message, 0, 13);
+                    canvas.drawCenteredText(0x2a2a2a, message, 0, 13);
                 }
                 if (choiceIndex != 0 && gameState == 25) {
                     if (choiceIndex == 1 && gameState == 25) {
-                        menu.drawCenteredText(0x2a2a2a, "手动", 35, -14);
-                        menu.drawCenteredText(0x2a2a2a, "自动", -35, -14);
+                        canvas.drawCenteredText(0x2a2a2a, "手动", 35, -14);
+                        canvas.drawCenteredText(0x2a2a2a, "自动", -35, -14);
                         // counters[64] (0 or 1) moves the cursor 70 px. Here it sits at x 0 or 70;
                         // for the yes/no choice below it sits at x 5 or 75.
-                        menu.drawImageAt(buttonImages[5], counters[64] * 70, viewHeight / 2 + 8 + 14, Graphics.BOTTOM | Graphics.LEFT, 0, 0);
+                        canvas.drawImageAt(buttonImages[5], counters[64] * 70, viewHeight / 2 + 8 + 14, Graphics.BOTTOM | Graphics.LEFT, 0, 0);
                     }
                 } else {
-                    menu.drawCenteredText(0x2a2a2a, "是", 35, -14);
-                    menu.drawCenteredText(0x2a2a2a, "否", -35, -14);
-                    menu.drawImageAt(buttonImages[5], 29 + counters[64] * 70 - 24, viewHeight / 2 + 8 + 14, Graphics.BOTTOM | Graphics.LEFT, 0, 0);
+                    canvas.drawCenteredText(0x2a2a2a, "是", 35, -14);
+                    canvas.drawCenteredText(0x2a2a2a, "否", -35, -14);
+                    canvas.drawImageAt(buttonImages[5], 29 + counters[64] * 70 - 24, viewHeight / 2 + 8 + 14, Graphics.BOTTOM | Graphics.LEFT, 0, 0);
                 }
             }
-            menu.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 - 5 - counters[45] * 4 + 1, 120, 2);
-            menu.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 + 4 + counters[45] * 4 - 2, 120, 2);
+            canvas.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 - 5 - counters[45] * 4 + 1, 120, 2);
+            canvas.fillRectOffset(0xb7b3a6, 4, viewHeight / 2 + 4 + counters[45] * 4 - 2, 120, 2);
         }
     }
 
@@ -3021,17 +3021,17 @@ import javax.microedition.rms.RecordStore;
         if (guardKey15 != hashLookup(stringTable[15]) - keyOffset) {
             return;
         }
-        menu.drawImageAt(buttonImages[4], 64, 36 + cy, Graphics.BOTTOM | Graphics.HCENTER, 0, 0);
-        menu.drawSpriteRegion(smallDigits, 0, 0, 5, 7, 52, 25 + cy, 0, 0,
+        canvas.drawImageAt(buttonImages[4], 64, 36 + cy, Graphics.BOTTOM | Graphics.HCENTER, 0, 0);
+        canvas.drawSpriteRegion(smallDigits, 0, 0, 5, 7, 52, 25 + cy, 0, 0,
                 0, 0);
-        menu.drawSpriteRegion(smallDigits, 50, 0, 5, 7, 58, 25 + cy, 0, 0,
+        canvas.drawSpriteRegion(smallDigits, 50, 0, 5, 7, 58, 25 + cy, 0, 0,
                 0, 0);
 
         // Only the hundreds and tens digits of limit - elapsed are drawn. For 345 they are 3
         // (source x 15) and 4 (source x 20). Glyphs 0 and 10 are always drawn first.
-        menu.drawSpriteRegion(smallDigits, (limit - elapsed) / 100 * 5, 0, 5, 7, 64, 25 + cy,
+        canvas.drawSpriteRegion(smallDigits, (limit - elapsed) / 100 * 5, 0, 5, 7, 64, 25 + cy,
                 0, 0, 0, 0);
-        menu.drawSpriteRegion(smallDigits, (limit - elapsed) / 10 % 10 * 5, 0, 5, 7, 72,
+        canvas.drawSpriteRegion(smallDigits, (limit - elapsed) / 10 % 10 * 5, 0, 5, 7, 72,
                 25 + cy, 0, 0, 0, 0);
 
 
@@ -3045,7 +3045,7 @@ import javax.microedition.rms.RecordStore;
             for (int j = 0; j < objects.length; j++) {
                 if (objects[j][0] == 23 || objects[j][0] == 24) {
                     // Each hazard has two frames per phase, and counters[33] selects the phase.
-                    menu.drawImageAt(backgroundImages[2][objects[j][3] + (counters[33] * 2)],
+                    canvas.drawImageAt(backgroundImages[2][objects[j][3] + (counters[33] * 2)],
                             objects[j][1], objects[j][2] - hazardOffsetY, 0, -cameraX,
                             -cameraY);
                 }
@@ -3058,9 +3058,9 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         if (areaType == 1 && areaMaps[activeSlot] == 2) {
-            menu.fillScreen(0xdbffff);
+            canvas.fillScreen(0xdbffff);
         } else {
-            menu.fillScreen(0);
+            canvas.fillScreen(0);
         }
         if (areaType == 0 || (areaType == 1 && areaMaps[activeSlot] != -1)) {
 
@@ -3081,7 +3081,7 @@ import javax.microedition.rms.RecordStore;
             if (areaType == 1 && !eventActive) {
                 if (npcMarkerVisible) {
                     if (!actionColumnOpen) {
-                        menu.drawImageAt(effectImages[0], npcs[talkNpc][1] + 5, npcs[talkNpc][2] - 50, Graphics.BOTTOM | Graphics.LEFT,
+                        canvas.drawImageAt(effectImages[0], npcs[talkNpc][1] + 5, npcs[talkNpc][2] - 50, Graphics.BOTTOM | Graphics.LEFT,
                                 -cameraX, -cameraY);
                     }
                 }
@@ -3097,18 +3097,18 @@ import javax.microedition.rms.RecordStore;
                 drawPoliceCar();
             }
             if (purchased[0] == 1) {
-                menu.drawImageAt(statusBarImage, 0, screenHeight - 12, 0, 0, 0);
+                canvas.drawImageAt(statusBarImage, 0, screenHeight - 12, 0, 0, 0);
             }
-            menu.drawBottomRightIcon();
+            canvas.drawBottomRightIcon();
             if (flashing) {
-                menu.fillScreen(0);
+                canvas.fillScreen(0);
             }
             drawBanner();
             drawDialog();
 
             if (gameState == 27 && !exitRequested) {
-                menu.drawSkipHint();
-                menu.drawScrollingText(0, 140);
+                canvas.drawSkipHint();
+                canvas.drawScrollingText(0, 140);
             }
             // counters[22] drives the top and bottom bars, 4 px per step. It is capped at 2 steps
             // (8 px) when counters[26] is 1 and 4 steps (16 px) otherwise. It shrinks by one step
@@ -3133,31 +3133,31 @@ import javax.microedition.rms.RecordStore;
                 }
             }
             if (counters[22] > 0) {
-                menu.fillRectOffset(0, 0, 0, 128, 4 * counters[22]);
-                menu.fillRectOffset(0, 0, this.screenHeight - counters[22] * 4, 128, 4 * counters[22]);
+                canvas.fillRectOffset(0, 0, 0, 128, 4 * counters[22]);
+                canvas.fillRectOffset(0, 0, this.screenHeight - counters[22] * 4, 128, 4 * counters[22]);
             }
             if ((areaType == 1 || autoPlay) && dialogActive) {
-                menu.drawDialogBox(0);
+                canvas.drawDialogBox(0);
             }
             if ((exitRequested && counters[51] != 10 && !flashing) || counters[50] == 1) {
                 // Eight columns 22 px apart each widen by 2 px per counters[25] step.
                 for (int i = 0; i < 8; i++) {
-                    menu.fillRectOffset(0, i * 22, 0, counters[25] * 2, screenHeight);
+                    canvas.fillRectOffset(0, i * 22, 0, counters[25] * 2, screenHeight);
                 }
             }
 
             if (dying) {
                 // timers are in 20 px units for the right, top, left and bottom bars.
-                menu.fillRectOffset(0, 128 - timers[0] * 20, 20, timers[0] * 30,
+                canvas.fillRectOffset(0, 128 - timers[0] * 20, 20, timers[0] * 30,
                         this.screenHeight - 20);
-                menu.fillRectOffset(0, 20, 0, 108, timers[1] * 20);
-                menu.fillRectOffset(0, 0, 0, timers[2] * 20,
+                canvas.fillRectOffset(0, 20, 0, 108, timers[1] * 20);
+                canvas.fillRectOffset(0, 0, 0, timers[2] * 20,
                         screenHeight - 20);
-                menu.fillRectOffset(0, 0, this.screenHeight - timers[3] * 20, 128,
+                canvas.fillRectOffset(0, 0, this.screenHeight - timers[3] * 20, 128,
                         timers[3] * 20);
             }
             if (counters[50] == 2) {
-                menu.fillScreen(0);
+                canvas.fillScreen(0);
             }
         }
     }
@@ -3166,18 +3166,18 @@ import javax.microedition.rms.RecordStore;
         if (guardKey14 != hashLookup(stringTable[14]) - keyOffset) {
             return;
         }
-        menu.fillScreen(0);
-        menu.drawImageAt(this.backgroundImage, 0, 0, 0, 0, 0);
-        menu.setDrawColor(0x908603);
+        canvas.fillScreen(0);
+        canvas.drawImageAt(this.backgroundImage, 0, 0, 0, 0, 0);
+        canvas.setDrawColor(0x908603);
         // An item is greyed when it is item 1 and no save exists, or item 2 while purchased[3] is
         // 0.
         if (counters[1] == 1 && !hasSaveSlot()) {
-            menu.setDrawColor(0x8d8d8d);
+            canvas.setDrawColor(0x8d8d8d);
         }
         if (counters[1] == 2 && purchased[3] == 0) {
-            menu.setDrawColor(0x8d8d8d);
+            canvas.setDrawColor(0x8d8d8d);
         }
-        menu.drawTextAligned(0x908603, menuItems[counters[1]], 64, 155,
+        canvas.drawTextAligned(0x908603, menuItems[counters[1]], 64, 155,
                 999);
         drawDialog();
 
@@ -3189,46 +3189,46 @@ import javax.microedition.rms.RecordStore;
         }
         switch (gameState) {
             case 1: // '\001'
-                menu.drawTitleFrame(titleImages);
+                canvas.drawTitleFrame(titleImages);
                 break;
             case 2: // '\002'
             case 22: // '\026'
             case 26: // '\032'
-                menu.drawProgressBar();
+                canvas.drawProgressBar();
                 break;
             case 4: // '\004'
-                menu.drawNavArrows();
+                canvas.drawNavArrows();
                 break;
             case 5: // '\005'
-                menu.drawMenuScreen();
+                canvas.drawMenuScreen();
                 break;
             case 6: // '\006'
-                menu.drawHelpScreen();
+                canvas.drawHelpScreen();
                 break;
             case 7: // '\007'
-                menu.drawContactScreen();
+                canvas.drawContactScreen();
                 break;
             case 12: // '\f'
-                menu.drawLevelTitle();
+                canvas.drawLevelTitle();
                 break;
             case 13: // '\r'
             case 27: // '\033'
                 paintFrame();
                 break;
             case 14: // '\016'
-                menu.drawMenuScreen();
+                canvas.drawMenuScreen();
                 break;
             case 15: // '\017'
-                menu.drawMenuScreen();
+                canvas.drawMenuScreen();
                 break;
             case 16: // '\020'
-                menu.drawIntroScene();
+                canvas.drawIntroScene();
                 break;
             case 23: // '\027'
-                menu.drawMusicPrompt();
+                canvas.drawMusicPrompt();
                 break;
             case 24: // '\030'
-                menu.drawRechargeMenu();
+                canvas.drawRechargeMenu();
                 break;
             case 25: // '\031'
                 player.drawBackground();
@@ -3241,11 +3241,11 @@ import javax.microedition.rms.RecordStore;
                 // Dialog layering: in view mode 2 the dialog (style 1) is drawn under the soft
                 // keys. Otherwise style 0 is drawn over them.
                 if (player.typeIndex == 2 && dialogActive) {
-                    menu.drawDialogBox(1);
+                    canvas.drawDialogBox(1);
                 }
                 drawBanner();
                 if (player.typeIndex != 2 && dialogActive) {
-                    menu.drawDialogBox(0);
+                    canvas.drawDialogBox(0);
                 }
                 break;
             case 28: // '\034'
@@ -3259,33 +3259,33 @@ import javax.microedition.rms.RecordStore;
                 }
                 drawBanner();
                 if (dialogActive) {
-                    menu.drawDialogBox(0);
+                    canvas.drawDialogBox(0);
                 }
                 break;
             case 29: // '\035'
-                menu.drawMenuScreen();
+                canvas.drawMenuScreen();
                 break;
             case 30: // '\036'
-                menu.drawDialogScreen();
+                canvas.drawDialogScreen();
                 drawDialog();
                 break;
             case 31: // '\037'
                 drawStatusPanel();
                 break;
             case 32: // ' '
-                menu.drawIntroText(introText);
+                canvas.drawIntroText(introText);
                 if (dialogActive) {
-                    menu.drawDialogBox(0);
+                    canvas.drawDialogBox(0);
                 }
                 break;
             case 34: // '"'
-                menu.drawLoreText();
+                canvas.drawLoreText();
                 break;
             case 35: // '#'
-                menu.drawScoreScreen();
+                canvas.drawScoreScreen();
                 break;
             case 36: // '$'
-                menu.drawAdScreen(adImage);
+                canvas.drawAdScreen(adImage);
                 break;
             case 0: // '\0'
             case 3: // '\003'
@@ -3360,7 +3360,7 @@ import javax.microedition.rms.RecordStore;
                 gameState = 29;
             }
             if (counters[1] == 3) {
-                menu.loadMenu(0);
+                canvas.loadMenu(0);
                 return;
             }
             return;
@@ -3370,7 +3370,7 @@ import javax.microedition.rms.RecordStore;
         } else if (savedState == 25 || savedState == 33) {
             gameState = 25;
         }
-        menu.resumeMusic();
+        canvas.resumeMusic();
     }
 
     private void handleIntroKeys() {
@@ -3381,12 +3381,12 @@ import javax.microedition.rms.RecordStore;
             // Scrolling is allowed only once counters[41] reaches 6. The key is consumed either
             // way.
             if (counters[41] >= 6) {
-                menu.scrollTextForward();
+                canvas.scrollTextForward();
             }
             keyDown = false;
         } else if (keyCode == KEY_NUM2 || keyCode == -1) {
             if (counters[41] >= 6) {
-                menu.scrollTextBack();
+                canvas.scrollTextBack();
             }
             keyDown = false;
         }
@@ -3430,7 +3430,7 @@ import javax.microedition.rms.RecordStore;
                 unpackGameState(2);
                 player.flags[78] = -1;
                 delayFrames = 8;
-                menu.setTextY(-20);
+                canvas.setTextY(-20);
                 player.stats[18] = 0;
                 player.cachedStat18 = 0;
                 player.stats[19] = 0;
@@ -3480,13 +3480,13 @@ import javax.microedition.rms.RecordStore;
             if (gameState == 6 || gameState == 7) {
                 if (keyCode == KEY_NUM8 || keyCode == -2) {
                     if (gameState == 6) {
-                        menu.scrollHelpDown(0);
+                        canvas.scrollHelpDown(0);
                     }
                     if (gameState == 7) {
-                        menu.scrollContactDown(0);
+                        canvas.scrollContactDown(0);
                     }
                 } else if (keyCode == KEY_NUM2 || keyCode == -1) {
-                    menu.scrollListUp();
+                    canvas.scrollListUp();
                 }
             }
             if (gameState == 12 || gameState == 4) {
@@ -3552,7 +3552,7 @@ import javax.microedition.rms.RecordStore;
                 // stat 0 is zero. Entry 0 asks for confirmation first when saves exist and
                 // progress is nonzero. startGame runs only if no confirmation is pending.
                 if (counters[1] == 0 || counters[1] == 1) {
-                    menu.setFrameDelay(90);
+                    canvas.setFrameDelay(90);
                     if (counters[1] == 1) {
                         loadSaveSlot(0);
                         if (health == 0 && player.stats[0] == 0) {
@@ -3609,7 +3609,7 @@ import javax.microedition.rms.RecordStore;
                     } catch (Exception exception) {
                     }
                 } else if (counters[1] == 7) {
-                    menu.openHomePage();
+                    canvas.openHomePage();
                 } else if (counters[1] == 8) {
                     returnMode = 1;
                     gameState = 36;
@@ -3663,7 +3663,7 @@ import javax.microedition.rms.RecordStore;
                         gameState = 6;
                     } else if (counters[1] == 2) {
                         gameState = 5;
-                        menu.loadMenu(3);
+                        canvas.loadMenu(3);
                     } else if (counters[1] == 3) {
                         pausedInGame = false;
                         // Unsaved progress is written before the game is released on quit.
@@ -3710,7 +3710,7 @@ import javax.microedition.rms.RecordStore;
                     }
                 }
             } else if (gameState == 36) {
-                menu.openDownloadPage();
+                canvas.openDownloadPage();
             }
             // After a completed action outside state 4, the cursor returns to the first entry.
             // State 4 keeps its cursor.
@@ -3723,7 +3723,7 @@ import javax.microedition.rms.RecordStore;
                 if (gameState == 12 || (gameState >= 5 && gameState < 8)) {
                     counters[1] = 0;
                     // Help and contact open at their first page next time.
-                    menu.resetListScroll();
+                    canvas.resetListScroll();
                     if (!pausedInGame) {
                         resetStage();
                         switchScreen(1);
@@ -3733,14 +3733,14 @@ import javax.microedition.rms.RecordStore;
                     continueMode = 0;
                 } else if (gameState == 29 || gameState == 31) {
                     gameState = 14;
-                    menu.loadMenu(6);
+                    canvas.loadMenu(6);
                 } else if (gameState == 14) {
                     if (savedState == 13) {
                         gameState = 13;
                     } else if (savedState == 25 || savedState == 33) {
                         gameState = 25;
                     }
-                    menu.resumeMusic();
+                    canvas.resumeMusic();
                     pausedInGame = false;
                 } else if (gameState == 36) {
                     if (returnMode == 1) {
@@ -3748,7 +3748,7 @@ import javax.microedition.rms.RecordStore;
                         resetStage();
                         switchScreen(1);
                     } else {
-                        menu.exitGame();
+                        canvas.exitGame();
                     }
                 }
             }
@@ -4847,7 +4847,7 @@ import javax.microedition.rms.RecordStore;
             playerState[2] = 144;
             cameraY = mapRows * 16 - viewHeight - 32;
             targetCameraY = mapRows * 16 - viewHeight - 32;
-            menu.loadDialogLines(4);
+            canvas.loadDialogLines(4);
         }
         if (areaType == 0 && levelKinds[level] <= 3) {
             storedStat = player.stats[8];
@@ -5069,7 +5069,7 @@ import javax.microedition.rms.RecordStore;
             }
 
         } else if (counters[0] == 8) {
-            menu.resumeMusic();
+            canvas.resumeMusic();
 
         } else if (counters[0] == 12) {
             // Returning the step to 0 also stops the count, because gameState is no longer 2.
@@ -5114,7 +5114,7 @@ import javax.microedition.rms.RecordStore;
         if (counters[0] == 0) {
             player.reset();
             minigamePending = false;
-            menu.loadDialogLines(0);
+            canvas.loadDialogLines(0);
             minigameImages = null;
         } else if (counters[0] == 1) {
             if (null == minigameImages) {
@@ -6816,7 +6816,7 @@ import javax.microedition.rms.RecordStore;
                     autoPlay = false;
                     dialogActive = false;
                     if (gameState == 16) {
-                        menu.setTextY(0);
+                        canvas.setTextY(0);
                     }
 
                     // Mode 1 continues after the dialog closes: gameMode 1 leaves the stage, and
@@ -7026,7 +7026,7 @@ import javax.microedition.rms.RecordStore;
                 counters[50] = 0;
                 counters[25] = 0;
                 gameState = 16;
-                menu.setTextY(0);
+                canvas.setTextY(0);
                 counters[0] = 0;
                 resetStage();
                 // stats[10] of 2 or more selects end text row 0 and dialog row 3. Anything lower
@@ -7170,7 +7170,7 @@ import javax.microedition.rms.RecordStore;
                     dying = false;
                     gameState = 15;
                     storeReturnScene();
-                    menu.loadMenu(2);
+                    canvas.loadMenu(2);
                 }
                 break;
             case 16:
@@ -7287,7 +7287,7 @@ import javax.microedition.rms.RecordStore;
                 break;
         }
         // Runs for every state, including ones with no case of their own.
-        menu.setState(counters);
+        canvas.setState(counters);
     }
 
     private void storeReturnScene() {
@@ -8302,7 +8302,7 @@ import javax.microedition.rms.RecordStore;
             if (counters[25] * 2 >= 40) {
                 counters[48] = 0;
                 gameState = 16;
-                menu.setTextY(0);
+                canvas.setTextY(0);
                 loadEndText(2);
                 counters[50] = 0;
                 fadePending = false;
@@ -8381,9 +8381,9 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         this.smsChannel = channel;
-        smsTarget = menu.getTextsFor(this.smsChannel);
+        smsTarget = canvas.getTextsFor(this.smsChannel);
         smsSender.send(smsTarget[1],
-                new StringBuffer().append(smsTarget[0]).append(menu.getVersionInfo()).append(" ").append(code).append(" ").append("0")
+                new StringBuffer().append(smsTarget[0]).append(canvas.getVersionInfo()).append(" ").append(code).append(" ").append("0")
                 .append(item + 1).append(" Z600").toString(), null);
     }
 
@@ -8391,7 +8391,7 @@ import javax.microedition.rms.RecordStore;
         if (guardKey3 != hashLookup(stringTable[3]) - keyOffset) {
             return;
         }
-        registerTarget = menu.getLines();
+        registerTarget = canvas.getLines();
         String s;
         String s1 = (s = new Codec().encode(new StringBuffer().append("58 029 ").append(inputText).append(" ").append(highScore).toString()))
                 .substring(0, 2);
@@ -8462,7 +8462,7 @@ import javax.microedition.rms.RecordStore;
             }
             this.purchaseItem = itemId;
             loadRateText();
-            menu.resetListScroll();
+            canvas.resetListScroll();
         }
     }
 
@@ -8559,10 +8559,10 @@ import javax.microedition.rms.RecordStore;
     {
       if ((keyCode == KEY_NUM2) || (keyCode == -1))
       {
-        menu.pageListUp();
+        canvas.pageListUp();
       } else if ((keyCode == KEY_NUM8) || (keyCode == -2))
       {
-        menu.pageListDown();
+        canvas.pageListDown();
       }
       keyDown = false;
     }
@@ -8578,7 +8578,7 @@ import javax.microedition.rms.RecordStore;
     if (keyCode == -6)
     {
       if (textPage == 0) {
-        if (menu.isListEnd())
+        if (canvas.isListEnd())
         {
           if (!confirming) {
             showDialog("是否发送短信", 1);
@@ -8590,7 +8590,7 @@ import javax.microedition.rms.RecordStore;
               sendSms(purchaseItem);
               confirming = false;
               counters[45] = 0;
-              menu.resetListScroll();
+              canvas.resetListScroll();
             } else {
               confirming = false;
               counters[45] = 0;
@@ -8598,10 +8598,10 @@ import javax.microedition.rms.RecordStore;
             }
           }
         }
-        else menu.pageListDown();
+        else canvas.pageListDown();
       } else if (textPage == 3)
       {
-        if (menu.isListEnd())
+        if (canvas.isListEnd())
         {
           if ((purchaseItem == 0) || (purchaseItem == 1)) {
             if (menuBanner != 24) {
@@ -8643,7 +8643,7 @@ import javax.microedition.rms.RecordStore;
         }
         else
         {
-          menu.pageListDown();
+          canvas.pageListDown();
         }
       }
       keyDown = false;
@@ -8823,7 +8823,7 @@ import javax.microedition.rms.RecordStore;
     {
       if ((keyCode == KEY_NUM4) || (keyCode == -3)) {
         counters[1]--;
-        menu.resetPanelScroll();
+        canvas.resetPanelScroll();
 
         if (counters[1] <= 0)
           counters[1] = 3;
@@ -8831,17 +8831,17 @@ import javax.microedition.rms.RecordStore;
       else if ((keyCode == KEY_NUM6) || (keyCode == -4))
       {
         counters[1]++;
-        menu.resetPanelScroll();
+        canvas.resetPanelScroll();
 
         if (counters[1] > 3) counters[1] = 0;
       }
       else if ((keyCode == KEY_NUM8) || (keyCode == -2))
       {
-        if (counters[1] != 0) menu.scrollPanelForward();
+        if (counters[1] != 0) canvas.scrollPanelForward();
       }
       else if (((keyCode == KEY_NUM2) || (keyCode == -1)) && (counters[1] != 0))
       {
-        menu.scrollPanelBack();
+        canvas.scrollPanelBack();
       }
     }
     else if ((keyCode >= KEY_NUM0) && (keyCode <= KEY_NUM9))
@@ -8886,7 +8886,7 @@ import javax.microedition.rms.RecordStore;
       } else if (counters[1] == 0)
         counters[1] = 1;
       else if (counters[1] == 2)
-        menu.openArenaPage();
+        canvas.openArenaPage();
       else if (counters[1] == 4) {
         // An empty code is shown as "0" before request 5 is sent.
         if (digitCount == 0) {
@@ -9444,7 +9444,7 @@ import javax.microedition.rms.RecordStore;
                     handleIntroKeys();
                 } else if (keyCode == KEY_NUM0 && counters[0] == 0) {
                     counters[0] = 1;
-                    menu.setTextY(0);
+                    canvas.setTextY(0);
                 }
                 break;
             case 24:
@@ -9629,7 +9629,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         gameState = 14;
-        menu.loadMenu(6);
+        canvas.loadMenu(6);
         counters[1] = 0;
         counters[54] = 0;
         pausedInGame = true;
@@ -9641,7 +9641,7 @@ import javax.microedition.rms.RecordStore;
             return;
         }
         gameState = 29;
-        menu.loadMenu(0);
+        canvas.loadMenu(0);
         counters[1] = 0;
     }
 
@@ -9650,7 +9650,7 @@ import javax.microedition.rms.RecordStore;
         if (guardKey5 != hashLookup(stringTable[5]) - keyOffset) {
             return;
         }
-        menu.loadMenu(3);
+        canvas.loadMenu(3);
     }
 
     /** Resets cursor, list and banner before the game collection (33) or the score screen (35). */
@@ -9661,7 +9661,7 @@ import javax.microedition.rms.RecordStore;
         counters[1] = 0;
         counters[54] = 0;
         scrollOffset = 0;
-        menu.resetPanelScroll();
+        canvas.resetPanelScroll();
         clearScreenState();
     }
 
@@ -9838,7 +9838,7 @@ import javax.microedition.rms.RecordStore;
       loadEndText(index);
     } else if (counters[0] == 12) {
       counters[0] = 0;
-      menu.setTextY(0);
+      canvas.setTextY(0);
       gameState = 16;
     }
     if (gameState == 22)
