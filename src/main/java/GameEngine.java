@@ -6842,7 +6842,7 @@ import javax.microedition.rms.RecordStore;
         // 3, 5, 6, 7, 8, 9, and step 4 is never used.
         if (mode == 1) {
             checkHeroArrived(0);
-            updateCard(0);
+            faceEnemyLeft(0);
             if (counters[20] == 0) {
                 enemies[0][10] = 1;
                 playerState[1] = playerState[1] + 3;
@@ -6853,7 +6853,7 @@ import javax.microedition.rms.RecordStore;
             } else if (counters[20] == 1) {
                 playerState[3] = 0;
                 if (advanceCounter(counters, 21, 8)) {
-                    nextScene();
+                    toggleHiding();
                     counters[20] = 2;
                 }
             } else if (counters[20] == 2) {
@@ -6863,7 +6863,7 @@ import javax.microedition.rms.RecordStore;
                     counters[20] = 3;
                 }
             } else if (counters[20] == 3) {
-                nextScene();
+                toggleHiding();
                 counters[20] = 5;
             } else if (counters[20] == 5) {
                 movePlayer(3);
@@ -6871,7 +6871,7 @@ import javax.microedition.rms.RecordStore;
                     counters[20] = 6;
                 }
             } else if (counters[20] == 6) {
-                nextScene();
+                toggleHiding();
                 counters[20] = 7;
                 enemies[0][1] = maxScrollX + 10;
             } else if (counters[20] == 7) {
@@ -6886,7 +6886,7 @@ import javax.microedition.rms.RecordStore;
                 // 21 to reach 15.
                 if (enemies[0][1] <= 144) {
                     if (advanceCounter(counters, 21, 15)) {
-                        nextScene();
+                        toggleHiding();
                         counters[20] = 8;
                     }
                 }
@@ -9736,7 +9736,7 @@ import javax.microedition.rms.RecordStore;
   /**
    * Bonus-map intro (playIntro mode 1): the hero has arrived once it stands at a hiding place it
    * can enter, the same test processKeys makes for key 7. Step 0 waits on introReady and step 5
-   * on heroArrived before nextScene hides the hero. The hero is the only actor (0); its
+   * on heroArrived before toggleHiding hides the hero. The hero is the only actor (0); its
    * animation is left to the frame update that follows playIntro.
    */
   private void checkHeroArrived(final int actor) {
@@ -9747,10 +9747,10 @@ import javax.microedition.rms.RecordStore;
   }
 
   /**
-   * Bonus-map intro: card[index] only ever walks left in the script (playIntro moves its x by
+   * Bonus-map intro: enemies[index] only ever walks left in the script (playIntro moves its x by
    * hand), so while it walks it faces left for drawEnemy.
    */
-  private void updateCard(final int index) {
+  private void faceEnemyLeft(final int index) {
     if (guardKey14 != hashLookup(stringTable[14]) - keyOffset)
       return;
     if (enemies[index][3] == 1)
@@ -9759,10 +9759,10 @@ import javax.microedition.rms.RecordStore;
 
   /**
    * Bonus-map intro: each call hides the hero in the hiding place it stands at, or lets it out
-   * again (steps 1, 3, 6 and 7 alternate). Leaving knocks down the card in front of the door
+   * again (steps 1, 3, 6 and 7 alternate). Leaving knocks down the enemy in front of the door
    * (updateObjects state 3), which step 9 revives. Same as key 7 in processKeys.
    */
-  private void nextScene() {
+  private void toggleHiding() {
     if (guardKey15 != hashLookup(stringTable[15]) - keyOffset)
       return;
     if (heroHidden) {
