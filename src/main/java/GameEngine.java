@@ -9508,9 +9508,9 @@ import javax.microedition.rms.RecordStore;
             }
             return;
         }
-        // The action column (actionColumnOpen) and its work box (workBoxOpen) hold the hero while they are open:
-        // 2/8 move the cursor, 5 or the left soft key chooses, the right soft key closes the box,
-        // then the column.
+        // The action column (actionColumnOpen) and its work box (workBoxOpen) hold the hero while
+        // they are open: 2/8 move the cursor, 5 or the left soft key chooses, the right soft key
+        // closes the box, then the column.
         if (actionColumnOpen || workBoxOpen) {
             final int[] icons = npcActions[npcs[talkNpc][10]];
             final int rows = workBoxOpen ? 2 : icons.length;
