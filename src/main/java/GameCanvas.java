@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public String[] rechargeItems;
     public String[] contactLines;
     public String[] promoLines;
-    public int textOffsetX;
+    public int menuTopY;
     public int lineSpacing;
     public Image arrowIcon;
     public Image bottomIcon;
@@ -46,8 +46,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public int textBaseY;
     public String[] scoreItems;
     public int charWidth;
-    public Image downloadIcon;
-    public int introLineGap;
+    public Image okIcon;
+    public int promoLineGap;
     public int footerOffset;
 
     public GameCanvas() {
@@ -63,7 +63,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.linesPerPage = 5;
         this.textBaseY = 40;
         this.scoreItems = new String[] { "\u6e38\u620f\u6700\u9ad8\u5206\u6570", "QQ\u6e38\u620f\u79ef\u5206", "QQ\u624b\u6e38PK\u53f0", "\u79ef\u5206\u5151\u6362\u89c4\u5219" };
-        this.introLineGap = 15;
+        this.promoLineGap = 15;
         this.footerOffset = 16;
     }
     
@@ -80,11 +80,11 @@ public final class GameCanvas extends Canvas implements Runnable
         this.linesPerPage = 5;
         this.textBaseY = 40;
         this.scoreItems = new String[] { "\u6e38\u620f\u6700\u9ad8\u5206\u6570", "QQ\u6e38\u620f\u79ef\u5206", "QQ\u624b\u6e38PK\u53f0", "\u79ef\u5206\u5151\u6362\u89c4\u5219" };
-        this.introLineGap = 15;
+        this.promoLineGap = 15;
         this.footerOffset = 16;
         this.setFullScreenMode(true);
         this.midlet = midlet;
-        this.createStore();
+        this.createGameInfo();
         // The engine must exist before the thread starts, because run() calls engine methods on
         // every frame.
         this.engine = new GameEngine(this);
@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.arrowIcon = this.engine.getImage(this.engine.imageOffsets[6]);
         this.bottomIcon = this.engine.getImage(this.engine.imageOffsets[10]);
         this.exitIcon = this.engine.getImage(this.engine.imageOffsets[11]);
-        this.downloadIcon = GameEngine.loadImage("/ok");
+        this.okIcon = GameEngine.loadImage("/ok");
     }
     
     /**
@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    public final void pause() {
+    public final void closeMusic() {
         if (GameEngine.isInactive()) {
             return;
         }
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    private void pauseSound() {
+    private void startMusicInPlay() {
         if (GameEngine.isInactive()) {
             return;
         }
@@ -192,10 +192,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
             if (null != this.midiPlayer && this.musicPlaying) {
-                // Clear the flag before pause() nulls the player, so both stay consistent if close
+                // Clear the flag before closeMusic() nulls the player, so both stay consistent if close
                 // throws.
                 this.musicPlaying = false;
-                this.pause();
+                this.closeMusic();
             }
         }
         catch (Exception ex) {}
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // closes the player in the same frame. The next play frame rebuilds it through
                 // resumeMusic.
                 this.stopMusicOutsidePlay();
-                this.pauseSound();
+                this.startMusicInPlay();
                 this.engine.refresh();
                 this.repaint();
                 this.serviceRepaints();
@@ -456,7 +456,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    public final void drawTitleFrame(final Image[] array) {
+    public final void drawTitleFrame(final Image[] images) {
         if (null == this.graphics) {
             return;
         }
@@ -464,11 +464,11 @@ public final class GameCanvas extends Canvas implements Runnable
         // From frame 22 on nothing is drawn here.
         if (this.state[0] < 10) {
             this.fillScreen(16777215);
-            this.graphics.drawImage(array[1], 64, this.canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            this.graphics.drawImage(images[1], 64, this.canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.state[0] >= 10 && this.state[0] < 22) {
             this.fillScreen(0);
-            this.graphics.drawImage(array[0], 64, this.canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            this.graphics.drawImage(images[0], 64, this.canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
     
@@ -479,7 +479,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.textY = textY;
     }
     
-    public final void drawIntroScene() {
+    public final void drawEndingScene() {
         if (GameEngine.isInactive()) {
             return;
         }
@@ -492,14 +492,14 @@ public final class GameCanvas extends Canvas implements Runnable
             ++this.state[5];
             // Waits 12 frames before the text starts to scroll.
             if (this.state[5] > 12) {
-                this.drawTextBlock(this.engine.introText, 6, 1);
+                this.drawTextBlock(this.engine.storyText, 6, 1);
                 this.textY -= 2;
                 // Scrolling ends when the last line has left the top. For a 45-character intro at
                 // 9 per line that is 6 lines of 16 px, so textY must reach -160 - 96 = -256.
-                if (this.textY <= -this.canvasHeight - (1 + this.engine.introText.length() / this.charsPerLine) * this.lineHeight) {
+                if (this.textY <= -this.canvasHeight - (1 + this.engine.storyText.length() / this.charsPerLine) * this.lineHeight) {
                     this.state[0] = 1;
                     this.loadMenu(5);
-                    this.engine.finishIntro();
+                    this.engine.loadEndCredits();
                     this.state[5] = 0;
                 }
             }
@@ -525,9 +525,9 @@ public final class GameCanvas extends Canvas implements Runnable
         if (this.state[0] == 0) {
             this.drawTextBlock(text, 2, 1);
             --this.textY;
-            // The end position is computed from engine.introText's length whatever text is passed,
+            // The end position is computed from engine.storyText's length whatever text is passed,
             // and this text scrolls 1 px per frame.
-            if (this.textY <= -this.canvasHeight - (1 + this.engine.introText.length() / this.charsPerLine) * 16) {
+            if (this.textY <= -this.canvasHeight - (1 + this.engine.storyText.length() / this.charsPerLine) * 16) {
                 this.textY = 0;
                 this.state[0] = 1;
             }
@@ -639,7 +639,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (GameEngine.isBlocked()) {
             return;
         }
-        // State 28 shows the download icon, state 36 a text label, and every other state the
+        // State 28 shows the ok icon, state 36 a text label, and every other state the
         // bottom icon.
         if (this.engine.gameState != 28) {
             if (this.engine.gameState == 36) {
@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
         else {
-            this.graphics.drawImage(this.downloadIcon, 2, -1 + this.canvasHeight + this.scrollY, Graphics.BOTTOM | Graphics.LEFT);
+            this.graphics.drawImage(this.okIcon, 2, -1 + this.canvasHeight + this.scrollY, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
     
@@ -685,27 +685,27 @@ public final class GameCanvas extends Canvas implements Runnable
             // Four items start at y 25, 25 apart; two items start at 35, 40 apart. Other counts
             // keep whatever spacing was set last.
             if (this.engine.menuItems.length == 4) {
-                this.textOffsetX = 25;
+                this.menuTopY = 25;
                 this.lineSpacing = 25;
             }
             else if (this.engine.menuItems.length == 2) {
-                this.textOffsetX = 35;
+                this.menuTopY = 35;
                 this.lineSpacing = 40;
             }
-            this.graphics.drawString(this.engine.menuItems[i], 64, this.textOffsetX + i * this.lineSpacing, Graphics.BOTTOM | Graphics.HCENTER);
+            this.graphics.drawString(this.engine.menuItems[i], 64, this.menuTopY + i * this.lineSpacing, Graphics.BOTTOM | Graphics.HCENTER);
         }
         // The cursor is drawn 13 px above the item's bottom-anchored y, rotated by transform 5,
         // which is a 90-degree turn in MIDP.
-        this.drawImageFrame(this.arrowIcon, 20, this.textOffsetX + this.state[1] * this.lineSpacing - 13, 0, 5, 0, 0);
+        this.drawImageFrame(this.arrowIcon, 20, this.menuTopY + this.state[1] * this.lineSpacing - 13, 0, 5, 0, 0);
         this.drawBottomLeftButton();
         this.drawBottomRightButton();
     }
     
-    private void updateListEnd(final String[] array) {
+    private void updateListEnd(final String[] lines) {
         // Shows at most six lines, from listOffset to listOffset + 5, clamped to the last index.
         // The 15 help lines page as offsets 0, 6 and 12, the last page ending at 14.
-        if (this.listOffset + 5 >= array.length - 1) {
-            this.listEnd = array.length - 1;
+        if (this.listOffset + 5 >= lines.length - 1) {
+            this.listEnd = lines.length - 1;
         }
         else {
             this.listEnd = this.listOffset + 5;
@@ -778,12 +778,12 @@ public final class GameCanvas extends Canvas implements Runnable
     
     public final void drawAdScreen(final Image image) {
         this.fillScreen(0);
-        this.introLineGap = 15;
+        this.promoLineGap = 15;
         this.footerOffset = 15;
         this.graphics.setColor(16777215);
         this.drawImageAt(image, 64, 0, Graphics.TOP | Graphics.HCENTER, 0, 0);
         for (int i = 0; i < this.promoLines.length; ++i) {
-            this.graphics.drawString(this.promoLines[i], 64, 1 + image.getHeight() + this.introLineGap * i, Graphics.TOP | Graphics.HCENTER);
+            this.graphics.drawString(this.promoLines[i], 64, 1 + image.getHeight() + this.promoLineGap * i, Graphics.TOP | Graphics.HCENTER);
         }
         this.graphics.setColor(2380020);
         this.graphics.drawString("\u9a6c\u4e0a\u514d\u8d39\u4e0b\u8f7d", 64, this.engine.viewHeight - this.footerOffset, Graphics.BOTTOM | Graphics.HCENTER);
@@ -896,9 +896,9 @@ public final class GameCanvas extends Canvas implements Runnable
         this.graphics.setColor(11326872);
         for (int i = this.listOffset; i < this.listOffset + this.itemsPerPage; ++i) {
             if (i <= this.engine.texts[this.engine.textPage].length - 1) {
-                // Page 0 of purchase item 4 puts the player's name in front of its second line.
+                // Page 0 of purchase item 4 puts the mini-game's name in front of its second line.
                 if (this.engine.textPage == 0 && this.engine.purchaseItem == 4 && i == 1) {
-                    this.graphics.drawString(this.engine.names[this.engine.player.typeIndex] + this.engine.texts[this.engine.textPage][i], 8, 8 + (i - this.listOffset) * 16 + this.scrollY, 0);
+                    this.graphics.drawString(this.engine.minigameNames[this.engine.player.typeIndex] + this.engine.texts[this.engine.textPage][i], 8, 8 + (i - this.listOffset) * 16 + this.scrollY, 0);
                 }
                 else if (this.engine.textVariant == 1 && this.engine.purchaseItem == 0 && this.engine.textPage == 0) {
                     this.graphics.drawString(this.engine.texts[4][i], 8, 8 + (i - this.listOffset) * 16 + this.scrollY, 0);
@@ -920,7 +920,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    public final void drawLoreText() {
+    public final void drawOwnedNotice() {
         this.fillScreen(0);
         this.drawBottomRightButton();
         this.graphics.setColor(11326872);
@@ -945,7 +945,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.drawBottomRightButton();
     }
     
-    private void createStore() {
+    private void createGameInfo() {
         this.gameInfo = new GameInfo(this.midlet);
     }
     

@@ -16,9 +16,9 @@ public final class GameData
     // given to the guard, [8] money, [10] ending selector, [17] mirror of the engine's scripted
     // event flag, [18] mini-game points, [19] mini-games won, [20] mini-games played.
     public int[] stats;
-    public int cachedStat18;
-    public int cachedStat19;
-    public int cachedStat20;
+    public int minigamePoints;
+    public int minigamesWon;
+    public int minigamesPlayed;
     // Affinity levels 0..9. Level n of a row runs from levelStart[row][n] points for
     // levelGoal[row][n] points. Row 0 is the guard, row 1 the cellmate and row 2 the chef.
     public int guardLevel;
@@ -41,12 +41,12 @@ public final class GameData
     // Mini-game state: 2 once the game is over (no help popup then).
     public int status;
     // 1 while the closing of a finished mini-game is shown; closing it leaves the stage.
-    public int gameMode;
+    public int gameOver;
     // Input written by the engine's key handlers: sceneVars[0] phase (1 chop, 3 over),
     // sceneVars[1] wash stroke, sceneVars[5] frames per automatic action; sceneVars[6], [7], [10]
     // and [8] are item counts and the return scene kept by the engine.
     public int[] sceneVars;
-    public int nextState;
+    public int scrubTimer;
     public int[] offsets;
     // phases[6] is the hammer of game 1: 2 strike, 1 lifting, 0 ready.
     public int[] phases;
@@ -234,11 +234,11 @@ public final class GameData
 
     private void clearPlay() {
         this.status = 0;
-        this.gameMode = 0;
+        this.gameOver = 0;
         this.sceneVars[0] = 0;
         this.sceneVars[1] = 0;
         this.sceneVars[5] = 0;
-        this.nextState = 0;
+        this.scrubTimer = 0;
         for (int i = 0; i < this.offsets.length; i++) {
             this.offsets[i] = 0;
         }
@@ -261,7 +261,7 @@ public final class GameData
         this.keyWasHeld = true;
         this.dice[0] = 0;
         this.dice[1] = 0;
-        this.engine.busy = false;
+        this.engine.autoMinigame = false;
         this.engine.canInteract = false;
         this.engine.scrubbing = false;
     }
@@ -283,7 +283,7 @@ public final class GameData
         }
         this.status = 1;
         this.timer++;
-        if (this.engine.busy) {
+        if (this.engine.autoMinigame) {
             this.autoTimer++;
         }
         return true;
@@ -291,7 +291,7 @@ public final class GameData
 
     // In automatic play (bought and chosen), one action every sceneVars[5] frames.
     private boolean autoReady() {
-        if (!this.engine.busy || this.autoTimer < this.sceneVars[5]) {
+        if (!this.engine.autoMinigame || this.autoTimer < this.sceneVars[5]) {
             return false;
         }
         this.autoTimer = 0;
@@ -311,9 +311,9 @@ public final class GameData
         return fresh ? this.engine.keyCode : 0;
     }
 
-    // Game 0, wash dishes: key 5 scrubs the dish in the sink (nextState frames); count the clean
+    // Game 0, wash dishes: key 5 scrubs the dish in the sink (scrubTimer frames); count the clean
     // dishes before the time runs out.
-    public final void playOpening() {
+    public final void playDishes() {
         if (!this.begin()) {
             return;
         }
@@ -325,14 +325,14 @@ public final class GameData
             }
         }
         if (this.engine.canInteract && !this.engine.scrubbing && this.autoReady()) {
-            this.nextState = 33;
+            this.scrubTimer = 33;
             this.engine.scrubbing = true;
             this.sceneVars[1] = 1;
         }
         if (this.sceneVars[1] == 1) {
-            this.nextState--;
-            if (this.nextState <= 0) {
-                this.nextState = 0;
+            this.scrubTimer--;
+            if (this.scrubTimer <= 0) {
+                this.scrubTimer = 0;
                 this.sceneVars[1] = 0;
                 this.score++;
                 this.engine.scrubbing = false;
@@ -345,7 +345,7 @@ public final class GameData
     }
 
     // Game 1, nails: key 5 strikes (phases[6] = 2); three strikes drive a nail.
-    public final void playChallenge() {
+    public final void playNails() {
         if (!this.begin()) {
             return;
         }
@@ -431,7 +431,7 @@ public final class GameData
     }
 
     // Game 4, chop wood: key 5 chops (sceneVars[0] = 1); three chops split a log.
-    public final void playRescue() {
+    public final void playWoodChop() {
         if (!this.begin()) {
             return;
         }
@@ -455,7 +455,7 @@ public final class GameData
     }
 
     // Game 5, catch plates: keys 2 and 8 move the catcher (offsets[2]); three dropped plates end it.
-    public final void playPursuit() {
+    public final void playPlates() {
         if (!this.begin()) {
             return;
         }
@@ -468,7 +468,7 @@ public final class GameData
             return;
         }
         final int key = this.newKey();
-        if (this.sceneVars[0] != 3 && !this.engine.busy) {
+        if (this.sceneVars[0] != 3 && !this.engine.autoMinigame) {
             if (key == Canvas.KEY_NUM2 || key == -1) {
                 this.offsets[2] -= 5;
             } else if (key == Canvas.KEY_NUM8 || key == -2) {
@@ -491,7 +491,7 @@ public final class GameData
             this.offsets[0] = 0;
             this.offsets[1] = 40 + this.roll(10) * 10;
         }
-        if (this.engine.busy) {
+        if (this.engine.autoMinigame) {
             if (this.offsets[2] < this.offsets[1]) {
                 this.offsets[2] += 5;
             } else if (this.offsets[2] > this.offsets[1]) {
@@ -530,7 +530,7 @@ public final class GameData
             return;
         }
         final boolean holding = this.engine.keyDown && (this.engine.keyCode == Canvas.KEY_NUM5 || this.engine.keyCode == -5);
-        if (this.engine.busy) {
+        if (this.engine.autoMinigame) {
             this.actionHeld = this.target < 80;
             if (!this.actionHeld) {
                 this.actionState[0] = 1;
@@ -559,7 +559,7 @@ public final class GameData
 
     // Game 8, dodgeball: balls fly low (jump with key 2) or high (duck with key 8); the engine moves
     // the hero. Three hits end it, lasting the time wins.
-    public final void playDescent() {
+    public final void playDodgeball() {
         if (!this.begin()) {
             return;
         }
@@ -580,7 +580,7 @@ public final class GameData
         }
         if (null != hero && this.offsets[0] <= hero[1] + 8 && this.offsets[0] >= hero[1] - 8 && this.target >= 0) {
             final boolean dodged = this.target == 0 ? hero[2] < ground - 10 : hero[3] == 9;
-            if (!dodged && !this.engine.busy) {
+            if (!dodged && !this.engine.autoMinigame) {
                 this.misses++;
             } else {
                 this.score++;
@@ -596,14 +596,14 @@ public final class GameData
 
     // Game 9, basketball: the aim marker swings; key 5 shoots (confirmed) and scores when the
     // marker is in the middle (8..12 of 20). Ten shots.
-    public final void playFinale() {
+    public final void playBasketball() {
         if (!this.begin()) {
             return;
         }
         if (this.sceneVars[0] == 0) {
             this.anim++;
             this.target = this.anim % 40 < 20 ? this.anim % 40 : 40 - this.anim % 40;
-            if (this.engine.busy && this.target == 10) {
+            if (this.engine.autoMinigame && this.target == 10) {
                 this.confirmed = true;
             }
             if (this.confirmed) {
@@ -633,19 +633,19 @@ public final class GameData
     private void end() {
         this.won = this.score >= GOALS[this.typeIndex] && (this.typeIndex != 8 || this.misses < 3);
         this.status = 2;
-        this.gameMode = 1;
+        this.gameOver = 1;
         this.sceneVars[0] = 3;
         this.resultTimer = 0;
         this.actionHeld = false;
-        this.engine.busy = false;
+        this.engine.autoMinigame = false;
         this.stats[18] = Math.min(this.stats[18] + this.score, 9999);
         this.stats[20]++;
         if (this.won) {
             this.stats[19]++;
         }
-        this.cachedStat18 = this.stats[18];
-        this.cachedStat19 = this.stats[19];
-        this.cachedStat20 = this.stats[20];
+        this.minigamePoints = this.stats[18];
+        this.minigamesWon = this.stats[19];
+        this.minigamesPlayed = this.stats[20];
         // A game won in the story raises the affinity of the NPC who set it and pays money.
         if (this.won && !this.fromList && this.typeIndex != 2) {
             final int npc = this.engine.talkNpc;
@@ -779,7 +779,7 @@ public final class GameData
                 this.engine.canvas.fillRectOffset(0x3060c0, hero[1] - 6, hero[2] - h, 12, h);
             }
         } else if (game == 0) {
-            this.sprite(3, 64 + (this.nextState % 6 < 3 ? -6 : 6), 80, 12, 8, 0xf0d0b0);
+            this.sprite(3, 64 + (this.scrubTimer % 6 < 3 ? -6 : 6), 80, 12, 8, 0xf0d0b0);
         } else if (game == 1) {
             this.sprite(3, 74, this.phases[6] == 1 ? 96 : 80, 20, 8, 0x606060);
         } else if (game == 3) {

@@ -26,7 +26,7 @@ import javax.microedition.rms.RecordStore;
   public String hint;
   public String statusText;
   public String[][] daojuTable;
-  public String introText;
+  public String storyText;
   public int sessionScore;
   public StringBuffer textBuffer;
   public int[] selectedItem;
@@ -257,7 +257,7 @@ import javax.microedition.rms.RecordStore;
   public boolean messageActive;
   public boolean dialogOpen;
   public boolean goldShort;
-  public boolean busy;
+  public boolean autoMinigame;
   public short[][] frameWidths;
   public short[][] frameHeights;
   public byte[][][] animations;
@@ -372,7 +372,7 @@ import javax.microedition.rms.RecordStore;
   public int choiceIndex;
   public int marqueeX;
   public int dialogPosition;
-  public String[] names;
+  public String[] minigameNames;
   public int decodeIndex = 0;
   public int frameRate;
   public long maxCount;
@@ -1636,7 +1636,7 @@ import javax.microedition.rms.RecordStore;
 		pageNumber = 1;
 		dialogStatus = 0;
 		choiceIndex = 0;
-		names = new String[]{"\u6d17\u76d8\u5b50", "\u9489\u9489\u5b50", "\u8d4c\u535a", "\u6253\u5730\u9f20",
+		minigameNames = new String[]{"\u6d17\u76d8\u5b50", "\u9489\u9489\u5b50", "\u8d4c\u535a", "\u6253\u5730\u9f20",
 				"\u780d\u6728\u5934", "\u63a5\u76d8\u5b50", "\u63a5\u9762\u5305", "\u4e3e\u91cd", "\u8eb2\u907f\u7403",
 				"\u6253\u7bee\u7403"};
 		this.canvas = canvas;
@@ -2853,7 +2853,7 @@ import javax.microedition.rms.RecordStore;
                             canvas.drawCenteredText(0x2a2a2a, message, 0, 32);
                             canvas.drawCenteredText(0x2a2a2a, hint, 0, 10);
                             canvas.drawCenteredText(0x2a2a2a, statusText, 0, -12);
-                            canvas.drawCenteredText(0x2a2a2a, introText, 0, -34);
+                            canvas.drawCenteredText(0x2a2a2a, storyText, 0, -34);
                         }
                     } else {
                         canvas.drawCenteredText(0x2a2a2a, message, 0, 0);
@@ -3222,7 +3222,7 @@ import javax.microedition.rms.RecordStore;
                 canvas.drawMenuScreen();
                 break;
             case 16: // '\020'
-                canvas.drawIntroScene();
+                canvas.drawEndingScene();
                 break;
             case 23: // '\027'
                 canvas.drawMusicPrompt();
@@ -3273,13 +3273,13 @@ import javax.microedition.rms.RecordStore;
                 drawStatusPanel();
                 break;
             case 32: // ' '
-                canvas.drawIntroText(introText);
+                canvas.drawIntroText(storyText);
                 if (dialogActive) {
                     canvas.drawDialogBox(0);
                 }
                 break;
             case 34: // '"'
-                canvas.drawLoreText();
+                canvas.drawOwnedNotice();
                 break;
             case 35: // '#'
                 canvas.drawScoreScreen();
@@ -3432,11 +3432,11 @@ import javax.microedition.rms.RecordStore;
                 delayFrames = 8;
                 canvas.setTextY(-20);
                 player.stats[18] = 0;
-                player.cachedStat18 = 0;
+                player.minigamePoints = 0;
                 player.stats[19] = 0;
-                player.cachedStat19 = 0;
+                player.minigamesWon = 0;
                 player.stats[20] = 0;
-                player.cachedStat20 = 0;
+                player.minigamesPlayed = 0;
             }
             // Both new and continued games restore level flags, stage flags and items from the
             // defaults. Each default array must be at least as long as its live counterpart.
@@ -4188,7 +4188,7 @@ import javax.microedition.rms.RecordStore;
         if (player.typeIndex == 0) {
             // scrubbing makes this fire only once.
             if ((keyCode == KEY_NUM5 || keyCode == -5) && !scrubbing && canInteract) {
-                player.nextState = 33;
+                player.scrubTimer = 33;
                 scrubbing = true;
                 player.sceneVars[1] = 1;
             }
@@ -4202,7 +4202,7 @@ import javax.microedition.rms.RecordStore;
                 player.sceneVars[0] = 1;
             }
         } else if (player.typeIndex == 5) {
-            if (player.sceneVars[0] != 3 && !busy) {
+            if (player.sceneVars[0] != 3 && !autoMinigame) {
                 if (keyCode == KEY_NUM2 || keyCode == -1) {
                     // Each key press moves the offset by 5. It is blocked while sceneVars[0] is 3
                     // or the engine is busy.
@@ -4217,7 +4217,7 @@ import javax.microedition.rms.RecordStore;
                 }
             }
         } else if (player.typeIndex == 8) {
-            if (!busy) {
+            if (!autoMinigame) {
                 if (keyCode == KEY_NUM2 || keyCode == -1) {
                     startJump(0);
                     done = true;
@@ -4234,7 +4234,7 @@ import javax.microedition.rms.RecordStore;
         }
         else if(player.typeIndex==9){
             if(keyCode==KEY_NUM5||keyCode==-5){
-                if(player.sceneVars[0]==0&&!busy){
+                if(player.sceneVars[0]==0&&!autoMinigame){
                     player.confirmed=true;
                 }
             }
@@ -4368,7 +4368,7 @@ import javax.microedition.rms.RecordStore;
 				// The flag index is 4 + player.typeIndex for scenes 0 and 1, and 3 + player.typeIndex after that.
 				// Scene 0 maps to 4, scenes 1 and 2 both map to 5, and scene 3 maps to 6.
 				if((player.typeIndex<=1&&purchased[4+player.typeIndex]==1)||(player.typeIndex>1&&purchased[3+player.typeIndex]==1)){
-					enterBusyState();
+					startAutoMinigame();
 				}
 			}
             // Both paths close the dialog and reset command to 0, so each confirmation acts only
@@ -4398,10 +4398,10 @@ import javax.microedition.rms.RecordStore;
     }
 
     /**
-     * Closes the dialog, sets combo to 1 and marks the scene busy. Scene 1 sets no sceneVars[5].
-     * Scene 2 and negative ids leave busy unchanged.
+     * Closes the dialog, sets combo to 1 and sets autoMinigame. Game 1 sets no sceneVars[5].
+     * Game 2 and negative ids leave autoMinigame unchanged.
      */
-    private void enterBusyState() {
+    private void startAutoMinigame() {
         if (guardKey14 != (hashLookup(stringTable[14]) - keyOffset)) {
             return;
         }
@@ -4409,18 +4409,18 @@ import javax.microedition.rms.RecordStore;
         counters[45] = 0;
         combo = 1;
         if (player.typeIndex == 0) {
-            busy = true;
+            autoMinigame = true;
             player.sceneVars[5] = 12;
         }
         else if (player.typeIndex == 1) {
-            busy = true;
+            autoMinigame = true;
         }
         else if (player.typeIndex == 3) {
-            busy = true;
+            autoMinigame = true;
             player.sceneVars[5] = 14;
         }
         else if (player.typeIndex >= 4) {
-            busy = true;
+            autoMinigame = true;
             player.sceneVars[5] = 13;
         }
     }
@@ -6770,11 +6770,11 @@ import javax.microedition.rms.RecordStore;
         if (guardKey7 != hashLookup(stringTable[7]) - keyOffset) {
             return;
         }
-        introText = null;
+        storyText = null;
         // The resource must be parsed by this constructor before loadTable can return rows for the
         // same path. The index selects a row, and column 0 is taken from it.
         new TextLoader(openResource(getClass(), "/endTalk.txt"));
-        introText = TextLoader.loadTable("/endTalk.txt")[index][0];
+        storyText = TextLoader.loadTable("/endTalk.txt")[index][0];
     }
 
     private void updateDialog(int mode) {
@@ -6819,10 +6819,10 @@ import javax.microedition.rms.RecordStore;
                         canvas.setTextY(0);
                     }
 
-                    // Mode 1 continues after the dialog closes: gameMode 1 leaves the stage, and
+                    // Mode 1 continues after the dialog closes: gameOver 1 leaves the stage, and
                     // any other mode goes to screen 13.
                     if (mode == 1) {
-                        if (player.gameMode == 1) {
+                        if (player.gameOver == 1) {
                             player.exitStage();
                         } else {
                             areaType = 1;
@@ -7199,23 +7199,23 @@ import javax.microedition.rms.RecordStore;
                     // At most one story routine runs per frame, and only after dialog and scene
                     // animation have finished.
                     if (player.typeIndex == 0) {
-                        player.playOpening();
+                        player.playDishes();
                         break;
                     }
                     if (player.typeIndex == 1) {
-                        player.playChallenge();
+                        player.playNails();
                         break;
                     }
                     if (player.typeIndex == 4) {
-                        player.playRescue();
+                        player.playWoodChop();
                         break;
                     }
                     if (player.typeIndex == 5) {
-                        player.playPursuit();
+                        player.playPlates();
                         break;
                     }
                     if (player.typeIndex == 9) {
-                        player.playFinale();
+                        player.playBasketball();
                         break;
                     }
                     if (player.typeIndex == 2) {
@@ -7250,7 +7250,7 @@ import javax.microedition.rms.RecordStore;
                             keyDown = false;
                         }
                         computeHeroBox();
-                        player.playDescent();
+                        player.playDodgeball();
                     }
                 }
                 break;
@@ -7356,7 +7356,7 @@ import javax.microedition.rms.RecordStore;
         texts = TextLoader.loadTable("/t" + talkNpc + "talk.txt");
     }
 
-    public final void finishIntro() {
+    public final void loadEndCredits() {
         if (guardKey19 != hashLookup(stringTable[19]) - keyOffset) {
             return;
         }
@@ -8624,7 +8624,7 @@ import javax.microedition.rms.RecordStore;
             }
           } else if (purchaseItem == 4)
           {
-            enterBusyState();
+            startAutoMinigame();
             gameState = 25;
           } else if (purchaseItem == 5)
           {
@@ -9714,7 +9714,7 @@ import javax.microedition.rms.RecordStore;
   /**
    * Mini-game 8 (state 25). The jump is started by the up key (handleStateKeys), moved by the
    * slide pair and landed by the caller; the duck (action 9) is timed out by
-   * GameData.playDescent. Nothing is left to do before the hero's animation.
+   * GameData.playDodgeball. Nothing is left to do before the hero's animation.
    */
   private void applyGravity() {
     if (guardKey10 != hashLookup(stringTable[10]) - keyOffset)

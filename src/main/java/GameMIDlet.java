@@ -59,6 +59,6 @@ public final class GameMIDlet extends MIDlet {
     // starts the player that resumeMusic builds again.
     private void stopMusic() {
         this.canvas.musicPlaying = false;
-        this.canvas.pause();
+        this.canvas.closeMusic();
     }
 }

@@ -55,13 +55,13 @@ public class TextLoader
     }
 
     // Adds one line to the current group, or closes the group at a '#' line and returns a new one.
-    private static Vector addLine(final String s, final Vector groups, final Vector items) {
-        if (s.startsWith("#")) {
+    private static Vector addLine(final String line, final Vector groups, final Vector items) {
+        if (line.startsWith("#")) {
             TextLoader.addGroup(groups, items);
             return new Vector();
         }
-        if (s.trim().length() > 0) {
-            items.addElement(s);
+        if (line.trim().length() > 0) {
+            items.addElement(line);
         }
         return items;
     }

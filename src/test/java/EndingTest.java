@@ -37,7 +37,7 @@ public class EndingTest {
         // Through the door at the area's right end and out: about 30 s.
         assertTrue("ending text", Harness.waitFor(Harness.state(16), 90000));
         Harness.check("ending dialog", Harness.DIALOG);
-        assertNotNull(e.introText);
+        assertNotNull(e.storyText);
         assertEquals("dialog of the ordinary ending", 4, e.counters[42]);
         Prison.closeDialogs();
         // The text scrolls 2 px a frame: about 15 s.
