@@ -192,8 +192,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
             if (null != this.midiPlayer && this.musicPlaying) {
-                // Clear the flag before closeMusic() nulls the player, so both stay consistent if close
-                // throws.
+                // Clear the flag before closeMusic() nulls the player, so both stay consistent if
+                // close throws.
                 this.musicPlaying = false;
                 this.closeMusic();
             }
