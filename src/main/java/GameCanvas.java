@@ -3,6 +3,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -546,8 +547,8 @@ public final class GameCanvas extends Canvas implements Runnable
     
     public final void drawNavArrows() {
         this.engine.drawNavigation();
-        this.drawImageFrame(this.arrowIcon, 24, 144, 0, 6, 0, 0);
-        this.drawImageFrame(this.arrowIcon, 99, 144, 0, 5, 0, 0);
+        this.drawImageFrame(this.arrowIcon, 24, 144, 0, Sprite.TRANS_ROT270, 0, 0);
+        this.drawImageFrame(this.arrowIcon, 99, 144, 0, Sprite.TRANS_ROT90, 0, 0);
     }
     
     public final void setState(final int[] state) {
@@ -694,9 +695,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             this.graphics.drawString(this.engine.menuItems[i], 64, this.menuTopY + i * this.lineSpacing, Graphics.BOTTOM | Graphics.HCENTER);
         }
-        // The cursor is drawn 13 px above the item's bottom-anchored y, rotated by transform 5,
-        // which is a 90-degree turn in MIDP.
-        this.drawImageFrame(this.arrowIcon, 20, this.menuTopY + this.state[1] * this.lineSpacing - 13, 0, 5, 0, 0);
+        // The cursor is drawn 13 px above the item's bottom-anchored y, turned by 90 degrees.
+        this.drawImageFrame(this.arrowIcon, 20, this.menuTopY + this.state[1] * this.lineSpacing - 13, 0, Sprite.TRANS_ROT90, 0, 0);
         this.drawBottomLeftButton();
         this.drawBottomRightButton();
     }
@@ -750,9 +750,9 @@ public final class GameCanvas extends Canvas implements Runnable
             this.graphics.drawString(this.helpLines[i], 8, 12 + (i - this.listOffset) * 18, 0);
         }
         if (this.listEnd < this.helpLines.length - 1) {
-            // Transform 1 flips the arrow to point down. It shows only while lines remain below
+            // The flip turns the arrow to point down. It shows only while lines remain below
             // the page.
-            this.drawImageFrame(this.arrowIcon, 59, -5 + this.canvasHeight, 0, 1, 0, 0);
+            this.drawImageFrame(this.arrowIcon, 59, -5 + this.canvasHeight, 0, Sprite.TRANS_MIRROR_ROT180, 0, 0);
         }
         if (this.listOffset > 0) {
             this.drawImageAt(this.arrowIcon, 59, 0, 0, 0, 0);
@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.graphics.drawString(this.contactLines[i], 8, 12 + (i - this.listOffset) * 18, 0);
         }
         if (this.listEnd < this.contactLines.length - 1) {
-            this.drawImageFrame(this.arrowIcon, 59, -5 + this.canvasHeight, 0, 1, 0, 0);
+            this.drawImageFrame(this.arrowIcon, 59, -5 + this.canvasHeight, 0, Sprite.TRANS_MIRROR_ROT180, 0, 0);
         }
         if (this.listOffset > 0) {
             this.drawImageAt(this.arrowIcon, 59, 0, 0, 0, 0);
@@ -912,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (this.engine.textPage == 0 || this.engine.textPage == 3) {
             // The down arrow shows only on the first page and only if a second page exists.
             if (this.listOffset == 0 && this.listOffset + this.itemsPerPage < this.engine.texts[this.engine.textPage].length) {
-                this.drawImageFrame(this.arrowIcon, 59, -5 + this.canvasHeight, 0, 1, 0, 0);
+                this.drawImageFrame(this.arrowIcon, 59, -5 + this.canvasHeight, 0, Sprite.TRANS_MIRROR_ROT180, 0, 0);
             }
             if (this.listOffset > 0) {
                 this.drawImageAt(this.arrowIcon, 59, 0, 0, 0, 0);
@@ -940,7 +940,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // 30 × state[1] - 13.
             this.graphics.drawString(this.rechargeItems[i], 64, 50 + i * 30, Graphics.BOTTOM | Graphics.HCENTER);
         }
-        this.drawImageFrame(this.arrowIcon, 20, 50 + this.state[1] * 30 - 13, 0, 5, 0, 0);
+        this.drawImageFrame(this.arrowIcon, 20, 50 + this.state[1] * 30 - 13, 0, Sprite.TRANS_ROT90, 0, 0);
         this.drawBottomLeftButton();
         this.drawBottomRightButton();
     }
@@ -1003,8 +1003,8 @@ public final class GameCanvas extends Canvas implements Runnable
             this.graphics.drawString(this.scoreItems[this.state[1]], 64, 10, Graphics.TOP | Graphics.HCENTER);
             // The arrows sit about three character widths either side of the centred title, plus 6
             // px.
-            this.drawImageFrame(this.arrowIcon, 64 - this.charWidth * 3 - 6, 10, Graphics.TOP | Graphics.RIGHT, 6, 0, 0);
-            this.drawImageFrame(this.arrowIcon, 64 + this.charWidth * 3 + 6, 10, 0, 5, 0, 0);
+            this.drawImageFrame(this.arrowIcon, 64 - this.charWidth * 3 - 6, 10, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_ROT270, 0, 0);
+            this.drawImageFrame(this.arrowIcon, 64 + this.charWidth * 3 + 6, 10, 0, Sprite.TRANS_ROT90, 0, 0);
         }
         else {
             this.graphics.drawString("QQ\u53f7\uff1a", 10, 80, 0);
@@ -1033,7 +1033,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // The down arrow shows only on the first page, and only when the text is longer than
             // one page.
             if (this.textScrollPos == 0 && this.textScrollPos + this.charsPerLine * this.linesPerPage < this.engine.texts[this.state[42]][0].length()) {
-                this.drawImageFrame(this.arrowIcon, 59, 40 + this.linesPerPage * 20, 0, 1, 0, 0);
+                this.drawImageFrame(this.arrowIcon, 59, 40 + this.linesPerPage * 20, 0, Sprite.TRANS_MIRROR_ROT180, 0, 0);
             }
             if (this.textScrollPos > 0) {
                 this.drawImageAt(this.arrowIcon, 59, 30, 0, 0, 0);

@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Player data and the mini-games. Holds the stats, affinity levels and story flags that the save
@@ -772,7 +773,7 @@ public final class GameData
             if (hero[4] == 1) {
                 this.engine.canvas.drawImageAt(frame, hero[1], hero[2], Graphics.BOTTOM | Graphics.LEFT, 0, 0);
             } else {
-                this.engine.canvas.drawImageFrame(frame, hero[1], hero[2], Graphics.BOTTOM | Graphics.LEFT, 2, 0, 0);
+                this.engine.canvas.drawImageFrame(frame, hero[1], hero[2], Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_MIRROR, 0, 0);
             }
             if (null == frame) {
                 final int h = hero[3] == 9 ? 12 : 24;

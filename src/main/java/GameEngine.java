@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -2376,7 +2377,7 @@ import javax.microedition.rms.RecordStore;
 
         // The cursor uses the same layout. For example, counters[1]=4 puts it in column 1 (x=65),
         // row 1 (y=60).
-        canvas.drawImageFrame(cursorImage, 5 + (counters[1] / 3) * 60, 30 + counters[1] % 3 * 30, 0, 5, 0, 0);
+        canvas.drawImageFrame(cursorImage, 5 + (counters[1] / 3) * 60, 30 + counters[1] % 3 * 30, 0, Sprite.TRANS_ROT90, 0, 0);
         // The dialog is drawn after the grid and before the buttons, so it sits over the grid.
         if(confirming) {
             if (command == 7 || command == 15) {
@@ -2499,7 +2500,7 @@ import javax.microedition.rms.RecordStore;
         }
 
         canvas.drawImageFrame(buttonImages[6], 8, 105, 0, 0, 0, 0);
-        canvas.drawImageFrame(buttonImages[6], 8, 17, 0, 1, 0, 0);
+        canvas.drawImageFrame(buttonImages[6], 8, 17, 0, Sprite.TRANS_MIRROR_ROT180, 0, 0);
         if(menuMode == 0)
         {
             canvas.drawTextAligned(0xbeb7ae, "\u91D1\u94B1", 42, 47 + 48, 99);
@@ -2559,13 +2560,13 @@ import javax.microedition.rms.RecordStore;
             if(gameState != 25)
             {
                 // Slot 4 equal to 1 draws the frame as is. Any other value goes through
-                // drawImageFrame with 2.
+                // drawImageFrame mirrored.
                 if(playerState[4] == 1)
                 {
                     canvas.drawImageAt(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
                 } else
                 {
-                    canvas.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
+                    canvas.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_MIRROR, -cameraX + hitboxOffsetX + heroOffsetX, -cameraY + heroOffsetY + heroShakeY);
                 }
             } else
             if(playerState[4] == 1)
@@ -2573,7 +2574,7 @@ import javax.microedition.rms.RecordStore;
                 canvas.drawImageAt(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, 0, 0);
             } else
             {
-                canvas.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, 2, 0, 0);
+                canvas.drawImageFrame(characterImages[0][playerState[5]], playerState[1], playerState[2], Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_MIRROR, 0, 0);
             }
         }
     }
@@ -2593,7 +2594,7 @@ import javax.microedition.rms.RecordStore;
                             npcs[i][2], Graphics.BOTTOM | Graphics.LEFT, -cameraX, -cameraY);
                 } else {
                     canvas.drawImageFrame(characterImages[npcs[i][0] + 2][npcs[i][5]], npcs[i][1],
-                            npcs[i][2], Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX, -cameraY);
+                            npcs[i][2], Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_MIRROR, -cameraX, -cameraY);
                 }
                 if (npcs[i][16] == 1 && !frozen) {
                     canvas.drawImageAt(buttonImages[0], npcs[i][1] + 8, npcs[i][2] - 50, 0, -cameraX,
@@ -2633,7 +2634,7 @@ import javax.microedition.rms.RecordStore;
                 } else {
                     canvas.drawImageFrame(bulletImage, enemyTargetX[index], enemies[index][2] + 4,
                             Graphics.BOTTOM | Graphics.RIGHT,
-                            2, -cameraX, -cameraY);
+                            Sprite.TRANS_MIRROR, -cameraX, -cameraY);
                 }
             }
             if (enemies[index][4] == 1)// face to right
@@ -2647,7 +2648,7 @@ import javax.microedition.rms.RecordStore;
                 // right edge stays fixed. Frame 0 at 30 px and this frame at 24 px gives x+6.
                 canvas.drawImageFrame(characterImages[enemies[index][0] + 2][enemies[index][5]],
                         enemies[index][1] + frameWidths[enemies[index][0] + 2][0] - enemyWidth, enemies[index][2],
-                        Graphics.BOTTOM | Graphics.LEFT, 2, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
+                        Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_MIRROR, -cameraX + enemyOffsetX, -cameraY + enemyOffsetY);
             }
             // The marker sits 5 px above the sprite's top.
             if ((enemies[index][12] == 2 || enemies[index][12] == 9 || (counters[27] == 1)) && enemies[index][0] != 3) {
@@ -2715,7 +2716,7 @@ import javax.microedition.rms.RecordStore;
             if (npcActions[npcs[talkNpc][10]].length == 3) {
                 canvas.drawImageAt(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 3, 0,
                         -cameraX, -cameraY);
-                canvas.drawImageFrame(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 + 48, 0, 1,
+                canvas.drawImageFrame(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 + 48, 0, Sprite.TRANS_MIRROR_ROT180,
                         -cameraX, -cameraY);
                 for (int i = 0; i < npcActions[npcs[talkNpc][10]].length; i++) {
                     canvas.drawImageAt(optionIcons[9], npcs[talkNpc][1],
@@ -2732,7 +2733,7 @@ import javax.microedition.rms.RecordStore;
                 canvas.drawImageAt(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 30 + 16 - 3,
                         0, -cameraX, -cameraY);
                 canvas.drawImageFrame(optionIcons[8], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 30 + 80, 0,
-                        1, -cameraX, -cameraY);
+                        Sprite.TRANS_MIRROR_ROT180, -cameraX, -cameraY);
                 for (int i = 0; i < npcActions[npcs[talkNpc][10]].length; i++) {
                     canvas.drawImageAt(optionIcons[9], npcs[talkNpc][1], npcs[talkNpc][2] - 60 - 30 + 16
                             + (i) * 16, 0, -cameraX, -cameraY);
@@ -2889,7 +2890,7 @@ import javax.microedition.rms.RecordStore;
                     canvas.drawCenteredText(0x2a2a2a, message, 10, 10);
                     canvas.drawCenteredText(0x2a2a2a, Integer.toString(quantity), -16, 10);
                     canvas.drawImageAt(buttonImages[6], 76, viewHeight / 2 + 8 - 4, 0, 0, 0);
-                    canvas.drawImageFrame(buttonImages[6], 76, viewHeight / 2 + 8 - 32, 0, 3, 0,
+                    canvas.drawImageFrame(buttonImages[6], 76, viewHeight / 2 + 8 - 32, 0, Sprite.TRANS_ROT180, 0,
                             0);
                 } else {
                     canvas.drawCenteredText(0x2a2a2a, message, 0, 13);
