@@ -5,10 +5,20 @@ final class Prison {
         return Harness.engine;
     }
 
-    /** Pages every open dialog with key 5. */
+    /**
+     * Pages every open dialog with key 5, each press once the box stands open: a press while the
+     * box closes reaches the field and opens the column of a near NPC.
+     */
     static void closeDialogs() throws Exception {
         for (int i = 0; i < 60 && engine().dialogActive; i++) {
-            Harness.press(53);
+            Harness.waitFor(new Harness.Condition() {
+                public boolean holds() {
+                    return !engine().dialogActive || engine().counters[41] == 6;
+                }
+            }, 2000);
+            if (engine().dialogActive) {
+                Harness.press(53);
+            }
         }
     }
 

@@ -33,13 +33,6 @@ public class TextFilesTest {
         assertTrue("condition while holding " + key, reached);
     }
 
-    /** Walks right until the hero stands next to NPC row n. */
-    private static final Harness.Condition DIALOG_CLOSED = new Harness.Condition() {
-        public boolean holds() {
-            return !Harness.engine.dialogActive;
-        }
-    };
-
     private static final Harness.Condition BOX_OPEN = new Harness.Condition() {
         public boolean holds() {
             return Harness.engine.dialogActive && Harness.engine.counters[41] == 6;
@@ -75,7 +68,7 @@ public class TextFilesTest {
         assertEquals("你爬上了运货的卡车，车子开动了！", shown());
         Harness.press(53);
         assertEquals("车身会左右晃动，用4、6键左右移动，站稳别从车上掉下去。", shown());
-        pressUntil(53, DIALOG_CLOSED);
+        Prison.closeDialogs();
 
         // Climb to the prison area and talk to the cook (NPC 3, no story event in chapter 0).
         holdUntil(54, Harness.state(32));
@@ -96,7 +89,7 @@ public class TextFilesTest {
         Harness.check("talk box", BOX_OPEN);
         assertEquals("今天做了土豆炖肉，快去排队吧。", engine.texts[0][0]);
         assertEquals(3, engine.texts.length);
-        pressUntil(53, DIALOG_CLOSED);
+        Prison.closeDialogs();
 
         // Pause menu entry 2 opens the item screen, which reads the descriptions.
         Harness.press(-7);
